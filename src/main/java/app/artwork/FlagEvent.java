@@ -1,0 +1,9 @@
+package app.artwork;
+
+public class FlagEvent {
+    /**
+     * The flag is not stored, so an instance carries no state and only its type matters.
+     */
+    public FlagEvent(boolean flag) {
+    }
+}

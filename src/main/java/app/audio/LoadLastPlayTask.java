@@ -1,0 +1,31 @@
+package app.audio;
+
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+
+import java.util.List;
+
+import app.util.MainThreadExecutor;
+
+/**
+ * Runs on a pool thread. It loads the set's musics away from the main thread, then posts the
+ * restore back to it.
+ */
+class LoadLastPlayTask implements Runnable {
+    final AudioController controller;
+    final MusicSet musicSet;
+
+    final int[] lastPlay;
+
+    LoadLastPlayTask(AudioController musicPlayer, MusicSet musicSet, int[] iArr) {
+        this.controller = musicPlayer;
+        this.musicSet = musicSet;
+        this.lastPlay = iArr;
+    }
+
+    @Override
+    public void run() {
+        final List<Music> loadQueue = this.controller.loadQueue(this.musicSet);
+        MainThreadExecutor.getInstance().post(new LoadLastPlayCallback(this, loadQueue));
+    }
+}

@@ -1,0 +1,252 @@
+package com.prisario.music.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.dialog.CreatePlaylistDialog;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.data.AsyncExecutor;
+import com.prisario.music.model.data.MusicSetManager;
+import com.prisario.music.model.image.ImageLoader;
+import com.prisario.music.model.player.module.PlayerController;
+import com.prisario.music.util.MusicDisplayUtil;
+import com.prisario.music.util.TempDataStore;
+import com.prisario.music.view.CustomToolbarLayout;
+import com.prisario.music.view.recycle.RecyclerAdapter;
+import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
+import com.lb.library.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import media.adfree.music.mp3player.R;
+
+/**
+ * Lets the user pick a playlist to add songs to. The songs arrive through TempDataStore under
+ * "FragmentMusicAdd", not through the Intent.
+ */
+public class ActivityMusicAdd extends BaseActivity {
+
+    private AlbumAdapter adapter;
+    private List<Music> musicList;
+
+    @Override
+    protected void initView(View v, Bundle savedInstanceState) {
+        musicList = (List<Music>) TempDataStore.get("FragmentMusicAdd", true);
+        // With no list handed over, there is nothing to add, so the screen closes without building
+        // the list view.
+        if (musicList == null) {
+            onBackPressed();
+            return;
+        }
+
+        CustomToolbarLayout toolbar = (CustomToolbarLayout) v.findViewById(R.id.custom_toolbar_layout);
+        toolbar.setup(this, R.string.add_to_list);
+        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
+
+        adapter = new AlbumAdapter(getLayoutInflater());
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(ActivityMusicAdd.this, LinearLayoutManager.VERTICAL, false));
+        recyclerView.setAdapter(adapter);
+
+        loadMusicSets();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_music_add;
+    }
+
+    /**
+     * Reads the sets on a worker thread and hands them to the adapter on the UI thread. The
+     * adapter is null when initView returned early.
+     */
+    @Override
+    public void loadMusicSets() {
+        AsyncExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final List<MusicSet> sets = MusicSetManager.getInstance().getMusicSets(true);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (adapter != null) {
+                            adapter.setMusicSets(sets);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private class AlbumAdapter extends RecyclerAdapter {
+
+        private LayoutInflater inflater;
+        private List<MusicSet> musicSets;
+
+        public AlbumAdapter(LayoutInflater inflater) {
+            this.inflater = inflater;
+        }
+
+        public AlbumViewHolder newViewHolder(ViewGroup parent, int viewType) {
+            View view = inflater.inflate(R.layout.fragment_album_list_item, parent, false);
+            return new AlbumViewHolder(view);
+        }
+
+        @Override
+        public void onBindViewHolder(ViewHolder holder, final int position) {
+            AlbumViewHolder musicViewHolder = (AlbumViewHolder) holder;
+            MusicSet musicSet = musicSets.get(position);
+            musicViewHolder.musicSet = musicSet;
+            // Set id 1 is the favourites list, which uses a fixed image
+            if (musicSet.getId() == 1) {
+                ImageLoader.loadDefault(musicViewHolder.albumImage, MusicDisplayUtil.getDefaultImage(1, false));
+            } else {
+                ImageLoader.loadMusicSet(musicViewHolder.albumImage, musicSet, MusicDisplayUtil.getDefaultImage(2, false));
+            }
+            musicViewHolder.titleText.setText(musicSet.getName());
+            musicViewHolder.artistText.setText(MusicDisplayUtil.formatSongCount(musicSet.getMusicCount()));
+            musicViewHolder.menuButton.setOnClickListener(musicViewHolder);
+        }
+
+        public void setMusicSets(List<MusicSet> sets) {
+            this.musicSets = sets;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getItemCount() {
+            // Shows nothing until the sets have loaded.
+            return musicSets != null ? musicSets.size() : 0;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            if (position == 1) {
+                return 3;
+            }
+            return super.getItemViewType(position);
+        }
+
+        @Override
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return newViewHolder(parent, viewType);
+        }
+    }
+
+    private class AlbumViewHolder extends RecyclerAdapter.ViewHolder implements View.OnClickListener {
+
+        ImageView albumImage;
+        ImageView menuButton;
+        TextView titleText;
+        TextView artistText;
+        MusicSet musicSet;
+
+        public AlbumViewHolder(View itemView) {
+            super(itemView);
+            albumImage = (ImageView) itemView.findViewById(R.id.music_item_album);
+            menuButton = (ImageView) itemView.findViewById(R.id.music_item_menu);
+            titleText = (TextView) itemView.findViewById(R.id.music_item_title);
+            artistText = (TextView) itemView.findViewById(R.id.music_item_artist);
+
+            this.itemView.setOnClickListener(this);
+            menuButton.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onClick(View v) {
+            AsyncExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    if (musicList == null || musicList.isEmpty()) {
+                        ToastUtil.show(ActivityMusicAdd.this, R.string.list_is_empty);
+                        return;
+                    }
+
+                    int result = MusicSetManager.getInstance().addMusicToSet(musicList, musicSet);
+                    // For set id 1, each song is also tagged with that id, and the player is given
+                    // the updated songs.
+                    if (musicSet.getId() == 1) {
+                        for (Music item : musicList) {
+                            item.setSetId(musicSet.getId());
+                        }
+                        PlayerController.getInstance().updateMusicList(musicList);
+                    }
+                    PlayerController.getInstance().notifyDataChanged();
+                    // A zero result shows the list_contains_music message instead of the success
+                    // message.
+                    ToastUtil.show(ActivityMusicAdd.this, result != 0 ? R.string.set_fav_tips : R.string.list_contains_music);
+
+                    // finish and setResult must run on the UI thread. The caller receives
+                    // RESULT_OK after any attempted add.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            setResult(RESULT_OK, new Intent());
+                            finish();
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    public static void startWithMusic(Activity activity, Music item) {
+        ArrayList<Music> arrayList = new ArrayList<>(1);
+        arrayList.add(item);
+        startWithList(activity, arrayList, 0);
+    }
+
+    public static void startWithMusicSet(Activity activity, MusicSet musicSet) {
+        startWithList(activity, MusicSetManager.getInstance().getMusicList(musicSet), 0);
+    }
+
+    /**
+     * The list is stored before launch so initView can read it. A request of 0 starts the screen
+     * without waiting for a result.
+     */
+    public static void startWithList(Activity activity, List<Music> musicList, int request) {
+        Intent intent = new Intent(activity, ActivityMusicAdd.class);
+        TempDataStore.put("FragmentMusicAdd", musicList);
+        if (request != 0) {
+            activity.startActivityForResult(intent, request);
+        } else {
+            activity.startActivity(intent);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.clear();
+        getMenuInflater().inflate(R.menu.menu_fragment_music_add, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_new_list) {
+            CreatePlaylistDialog.newInstance(musicList, 2).show(getSupportFragmentManager(), null);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Stored again so a recreated instance can read the same songs in initView.
+        TempDataStore.put("FragmentMusicAdd", musicList);
+    }
+
+
+}

@@ -1,0 +1,41 @@
+package com.prisario.music.activity;
+
+import android.view.View;
+
+import com.prisario.music.entity.Music;
+
+import java.util.List;
+
+import media.adfree.music.mp3player.R;
+
+import app.audio.MusicFormat;
+
+import util.ToastUtil;
+
+/**
+ * Runs on a ThreadPool thread so turning the selected sets into tracks stays off the UI thread. An
+ * empty result shows a toast and dispatches nothing.
+ */
+final class LoadSelectedTask implements Runnable {
+    final List musicSets;
+    final boolean addMode;
+    final View view;
+    final ActivityPlaylistEdit activity;
+
+    LoadSelectedTask(ActivityPlaylistEdit activity, List musicSets, boolean addMode, View view) {
+        this.activity = activity;
+        this.musicSets = musicSets;
+        this.addMode = addMode;
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        final List<Music> musics = MusicFormat.filterMusicList(musicSets, addMode);
+        if (musics.isEmpty()) {
+            ToastUtil.showToast(activity, R.string.select_musics_empty);
+        } else {
+            activity.runOnUiThread(new DispatchTask(LoadSelectedTask.this, musics));
+        }
+    }
+}

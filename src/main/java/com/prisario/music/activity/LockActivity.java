@@ -1,0 +1,333 @@
+package com.prisario.music.activity;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.Music;
+import com.prisario.music.model.lock.DragDismissLayout;
+import com.prisario.music.model.lrc.view.LyricView;
+import com.prisario.music.view.SeekBar;
+import com.prisario.music.view.square.SquareFrameLayout;
+import com.prisario.music.view.square.SquareRatio;
+import com.lb.library.AndroidUtil;
+
+import app.image.ImageLoader;
+
+import f5.MusicCoverUtil;
+
+import g5.LockListener;
+import g5.LockPasswordSetter;
+
+import h5.LyricHelper;
+
+import app.popup.LockMorePopup;
+
+import app.music.ArtworkLoader;
+import app.music.MusicPreferences;
+
+import app.dialog.LockScreenQueueDialog;
+
+import media.adfree.music.mp3player.R;
+
+import q3.Theme;
+import q3.ThemeManager;
+
+import app.audio.AudioController;
+import app.audio.MusicFormat;
+
+import u5.PlayModeUtil;
+
+import z6.AppHolder;
+import z6.MusicCompare;
+import z6.ScreenUtil;
+
+/**
+ * Lock-screen player shown over the keyguard. It mirrors AudioController state, and playController
+ * reports clock and progress through LockListener. It is dismissed by sliding, never by the back
+ * key.
+ */
+public class LockActivity extends BaseActivity
+        implements SeekBar.OnSeekBarChangeListener, View.OnClickListener,
+        DragDismissLayout.OnSlideCompleteListener, LockListener {
+
+    private TextView titleView;
+    private TextView artistView;
+    private ImageView playPauseView;
+    private ImageView modeView;
+    private TextView timeView;
+    private TextView dateView;
+    private ImageView albumView;
+    private LyricView lyricView;
+    private SeekBar progressBar;
+    private DragDismissLayout dragLayout;
+    private ImageView skinView;
+    private ImageView favouriteView;
+    private Music currentMusic;
+    private LockPasswordSetter playController;
+    private TextView currentTimeView;
+    private TextView totalTimeView;
+
+    public static void start(Context context) {
+        Intent intent = new Intent(context, LockActivity.class);
+        // NEW_TASK lets this start from a non-activity context such as a service or receiver.
+        // EXCLUDE_FROM_RECENTS keeps the lock screen out of the recents list.
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS;
+        intent.addFlags(flags);
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            Application appContext = AppHolder.getInstance().getApplication();
+            if (appContext != null) {
+                appContext.startActivity(intent);
+            }
+        }
+    }
+
+    @Override
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
+    }
+
+    @Override
+    protected void initView(View contentView, Bundle savedInstanceState) {
+        currentTimeView = (TextView) contentView.findViewById(R.id.lock_curr_time);
+        totalTimeView = (TextView) contentView.findViewById(R.id.lock_total_time);
+        progressBar = (SeekBar) contentView.findViewById(R.id.lock_progress);
+        progressBar.setOnSeekBarChangeListener(this);
+        albumView = (ImageView) contentView.findViewById(R.id.lock_play_album);
+        skinView = (ImageView) contentView.findViewById(R.id.lock_play_skin);
+        dragLayout = (DragDismissLayout) findViewById(R.id.pull);
+        // This anonymous listener hides the dragged view before ending the activity, so the screen
+        // does not flash back while finishing.
+        dragLayout.setOnSlideCompleteListener(new DragDismissLayout.OnSlideCompleteListener() {
+            @Override
+            public void onSlideCompleted(View view) {
+                view.setVisibility(View.GONE);
+                AndroidUtil.end(LockActivity.this);
+            }
+        });
+        timeView = (TextView) findViewById(R.id.lock_time);
+        dateView = (TextView) findViewById(R.id.lock_date);
+        lyricView = (LyricView) findViewById(R.id.lock_play_lrc);
+        titleView = (TextView) findViewById(R.id.lock_play_title);
+        playPauseView = (ImageView) findViewById(R.id.control_play_pause);
+        artistView = (TextView) findViewById(R.id.lock_play_artist);
+        modeView = (ImageView) findViewById(R.id.control_mode);
+        favouriteView = (ImageView) findViewById(R.id.lock_play_favourite);
+
+        playPauseView.setOnClickListener(this);
+        favouriteView.setOnClickListener(this);
+        modeView.setOnClickListener(this);
+        SquareFrameLayout squareLayout = (SquareFrameLayout) findViewById(R.id.lock_play_square);
+        if (squareLayout != null) {
+            int mWidth = ScreenUtil.getScreenWidth(this);
+            int mHeight = ScreenUtil.getScreenHeight(this);
+            // Shrink the square when the screen is taller than half its width
+            if (mHeight > mWidth / 2.0f) {
+                // Inside this branch (w/2)/h is always below 1, so min only caps it. Example:
+                // 1080x1920 gives 540/1920 = 0.28125, so the square becomes 1 : 0.28125.
+                float ratio = Math.min(1.0f, mWidth / 2.0f / (float) mHeight);
+                squareLayout.setSquare(SquareRatio.create(1, ratio));
+            }
+        }
+        contentView.findViewById(R.id.control_previous).setOnClickListener(this);
+        contentView.findViewById(R.id.control_next).setOnClickListener(this);
+        contentView.findViewById(R.id.lock_more).setOnClickListener(this);
+        contentView.findViewById(R.id.lock_play_queue).setOnClickListener(this);
+        // Sync with the player's current state on creation. onMusicUpdated runs last and sets the
+        // seek bar max after the position is applied. It may zero the progress when the track
+        // differs from currentMusic, which starts as null.
+        setPlayState(AudioController.getInstance().isPlaying());
+        updateProgress(AudioController.getInstance().getCurrentPosition());
+        updateModeIcon();
+        onMusicUpdated(AudioController.getInstance().getCurrentMusic());
+    }
+
+    @Override
+    public void setPlayState(boolean isPlaying) {
+        playPauseView.setSelected(isPlaying);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_lock;
+    }
+
+    @Override
+    protected boolean initData(Bundle savedInstanceState) {
+        // The lock time format preference is fixed at creation; the controller calls back into
+        // this activity via setListener(this).
+        playController = new LockPasswordSetter(this, MusicPreferences.getInstance().getLockTimeFormat());
+        playController.setListener(this);
+        // init runs before super.initData so the controller exists when the base class continues
+        // setup.
+        playController.init();
+        return super.initData(savedInstanceState);
+    }
+
+    @Override
+    public void setDateTime(String date, String time) {
+        dateView.setText(date);
+        timeView.setText(time);
+    }
+
+    @Override
+    public void updateModeIcon() {
+        // Tolerates a call while modeView is still unset.
+        if (modeView != null) {
+            modeView.setImageResource(PlayModeUtil.getModeIcon(AudioController.getInstance().getAudioMode()));
+        }
+    }
+
+    @Override
+    public void updateProgress(int progress) {
+        if (lyricView != null) {
+            lyricView.setCurrentTime(progress);
+        }
+        // While the user holds the bar, playback ticks do not move the thumb, so they cannot fight
+        // the drag. The time text below still updates.
+        if (!progressBar.isPressed()) {
+            progressBar.setProgress(progress);
+        }
+        currentTimeView.setText(MusicFormat.formatTime(progress));
+    }
+
+    @Override
+    public void onSlideCompleted(View view) {
+        AndroidUtil.end(LockActivity.this);
+    }
+
+    /**
+     * Back is swallowed on purpose: the lock screen closes only through the slide or the explicit
+     * controls.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // start() on an existing instance lands here, so its displayed data is refreshed rather
+        // than the activity being recreated.
+        playController.refresh();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Pairs with pause() in onStop, so the controller only runs while the screen is visible.
+        playController.resume();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        playController.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        playController.release();
+    }
+
+    @Override
+    public void onMusicUpdated(Music music) {
+        super.onMusicUpdated(music);
+        // titleView is null until initView runs; the base class still receives the update first.
+        if (titleView == null)
+            return;
+        // Compare before overwriting currentMusic, otherwise every update would look like the same
+        // track. music is dereferenced below, so it must not be null.
+        boolean musicChanged = !MusicCompare.isSame(music, currentMusic);
+        currentMusic = music;
+        totalTimeView.setText(MusicFormat.formatTime(music.getDuration()));
+        progressBar.setMax(music.getDuration());
+        titleView.setText(music.getTitle());
+        artistView.setText(music.getArtist());
+        // Reset the position display only for a new track; a refresh of the same track keeps the
+        // current position.
+        if (musicChanged) {
+            progressBar.setProgress(0);
+            currentTimeView.setText(MusicFormat.formatTime(0L));
+        }
+        if (favouriteView != null) {
+            favouriteView.setSelected(music.isFavourite());
+        }
+        LyricHelper.bind(lyricView, music);
+        ImageLoader.loadMusicCover(albumView, music);
+        // "lock_background" value 1, the default, blurs the track cover over the theme background.
+        // Any other value uses the theme background alone.
+        if (MusicPreferences.getInstance().getInt("lock_background", 1) == 1) {
+            ImageLoader.loadBlurredMusicCover(skinView, music, ThemeManager.getInstance().getTheme().getBackground());
+        } else {
+            MusicCoverUtil.setBlurredBackground(skinView, ThemeManager.getInstance().getTheme().getBackground());
+        }
+    }
+
+    /**
+     * Stops the dismiss layout from intercepting touches, so dragging the seek bar sideways does
+     * not slide the lock screen away.
+     */
+    public void setDragDisallowed(boolean disallow) {
+        if (dragLayout != null) {
+            dragLayout.setDisallowInterceptTouchEvent(disallow);
+        }
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags seek. Programmatic setProgress from updateProgress must not send
+        // playback back to the displayed position.
+        if (fromUser) {
+            AudioController.getInstance().seekTo(progress, false);
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        setDragDisallowed(true);
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        setDragDisallowed(false);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.control_play_pause:
+                AudioController.getInstance().playOrPause();
+                break;
+            case R.id.control_next:
+                AudioController.getInstance().playNext();
+                break;
+            case R.id.control_mode:
+                AudioController.getInstance().setAudioMode(PlayModeUtil.getNextMode());
+                break;
+            case R.id.control_previous:
+                AudioController.getInstance().previous();
+                break;
+            case R.id.lock_play_favourite:
+                // The heart animation runs only when toggleFavorite returns true.
+                if (AudioController.getInstance().toggleFavorite(AudioController.getInstance().getCurrentMusic())) {
+                    ArtworkLoader.getInstance().startAnimation(v);
+                }
+                break;
+            case R.id.lock_play_queue:
+                LockScreenQueueDialog.newInstance().show(getSupportFragmentManager(), null);
+                break;
+            case R.id.lock_more:
+                new LockMorePopup(this).show(v);
+                break;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.prisario.music.activity;
+
+import android.view.View;
+
+import com.prisario.music.entity.Music;
+
+import java.util.List;
+
+import media.adfree.music.mp3player.R;
+
+import app.audio.MusicFormat;
+
+import utils.ToastUtil;
+
+/**
+ * Worker-thread job that turns the selected sets into songs. Only a non-empty result is handed
+ * back to the UI thread.
+ */
+class SelectedMusicsTask implements Runnable {
+    final ActivityMusicSetEdit activity;
+    final List list;
+    final boolean flag;
+    final View anchor;
+
+    SelectedMusicsTask(ActivityMusicSetEdit edit, List list, boolean z, View view) {
+        activity = edit;
+        this.list = list;
+        flag = z;
+        anchor = view;
+    }
+
+
+    @Override
+    public void run() {
+        // flag is passed through unchanged from runSelectedMusicsTask.
+        final List<Music> musicList = MusicFormat.loadMusics(list, flag);
+        if (musicList.isEmpty()) {
+            ToastUtil.showToast(activity, R.string.select_musics_empty);
+        } else {
+            activity.runOnUiThread(new UiResultCallback(this, musicList));
+        }
+    }
+
+}

@@ -1,0 +1,213 @@
+package com.prisario.music.view;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import media.adfree.music.mp3player.R;
+
+import compat.DrawableUtils;
+
+import attr.StyleableAttrs;
+
+import preference.PreferenceStore;
+
+import util.DensityUtil;
+
+/**
+ * A settings row bound to one boolean in a PreferenceStore. A click toggles, saves and notifies,
+ * unless an outside click listener has been set.
+ */
+public class PreferenceItemView extends ConstraintLayout implements View.OnClickListener {
+
+    private SelectBox selectBox;
+    private String preferenceKey;
+    private String summaryOn, summaryOff;
+    private boolean defaultValue;
+    private PreferenceStore preferenceStore;
+    private TextView summaryView, tipsView;
+    private OnPreferenceChangedListener listener;
+
+    private OnClickListener clickListener;
+
+    public PreferenceItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        inflate(context, R.layout.preference_list_item, this);
+        // The integer indexes below are positions in StyleableAttrs.PREFERENCE_ITEM_VIEW.
+        // Reordering that array changes which attribute each read returns.
+        TypedArray typedArray = getResources().obtainAttributes(attrs, StyleableAttrs.PREFERENCE_ITEM_VIEW);
+        String title = typedArray.getString(7);
+        String prefName = typedArray.getString(2);
+        int margin = typedArray.getDimensionPixelOffset(6, 0);
+        summaryOn = typedArray.getString(5);
+        summaryOff = typedArray.getString(4);
+        preferenceKey = typedArray.getString(3);
+        defaultValue = typedArray.getBoolean(1, false);
+        int checkIconId = typedArray.getResourceId(0, -1);
+        Drawable checkDrawable = checkIconId != -1 ? DrawableUtils.getDrawable(context, checkIconId) : null;
+        typedArray.recycle();
+        preferenceStore = new PreferenceStore(prefName);
+
+        TextView titleView = findViewById(com.google.android.material.R.id.title);
+        selectBox = findViewById(com.google.android.material.R.id.checkbox);
+        // This replaces the click listener SelectBox sets on itself. Clicking the box runs this
+        // row's onClick, not SelectBox's own toggle.
+        selectBox.setOnClickListener(this);
+        summaryView = findViewById(R.id.summary);
+        tipsView = findViewById(R.id.tips);
+        if (margin != 0) {
+            MarginLayoutParams params = (MarginLayoutParams) tipsView.getLayoutParams();
+            if (params != null) {
+                // The margin is subtracted, so a right margin of 16px with a margin attribute of
+                // 4px becomes 12px.
+                params.rightMargin = params.rightMargin - margin;
+                tipsView.setLayoutParams(params);
+            }
+        }
+        ImageView checkIcon = selectBox;
+        if (checkDrawable != null) {
+            checkIcon.setVisibility(View.VISIBLE);
+            selectBox.setImageDrawable(checkDrawable);
+        } else {
+            checkIcon.setVisibility(View.GONE);
+        }
+        if (title != null) {
+            titleView.setText(title);
+        }
+        if (summaryOff == null && summaryOn == null) {
+            summaryView.setVisibility(View.GONE);
+        }
+
+        // Without a key the row starts unselected and nothing is ever saved.
+        boolean key = preferenceKey != null ? preferenceStore.getBoolean(preferenceKey, defaultValue) : false;
+        // The initial state is neither saved nor reported to the listener.
+        updateState(key, false, false);
+        // Passing this reaches the real View listener; other listeners are only stored, see
+        // setOnClickListener.
+        setOnClickListener(this);
+        if (checkIconId == R.drawable.vector_multi_check_y_selector) {
+            selectBox.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        } else if (checkIconId == R.drawable.vector_equalizer_arraw_right) {
+            int padding = DensityUtil.dp2px(context, 12.0f);
+            selectBox.setPadding(padding, padding, padding, padding);
+        }
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        // An outside listener replaces the toggle completely. The state is not changed, saved or
+        // reported.
+        if (this.clickListener != null) {
+            this.clickListener.onClick(v);
+        } else {
+            updateState(!selectBox.isSelected(), true, true);
+        }
+    }
+
+    private void updateState(boolean selected, boolean isCallback, boolean save) {
+        if (save) {
+            if (preferenceKey != null) {
+                preferenceStore.putBoolean(preferenceKey, selected);
+            }
+        }
+        selectBox.setSelected(selected);
+        // Falls back to the "on" summary when no "off" summary is set
+        String summary = !selected && summaryOff != null ? summaryOff : summaryOn;
+        if (summary != null) {
+            summaryView.setText(summary);
+        }
+        if (isCallback && listener != null) {
+            listener.onPreferenceChanged(this, selected);
+        }
+    }
+
+    public void setTips(int msgId) {
+        setTips(getResources().getString(msgId));
+    }
+
+    public void setTips(String msg) {
+        tipsView.setText(msg);
+        tipsView.setVisibility(VISIBLE);
+    }
+
+    public void setSummeryOn(String summary) {
+        this.summaryOn = summary;
+        summaryView.setVisibility(VISIBLE);
+        summaryView.setText(summary);
+    }
+
+    public void setDefaultValue(boolean defaultValue) {
+        this.defaultValue = defaultValue;
+        reloadValue(false);
+    }
+
+    /**
+     * With save true, the value just read (the default if the key is absent) is written back to
+     * the store.
+     */
+    public void reloadValue(boolean save) {
+        if (preferenceKey != null) {
+            boolean isSelected = preferenceStore.getBoolean(preferenceKey, defaultValue);
+            updateState(isSelected, false, save);
+        }
+    }
+
+    public String getPreferenceKey() {
+        return this.preferenceKey;
+    }
+
+    public SelectBox getSelectBox() {
+        return selectBox;
+    }
+
+    @Override
+    public void setOnClickListener(OnClickListener l) {
+        // Only this object is registered with View. Any other listener is kept and called from
+        // onClick instead, so the row always receives the click first.
+        if (l == this) {
+            super.setOnClickListener(l);
+        } else {
+            this.clickListener = l;
+        }
+    }
+
+    public void setOnPreferenceChangedListener(OnPreferenceChangedListener onPreferenceChangedListener) {
+        this.listener = onPreferenceChangedListener;
+    }
+
+    public SharedPreferences getSharedPreferences() {
+        return preferenceStore.getSharedPreferences();
+    }
+
+    @Override
+    public boolean isSelected() {
+        return selectBox.isSelected();
+    }
+
+    // The whole row handles touches, children never receive them
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return true;
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        // This persists the value but never notifies the OnPreferenceChangedListener.
+        updateState(selected, false, true);
+    }
+
+    public interface OnPreferenceChangedListener {
+        void onPreferenceChanged(PreferenceItemView preferenceItemView, boolean isChecked);
+    }
+
+}

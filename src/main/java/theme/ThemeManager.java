@@ -1,0 +1,358 @@
+package theme;
+
+import android.text.TextUtils;
+
+import app.audio.AudioController;
+import app.music.MusicPreferences;
+
+import async.AsyncRunner;
+
+import com.prisario.music.entity.Music;
+import com.prisario.music.model.theme.DarkTheme;
+import com.prisario.music.model.theme.DefaultColorTheme;
+import com.prisario.music.model.theme.PictureColorTheme;
+import com.prisario.music.model.theme.PureColorTheme;
+
+import listener.Refreshable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import prefs.PreferenceStore;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import skin.NativeAdListener;
+import skin.Theme;
+import skin.ThemeProvider;
+
+import util.AppLog;
+import util.CollectionUtil;
+import util.MusicCompare;
+
+/**
+ * Holds the current theme, loads it lazily from the "preference_theme" store, saves changes and
+ * notifies listeners.
+ */
+public class ThemeManager implements ThemeProvider {
+
+    /**
+     * Package-visible so ThemeRefreshTask can replace it after a deferred switch.
+     */
+    Theme currentTheme;
+    final PreferenceStore preferences = new PreferenceStore("preference_theme");
+    /**
+     * Guards the first load of currentTheme in getTheme.
+     */
+    private final byte[] lock = new byte[0];
+    private final ThemeViewColorizer colorizer = new ThemeViewColorizer();
+    private final PictureThemeLoader imageLoader = new PictureThemeLoader();
+
+    public static final int[] DEFAULT_COLORS = new int[]{-12467, -13528577, -1146238, -7862, -1017613, -12918103, -43082, -11807503, -11692801, -2817798, -15019671, -555670, -29952, -10150146, -1101223};
+
+    /**
+     * Each row is {start color, end color, accent color} for a pure-color theme. Row 0 is the
+     * default.
+     */
+    private static final int[][] PRESET_COLORS = {
+            {-12150841, -16041375, -12467},
+            {-11272192, -6152674, -12467},
+            {-14802634, -14802634, -13528577},
+            {-14445477, -14923182, -1146238},
+            {-2117328, -4223981, -7862},
+            {-6009106, -10544995, -1017613},
+            {-3123903, -1542564, -12467},
+            {-14008717, -15458483, -11692801},
+            {-4374674, -9753486, -43082},
+            {-3254208, -1922747, -7862},
+            {-11118153, -7256389, -11807503},
+            {-3123903, -6211420, -12467},
+            {-14126767, -8935095, -12467},
+            {-4307843, -13486705, -1017613},
+            {-12942280, -14858886, -12918103},
+            {-3188620, -1537380, -12467}
+
+    };
+
+    private PureColorTheme createDefaultTheme() {
+        PureColorTheme defaultTheme = new PureColorTheme();
+        int[] colors = PRESET_COLORS[0];
+        defaultTheme.setStartColor(colors[0]);
+        defaultTheme.setEndColor(colors[1]);
+        defaultTheme.setColor(colors[2]);
+        // Alpha holds the theme's own preset accent. setAccentColor compares against it to decide
+        // use_accent_color.
+        defaultTheme.setAlpha(defaultTheme.getColor());
+        if (preferences.getBoolean("use_accent_color", false))
+            defaultTheme.setColor(preferences.getInt("theme_color", -12467));
+        return defaultTheme;
+    }
+
+    private static boolean isSamePicture(PictureColorTheme pictureColorTheme, DefaultColorTheme theme) {
+        // Casts theme to PictureColorTheme, so only picture themes may be passed. loadSkinThemes
+        // yields only those.
+        return MusicCompare.isSame(((PictureColorTheme) theme).getImagePath(), pictureColorTheme.getImagePath());
+    }
+
+    private List<DefaultColorTheme> loadSkinThemes() {
+        List<DefaultColorTheme> list = new ArrayList<>();
+        String string = preferences.getString("skin_uris", null);
+        if (!TextUtils.isEmpty(string)) {
+            // Paths are stored joined by "&&". Entries that are empty or do not start with "/" are
+            // skipped, and a path containing "&&" would split in two.
+            for (String str : string.split("&&")) {
+                if (!TextUtils.isEmpty(str) && str.startsWith("/")) {
+                    PictureColorTheme pictureColorTheme = new PictureColorTheme();
+                    pictureColorTheme.setImagePath(str);
+                    pictureColorTheme.setColor(-12467);
+                    pictureColorTheme.setAlpha(-12467);
+                    list.add(pictureColorTheme);
+                }
+            }
+        }
+        return list;
+    }
+
+    private DefaultColorTheme loadCurrentTheme() {
+        String colorTheme = preferences.getString("preference_color_theme", null);
+        // The legacy JSON preference is converted into the separate keys before they are read
+        // below.
+        if (colorTheme != null) saveLegacyColorTheme(colorTheme);
+        DefaultColorTheme colorTheme2;
+        // Type 99 is dark, type 1 (the default) is pure color, and any other value is a picture
+        // theme.
+        int themeType = preferences.getInt("theme_type", 1);
+        if (themeType == 99) {
+            colorTheme2 = new DarkTheme();
+        } else if (themeType == 1) {
+            colorTheme2 = new PureColorTheme();
+            int[] colors = PRESET_COLORS[0];
+            PureColorTheme pureColorTheme = (PureColorTheme) colorTheme2;
+            pureColorTheme.setStartColor(preferences.getInt("top_color", colors[0]));
+            pureColorTheme.setEndColor(preferences.getInt("bottom_color", colors[1]));
+        } else {
+            colorTheme2 = new PictureColorTheme();
+            PictureColorTheme pictureColorTheme = (PictureColorTheme) colorTheme2;
+            pictureColorTheme.setImagePath(preferences.getString("picture_path", ""));
+            pictureColorTheme.setBlurRadius(preferences.getInt("theme_blur", 0));
+            pictureColorTheme.setMaskColor(preferences.getInt("theme_overlay_color", 1291845632));
+        }
+        colorTheme2.setColor(preferences.getInt("theme_color", -12467));
+        // Without a stored preset accent, alpha falls back to the accent color itself.
+        colorTheme2.setAlpha(preferences.getInt("preset_theme_color", colorTheme2.getColor()));
+        // Keeps the cover bitmap already loaded by the picture loader across reloads.
+        if (currentTheme != null) {
+            colorTheme2.setBitmap(((DefaultColorTheme) currentTheme).getBitmap());
+        }
+        return colorTheme2;
+    }
+
+
+    final void notifyThemeChanged(Theme theme) {
+        for (Refreshable refreshable : AudioController.getInstance().getListeners()) {
+            if (refreshable != null) refreshable.onThemeChanged(theme);
+        }
+        AudioController.getInstance().refreshWidget();
+    }
+
+    private void saveTheme(Theme theme) {
+        Map<String, Object> hashMap = new HashMap<>();
+        hashMap.put("theme_type", theme.getThemeType());
+        hashMap.put("theme_color", theme.getColor());
+        hashMap.put("preset_theme_color", theme.getAlpha());
+        // Only types 1 and 2 store extra fields. A dark theme stores the common keys only.
+        if (theme.getThemeType() == 1) {
+            PureColorTheme pureColorTheme = (PureColorTheme) theme;
+            hashMap.put("top_color", pureColorTheme.getStartColor());
+            hashMap.put("bottom_color", pureColorTheme.getEndColor());
+        } else if (theme.getThemeType() == 2) {
+            PictureColorTheme pictureColorTheme = (PictureColorTheme) theme;
+            hashMap.put("picture_path", pictureColorTheme.getImagePath());
+            hashMap.put("theme_blur", pictureColorTheme.getBlurRadius());
+            hashMap.put("theme_overlay_color", pictureColorTheme.getMaskColor());
+        }
+        preferences.putAll(hashMap);
+    }
+
+    private void saveSkinThemes(List<DefaultColorTheme> list) {
+        StringBuilder stringBuilder = new StringBuilder();
+        for (int i = 0; i < list.size(); i++) {
+            stringBuilder.append(((PictureColorTheme) list.get(i)).getImagePath());
+            // The separator goes only between entries. An empty list stores "", which
+            // loadSkinThemes reads as no skins.
+            if (i != list.size() - 1) stringBuilder.append("&&");
+        }
+        preferences.putString("skin_uris", stringBuilder.toString());
+    }
+
+    /**
+     * Invalid JSON or missing fields fall back to type 1 and preset row 0.
+     */
+    private void saveLegacyColorTheme(String str) {
+        int[] colors = PRESET_COLORS[0];
+        int i = 1;
+        int i2 = colors[0];
+        int i3 = colors[1];
+        int i4 = colors[2];
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            i = jSONObject.optInt("type", 1);
+            i2 = jSONObject.optInt("leftBottomColor", i2);
+            i3 = jSONObject.optInt("rightTopColor", i3);
+            i4 = jSONObject.optInt("themeColor", i4);
+        } catch (JSONException e) {
+            AppLog.error(ThemeManager.class.getSimpleName(), e);
+        }
+        Map<String, Object> hashMap = new HashMap<>();
+        hashMap.put("theme_type", i);
+        hashMap.put("top_color", i2);
+        hashMap.put("bottom_color", i3);
+        hashMap.put("theme_color", i4);
+        preferences.putAllTo(hashMap, "preference_color_theme");
+    }
+
+    @Override
+    public NativeAdListener getColorizer() {
+        return colorizer;
+    }
+
+    @Override
+    public void setTheme(Theme theme) {
+        // Moves the loaded cover bitmap onto the new theme so it shows without waiting for a
+        // reload.
+        if (currentTheme != null) {
+            ((DefaultColorTheme) theme).setBitmap(((DefaultColorTheme) currentTheme).getBitmap());
+        }
+        currentTheme = theme;
+        saveTheme(theme);
+        notifyThemeChanged(theme);
+    }
+
+    @Override
+    public Theme getTheme() {
+        // The picture loader is enabled once, when the theme is first loaded.
+        if (currentTheme == null) synchronized (lock) {
+            if (currentTheme == null) {
+                currentTheme = loadCurrentTheme();
+                imageLoader.setEnabled(MusicPreferences.getInstance().isAutoSkin());
+            }
+        }
+        return currentTheme;
+    }
+
+    public void addSkinTheme(PictureColorTheme pictureColorTheme) {
+        List<DefaultColorTheme> loadSkinThemes = loadSkinThemes();
+        // New skins go first. One equal to an existing entry is not added again, but the list is
+        // still rewritten.
+        if (!loadSkinThemes.contains(pictureColorTheme)) loadSkinThemes.add(0, pictureColorTheme);
+        saveSkinThemes(loadSkinThemes);
+    }
+
+    public PictureColorTheme createPictureTheme(String imagePath) {
+        PictureColorTheme pictureColorTheme = new PictureColorTheme();
+
+        pictureColorTheme.setAlpha(-12467);
+        pictureColorTheme.setColor(-12467);
+        pictureColorTheme.setImagePath(imagePath);
+        if (preferences.getBoolean("use_accent_color", false))
+            pictureColorTheme.setColor(preferences.getInt("theme_color", -12467));
+        return pictureColorTheme;
+    }
+
+    public List<DefaultColorTheme> getPresetThemes(boolean loadSkins) {
+
+        // Skin themes come first, then the presets in PRESET_COLORS order.
+        List<DefaultColorTheme> skinThemes = loadSkins ? loadSkinThemes() : new ArrayList<DefaultColorTheme>();
+        for (int[] colors : PRESET_COLORS) {
+            PureColorTheme pureColorTheme = new PureColorTheme();
+            pureColorTheme.setStartColor(colors[0]);
+            pureColorTheme.setEndColor(colors[1]);
+            pureColorTheme.setColor(colors[2]);
+            pureColorTheme.setAlpha(pureColorTheme.getColor());
+            skinThemes.add(pureColorTheme);
+        }
+        // With use_accent_color set, every listed theme, skins included, takes the user's accent.
+        if (preferences.getBoolean("use_accent_color", false)) {
+            int i = preferences.getInt("theme_color", -12467);
+            for (DefaultColorTheme theme : skinThemes) {
+                theme.setColor(i);
+            }
+        }
+        return skinThemes;
+    }
+
+    public void updateMusicTheme(Music music) {
+        imageLoader.onMusicChanged(music);
+    }
+
+    public void removeSkinTheme(DefaultColorTheme defaultColorTheme) {
+        List<DefaultColorTheme> loadSkinThemes = loadSkinThemes();
+        loadSkinThemes.remove(defaultColorTheme);
+        saveSkinThemes(loadSkinThemes);
+        Theme theme = getTheme();
+        // Removing the active theme falls back to the default pure-color theme.
+        if (MusicCompare.isSame(defaultColorTheme, theme)) {
+            setTheme(createDefaultTheme());
+        } else if (theme.isNightMode()) {
+            PureColorTheme defaultTheme = createDefaultTheme();
+            defaultTheme.setColor(theme.getColor());
+            // In night mode the saved fields become the default pure theme with the current
+            // accent. theme_type is set back to 99 after saveTheme wrote 1, so turning dark mode
+            // off restores that default.
+            saveTheme(defaultTheme);
+            preferences.putInt("theme_type", 99);
+            preferences.putInt("theme_type_last", defaultTheme.getThemeType());
+        }
+    }
+
+    public void updateSkinTheme(PictureColorTheme theme, PictureColorTheme pictureTheme) {
+        PictureColorTheme theme3;
+        List<DefaultColorTheme> loadSkinThemes = loadSkinThemes();
+        // Matched by image path and updated in place. An unmatched theme is appended at the end,
+        // unlike addSkinTheme.
+        if ((theme3 = (PictureColorTheme) CollectionUtil.find(loadSkinThemes, input -> isSamePicture(theme, input))) != null) {
+            theme3.setImagePath(pictureTheme.getImagePath());
+        } else {
+            loadSkinThemes.add(pictureTheme);
+        }
+        saveSkinThemes(loadSkinThemes);
+    }
+
+    public void setPictureThemeEnabled(boolean enabled) {
+        imageLoader.setEnabled(enabled);
+    }
+
+    public void setDarkThemeEnabled(boolean enabled) {
+        DefaultColorTheme defaultColorTheme = (DefaultColorTheme) getTheme();
+        // Acts only on a real change. Enabling switches at once and remembers the previous type in
+        // theme_type_last.
+        if (enabled && !(defaultColorTheme instanceof DarkTheme)) {
+            preferences.putInt("theme_type", 99);
+            preferences.putInt("theme_type_last", defaultColorTheme.getThemeType());
+            currentTheme = loadCurrentTheme();
+            notifyThemeChanged(currentTheme);
+        } else if (!enabled && (defaultColorTheme instanceof DarkTheme)) {
+            // Disabling prepares the restored theme off the main thread. ThemeRefreshTask applies
+            // it only if theme_type is unchanged by then.
+            preferences.putInt("theme_type", preferences.getInt("theme_type_last", 1));
+            DefaultColorTheme colorTheme2 = loadCurrentTheme();
+            AsyncRunner.execute(new ThemeApplyTask(this, colorTheme2));
+        }
+    }
+
+    public void setAccentColor(int accentColor) {
+        Theme theme = getTheme();
+        Map<String, Object> hashMap = new HashMap<>();
+        // use_accent_color is true only when the accent differs from the theme's preset accent.
+        // The theme is changed in place and saveTheme is not called.
+        hashMap.put("use_accent_color", accentColor != theme.getAlpha());
+        hashMap.put("theme_color", accentColor);
+        preferences.putAll(hashMap);
+        theme.setColor(accentColor);
+        notifyThemeChanged(theme);
+    }
+
+}
