@@ -17,11 +17,11 @@ import l2.b_2;
 
 import skin.SkinManager;
 
-import task.Task;
+import app.task.model.Task;
 import task.TaskExecutor;
 
 import util.AppHolder;
-import util.MainThreadExecutor;
+import app.util.MainThreadExecutor;
 import util.MusicCompare;
 
 /**

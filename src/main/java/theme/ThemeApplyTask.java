@@ -3,7 +3,7 @@ package theme;
 import skin.Theme;
 
 import util.AppHolder;
-import util.MainThreadExecutor;
+import app.util.MainThreadExecutor;
 
 /**
  * Prepares theme resources off the main thread. It posts the switch only if preparation succeeded;

@@ -19,7 +19,7 @@ import transform.Transformation;
 
 import util.AppHolder;
 import util.AppLog;
-import util.ScreenUtil;
+import app.util.ScreenUtil;
 
 /**
  * Decodes images scaled to the screen and blurred for use as theme backgrounds.
@@ -57,7 +57,7 @@ public class ThemeBitmaps {
                 try {
                     blurredBitmap = RenderScriptBlur.blur(AppHolder.getInstance().getApplication(), bitmap, radius);
                 } catch (RSRuntimeException e) {
-                    if (AppLog.DEBUG) e.printStackTrace();
+                    if (AppLog.debug) e.printStackTrace();
                 }
             }
 
@@ -73,7 +73,7 @@ public class ThemeBitmaps {
      * Returns null on any failure.
      */
     public static Bitmap loadRsBlurredBitmap(String path, int blurLevel) {
-        if (AppLog.DEBUG)
+        if (AppLog.debug)
             Log.e("jdoe", "loadThemeBitmap :" + path);
         try {
             Application application = AppHolder.getInstance().getApplication();
@@ -145,7 +145,7 @@ public class ThemeBitmaps {
      * failure.
      */
     public static Bitmap loadBlurredBitmap(String path, int blurLevel) {
-        if (AppLog.DEBUG)
+        if (AppLog.debug)
             Log.e("jdoe", "loadThemeBitmap :" + path);
         try {
             Application application = AppHolder.getInstance().getApplication();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.audio.AudioController;
 import app.music.MusicPreferences;
 
-import async.AsyncRunner;
+import app.data.AsyncRunner;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.theme.DarkTheme;
@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import prefs.PreferenceStore;
+import preference.PreferenceStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ import skin.Theme;
 import skin.ThemeProvider;
 
 import util.AppLog;
-import util.CollectionUtil;
+import app.util.CollectionUtil;
 import util.MusicCompare;
 
 /**

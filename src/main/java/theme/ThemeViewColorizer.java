@@ -25,9 +25,9 @@ import skin.Theme;
 
 import tint.TintUtils;
 
-import util.ColorUtils;
+import app.rennovio.ColorUtils;
 import util.DrawableUtils;
-import util.EditTextUtils;
+import app.util.EditTextUtils;
 import util.ViewUtils;
 
 /**
@@ -62,9 +62,9 @@ public class ThemeViewColorizer implements NativeAdListener {
             return true;
         } else if ("itemBackground".equals(obj)) {
             // A transparent base with the text color used for the ripple.
-            createRipple = DrawableUtils.createRipple(0, theme.getTextColor());
+            createRipple = DrawableUtils.createRippleDrawable(0, theme.getTextColor());
         } else if ("selectBox".equals(obj)) {
-            if (view instanceof ImageView) ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.mix(theme.getExtraColor(), theme.getColor(), SkinColorUtils.getSelectBoxColor(theme.isTransparent())));
+            if (view instanceof ImageView) ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createStateColorList(theme.getExtraColor(), theme.getColor(), SkinColorUtils.getSelectBoxColor(theme.isTransparent())));
             return true;
         } else if ("lyricView".equals(obj)) {
             if (view instanceof LyricView) {
@@ -80,10 +80,10 @@ public class ThemeViewColorizer implements NativeAdListener {
             return true;
         } else if ("seekBar".equals(obj)) {
             if (view instanceof SeekBar) {
-                ((SeekBar) view).setProgressDrawable(DrawableUtils.createRoundedProgress(-2130706433, theme.getColor(), 4));
+                ((SeekBar) view).setProgressDrawable(DrawableUtils.createProgressDrawable(-2130706433, theme.getColor(), 4));
                 ((SeekBar) view).setThumbColor(theme.getColor());
             } else if (view instanceof ProgressBar) {
-                ((ProgressBar) view).setProgressDrawable(DrawableUtils.createRoundedProgress(452984831, theme.getColor(), 4));
+                ((ProgressBar) view).setProgressDrawable(DrawableUtils.createProgressDrawable(452984831, theme.getColor(), 4));
             }
             return true;
         } else if ("itemTextColor".equals(obj)) {
@@ -95,7 +95,7 @@ public class ThemeViewColorizer implements NativeAdListener {
                 // Only icons with a click listener get a ripple, set through the common background
                 // step.
                 if (!view.hasOnClickListeners()) return true;
-                createRipple = DrawableUtils.createRippleForeground(0, theme.getTextColor());
+                createRipple = DrawableUtils.createRippleDrawable(0, theme.getTextColor());
             } else {
                 // Views that are neither text nor image get the color as their background.
                 view.setBackgroundColor(theme.getItemTextColor());
@@ -129,7 +129,7 @@ public class ThemeViewColorizer implements NativeAdListener {
      */
     public static void applyEditTextTheme(EditText editText) {
         Theme theme = SkinManager.getInstance().getCurrentTheme();
-        EditTextUtils.setColors(editText, theme.getEditTextColor(), theme.getColor());
+        EditTextUtils.applyTheme(editText, theme.getEditTextColor(), theme.getColor());
     }
 
 }

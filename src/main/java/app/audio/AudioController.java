@@ -14,7 +14,7 @@ import com.prisario.music.service.MusicPlayService;
 import com.prisario.music.widget.BaseAppWidget;
 
 import app.task.TaskScheduler;
-import app.task.ThreadPool;
+import app.thread.ThreadPool;
 
 import app.listener.PlaybackListener;
 
@@ -51,13 +51,13 @@ import app.effect.GainRangeChecker;
 
 import app.progress.ProgressStore;
 
-import app.util.AppHolder;
-import app.util.AppLog;
+import util.AppHolder;
+import util.AppLog;
 import app.util.BitFlags;
 import app.util.CollectionUtil;
 import app.util.FileUtils;
 import app.util.MainThreadExecutor;
-import app.util.MusicCompare;
+import util.MusicCompare;
 import app.util.ResultCallback;
 import app.util.ToastUtil;
 
@@ -280,7 +280,7 @@ public class AudioController implements PlaybackCallbacks {
     }
 
     private static boolean isInFolderList(List<String> list, Music music, int i) {
-        return list.contains(FileUtils.getFolder(music.getPath()));
+        return list.contains(FileUtils.getParentDirectory(music.getPath()));
     }
 
     private void removeMusicDeferred(Music music) {
@@ -357,7 +357,7 @@ public class AudioController implements PlaybackCallbacks {
         if (AppLog.debug) {
             Log.d("AudioController", "appendMusic1");
         }
-        ToastUtil.showText(context, MusicFormat.formatWithCount(context, R.string.enqueue_msg_count, 1));
+        ToastUtil.show(context, MusicFormat.formatWithCount(context, R.string.enqueue_msg_count, 1));
         QueueResult result = queue.append(music.copy());
         if (result.isMusicChanged()) {
             clearPreviousPending();
@@ -491,7 +491,7 @@ public class AudioController implements PlaybackCallbacks {
         }
         if (MusicPreferences.getInstance().isReplaySong()) {
             if (BitFlags.hasFlag(i, 2)) {
-                i = BitFlags.setFlag(BitFlags.removeFlag(i, 2), 4, 1);
+                i = BitFlags.addFlag(BitFlags.removeFlag(i, 2), 4, 1);
             } else {
                 i = BitFlags.addFlag(i, 4);
             }
@@ -566,7 +566,7 @@ public class AudioController implements PlaybackCallbacks {
         if (AppLog.debug) {
             Log.d("AudioController", "appendMusicToNext");
         }
-        ToastUtil.showText(context, MusicFormat.formatWithCount(context, R.string.enqueue_msg_count, 1));
+        ToastUtil.show(context, MusicFormat.formatWithCount(context, R.string.enqueue_msg_count, 1));
         QueueResult result = queue.appendToNext(music.copyForNext());
         if (result.isMusicChanged()) {
             clearPreviousPending();
@@ -780,7 +780,7 @@ public class AudioController implements PlaybackCallbacks {
         for (Music music : list) {
             arrayList.add(music.copy());
         }
-        ToastUtil.showText(context, MusicFormat.formatWithCount(context, R.string.enqueue_msg_count, arrayList.size()));
+        ToastUtil.show(context, MusicFormat.formatWithCount(context, R.string.enqueue_msg_count, arrayList.size()));
         QueueResult result = queue.appendAll(arrayList);
         if (result.isMusicChanged()) {
             clearPreviousPending();
@@ -875,7 +875,7 @@ public class AudioController implements PlaybackCallbacks {
         for (Music music : list) {
             arrayList.add(music.copyForNext());
         }
-        ToastUtil.showText(context, MusicFormat.formatWithCount(context, R.string.enqueue_msg_count, arrayList.size()));
+        ToastUtil.show(context, MusicFormat.formatWithCount(context, R.string.enqueue_msg_count, arrayList.size()));
         QueueResult result = queue.appendAllToNext(arrayList);
         if (result.isMusicChanged()) {
             clearPreviousPending();
@@ -977,7 +977,7 @@ public class AudioController implements PlaybackCallbacks {
                         new Object[]{music.getTitle()}) : completion.getErrorType() == 1 ? context.getString(R.string.invalid_music_not_exists,
                         new Object[]{music.getTitle()}) : context.getString(R.string.invalid_music,
                         new Object[]{music.getTitle()});
-                ToastUtil.showText(context, msg);
+                ToastUtil.show(context, msg);
             }
             if (completion.isErrorShown()) {
                 // Scheduled under TAG_PLAY_NEXT, so cancelPendingPlayNext drops this retry if the
@@ -1205,7 +1205,7 @@ public class AudioController implements PlaybackCallbacks {
         // when replaying a single song, flag 2 is swapped for flag 4 (with 1 set) or flag 4 is added
         if (MusicPreferences.getInstance().isReplaySong()) {
             if (BitFlags.hasFlag(mode, 2)) {
-                mode = BitFlags.setFlag(BitFlags.removeFlag(mode, 2), 4, 1);
+                mode = BitFlags.addFlag(BitFlags.removeFlag(mode, 2), 4, 1);
             } else {
                 mode = BitFlags.addFlag(mode, 4);
             }

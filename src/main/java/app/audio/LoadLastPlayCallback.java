@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.audio.PlayQueue.QueueResult;
-import app.util.AppLog;
+import util.AppLog;
 
 /**
  * Restores the last played queue on the main thread. It always marks the controller ready, even

@@ -24,7 +24,7 @@ import app.skin.ThemeManagerImpl;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 import app.ui.adapter.AccentColorAdapter;
-import app.util.ColorUtils;
+import app.rennovio.ColorUtils;
 import app.util.DensityUtil;
 import app.util.ScreenUtil;
 
@@ -190,10 +190,10 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
         if ("dialogSelectBox".equals(flag)) {
             // Returns true for both tags, so the base class never styles these views as well.
             int uncheckAlpha = theme.isDarkTheme() ? 0x66000000 : 0x80FFFFFF;
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.blendColor(uncheckAlpha, theme.getThemeColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(uncheckAlpha, theme.getThemeColor()));
             return true;
         } else if ("dialogSelectMessage".equals(flag)) {
-            ((TextView) view).setTextColor(ColorUtils.blendColor(theme.getTextColor(), theme.getThemeColor()));
+            ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getTextColor(), theme.getThemeColor()));
             return true;
         }
         return super.applyTheme(theme, flag, view);

@@ -19,7 +19,7 @@ import app.binding.ArgumentBuilder;
 import app.binding.DialogController;
 import app.theme.Theme;
 import app.util.CacheStore;
-import app.util.ColorUtils;
+import app.rennovio.ColorUtils;
 
 /**
  * General purpose confirmation dialog.
@@ -168,7 +168,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
         } else if ("dialogSelectBox".equals(flag)) {
             if (view instanceof ImageView) {
                 ImageView iv = (ImageView) view;
-                ImageViewCompat.setImageTintList(iv, ColorUtils.blendColor(themeModel.getTextColor(), themeModel.getAccentColor()));
+                ImageViewCompat.setImageTintList(iv, ColorUtils.createColorStateList(themeModel.getTextColor(), themeModel.getAccentColor()));
             }
             return true;
         }

@@ -26,9 +26,9 @@ import app.music.MusicSetUtil;
 import app.theme.Theme;
 import app.thread.ThreadPool;
 import app.util.DensityUtil;
-import app.util.DrawableUtils;
+import util.DrawableUtils;
 import app.util.FileUtils;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Dialog that lets the user restore an item back into the library or,
@@ -66,7 +66,7 @@ public class DirectoryRestoreDialog extends BaseDialog implements View.OnClickLi
      * state is already 1 updates the set of its parent folder.
      */
     private void restoreDirectory() {
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPool.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // If the state is not 1, it is set to 1 and the timestamp cleared. If the state is
@@ -142,7 +142,7 @@ public class DirectoryRestoreDialog extends BaseDialog implements View.OnClickLi
             // The outline uses the accent fill, a 0x22FFFFFF stroke and a 48dp radius.
             int strokeColor = 0x22FFFFFF;
             int radius = DensityUtil.dpToPx(view.getContext(), 48.0f);
-            ViewUtils.setViewBackground(view, DrawableUtils.createOutlinedDrawable(
+            ViewUtils.setBackground(view, DrawableUtils.createOutlinedDrawable(
                     themeModel.getAccentColor(), strokeColor, radius));
             return true;
         } else if ("dialogClose".equals(flag)) {
@@ -151,7 +151,7 @@ public class DirectoryRestoreDialog extends BaseDialog implements View.OnClickLi
             // The icon tint is 0x80000000 on dark themes and 0x80FFFFFF on light ones.
             int iconColor = themeModel.isDarkTheme() ? 0x80000000 : 0x80FFFFFF;
             ImageViewCompat.setImageTintList(iv, ColorStateList.valueOf(iconColor));
-            ViewUtils.setViewBackground(view, DrawableUtils.createBackgroundDrawable(
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(
                     Color.TRANSPARENT, themeModel.getBackgroundColor()));
             return true;
         }

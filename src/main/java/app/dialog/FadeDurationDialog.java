@@ -14,7 +14,7 @@ import app.audio.AudioController;
 import app.base.BaseDialog;
 import app.music.MusicPreferences;
 import app.skin.Theme;
-import app.util.DrawableUtils;
+import util.DrawableUtils;
 
 /**
  * Chooses the fade duration in whole seconds with a seek bar. Zero seconds also turns on gapless
@@ -75,7 +75,7 @@ public class FadeDurationDialog extends BaseDialog implements View.OnClickListen
         if ("dialogSeekBar".equals(config)) {
             if (targetView instanceof SeekBar) {
                 ((SeekBar) targetView).setThumbColor(theme.getColor());
-                ((SeekBar) targetView).setProgressDrawable(DrawableUtils.createSeekBarDrawable(theme.getBackgroundColor(), theme.getColor(), 4));
+                ((SeekBar) targetView).setProgressDrawable(DrawableUtils.createProgressDrawable(theme.getBackgroundColor(), theme.getColor(), 4));
             }
             return true;
         }

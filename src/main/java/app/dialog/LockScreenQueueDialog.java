@@ -80,7 +80,7 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
     protected int getDialogWidth(Configuration configuration) {
         // Landscape uses 72% of the long side and portrait 60% of the short side. On a 1080x2340
         // screen that is 1684 px or 648 px.
-        float dimen = ScreenUtil.isLandscape(configuration) ? ScreenUtil.getLongSide(c) * 0.72f : ScreenUtil.getShortSide(c) * 0.6f;
+        float dimen = ScreenUtil.isLandscape(configuration) ? ScreenUtil.getPortraitHeight(c) * 0.72f : ScreenUtil.getLandscapeHeight(c) * 0.6f;
         return (int) dimen;
     }
 

@@ -20,7 +20,7 @@ import app.lyric.LyricFile;
 import app.lyric.LyricReader;
 import app.lyric.LyricWriter;
 import app.model.Lyric;
-import app.task.AsyncRunner;
+import app.data.AsyncRunner;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 import app.thread.ThreadPool;
@@ -30,7 +30,7 @@ import app.util.EditTextUtils;
 import app.util.MainThreadExecutor;
 import app.util.ScreenUtil;
 import app.util.ToastUtil;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 import media.adfree.music.mp3player.R;
 
@@ -118,7 +118,7 @@ public class LyricEditDialog extends BaseDialog implements View.OnClickListener 
                 final String text = EditTextUtils.getText(editText, true);
                 // Empty input keeps the dialog open and shows a toast.
                 if (TextUtils.isEmpty(text)) {
-                    ToastUtil.showToast(c, R.string.equalizer_edit_input_error, 0);
+                    ToastUtil.show(c, R.string.equalizer_edit_input_error, 0);
                 } else {
                     // Dismisses before writing. The write runs on the pool, and its result is
                     // reported with a toast on the main thread.
@@ -134,12 +134,12 @@ public class LyricEditDialog extends BaseDialog implements View.OnClickListener 
                                 @Override
                                 public void run() {
                                     if (result) {
-                                        ToastUtil.showToast(c, R.string.audio_editor_succeed);
+                                        ToastUtil.show(c, R.string.audio_editor_succeed);
                                         // Only a successful write updates the song's lyric with
                                         // the new path.
                                         LyricFile.updateLyric(music, path);
                                     } else {
-                                        ToastUtil.showToast(c, R.string.save_lyric_failed);
+                                        ToastUtil.show(c, R.string.save_lyric_failed);
                                     }
                                 }
                             });
@@ -167,7 +167,7 @@ public class LyricEditDialog extends BaseDialog implements View.OnClickListener 
         LyricScrollView scrollView = rootView.findViewById(R.id.lrc_edit_scroll_view);
         // The scroll area is capped at 52% of the short side, for example 561 px on a 1080 px
         // side.
-        scrollView.setMaxHeight((int) (ScreenUtil.getShortSide(c) * 0.52F));
+        scrollView.setMaxHeight((int) (ScreenUtil.getLandscapeHeight(c) * 0.52F));
         editText = rootView.findViewById(R.id.lrc_edit_input);
 
         // Light themes use the fixed 0xFFFFB300 for highlights, and dark themes use the theme

@@ -13,9 +13,9 @@ import media.adfree.music.mp3player.R;
 import app.theme.Theme;
 
 import app.util.DensityUtil;
-import app.util.DrawableUtils;
+import util.DrawableUtils;
 import app.util.ToastUtil;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 public class LyricFeedbackDialog extends BaseDialogFragment implements View.OnClickListener {
 

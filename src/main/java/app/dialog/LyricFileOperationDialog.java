@@ -31,13 +31,13 @@ import app.skin.ThemeManager;
 import app.task.TaskCallback;
 import app.task.TaskItem;
 import app.task.model.Task;
-import app.util.AppLog;
-import app.util.DrawableUtils;
+import util.AppLog;
+import util.DrawableUtils;
 import app.util.EditTextUtils;
 import app.util.FileUtils;
 import app.util.KeyboardHelper;
 import app.util.ToastUtil;
-import app.util.ViewUtils;
+import util.ViewUtils;
 import app.widget.dialog.ConfirmDialog;
 import app.widget.dialog.ConfirmDialog.ConfirmDialogBuilder;
 import theme.ThemeAttrs;
@@ -158,7 +158,7 @@ public class LyricFileOperationDialog extends BaseDialogFragment implements View
         EditTextUtils.setMaxLength(editText, 120);
         editText.setText(FileUtils.getFileNameWithoutExtension(lrcFile.getPath()));
         Selection.selectAll(editText.getText());
-        KeyboardHelper.showKeyboard(editText, activity);
+        KeyboardHelper.showSoftInput(editText, activity);
 
         ConfirmDialogBuilder builder = DialogBuilder.create(activity);
         builder.title = activity.getString(R.string.rename);
@@ -181,7 +181,7 @@ public class LyricFileOperationDialog extends BaseDialogFragment implements View
         builder.dismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                KeyboardHelper.hideKeyboard(editText, activity);
+                KeyboardHelper.hideSoftInput(editText, activity);
             }
         };
         ConfirmDialog.show(activity, builder);

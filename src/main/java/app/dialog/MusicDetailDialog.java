@@ -27,7 +27,7 @@ import app.music.ShareHelper;
 import media.adfree.music.mp3player.R;
 
 import app.util.AppStateUtils;
-import app.util.ColorUtils;
+import app.rennovio.ColorUtils;
 import app.audio.AudioController;
 import app.base.BaseMenuDialog;
 import app.base.BaseMenuItems;

@@ -96,7 +96,7 @@ public class MusicLyricSearchDialog extends BaseDialog implements View.OnClickLi
             case R.id.dialog_button_search_online: {
                 String name = EditTextUtils.getTrimmedText(searchEditText, false);
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtil.showWithDuration(activity, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
+                    ToastUtil.show(activity, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
                     return;
                 }
                 OnlineLyricSearch.search(activity, music, name);

@@ -8,8 +8,8 @@ import app.audio.AudioController;
 import app.image.ImageLoader;
 import app.music.MusicPreferences;
 import app.theme.ThemeManager;
-import app.util.MusicCompare;
-import app.util.ViewUtils;
+import util.MusicCompare;
+import util.ViewUtils;
 
 /**
  * Skins a view with the current track's blurred artwork when auto skin is on, or else with the
@@ -36,7 +36,7 @@ public class MusicViewUpdater {
     public void updateMusic(Music music) {
         // Does nothing before bindView, while disabled, or when the track is unchanged, so the
         // same artwork is not reloaded.
-        if (this.enabled && this.view != null && !MusicCompare.isSameMusic(this.music, music)) {
+        if (this.enabled && this.view != null && !MusicCompare.isSame(this.music, music)) {
             this.music = music;
             ImageLoader.loadBlurredBackground(this.view, music, ThemeManager.getInstance().getCurrentTheme().getBackgroundDrawable());
         }

@@ -124,7 +124,7 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
                     } else if (target == 0) {
                         // The keyboard is hidden before leaving the dialog for the selected or
                         // opened playlist.
-                        KeyboardHelper.hide(nameEditText, activity);
+                        KeyboardHelper.hideSoftInput(nameEditText, activity);
                         BActivity baseActivity = activity;
                         if (baseActivity instanceof ActivityPlaylistSelect) {
                             ((ActivityPlaylistSelect) baseActivity).onPlaylistSelected(musicSet2);
@@ -164,7 +164,7 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
         this.nameEditText = (EditText) inflate.findViewById(R.id.new_playlist_edittext);
         // Names are capped at 120 characters.
         EditTextUtils.setMaxLength(this.nameEditText, 120);
-        KeyboardHelper.show(this.nameEditText, activity);
+        KeyboardHelper.showSoftInput(this.nameEditText, activity);
         if (1 == this.target) {
             ((TextView) inflate.findViewById(R.id.new_playlist_title)).setText(R.string.list_rename);
             // Rename mode needs a non-null musicSet, which only newInstance with target 1
@@ -201,7 +201,7 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
         // The keyboard is hidden on every dismissal, including cancel.
-        KeyboardHelper.hide(this.nameEditText, this.activity);
+        KeyboardHelper.hideSoftInput(this.nameEditText, this.activity);
     }
 
     @Override

@@ -46,7 +46,7 @@ import app.queue.PlayModeUtil;
 import app.util.ColorUtil;
 import app.util.ScreenUtil;
 import app.util.ToastUtil;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 public class PlayingQueueDialog extends BaseDialogFragment implements View.OnClickListener {
     private ImageView modeImage;// 顺序列表图标

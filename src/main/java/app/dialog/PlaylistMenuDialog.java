@@ -55,7 +55,7 @@ public class PlaylistMenuDialog extends BaseMenuDialog {
      * Tracks are loaded on AsyncRunner and delivered to the callback on the main thread.
      */
     private void loadTracksAsync(final ResultCallback<ArrayList<Music>> callback) {
-        AsyncRunner.run(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 loadTracks(callback);
@@ -250,7 +250,7 @@ public class PlaylistMenuDialog extends BaseMenuDialog {
         } else if (menuItem.getId() == R.string.dlg_hide_folder) {
             // Runs off the main thread. The set is hidden first, then its tracks are dropped from
             // playback by folder name.
-            AsyncRunner.run(new Runnable() {
+            AsyncRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     MusicDataManager.getInstance().setMusicSetHidden(musicSet, true);

@@ -24,7 +24,7 @@ import app.theme.Theme;
 
 import app.effect.GainRangeChecker;
 
-import app.util.DrawableUtils;
+import util.DrawableUtils;
 
 public class ReplayGainDialog extends BaseDialog implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private SeekBar withTagSeek;

@@ -20,9 +20,9 @@ import app.music.MusicPreferences;
 import app.theme.Theme;
 
 import app.util.DensityUtil;
-import app.util.DrawableUtils;
-import app.util.ColorUtils;
-import app.util.ViewUtils;
+import util.DrawableUtils;
+import app.rennovio.ColorUtils;
+import util.ViewUtils;
 
 public class ResumePlayDialog extends BaseDialogFragment implements View.OnClickListener {
     public static boolean isShowing;
@@ -82,7 +82,7 @@ public class ResumePlayDialog extends BaseDialogFragment implements View.OnClick
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createSelectedStateList(color, theme.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, theme.getThemeColor()));
             }
             return true;
         }
@@ -91,7 +91,7 @@ public class ResumePlayDialog extends BaseDialogFragment implements View.OnClick
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createSelectedStateList(color, theme.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, theme.getThemeColor()));
             }
             return true;
         }

@@ -19,8 +19,8 @@ import app.audio.ShakeManager;
 import app.base.BaseDialog;
 import app.music.MusicPreferences;
 import app.theme.Theme;
-import app.util.DrawableUtils;
-import app.util.ViewUtils;
+import util.DrawableUtils;
+import util.ViewUtils;
 
 /**
  * Dialog that lets the user adjust the shake sensitivity level.
@@ -95,15 +95,15 @@ public class ShakeLevelDialog extends BaseDialog implements View.OnClickListener
         if ("dialogImageThemeButton".equals(flag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(themeModel.getAccentColor()));
-                ViewUtils.setViewBackground(view,
-                        DrawableUtils.createBackgroundDrawable(Color.TRANSPARENT, themeModel.getBackgroundColor()));
+                ViewUtils.setBackground(view,
+                        DrawableUtils.createSelector(Color.TRANSPARENT, themeModel.getBackgroundColor()));
             }
             return true;
         } else if ("dialogSeekBar".equals(flag)) {
             if (view instanceof SeekBar) {
                 SeekBar sb = (SeekBar) view;
                 sb.setThumbColor(themeModel.getAccentColor());
-                sb.setProgressDrawable(DrawableUtils.createSeekBarDrawable(themeModel.getBackgroundColor(), themeModel.getAccentColor(), 4));
+                sb.setProgressDrawable(DrawableUtils.createProgressDrawable(themeModel.getBackgroundColor(), themeModel.getAccentColor(), 4));
             }
             return true;
         }

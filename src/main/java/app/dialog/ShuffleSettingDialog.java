@@ -93,10 +93,10 @@ public class ShuffleSettingDialog extends BaseDialog implements View.OnClickList
         }
         // Cap the size at two thirds of the available height.
         int contentHeight = DensityUtil.dpToPx(activity, 408) +
-                DensityUtil.dpToPxRounded(activity, 20.0f) + 20;
+                DensityUtil.dpToPx(activity, 20.0f) + 20;
         // For example, 408dp + 20dp + 20px at density 2 is 876. An available height of 1200 gives
         // a cap of 800, so 800 is returned.
-        int maxHeight = (ScreenUtil.getAvailableHeight(activity) * 2) / 3;
+        int maxHeight = (ScreenUtil.getScreenHeight(activity) * 2) / 3;
         return contentHeight > maxHeight ? maxHeight : super.getDialogWidth(newConfig);
     }
 

@@ -14,8 +14,8 @@ import app.base.BaseDialog;
 import app.theme.Theme;
 import app.util.DensityUtil;
 import app.util.DeviceUtil;
-import app.util.DrawableUtils;
-import app.util.ViewUtils;
+import util.DrawableUtils;
+import util.ViewUtils;
 
 import media.adfree.music.mp3player.R;
 
@@ -71,7 +71,7 @@ public class SimultaneousTipDialog extends BaseDialog implements View.OnClickLis
             // The ripple uses the theme colour, a white highlight with alpha 0x1a (about 10%), and
             // a 4dp value.
             int p20 = DensityUtil.dpToPx(view.getContext(), 4.0f);
-            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(theme.getColor(), 0x1affffff, p20));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundRippleDrawable(theme.getColor(), 0x1affffff, p20));
         } else if ("dialogImage".equals(tag)) {
             view.setBackgroundColor(theme.getColor());
         } else {

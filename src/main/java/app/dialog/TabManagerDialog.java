@@ -34,7 +34,7 @@ import app.util.CacheStore;
 import app.util.CollectionUtil;
 import app.util.DensityUtil;
 import app.util.ScreenUtil;
-import app.util.drawable.DrawableUtils;
+import util.DrawableUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -30,11 +30,11 @@ import app.data.MusicDataManager;
 import app.dialog.args.ArgumentBuilder;
 import app.music.ShareHelper;
 import app.skin.Theme;
-import app.util.ColorUtils;
+import app.rennovio.ColorUtils;
 import app.util.DensityUtil;
-import app.util.DrawableUtils;
+import util.DrawableUtils;
 import app.util.ToastUtil;
-import app.util.ViewUtils;
+import util.ViewUtils;
 import media.adfree.music.mp3player.R;
 
 /**
@@ -134,12 +134,12 @@ public class VolumeBottomMenuDialog extends BaseMenuDialog implements PlayerMana
         if ("dialogVolumeIcon".equals(config)) {
             // 0xb3 is about 70% white for the icon; its background is at about 10%.
             ImageViewCompat.setImageTintList((ImageView) targetView, ColorStateList.valueOf(0xb3ffffff));
-            ViewUtils.setBackground(targetView, DrawableUtils.createBackground(0, 0x1affffff));
+            ViewUtils.setBackground(targetView, DrawableUtils.createRoundRect(0, 0x1affffff));
             return true;
         } else if ("dialogSeekBar".equals(config)) {
             // The track thickness is 8 dp, converted to pixels for this display.
             int max = DensityUtil.dpToPx(targetView.getContext(), 8.0F);
-            ((SeekBar) targetView).setProgressDrawable(DrawableUtils.createSeekBarDrawable(0x33ffffff, theme.getColor(), max));
+            ((SeekBar) targetView).setProgressDrawable(DrawableUtils.createProgressDrawable(0x33ffffff, theme.getColor(), max));
             ((SeekBar) targetView).setThumbColor(theme.getColor());
             return true;
         } else if ("dialogVolumeText".equals(config)) {
@@ -256,7 +256,7 @@ public class VolumeBottomMenuDialog extends BaseMenuDialog implements PlayerMana
         // Each case sets at most one of these. Runnable actions go through AsyncRunner, and dialog
         // actions are shown on the dialog manager.
         if (runnable != null) {
-            AsyncRunner.run(runnable);
+            AsyncRunner.execute(runnable);
         } else if (dialogFragment != null) {
             dialogFragment.show(getDialogManager(), null);
         }

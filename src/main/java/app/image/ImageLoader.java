@@ -20,7 +20,7 @@ import target.LoadTarget;
 
 import theme.ThemeManager;
 
-import util.ScreenUtil;
+import app.util.ScreenUtil;
 
 /**
  * Static helpers that start Glide loads. Each public load either checks first for a destroyed

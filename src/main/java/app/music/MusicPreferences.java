@@ -8,7 +8,7 @@ import android.util.Log;
 import preference.PreferenceStore;
 import util.AppHolder;
 import util.AppLog;
-import util.DeviceUtil;
+import app.util.DeviceUtil;
 
 /**
  * Singleton over the "music_preference" store. On first creation it strips the keys in clearKeys
@@ -76,7 +76,7 @@ public class MusicPreferences extends PreferenceStore {
     }
 
     private void clearObsoletePreferences() {
-        SharedPreferences sp = getPreferences();
+        SharedPreferences sp = getSharedPreferences();
         // With no backing store there is nothing to clean.
         if (sp == null) return;
         // One editor collects all removals and is applied only when at least one key existed, so a
@@ -352,7 +352,7 @@ public class MusicPreferences extends PreferenceStore {
     }
 
     public void setMusicProgress(int musicId, int progress1) {
-        if (AppLog.DEBUG) {
+        if (AppLog.debug) {
             Log.v("devuser", "setMusicProgressPreferenceValue progress:" + progress1 + " musicId:" + musicId);
         }
         // Must keep the "id&progress" form that getMusicProgress splits on "&".

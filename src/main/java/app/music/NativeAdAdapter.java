@@ -18,8 +18,8 @@ import adapter.AdPositionMapper;
 import theme.NativeAdListener;
 import theme.Theme;
 import theme.ThemeManager;
-import util.ColorUtil;
-import util.DensityUtil;
+import app.util.ColorUtil;
+import app.util.DensityUtil;
 import util.DrawableUtils;
 import util.ViewUtils;
 
@@ -162,8 +162,8 @@ public class NativeAdAdapter implements AdPositionMapper {
             // Only the view tagged "nativeAdButton" is styled here, with a 2 dp corner radius;
             // true is returned only in that case.
             if ("nativeAdButton".equals(tag)) {
-                int radius = DensityUtil.dp2px(view.getContext(), 2.0f);
-                Drawable bg = DrawableUtils.createStateDrawable(ColorUtil.getColor(view.getContext(), R.color.appwall_color_install_green), 452984831, radius);
+                int radius = DensityUtil.dpToPx(view.getContext(), 2.0f);
+                Drawable bg = DrawableUtils.createSelector(ColorUtil.getColor(view.getContext(), R.color.appwall_color_install_green), 452984831, radius);
                 ViewUtils.setBackground(view, bg);
                 return true;
             } else {

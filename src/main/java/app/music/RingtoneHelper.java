@@ -16,11 +16,11 @@ import com.prisario.music.entity.Music;
 
 import media.adfree.music.mp3player.R;
 
-import thread.ThreadPool;
+import app.thread.ThreadPool;
 import util.AppHolder;
 import util.AppLog;
-import util.DeviceUtil;
-import util.ToastUtil;
+import app.util.DeviceUtil;
+import app.util.ToastUtil;
 
 /**
  * Makes a MediaStore track the default ringtone, waiting for the write-settings permission when
@@ -40,7 +40,7 @@ public class RingtoneHelper {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivityForResult(intent, 19263);
             } catch (Exception e) {
-                if (AppLog.DEBUG) e.printStackTrace();
+                if (AppLog.debug) e.printStackTrace();
                 // Nothing stays pending when the settings screen could not be opened.
                 pendingRingtoneId = 0;
                 ToastUtil.show(activity, R.string.dlg_ringtone_failed);
@@ -67,7 +67,7 @@ public class RingtoneHelper {
                     RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
                     ToastUtil.show(context, R.string.dlg_ringtone_success);
                 } catch (Exception e) {
-                    if (AppLog.DEBUG) e.printStackTrace();
+                    if (AppLog.debug) e.printStackTrace();
                     ToastUtil.show(context, R.string.dlg_ringtone_failed);
                 }
             }
@@ -88,7 +88,7 @@ public class RingtoneHelper {
      */
     @SuppressLint("NewApi")
     public static void resumeRingtoneRequest() {
-        if (AppLog.DEBUG) Log.i("RingtoneHelper", "handleRingtoneRequest");
+        if (AppLog.debug) Log.i("RingtoneHelper", "handleRingtoneRequest");
         Application app = AppHolder.getInstance().getApplication();
         if (pendingRingtoneId != 0 && DeviceUtil.isMarshmallowOrAbove() && app != null) {
             if (Settings.System.canWrite(app)) {

@@ -12,7 +12,7 @@ import media.adfree.music.mp3player.R;
 
 import app.util.ColorUtil;
 import app.util.DensityUtil;
-import app.util.DrawableUtils;
+import util.DrawableUtils;
 
 /**
  * Popup dropped below an anchor, with a rounded background in the given color.
@@ -33,7 +33,7 @@ public class EqualizerEnablePopup extends BasePopup<BaseActivity> {
 
     @Override
     protected Drawable getBackground() {
-        return DrawableUtils.createBackground(DensityUtil.dpToPx(activity, 4f), color);
+        return DrawableUtils.createRoundRect(DensityUtil.dpToPx(activity, 4f), color);
     }
 
     @Override

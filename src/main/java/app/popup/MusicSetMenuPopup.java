@@ -64,7 +64,7 @@ public class MusicSetMenuPopup extends PopupMenuHelper<BaseActivity> {
                 break;
             case R.string.add_to_list:
                 // If the app state is not ready, nothing happens and no message is shown.
-                if (!AppStateUtils.isReady()) return;
+                if (!AppStateUtils.isClickAllowed()) return;
                 action = new Runnable() {
                     public void run() {
                         final ArrayList<Music> musics = MusicDataManager.getInstance().getMusicsOf(musicSet);
@@ -73,7 +73,7 @@ public class MusicSetMenuPopup extends PopupMenuHelper<BaseActivity> {
                                 // An empty set shows a toast instead of opening playlist
                                 // selection.
                                 if (musics.size() == 0) {
-                                    ToastUtil.showToast(activity, R.string.list_is_empty);
+                                    ToastUtil.show(activity, R.string.list_is_empty);
                                 } else {
                                     ActivityPlaylistSelect.start(activity, musics, 0);
                                 }
@@ -89,11 +89,11 @@ public class MusicSetMenuPopup extends PopupMenuHelper<BaseActivity> {
                         MainThreadExecutor.getInstance().post(new Runnable() {
                             public void run() {
                                 if (musics.size() == 0) {
-                                    ToastUtil.showToast(activity, R.string.list_is_empty);
+                                    ToastUtil.show(activity, R.string.list_is_empty);
                                 } else {
                                     // The toast count and the appended list come from the same
                                     // loaded snapshot.
-                                    ToastUtil.showMessage(activity, activity.getString(R.string.enqueue_msg_count, musics.size()));
+                                    ToastUtil.show(activity, activity.getString(R.string.enqueue_msg_count, musics.size()));
                                     AudioController.getInstance().appendMusics(musics);
                                 }
                             }
@@ -105,7 +105,7 @@ public class MusicSetMenuPopup extends PopupMenuHelper<BaseActivity> {
                 // Uses the set's stored count, so an empty set is rejected without loading its
                 // musics.
                 if (musicSet.getCount() == 0) {
-                    ToastUtil.showToast(activity, R.string.list_is_empty);
+                    ToastUtil.show(activity, R.string.list_is_empty);
                     return;
                 }
                 dlg = CommonDialog.newInstanceWithData(4, new ArgumentBuilder().musicSet(musicSet));
@@ -133,7 +133,7 @@ public class MusicSetMenuPopup extends PopupMenuHelper<BaseActivity> {
                 break;
             case R.string.select:
                 if (musicSet == null) {
-                    ToastUtil.showToast(activity, R.string.list_is_empty);
+                    ToastUtil.show(activity, R.string.list_is_empty);
                     return;
                 }
                 ActivityEdit.start(activity, musicSet, null);
@@ -157,7 +157,7 @@ public class MusicSetMenuPopup extends PopupMenuHelper<BaseActivity> {
                 new MusicSetSortPopup(activity, musicSet).show(anchor);
                 break;
         }
-        if (action != null) AsyncRunner.runAsync(action);
+        if (action != null) AsyncRunner.execute(action);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class MusicSetsSharePopup extends PopupMenuHelper<BaseActivity> {
                         // If nothing was collected, the toast is shown from the pool thread and
                         // nothing is posted.
                         if (musics.isEmpty()) {
-                            ToastUtil.showToast(activity, R.string.select_musics_empty);
+                            ToastUtil.show(activity, R.string.select_musics_empty);
                             return;
                         }
                         MainThreadExecutor.getInstance().post(new Runnable() {

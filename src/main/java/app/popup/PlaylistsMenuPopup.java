@@ -49,7 +49,7 @@ public class PlaylistsMenuPopup extends PopupMenuHelper<BaseActivity> {
                             success = BackupManager.backup(activity.getApplicationContext());
                         }
                         // This toast is called from the AsyncRunner thread that runs this action.
-                        ToastUtil.showToast(activity, success ? R.string.list_backup_succeed : R.string.list_backup_failed);
+                        ToastUtil.show(activity, success ? R.string.list_backup_succeed : R.string.list_backup_failed);
                     }
                 };
                 break;
@@ -69,10 +69,10 @@ public class PlaylistsMenuPopup extends PopupMenuHelper<BaseActivity> {
                         // The player is notified once, after the loop, and only if at least one
                         // set was deleted.
                         if (succeed) {
-                            ToastUtil.showToast(activity, R.string.delete_success);
+                            ToastUtil.show(activity, R.string.delete_success);
                             AudioController.getInstance().notifyPlayerUpdated();
                         } else {
-                            ToastUtil.showToast(activity, R.string.list_delete_empty_failed);
+                            ToastUtil.show(activity, R.string.list_delete_empty_failed);
                         }
                     }
                 };
@@ -93,7 +93,7 @@ public class PlaylistsMenuPopup extends PopupMenuHelper<BaseActivity> {
         // A dialog and an action never both come from one item. Select and Sort by leave both
         // null.
         if (dialog != null) dialog.show(activity.getSupportFragmentManager(), null);
-        if (action != null) AsyncRunner.runAsync(action);
+        if (action != null) AsyncRunner.execute(action);
     }
 
     @Override

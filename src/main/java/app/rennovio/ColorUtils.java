@@ -1,11 +1,15 @@
 package app.rennovio;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
 
-import util.ColorUtil;
+import androidx.appcompat.content.res.AppCompatResources;
+
+import app.util.ColorUtil;
 
 public class ColorUtils {
 
@@ -40,7 +44,7 @@ public class ColorUtils {
 
     public static Drawable createGradientDrawable(Context context, int[] colors) {
         // Under RTL the colors are reversed, so the first color sits at the right, the start side.
-        if (ColorUtil.isLayoutRtl(context)) {
+        if (ColorUtil.isRtl(context)) {
             int[] newColors = new int[colors.length];
             for (int i = 0; i < colors.length; i++) {
                 newColors[i] = colors[colors.length - 1 - i];
@@ -52,6 +56,49 @@ public class ColorUtils {
         drawable.setColors(colors);
         // GradientDrawable takes the corner radius in pixels.
         drawable.setCornerRadius(16.0f);
+        return drawable;
+    }
+
+    // State sets for StateListDrawable.addState; STATE_NORMAL matches only views that are not
+    // selected, so the order in which the two are added does not matter.
+    public static final int[] STATE_SELECTED = {android.R.attr.state_selected};
+    public static final int[] STATE_NORMAL = {-android.R.attr.state_selected};
+
+    // normal, and selected while the view is selected
+    public static ColorStateList createColorStateList(int normal, int selected) {
+        return new ColorStateList(new int[][]{STATE_SELECTED, {}}, new int[]{selected, normal});
+    }
+
+    // normal, and pressed while the view is pressed (a selected view keeps normal)
+    public static ColorStateList createPressedColorStateList(int normal, int pressed) {
+        return new ColorStateList(new int[][]{{android.R.attr.state_pressed}, {}}, new int[]{pressed, normal});
+    }
+
+    // normal, selected while selected, and pressed while pressed (pressed wins)
+    public static ColorStateList createStateColorList(int normal, int selected, int pressed) {
+        return new ColorStateList(new int[][]{{android.R.attr.state_pressed}, STATE_SELECTED, {}},
+                new int[]{pressed, selected, normal});
+    }
+
+    // drawableRes holds the normal and the selected image, in that order
+    public static Drawable createStateListDrawable(Context context, int[] drawableRes) {
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(STATE_SELECTED, AppCompatResources.getDrawable(context, drawableRes[1]));
+        drawable.addState(new int[]{}, AppCompatResources.getDrawable(context, drawableRes[0]));
+        return drawable;
+    }
+
+    // normal, and selected while the view is selected or pressed
+    public static Drawable createSelector(Drawable normal, Drawable selected) {
+        return createSelector(normal, selected, null);
+    }
+
+    // As above, with a separate pressed drawable when one is given (null uses selected)
+    public static Drawable createSelector(Drawable normal, Drawable selected, Drawable pressed) {
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{android.R.attr.state_pressed}, pressed != null ? pressed : selected);
+        drawable.addState(STATE_SELECTED, selected);
+        drawable.addState(new int[]{}, normal);
         return drawable;
     }
 }

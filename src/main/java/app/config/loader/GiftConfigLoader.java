@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import app.ad.AdEntry;
 import app.gift.GiftConfig;
 import app.remote.ConfigServer;
-import app.util.MusicCompare;
+import util.MusicCompare;
 
 /**
  * Loads the gift config: builds the download tasks for up to three servers and parses the returned

@@ -19,7 +19,7 @@ import base.BaseFragment;
 import media.adfree.music.mp3player.R;
 
 import util.AppHolder;
-import util.ScreenUtil;
+import app.util.ScreenUtil;
 
 /**
  * 专辑封面界面

@@ -31,11 +31,11 @@ import app.popup.MusicSetMenuPopup;
 import app.ui.adapter.TabFragmentStateAdapter;
 import app.ui.fragment.BaseFragment;
 import app.ui.fragment.BaseListFragment;
-import app.util.AppLog;
+import util.AppLog;
 import app.util.AppStateUtils;
 import app.util.DensityUtil;
 import app.util.ScreenUtil;
-import app.util.StatusBarUtil;
+import util.StatusBarUtil;
 
 public class MainFragment extends BaseListFragment implements TabLayout.OnTabSelectedListener, Toolbar.OnMenuItemClickListener {
     private TabPagerAdapter adapter;
@@ -49,7 +49,7 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
         int tabWidth = (int) (ScreenUtil.getScreenWidth(activity) / 4.5f);
 
         // 标签文字左右两侧的边距
-        int paddingPx = DensityUtil.dp2px(activity, 4f);
+        int paddingPx = DensityUtil.dpToPx(activity, 4f);
 
         // The first child of the TabLayout is taken as the strip that holds one view per tab, and
         // each tab is cast to a ViewGroup. For example, a 1080 px wide screen gives tabWidth =
@@ -131,7 +131,7 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
                         } else {
                             currentFragment.resetFloatingViewState(customFloatingActionButton, recyclerLocationView);
                         }
-                        if (AppLog.DEBUG) {
+                        if (AppLog.debug) {
                             Log.i("FragmentMain", "resetFloatingViewState:" + pager.getCurrentItem());
                         }
                     } catch (Exception e) {
@@ -153,7 +153,7 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
 
     @Override
     public void onContentViewCreated(View view, LayoutInflater layoutInflater, Bundle bundle) {
-        StatusBarUtil.fitStatusBar(statusBarView);
+        StatusBarUtil.applyStatusBarHeight(statusBarView);
         this.toolbar.setTitle(R.string.library);
         this.toolbar.setNavigationIcon(R.drawable.vector_menu_left);
         this.toolbar.setNavigationOnClickListener(view2 -> MainFragment.this.onNavigationClick(view2));

@@ -27,7 +27,7 @@ import app.image.ImageLoader;
 import app.music.MusicPreferences;
 import app.theme.Theme;
 import app.ui.fragment.BaseFragment;
-import app.util.DrawableUtils;
+import util.DrawableUtils;
 
 public class MiniPlayerFragment extends BaseFragment implements View.OnClickListener, LoopViewPager.OnLoopPageChangeListener {
     private Music currentMusic;

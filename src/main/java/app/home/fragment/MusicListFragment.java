@@ -61,9 +61,9 @@ import data.MusicDataManager;
 import data.MusicOrderSaver;
 
 import util.AppLog;
-import util.CollectionUtil;
-import util.ColorUtils;
-import util.DensityUtil;
+import app.util.CollectionUtil;
+import app.rennovio.ColorUtils;
+import app.util.DensityUtil;
 import util.ViewUtils;
 
 public class MusicListFragment extends BaseFragment {
@@ -159,7 +159,7 @@ public class MusicListFragment extends BaseFragment {
         // Stable ids are used only for negative ids, where getItemId returns the position.
         musicAdapter.setHasStableIds(musicSet.getId() < 0);
         musicRecyclerView.setAdapter(musicAdapter);
-        musicRecyclerView.addItemDecoration(new DecorationBuilders.DividerDecorationBuilder(activity).setColorRes(R.color.list_divider_color).setHeight(1).setLeftPadding(DensityUtil.dp2px(activity, 16f)).build());
+        musicRecyclerView.addItemDecoration(new DecorationBuilders.DividerDecorationBuilder(activity).setColorRes(R.color.list_divider_color).setHeight(1).setLeftPadding(DensityUtil.dpToPx(activity, 16f)).build());
         // Drag reordering is attached only for positive ids; onItemMove persists the order under
         // the set id.
         if (musicSet.getId() > 0)
@@ -203,7 +203,7 @@ public class MusicListFragment extends BaseFragment {
 
     @Override
     public void resetFloatingViewState(CustomFloatingActionButton customFloatingActionButton, RecyclerLocationView locationView) {
-        if (AppLog.DEBUG)
+        if (AppLog.debug)
             Log.e("FragmentMusic", "resetFloatingViewState");
         if (locationView != null) {
             updateLocation();
@@ -267,12 +267,12 @@ public class MusicListFragment extends BaseFragment {
     public boolean applyTheme(Theme theme, Object tag, View target) {
         if ("itemSelectColor".equals(tag)) {
             if (target instanceof TextView) {
-                ((TextView) target).setTextColor(ColorUtils.createSelectedColorList(theme.getPrimaryTextColor(), theme.getColor()));
+                ((TextView) target).setTextColor(ColorUtils.createColorStateList(theme.getPrimaryTextColor(), theme.getColor()));
             }
             return true;
         } else if ("itemSelectExtraColor".equals(tag)) {
             if (target instanceof TextView) {
-                ((TextView) target).setTextColor(ColorUtils.createSelectedColorList(theme.getSecondaryTextColor(), theme.getColor()));
+                ((TextView) target).setTextColor(ColorUtils.createColorStateList(theme.getSecondaryTextColor(), theme.getColor()));
             }
             return true;
         }

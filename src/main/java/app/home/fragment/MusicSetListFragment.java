@@ -47,7 +47,7 @@ import app.util.CacheStore;
 import app.util.CollectionUtil;
 import app.util.DensityUtil;
 import app.util.FileUtils;
-import app.util.ViewUtils;
+import util.ViewUtils;
 import app.view.EmptyStateView;
 
 import media.adfree.music.mp3player.R;
@@ -251,12 +251,12 @@ public class MusicSetListFragment extends BaseFragment {
             // In the grid, the same spacing (16dp in landscape, 2dp in portrait) is used for item
             // gaps and for the list padding. The list mode uses a divider inset by 16dp and no
             // padding.
-            int spacing = DensityUtil.dp2px(activity, landscape? 16 : 2);
+            int spacing = DensityUtil.dpToPx(activity, landscape? 16 : 2);
             decoration = new GridSpacingDecoration(spacing, spacing);
             recyclerView.setPadding(spacing, spacing, spacing, spacing);
             recyclerView.addItemDecoration(decoration);
         } else {
-            decoration = new DecorationBuilders.DividerDecorationBuilder(activity).setColorRes(R.color.list_divider_color).setHeight(1).setInset(DensityUtil.dp2px(activity, 16)).build();
+            decoration = new DecorationBuilders.DividerDecorationBuilder(activity).setColorRes(R.color.list_divider_color).setHeight(1).setInset(DensityUtil.dpToPx(activity, 16)).build();
             recyclerView.addItemDecoration(decoration);
             recyclerView.setPadding(0, 0, 0, 0);
         }

@@ -56,7 +56,7 @@ import app.util.AppStateUtils;
 import app.util.CacheStore;
 import app.util.DensityUtil;
 import app.util.MainThreadExecutor;
-import app.util.StatusBarUtil;
+import util.StatusBarUtil;
 
 /**
  * Main-tab list of playlists. The first four rows are the built-in sets in the order `loadData`
@@ -98,7 +98,7 @@ public class PlaylistFragment extends BaseMainFragment implements Toolbar.OnMenu
         recyclerView.addItemDecoration(new DecorationBuilders.DividerDecorationBuilder(activity)
                 .setColorRes(R.color.list_divider_color)
                 .setHeight(1)
-                .setPaddingStart(DensityUtil.dp2px(activity, 16))
+                .setPaddingStart(DensityUtil.dpToPx(activity, 16))
                 .build());
         new ItemTouchHelper(new DragCallback(new ItemDragFilter() {
             // the four built-in sets at the top cannot be dragged

@@ -49,9 +49,9 @@ import app.recycler.ItemTouchViewHolder;
 import app.theme.ThemeManager;
 
 import app.util.ScreenUtil;
-import app.util.StatusBarUtil;
+import util.StatusBarUtil;
 import app.util.ToastUtil;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Shows the play queue held by `AudioController`. Rows are reordered only by touching the drag

@@ -38,8 +38,8 @@ import data.MusicDataManager;
 
 import media.adfree.music.mp3player.R;
 
-import util.CollectionUtil;
-import util.KeyboardHelper;
+import app.util.CollectionUtil;
+import app.util.KeyboardHelper;
 
 public class SearchFragment extends BaseListFragment implements SearchView.OnQueryTextListener, MusicListAdapter.ItemClickListener {
 

@@ -47,8 +47,8 @@ import mode.MusicQueue;
 import mode.PlayModeUtil;
 import skin.Theme;
 import theme.ThemeHolder;
-import util.ColorUtils;
-import util.MainThreadExecutor;
+import app.rennovio.ColorUtils;
+import app.util.MainThreadExecutor;
 import util.ViewUtils;
 
 public class SlidingMenuFragment extends BaseFragment implements View.OnClickListener, DrawerLayout.DrawerListener {
@@ -285,9 +285,9 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
             // Selected rows take the theme color and others the primary text color. Views that are
             // neither image nor text are still reported as handled.
             if (target instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) target, ColorUtils.createSelectedColorList(theme.getPrimaryTextColor(), theme.getColor()));
+                ImageViewCompat.setImageTintList((ImageView) target, ColorUtils.createColorStateList(theme.getPrimaryTextColor(), theme.getColor()));
             } else if (target instanceof TextView) {
-                ((TextView) target).setTextColor(ColorUtils.createSelectedColorList(theme.getPrimaryTextColor(), theme.getColor()));
+                ((TextView) target).setTextColor(ColorUtils.createColorStateList(theme.getPrimaryTextColor(), theme.getColor()));
             }
             return true;
         }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import media.adfree.music.mp3player.R;
 
-import util.ArrayUtils;
+import app.util.ArrayUtil;
 import util.ViewUtils;
 
 /**
@@ -37,7 +37,7 @@ public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void setSelectedColor(int color) {
         // Color entries occupy positions 0..colors.length-1, so the array index is also the
         // adapter position.
-        selectedPosition = ArrayUtils.indexOf(colors, color);
+        selectedPosition = ArrayUtil.indexOf(colors, color);
         notifyDataSetChanged();
     }
 

@@ -18,7 +18,7 @@ import media.adfree.music.mp3player.R;
 import app.callback.ItemClickCallback;
 
 import app.util.DensityUtil;
-import app.util.DrawableUtils;
+import util.DrawableUtils;
 
 public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   private final Context context;
@@ -79,7 +79,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     void bind(int color) {
       this.color = color;
-      Drawable drawable = DrawableUtils.createRoundRect(DensityUtil.dp2px(context, 4.0f), color);
+      Drawable drawable = DrawableUtils.createRoundRect(DensityUtil.dpToPx(context, 4.0f), color);
       imageView.setImageDrawable(drawable);
       updateSelection();
     }
@@ -88,7 +88,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       // Matching is by color value, so repeated colors in the array are all highlighted.
       if (selectedColor == color) {
         // Ring uses a 4 dp radius, a 2 dp stroke, and 0x33 (about 20%) white.
-        Drawable drawable = DrawableUtils.createRoundRectStroke(DensityUtil.dp2px(context, 4.0f), DensityUtil.dp2px(context, 2.0f), color, 0x33FFFFFF);
+        Drawable drawable = DrawableUtils.createRoundRectStroke(DensityUtil.dpToPx(context, 4.0f), DensityUtil.dpToPx(context, 2.0f), color, 0x33FFFFFF);
         imageView.setBackground(drawable);
       } else {
         // A transparent background clears the ring left on recycled views.

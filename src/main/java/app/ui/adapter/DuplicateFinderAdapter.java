@@ -24,8 +24,8 @@ import selection.DuplicateSelector;
 import theme.ThemeManager;
 import model.DuplicateGroup;
 import util.ArtistUtils;
-import util.CollectionUtil;
-import util.FileUtils;
+import app.util.CollectionUtil;
+import app.util.FileUtils;
 
 /**
  * Each DuplicateGroup is a section: its header is always shown, and its child rows appear only

@@ -16,8 +16,8 @@ import media.adfree.music.mp3player.R;
 
 import theme.ThemeManager;
 import equalizer.EqualizerManager;
-import util.ColorUtils;
-import util.DensityUtil;
+import app.rennovio.ColorUtils;
+import app.util.DensityUtil;
 import util.DrawableUtils;
 import util.ViewUtils;
 
@@ -129,9 +129,9 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             int radius = DensityUtil.dpToPx(itemView.getContext(), 100f);
             int strokeWidth = DensityUtil.dpToPx(itemView.getContext(), 1.5F);
             // Both states share a faint white fill (0x1affffff) and differ in stroke color.
-            ViewUtils.setBackground(useButton, ColorUtils.createSelector(DrawableUtils.createGradient(radius, strokeWidth, color, 0x1affffff),
-                    DrawableUtils.createGradient(radius, strokeWidth, 0x80ffffff, 0x1affffff), null));
-            useButton.setTextColor(ColorUtils.blendColor(color, 0x80ffffff));
+            ViewUtils.setBackground(useButton, ColorUtils.createSelector(DrawableUtils.createStrokeDrawable(radius, strokeWidth, color, 0x1affffff),
+                    DrawableUtils.createStrokeDrawable(radius, strokeWidth, 0x80ffffff, 0x1affffff), null));
+            useButton.setTextColor(ColorUtils.createColorStateList(color, 0x80ffffff));
         }
 
         public void bind(EffectItem effect) {

@@ -8,7 +8,7 @@ import com.prisario.music.entity.MusicSet;
 
 import app.image.DefaultIcons;
 import app.image.ImageLoader;
-import util.FileUtils;
+import app.util.FileUtils;
 
 /**
  * A FolderListAdapter that shows hidden-item placeholder icons.

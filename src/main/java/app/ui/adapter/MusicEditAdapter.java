@@ -42,7 +42,7 @@ import app.data.AsyncRunner;
 import app.data.MusicDataManager;
 import app.util.CollectionUtil;
 import app.util.MainThreadExecutor;
-import app.util.ViewUtils;
+import util.ViewUtils;
 
 /**
  * Editable list of one set's songs. It keeps the source list, a filtered list that is shown, and a

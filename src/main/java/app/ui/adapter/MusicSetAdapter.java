@@ -30,8 +30,8 @@ import app.theme.Theme;
 import app.theme.ThemeManager;
 
 import app.util.CollectionUtil;
-import app.util.ColorUtils;
-import app.util.ViewUtils;
+import app.rennovio.ColorUtils;
+import util.ViewUtils;
 
 /**
  * Base adapter for multi-selecting music sets in a list or grid; subclasses supply the cover.

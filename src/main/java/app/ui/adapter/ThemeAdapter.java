@@ -22,9 +22,9 @@ import media.adfree.music.mp3player.R;
 import app.image.ImageLoader;
 import app.image.MusicCoverUtil;
 import theme.ThemeManager;
-import task.AsyncRunner;
-import util.CollectionUtil;
-import util.DensityUtil;
+import app.data.AsyncRunner;
+import app.util.CollectionUtil;
+import app.util.DensityUtil;
 
 /**
  * Shows one preview per theme. themes stays unset until setThemes, and the count is taken through

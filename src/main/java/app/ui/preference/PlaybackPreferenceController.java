@@ -43,7 +43,7 @@ import media.adfree.music.mp3player.R;
 
 import app.bluetooth.BluetoothLyricManager;
 
-import app.util.AppLog;
+import util.AppLog;
 import app.util.ArrayUtil;
 import app.util.DeviceUtil;
 import app.util.RomUtil;

@@ -51,14 +51,14 @@ import graphics.ColorMath;
 
 import util.AppHolder;
 import util.AppLog;
-import util.DensityUtil;
-import util.ColorUtils;
+import app.util.DensityUtil;
+import app.rennovio.ColorUtils;
 import util.LoadErrorUtil;
-import util.ToastUtil;
+import app.util.ToastUtil;
 import util.ViewUtils;
 
 import cover.MusicCoverUtil;
-import thread.ThreadPool;
+import app.thread.ThreadPool;
 
 public class ActivityAlbumSave extends BaseActivity implements View.OnClickListener {
 
@@ -85,7 +85,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         // Case-sensitive suffix check: only URLs ending in lowercase "gif" go through asGif() and
         // are saved with the GIF flag.
         isGif = imageUrl != null && imageUrl.endsWith("gif");
-        if (AppLog.DEBUG) {
+        if (AppLog.debug) {
             Log.e("ActivityAlbumSave", "bindView :" + imageUrl);
         }
         progressBar = findViewById(R.id.album_save_progress);
@@ -156,7 +156,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         state = 3;
         // saveImage blocks on Glide's submit().get(), so it runs on the pool thread, not the UI
         // thread.
-        ThreadPool.getInstance().execute(this::saveImage);
+        ThreadPool.getExecutor().execute(this::saveImage);
     }
 
     private void saveImage() {
@@ -183,9 +183,9 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         }
 
         MessageUtil.show(new PlaybackListener(this).setMessage(message).setStyle(new MessageStyle().setTextColor(0xFF262626)
-                .setTextSize(DensityUtil.dip2px(this, 24)).setMargin(DensityUtil.dip2px(this, 6)))
+                .setTextSize(DensityUtil.dpToPx(this, 24)).setMargin(DensityUtil.dpToPx(this, 6)))
                 .setConfig(new MessageParams().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
-                        .setYOffset(DensityUtil.dip2px(this, 92))));
+                        .setYOffset(DensityUtil.dpToPx(this, 92))));
         // Reset after both success and failure, so the button accepts another save.
         state = 2;
     }
@@ -242,7 +242,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
 
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            if (AppLog.DEBUG) {
+                            if (AppLog.debug) {
                                 Log.e("ActivityAlbumSave", "onLoadFailed :" + LoadErrorUtil.getMessage(e));
                             }
                             ActivityAlbumSave.this.onLoadResult(false);
@@ -265,8 +265,8 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         if ("saveButton".equals(tag) || "cancelButton".equals(tag)) {
             // 50dp is at least half the height of any button under 100dp tall, so the ends are
             // fully round.
-            int radius = DensityUtil.dip2px(this, 50);
-            int width = DensityUtil.dip2px(this, 1.5F);
+            int radius = DensityUtil.dpToPx(this, 50);
+            int width = DensityUtil.dpToPx(this, 1.5F);
 
             GradientDrawable radiusDrawable = new GradientDrawable();
             radiusDrawable.setStroke(width, Color.WHITE);

@@ -21,7 +21,7 @@ import sync.SyncResult;
 import sync.SyncTask;
 
 import util.AppLog;
-import util.DensityUtil;
+import app.util.DensityUtil;
 import util.DrawableUtils;
 import util.StatusBarUtil;
 import util.ViewUtils;
@@ -120,7 +120,7 @@ public class ActivityDataImport extends BActivity implements View.OnClickListene
                 startActivity(intent);
             }
         } catch (Exception e) {
-            AppLog.logError(getClass().getSimpleName(), e);
+            AppLog.error(getClass().getSimpleName(), e);
         }
     }
 

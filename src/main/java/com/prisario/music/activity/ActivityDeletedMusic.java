@@ -30,7 +30,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 
 import data.OperationData;
 
-import db.AsyncRunner;
+import app.data.AsyncRunner;
 import db.MusicDataManager;
 
 import dialog.ConfirmDialog;
@@ -59,11 +59,11 @@ import skin.ThemeManager;
 import theme.ThemeStyle;
 
 import util.AppLog;
-import util.ColorUtils;
-import util.DensityUtil;
+import app.rennovio.ColorUtils;
+import app.util.DensityUtil;
 import util.DrawableUtils;
 import util.StatusBarUtil;
-import util.ToastUtil;
+import app.util.ToastUtil;
 import util.ViewUtils;
 
 import widget.EmptyStateView;
@@ -93,7 +93,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.batch_edit);
@@ -233,7 +233,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
                 mNormalColor = theme.getSecondaryTextColor();
                 mSelectedColor = theme.getAccentColor();
             }
-            ColorStateList mColor = ColorUtils.createSelectedColorStateList(mNormalColor, mSelectedColor);
+            ColorStateList mColor = ColorUtils.createColorStateList(mNormalColor, mSelectedColor);
             ImageViewCompat.setImageTintList((ImageView) view, mColor);
             return true;
         } else if ("bottomButton".equals(tag)) {
@@ -301,7 +301,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
                 // Called once per file task; only successful deletions are recorded.
                 if (succeed) {
                     Music music = ((MusicOperation) task.getData()).getMusic();
-                    if (AppLog.DEBUG) {
+                    if (AppLog.debug) {
                         Log.e("ActivityDeletedMusic", "doOperationOnEnd:" + music.getPath());
                     }
                     // Only tracks in state 0 become state 2, stamped with the current time. Tracks
@@ -319,7 +319,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
                 dismissLoading();
                 // The player is notified only when at least one file was deleted.
                 if (succeedTaskCount > 0) {
-                    if (AppLog.DEBUG) {
+                    if (AppLog.debug) {
                         Log.e("ActivityDeletedMusic", "onResult:" + succeedTaskCount);
                     }
                     AudioController.getInstance().notifyPlayerUpdated();

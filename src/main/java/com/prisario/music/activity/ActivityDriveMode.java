@@ -33,8 +33,8 @@ import queue.PlayModeUtil;
 
 import skin.Theme;
 
-import util.ColorUtils;
-import util.DensityUtil;
+import app.rennovio.ColorUtils;
+import app.util.DensityUtil;
 import util.DrawableUtils;
 import util.MusicCompare;
 import util.ViewUtils;
@@ -68,7 +68,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         playPauseButton = view.findViewById(R.id.drive_mode_play_pause);
         modeButton = view.findViewById(R.id.drive_mode);
         favoriteButton = view.findViewById(R.id.drive_mode_favorite);
-        favoriteButton.setImageDrawable(ColorUtils.createSelectedDrawable(this,
+        favoriteButton.setImageDrawable(ColorUtils.createStateListDrawable(this,
                 new int[]{R.drawable.vector_drive_favorite, R.drawable.vector_drive_favorite_select}));
 
         progressBar = view.findViewById(R.id.drive_mode_progress);
@@ -211,11 +211,11 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         }
         if ("playPauseButton".equals(object)) {
             // The pressed state uses alpha 204 of 255, about 80% opacity.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createPressedColorStateList(theme.getPrimaryTextColor(), ColorMath.setAlpha(theme.getPrimaryTextColor(), 204)));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createPressedColorStateList(theme.getPrimaryTextColor(), ColorMath.withAlpha(theme.getPrimaryTextColor(), 204)));
             return true;
         }
         if ("favorite".equals(object)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createSelectedColorStateList(theme.getPrimaryTextColor(), 0xFFFF5A5A));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getPrimaryTextColor(), 0xFFFF5A5A));
             ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getRippleColor()));
             return true;
         }

@@ -13,7 +13,7 @@ import media.adfree.music.mp3player.R;
 
 import skin.ThemeManager;
 
-import util.DensityUtil;
+import app.util.DensityUtil;
 import util.DrawableUtils;
 import util.ViewUtils;
 

@@ -35,8 +35,8 @@ import media.adfree.music.mp3player.R;
 
 import skin.Theme;
 
-import util.ColorUtils;
-import util.DensityUtil;
+import app.rennovio.ColorUtils;
+import app.util.DensityUtil;
 import util.DrawableUtils;
 import util.StatusBarUtil;
 import util.ViewUtils;
@@ -154,13 +154,13 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.P
     @Override
     public boolean applySkinAttr(Theme theme, Object name, View view) {
         if ("groupBoost".equals(name)) {
-            int size = DensityUtil.dp2px(this, 50f);
-            int stroke = DensityUtil.dp2px(this, 1.5f);
+            int size = DensityUtil.dpToPx(this, 50f);
+            int stroke = DensityUtil.dpToPx(this, 1.5f);
             // Unselected stroke and text share the same color constant, so the button outline and
             // its label always match.
             Drawable trans = DrawableUtils.createStrokeDrawable(size, stroke, -1275068417, 0x1affffff);
             Drawable light = DrawableUtils.createStrokeDrawable(size, stroke, theme.getThemeColor(), 0x1affffff);
-            ViewUtils.setBackground(view, ColorUtils.createStateDrawable(trans, light, null));
+            ViewUtils.setBackground(view, ColorUtils.createSelector(trans, light, null));
             ((TextView) view).setTextColor(ColorUtils.createColorStateList(-1275068417, theme.getThemeColor()));
             return true;
         } else if ("groupEffectText".equals(name)) {
@@ -176,8 +176,8 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.P
             return true;
         } else if ("effectStroke".equals(name)) {
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setStroke(DensityUtil.dp2px(this, 1.5f), theme.getThemeColor());
-            gradientDrawable.setCornerRadius(DensityUtil.dp2px(this, 10f));
+            gradientDrawable.setStroke(DensityUtil.dpToPx(this, 1.5f), theme.getThemeColor());
+            gradientDrawable.setCornerRadius(DensityUtil.dpToPx(this, 10f));
             ViewUtils.setBackground(view, gradientDrawable);
             return true;
         }
@@ -200,7 +200,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.P
             }
         }
         // Alpha 0.5 becomes 127 in the color's alpha byte.
-        toolbarParent.setBackgroundColor(ColorMath.setAlphaComponent(0xff1f1f1f, (int) (alpha * 0xff)));
+        toolbarParent.setBackgroundColor(ColorMath.withAlpha(0xff1f1f1f, (int) (alpha * 0xff)));
     }
 
     /**

@@ -30,7 +30,7 @@ import equalizer.EqualizerManager;
 import equalizer.EqualizerPopup;
 import equalizer.EqualizerState;
 
-import feature.FeatureFlags;
+import app.feature.FeatureFlags;
 
 import helper.EqualizerTouchHelper;
 
@@ -38,7 +38,7 @@ import media.adfree.music.mp3player.R;
 
 import app.music.AppExitHelper;
 
-import task.TaskScheduler;
+import app.task.TaskScheduler;
 
 import util.StatusBarUtil;
 import util.ViewUtils;
@@ -142,7 +142,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         ImageView iconType = findViewById(R.id.menu_equalizer_type);
         iconType.setOnClickListener(view -> onIconClick(view));
         // The type menu icon is hidden whenever feature flag 1 is off.
-        if (!FeatureFlags.isEnabled(1)) {
+        if (!FeatureFlags.isSupported(1)) {
             iconType.setVisibility(View.GONE);
         }
         recyclerView = findViewById(R.id.equalizer_recycler);
@@ -213,7 +213,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     public void onRotateChange(final RotateStepBar stepBar, final int progress) {
         // The change is applied 100 ms later on the scheduler. progress and stepBar are captured
         // at call time, and the knob is matched by identity when the task runs.
-        TaskScheduler.postDelayed("onRotateChange", new Runnable() {
+        TaskScheduler.schedule("onRotateChange", new Runnable() {
             @Override
             public void run() {
                 // Example: progress 30 on a knob with max 60 gives 0.5.

@@ -17,16 +17,16 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.dialog.CreatePlaylistDialog;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.data.AsyncExecutor;
+import app.data.AsyncRunner;
 import com.prisario.music.model.data.MusicSetManager;
 import com.prisario.music.model.image.ImageLoader;
 import com.prisario.music.model.player.module.PlayerController;
 import com.prisario.music.util.MusicDisplayUtil;
-import com.prisario.music.util.TempDataStore;
+import app.util.CacheStore;
 import com.prisario.music.view.CustomToolbarLayout;
 import com.prisario.music.view.recycle.RecyclerAdapter;
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
-import com.lb.library.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class ActivityMusicAdd extends BaseActivity {
 
     @Override
     protected void initView(View v, Bundle savedInstanceState) {
-        musicList = (List<Music>) TempDataStore.get("FragmentMusicAdd", true);
+        musicList = (List<Music>) CacheStore.get("FragmentMusicAdd", true);
         // With no list handed over, there is nothing to add, so the screen closes without building
         // the list view.
         if (musicList == null) {
@@ -74,7 +74,7 @@ public class ActivityMusicAdd extends BaseActivity {
      */
     @Override
     public void loadMusicSets() {
-        AsyncExecutor.execute(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 final List<MusicSet> sets = MusicSetManager.getInstance().getMusicSets(true);
@@ -166,7 +166,7 @@ public class ActivityMusicAdd extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            AsyncExecutor.execute(new Runnable() {
+            AsyncRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (musicList == null || musicList.isEmpty()) {
@@ -218,7 +218,7 @@ public class ActivityMusicAdd extends BaseActivity {
      */
     public static void startWithList(Activity activity, List<Music> musicList, int request) {
         Intent intent = new Intent(activity, ActivityMusicAdd.class);
-        TempDataStore.put("FragmentMusicAdd", musicList);
+        CacheStore.put("FragmentMusicAdd", musicList);
         if (request != 0) {
             activity.startActivityForResult(intent, request);
         } else {
@@ -245,7 +245,7 @@ public class ActivityMusicAdd extends BaseActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Stored again so a recreated instance can read the same songs in initView.
-        TempDataStore.put("FragmentMusicAdd", musicList);
+        CacheStore.put("FragmentMusicAdd", musicList);
     }
 
 

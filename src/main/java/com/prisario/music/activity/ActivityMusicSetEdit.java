@@ -33,7 +33,7 @@ import decoration.GridSpacingDecoration;
 
 import app.dialog.CommonDialog;
 
-import executor.ThreadPool;
+import app.thread.ThreadPool;
 
 import app.music.MusicPreferences;
 import app.music.ShareHelper;
@@ -49,15 +49,15 @@ import skin.Theme;
 
 import theme.SkinResolver;
 
-import utils.AppStateUtils;
-import utils.CacheStore;
-import utils.CollectionUtil;
-import utils.ColorUtils;
-import utils.DensityUtil;
-import utils.DrawableUtils;
-import utils.StatusBarUtil;
-import utils.ToastUtil;
-import utils.ViewUtils;
+import app.util.AppStateUtils;
+import app.util.CacheStore;
+import app.util.CollectionUtil;
+import app.rennovio.ColorUtils;
+import app.util.DensityUtil;
+import util.DrawableUtils;
+import util.StatusBarUtil;
+import app.util.ToastUtil;
+import util.ViewUtils;
 
 import view.EmptyStateView;
 
@@ -84,8 +84,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      * list is never changed.
      */
     public static void start(Context context, int setId, List<MusicSet> musicSetList, MusicSet musicSet) {
-        if (CollectionUtil.sizeOf(musicSetList) == 0) {
-            ToastUtil.showToast(context, R.string.playlist_is_empty);
+        if (CollectionUtil.size(musicSetList) == 0) {
+            ToastUtil.show(context, R.string.playlist_is_empty);
             return;
         }
 
@@ -96,8 +96,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             // left afterwards, the screen is not opened.
             sets.remove(new MusicSet(-14));
             sets.remove(new MusicSet(-16));
-            if (CollectionUtil.sizeOf(sets) == 0) {
-                ToastUtil.showToast(context, R.string.playlist_is_empty);
+            if (CollectionUtil.size(sets) == 0) {
+                ToastUtil.show(context, R.string.playlist_is_empty);
                 return;
             }
         }
@@ -297,7 +297,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
                 normalColor = theme.getTextColor();
                 pressColor = theme.getBackgroundColor();
             }
-            ColorStateList selectAllCSL = ColorUtils.createSelectColorList(normalColor, pressColor);
+            ColorStateList selectAllCSL = ColorUtils.createColorStateList(normalColor, pressColor);
             ImageViewCompat.setImageTintList((ImageView) view, selectAllCSL);
         } else if ("bottomDivider".equals(tag)) {
             if (theme.isLightTheme() && theme.isDefaultTheme()) {
@@ -305,7 +305,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
                 view.setBackgroundColor(0x1a000000);
             }
         } else if ("bottomMenuItem".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(Color.TRANSPARENT, theme.getPressedColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(Color.TRANSPARENT, theme.getPressedColor()));
         } else if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(ColorUtils.createStateColorList(theme.getTextColor(), theme.getTextColor(), theme.getAccentColor()));
@@ -360,11 +360,11 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         // Outer padding matches the decoration spacing: 16dp and 8dp in landscape, 2dp on all
         // sides in portrait.
         if (isLandscape) {
-            spacing = DensityUtil.dp2px(this, 8 * 2f);
-            spacingHalf = DensityUtil.dp2px(this, 8 * 1f);
+            spacing = DensityUtil.dpToPx(this, 8 * 2f);
+            spacingHalf = DensityUtil.dpToPx(this, 8 * 1f);
         } else {
-            spacing = DensityUtil.dp2px(this, 2 * 1f);
-            spacingHalf = DensityUtil.dp2px(this, 2 * 1f);
+            spacing = DensityUtil.dpToPx(this, 2 * 1f);
+            spacingHalf = DensityUtil.dpToPx(this, 2 * 1f);
         }
         this.itemDecoration = new GridSpacingDecoration(spacing, spacingHalf);
         recyclerView.setPadding(spacing, spacingHalf, spacing, spacingHalf);
@@ -400,7 +400,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      * Does nothing when AppStateUtils.canClick() returns false.
      */
     private void runSelectedMusicsTask(View v, boolean withSubFolder) {
-        if (!AppStateUtils.canClick()) {
+        if (!AppStateUtils.isClickAllowed()) {
             return;
         }
         // A snapshot, because the worker thread reads it while the UI may change the selection.
@@ -419,7 +419,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
                 ActivityPlaylistSelect.start(this, musicList, 1);
                 break;
             case R.id.main_info_play:
-                ToastUtil.showText(this, getString(R.string.edit_play_tips, musicList.size()));
+                ToastUtil.show(this, getString(R.string.edit_play_tips, musicList.size()));
                 AudioController.getInstance().setMusicWithMode(musicList, 0, 5);
                 clearSelection();
                 break;
@@ -428,7 +428,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
                         .show(getSupportFragmentManager(), null);
                 break;
             case R.id.main_info_enqueue:
-                ToastUtil.showText(this, getString(R.string.enqueue_msg_count, musicList.size()));
+                ToastUtil.show(this, getString(R.string.enqueue_msg_count, musicList.size()));
                 AudioController.getInstance().appendMusics(musicList);
                 clearSelection();
                 break;

@@ -42,7 +42,7 @@ import java.util.List;
 
 import media.adfree.music.mp3player.R;
 
-import data.AsyncRunner;
+import app.data.AsyncRunner;
 import data.MusicDataManager;
 
 import theme.Theme;
@@ -50,16 +50,16 @@ import theme.Theme;
 import skin.SkinResolver;
 
 import util.DrawableUtils;
-import util.MainThreadExecutor;
-import util.ToastUtil;
+import app.util.MainThreadExecutor;
+import app.util.ToastUtil;
 import util.StatusBarUtil;
-import util.ColorUtils;
+import app.rennovio.ColorUtils;
 import util.ViewUtils;
-import util.CacheStore;
+import app.util.CacheStore;
 
 import dialog.PlaylistLoader;
 
-import executor.ThreadPool;
+import app.thread.ThreadPool;
 
 import loading.LoadingDialog;
 
@@ -93,7 +93,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             }
         }
         if (list.isEmpty()) {
-            ToastUtil.showToast(context, R.string.playlist_is_empty);
+            ToastUtil.show(context, R.string.playlist_is_empty);
             return;
         }
         // Drop any selection left over from a previous screen
@@ -121,7 +121,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         if (setSelectedList != null) {
             selectedSets.addAll(setSelectedList);
         }
-        StatusBarUtil.setStatusBarSpace(root.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(root.findViewById(R.id.status_bar_space));
 
         toolbar = root.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -246,7 +246,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.main_info_more:
                 if (selectedSets.isEmpty()) {
-                    ToastUtil.showToast(this, R.string.playlist_is_empty);
+                    ToastUtil.show(this, R.string.playlist_is_empty);
                     return;
                 }
                 MusicSetsSharePopup popup = new MusicSetsSharePopup(this, new ArrayList<>(selectedSets));
@@ -261,13 +261,13 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      */
     final void handleMenuAction(int id, List<Music> musics) {
         if (id == R.id.main_info_play) {
-            ToastUtil.showToastMessage(this, getString(R.string.edit_play_tips, musics.size()));
+            ToastUtil.show(this, getString(R.string.edit_play_tips, musics.size()));
             AudioController.getInstance().setMusicWithMode(musics, 0, 5);
             clearSelection();
             return;
         }
         if (id == R.id.main_info_enqueue) {
-            ToastUtil.showToastMessage(this, getString(R.string.enqueue_msg_count, musics.size()));
+            ToastUtil.show(this, getString(R.string.enqueue_msg_count, musics.size()));
             AudioController.getInstance().appendMusics(musics);
             clearSelection();
             return;
@@ -279,7 +279,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
     private void showDeleteConfirm() {
         if (selectedSets.isEmpty()) {
-            ToastUtil.showToast(this, R.string.playlist_is_empty);
+            ToastUtil.show(this, R.string.playlist_is_empty);
             return;
         }
         ConfirmDialog.ConfirmDialogBuilder builder = DialogBuilder.create(this);
@@ -389,14 +389,14 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             }
             return true;
         } else if ("bottomMenuItem".equals(type)) {
-            ViewUtils.setBackground(view, DrawableUtils.createSolidDrawable(Color.TRANSPARENT,
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(Color.TRANSPARENT,
                     theme.getMenuItemColor()));
             return true;
         } else if ("bottomMenuText".equals(type)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtils.createTextColorState(theme.getPrimaryColor(), theme.getPrimaryColor(), theme.getSecondaryColor()));
+                ((TextView) view).setTextColor(ColorUtils.createStateColorList(theme.getPrimaryColor(), theme.getPrimaryColor(), theme.getSecondaryColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createTextColorState(theme.getPrimaryColor(), theme.getPrimaryColor(), theme.getSecondaryColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createStateColorList(theme.getPrimaryColor(), theme.getPrimaryColor(), theme.getSecondaryColor()));
             }
             return true;
         } else {

@@ -37,17 +37,17 @@ import theme.ThemeManager;
 
 import media.adfree.music.mp3player.R;
 
-import data.AsyncRunner;
+import app.data.AsyncRunner;
 import data.MusicDataManager;
 
-import util.CollectionUtil;
-import util.DensityUtil;
+import app.util.CollectionUtil;
+import app.util.DensityUtil;
 import util.DrawableUtils;
-import util.ToastUtil;
+import app.util.ToastUtil;
 import util.StatusBarUtil;
-import util.ColorUtils;
+import app.rennovio.ColorUtils;
 import util.ViewUtils;
-import util.CacheStore;
+import app.util.CacheStore;
 
 /**
  * Picks playlists to add a list of tracks to. The tracks come through CacheStore under
@@ -100,7 +100,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
             //noinspection unchecked
             musicList.addAll((List<Music>) cache);
         }
-        StatusBarUtil.setStatusBarSpace(root.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(root.findViewById(R.id.status_bar_space));
 
         Toolbar toolbar = root.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -139,10 +139,10 @@ public class ActivityPlaylistSelect extends BaseActivity {
         if ("themeStrokeButton".equals(type)) {
             // Corner radius 4dp and stroke 1.5dp, both converted to pixels for this view's
             // density.
-            int radius = DensityUtil.dp(view.getContext(), 4f);
-            Drawable normal = DrawableUtils.createRoundedStroke(radius, DensityUtil.dp(view.getContext(), 1.5f),
+            int radius = DensityUtil.dpToPx(view.getContext(), 4f);
+            Drawable normal = DrawableUtils.createStrokeDrawable(radius, DensityUtil.dpToPx(view.getContext(), 1.5f),
                     theme.getTextColor(), theme.getBackgroundColor());
-            Drawable selected = DrawableUtils.createRoundedRect(theme.getAccentColor(), theme.getBackgroundColor(), radius);
+            Drawable selected = DrawableUtils.createOutlinedDrawable(theme.getAccentColor(), theme.getBackgroundColor(), radius);
             StateListDrawable drawable = new StateListDrawable();
             drawable.addState(ColorUtils.STATE_NORMAL, selected);
             drawable.addState(ColorUtils.STATE_SELECTED, normal);
@@ -172,14 +172,14 @@ public class ActivityPlaylistSelect extends BaseActivity {
 
     private void addSelectedToPlaylist() {
         if (musicList == null || musicList.isEmpty()) {
-            ToastUtil.showToast(this, R.string.select_musics_empty);
+            ToastUtil.show(this, R.string.select_musics_empty);
             return;
         }
         // Copied so the background thread does not iterate the adapter's HashSet while row clicks
         // change it.
         final List<MusicSet> selectedSets = new ArrayList<>(adapter.getSelectedSets());
         if (selectedSets.isEmpty()) {
-            ToastUtil.showToast(this, R.string.select_playlist_empty);
+            ToastUtil.show(this, R.string.select_playlist_empty);
             return;
         }
 
@@ -204,7 +204,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
                         ActivityPlaylistSelect.this.setResult(Activity.RESULT_OK, new Intent());
                         ActivityPlaylistSelect.this.finish();
                         AudioController.getInstance().notifyPlayerUpdated();
-                        ToastUtil.showToast(ActivityPlaylistSelect.this,
+                        ToastUtil.show(ActivityPlaylistSelect.this,
                                 added ? R.string.succeed : R.string.list_contains_music);
                     }
                 });

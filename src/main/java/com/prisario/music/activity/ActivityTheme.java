@@ -39,10 +39,10 @@ import media.adfree.music.mp3player.R;
 import skin.Theme;
 import skin.ThemeManager;
 
-import async.AsyncRunner;
+import app.data.AsyncRunner;
 
-import util.MainThreadExecutor;
-import util.ScreenUtil;
+import app.util.MainThreadExecutor;
+import app.util.ScreenUtil;
 import util.StatusBarUtil;
 import util.ViewUtils;
 
@@ -222,7 +222,7 @@ public class ActivityTheme extends BaseActivity {
             store.addSkinTheme(theme);
             // Storing happens on the worker thread. Applying the theme and touching the adapter
             // must happen on the main thread.
-            MainThreadExecutor.getInstance().execute(() -> applyPictureTheme(theme));
+            MainThreadExecutor.getInstance().post(() -> applyPictureTheme(theme));
         }
     }
 

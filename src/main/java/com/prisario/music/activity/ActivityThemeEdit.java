@@ -42,16 +42,16 @@ import skin.ThemeManager;
 
 import app.audio.AudioController;
 
-import async.AsyncRunner;
+import app.data.AsyncRunner;
 
-import util.CacheStore;
-import util.DensityUtil;
+import app.util.CacheStore;
+import app.util.DensityUtil;
 import util.DrawableUtils;
-import util.FileUtils;
+import app.util.FileUtils;
 import util.MusicCompare;
-import util.ScreenUtil;
+import app.util.ScreenUtil;
 import util.StatusBarUtil;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Edits the mask alpha and blur radius of a picture theme on a working copy. Each change is
@@ -267,7 +267,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
                 editTheme.prepare(application);
                 ((ThemeStore) ThemeManager.getInstance().getThemeStore()).replaceTheme(sourceTheme, editTheme);
                 // The old picture is no longer used once the edited theme points elsewhere.
-                if (!MusicCompare.isEqual(sourceTheme.getImagePath(), editTheme.getImagePath())) {
+                if (!MusicCompare.isSame(sourceTheme.getImagePath(), editTheme.getImagePath())) {
                     FileUtils.delete(new File(sourceTheme.getImagePath()));
                 }
                 runOnUiThread(this::updateUi);
@@ -362,7 +362,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(intent, 1);
             } catch (Exception e) {
-                ToastUtil.showShort(this, R.string.failed);
+                ToastUtil.show(this, R.string.failed);
             }
         } else if (R.id.crop_image_close == v.getId()) {
             finish();
@@ -394,9 +394,9 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     @Override
     public boolean applyCustomTheme(Theme theme, Object type, View view) {
         if ("seekBar".equals(type)) {
-            int cornerRadius = DensityUtil.dp2px(this, 8);
+            int cornerRadius = DensityUtil.dpToPx(this, 8);
             // Track colour is white at alpha 0x1A, about 10%, with 8dp corners.
-            Drawable drawable = DrawableUtils.createSeekBarDrawable(0x1AFFFFFF, theme.getColor(), cornerRadius);
+            Drawable drawable = DrawableUtils.createProgressDrawable(0x1AFFFFFF, theme.getColor(), cornerRadius);
             SeekBar seekBar = (SeekBar) view;
             seekBar.setProgressDrawable(drawable);
             seekBar.setThumbColor(theme.getColor());

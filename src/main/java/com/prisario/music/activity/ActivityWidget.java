@@ -41,12 +41,12 @@ import skin.ThemeManager;
 
 import resolver.SkinResolver;
 
-import util.AppStateUtils;
-import util.CacheStore;
-import util.DensityUtil;
+import app.util.AppStateUtils;
+import app.util.CacheStore;
+import app.util.DensityUtil;
 import util.DrawableUtils;
-import util.ScreenUtil;
-import util.ToastUtil;
+import app.util.ScreenUtil;
+import app.util.ToastUtil;
 import util.ViewUtils;
 import util.StatusBarUtil;
 
@@ -130,7 +130,7 @@ public class ActivityWidget extends BaseActivity {
         ToolbarStyler.applyStyle(toolbar);
 
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
-        recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtil.dp2px(this, 8)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtil.dpToPx(this, 8)));
         updateGridColumns(ScreenUtil.isLandscape(this));
         WidgetAdapter adapter = new WidgetAdapter(getLayoutInflater());
         adapter.setHasStableIds(true);
@@ -201,8 +201,8 @@ public class ActivityWidget extends BaseActivity {
             // once per holder, so a later theme change does not recolour existing holders.
             int backgroundColor = theme.isDarkTheme() ? 0x1AFFFFFF : 0x1A000000;
             int foregroundColor = theme.getBackgroundColor();
-            int cornerRadius = DensityUtil.dp2px(ActivityWidget.this, 6);
-            ViewUtils.setBackground(itemView.findViewById(R.id.widget_item), DrawableUtils.createRoundedDrawable(backgroundColor, foregroundColor, cornerRadius));
+            int cornerRadius = DensityUtil.dpToPx(ActivityWidget.this, 6);
+            ViewUtils.setBackground(itemView.findViewById(R.id.widget_item), DrawableUtils.createOutlinedDrawable(backgroundColor, foregroundColor, cornerRadius));
         }
 
         public void bind(WidgetItem widget) {

@@ -18,7 +18,7 @@ import com.prisario.music.model.youtube.YoutubeItem;
 import com.prisario.music.model.youtube.YoutubeItemGroup;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.view.recycle.RecycleDividerDecoration;
-import com.lb.library.DisplayUtil;
+import app.util.DensityUtil;
 
 import java.util.List;
 
@@ -84,7 +84,7 @@ public class ActivityYoutubeMoreClassify extends BaseActivity implements View.On
 			if (item.getImageRes() != 0) {
 				thumbView.setImageResource(item.getImageRes());
 			} else {
-				int padding = DisplayUtil.dp2px(ActivityYoutubeMoreClassify.this, 10.0f);
+				int padding = DensityUtil.dpToPx(ActivityYoutubeMoreClassify.this, 10.0f);
 				thumbView.setPadding(padding, padding, padding, padding);
 				thumbView.setImageResource(item.getIconRes());
 			}

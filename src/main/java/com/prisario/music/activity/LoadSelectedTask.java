@@ -10,7 +10,7 @@ import media.adfree.music.mp3player.R;
 
 import app.audio.MusicFormat;
 
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Runs on a ThreadPool thread so turning the selected sets into tracks stays off the UI thread. An
@@ -33,7 +33,7 @@ final class LoadSelectedTask implements Runnable {
     public void run() {
         final List<Music> musics = MusicFormat.filterMusicList(musicSets, addMode);
         if (musics.isEmpty()) {
-            ToastUtil.showToast(activity, R.string.select_musics_empty);
+            ToastUtil.show(activity, R.string.select_musics_empty);
         } else {
             activity.runOnUiThread(new DispatchTask(LoadSelectedTask.this, musics));
         }

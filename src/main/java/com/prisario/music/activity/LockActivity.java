@@ -43,9 +43,9 @@ import app.audio.MusicFormat;
 
 import u5.PlayModeUtil;
 
-import z6.AppHolder;
-import z6.MusicCompare;
-import z6.ScreenUtil;
+import util.AppHolder;
+import util.MusicCompare;
+import app.util.ScreenUtil;
 
 /**
  * Lock-screen player shown over the keyguard. It mirrors AudioController state, and playController

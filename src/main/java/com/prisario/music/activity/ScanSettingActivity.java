@@ -42,15 +42,15 @@ import media.adfree.music.mp3player.R;
 import q3.Theme;
 import q3.ThemeManager;
 
-import r4.AsyncRunner;
+import app.data.AsyncRunner;
 import r4.MusicDataManager;
 
-import z6.CollectionUtil;
-import z6.DensityUtil;
-import z6.DrawableUtils;
-import z6.StatusBarUtil;
-import z6.ToastUtil;
-import z6.ViewUtils;
+import app.util.CollectionUtil;
+import app.util.DensityUtil;
+import util.DrawableUtils;
+import util.StatusBarUtil;
+import app.util.ToastUtil;
+import util.ViewUtils;
 
 /**
  * Folder picker for scanning. It takes the preselected paths in the "selectPaths" extra and
@@ -96,7 +96,7 @@ public class ScanSettingActivity extends BaseActivity implements ScanListener {
 
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.scan_specified_folder);
@@ -190,8 +190,8 @@ public class ScanSettingActivity extends BaseActivity implements ScanListener {
         // Returning true marks the "scanButton" key as handled; every other key falls through to
         // the base theming.
         if ("scanButton".equals(key)) {
-            ViewUtils.setBackground(target, DrawableUtils.createSelectorDrawable(
-                    DensityUtil.dp(target.getContext(), 4), DensityUtil.dp(target.getContext(), 1.5f), theme.getNormalColor(), theme.getPressedColor()));
+            ViewUtils.setBackground(target, DrawableUtils.createStrokeRippleDrawable(
+                    DensityUtil.dpToPx(target.getContext(), 4), DensityUtil.dpToPx(target.getContext(), 1.5f), theme.getNormalColor(), theme.getPressedColor()));
             ((TextView) target).setTextColor(theme.getTextColor());
             return true;
         }

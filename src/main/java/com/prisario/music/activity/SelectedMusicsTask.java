@@ -10,7 +10,7 @@ import media.adfree.music.mp3player.R;
 
 import app.audio.MusicFormat;
 
-import utils.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Worker-thread job that turns the selected sets into songs. Only a non-empty result is handed
@@ -35,7 +35,7 @@ class SelectedMusicsTask implements Runnable {
         // flag is passed through unchanged from runSelectedMusicsTask.
         final List<Music> musicList = MusicFormat.loadMusics(list, flag);
         if (musicList.isEmpty()) {
-            ToastUtil.showToast(activity, R.string.select_musics_empty);
+            ToastUtil.show(activity, R.string.select_musics_empty);
         } else {
             activity.runOnUiThread(new UiResultCallback(this, musicList));
         }

@@ -15,13 +15,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import media.adfree.music.mp3player.R;
 
-import compat.DrawableUtils;
+import util.DrawableUtils;
 
 import attr.StyleableAttrs;
 
 import preference.PreferenceStore;
 
-import util.DensityUtil;
+import app.util.DensityUtil;
 
 /**
  * A settings row bound to one boolean in a PreferenceStore. A click toggles, saves and notifies,
@@ -97,7 +97,7 @@ public class PreferenceItemView extends ConstraintLayout implements View.OnClick
         if (checkIconId == R.drawable.vector_multi_check_y_selector) {
             selectBox.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         } else if (checkIconId == R.drawable.vector_equalizer_arraw_right) {
-            int padding = DensityUtil.dp2px(context, 12.0f);
+            int padding = DensityUtil.dpToPx(context, 12.0f);
             selectBox.setPadding(padding, padding, padding, padding);
         }
     }

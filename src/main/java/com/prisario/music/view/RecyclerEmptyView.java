@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 
 import media.adfree.music.mp3player.R;
 
-import util.ScreenUtil;
+import app.util.ScreenUtil;
 
 /**
  * Shows the empty-list layout, scrollable on landscape phones and vertically centered otherwise.

@@ -23,10 +23,10 @@ import theme.Theme;
 
 import theme.ThemeManager;
 
-import color.ColorMath;
+import graphics.ColorMath;
 
 import util.DrawableUtils;
-import util.EditTextUtils;
+import app.util.EditTextUtils;
 import util.ViewUtils;
 
 /**
@@ -124,7 +124,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
             ViewUtils.setBackgroundColor(findViewById(com.google.android.material.R.id.search_plate), ColorMath.withAlpha(textColor, 0x80));
         }
         ImageViewCompat.setImageTintList(closeButton, ColorStateList.valueOf(theme.getTextColor()));
-        ViewUtils.setBackground(closeButton, DrawableUtils.createPressedDrawable(Color.TRANSPARENT, theme.getPressedColor()));
+        ViewUtils.setBackground(closeButton, DrawableUtils.createSelector(Color.TRANSPARENT, theme.getPressedColor()));
     }
 
 

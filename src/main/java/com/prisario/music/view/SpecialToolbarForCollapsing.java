@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.R;
 
-import util.ScreenUtil;
+import app.util.ScreenUtil;
 
 /**
  * A toolbar whose height is forced to the action bar size, plus the status bar height on API 19

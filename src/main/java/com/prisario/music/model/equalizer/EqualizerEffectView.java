@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.prisario.music.entity.Effect;
 import com.prisario.music.view.ColorProgressBar;
-import com.lb.library.DensityUtil;
+import app.util.DensityUtil;
 
 import media.adfree.music.mp3player.R;
 
@@ -60,11 +60,11 @@ public class EqualizerEffectView extends ViewGroup implements ColorProgressBar.O
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setColor(textColor);
-        textPaint.setTextSize(DensityUtil.sp2px(getContext(), 12));
+        textPaint.setTextSize(DensityUtil.spToPx(getContext(), 12));
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setColor(lineColor);
         linePaint.setStyle(Paint.Style.STROKE);
-        linePaint.setStrokeWidth(DensityUtil.dp2px(getContext(), 1.5f));
+        linePaint.setStrokeWidth(DensityUtil.dpToPx(getContext(), 1.5f));
     }
 
     /**
@@ -135,11 +135,11 @@ public class EqualizerEffectView extends ViewGroup implements ColorProgressBar.O
         int height = bottom - top;
 
         // 计算各个尺寸
-        int barWidth = DensityUtil.dp2px(getContext(), 30);
+        int barWidth = DensityUtil.dpToPx(getContext(), 30);
         // Five equal gaps remain after five bars and a 12dp margin. For example, width 400,
         // barWidth 60 and margin 24 give (400-300-24)/5 = 15.
-        int space = (width - barWidth * 5 - DensityUtil.dp2px(getContext(), 12)) / 5;
-        int textHeight = DensityUtil.getTextHeight(textPaint) + DensityUtil.dp2px(getContext(), 12);
+        int space = (width - barWidth * 5 - DensityUtil.dpToPx(getContext(), 12)) / 5;
+        int textHeight = DensityUtil.getTextHeight(textPaint) + DensityUtil.dpToPx(getContext(), 12);
         int progressTop = textHeight;
         int progressBottom = height - textHeight;
 

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.lb.library.DensityUtil;
+import app.util.DensityUtil;
 
 import media.adfree.music.mp3player.R;
 
@@ -94,7 +94,7 @@ public class RotatView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         centerX = w / 2;
         centerY = h / 2;
-        int dotSize = DensityUtil.dp2px(getContext(), 5);
+        int dotSize = DensityUtil.dpToPx(getContext(), 5);
         // The knob leaves room for thumbSpacing and one dot on every side.
         int size = Math.min(w, h) - thumbSpacing * 2 - dotSize * 2;
 

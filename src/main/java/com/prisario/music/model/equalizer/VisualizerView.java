@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lb.library.DensityUtil;
+import app.util.DensityUtil;
 
 import java.util.Arrays;
 
@@ -39,7 +39,7 @@ public class VisualizerView extends View implements VisualizerManager.EqualizerL
         paint.setColor(0x80ffffff);
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(barWidth);
-        barWidth = DensityUtil.dp2px(context, 5);
+        barWidth = DensityUtil.dpToPx(context, 5);
     }
 
     private int[] computeBars() {

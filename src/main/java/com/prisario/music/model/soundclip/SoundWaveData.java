@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import util.AppLog;
-import util.FileUtils;
+import app.util.FileUtils;
 
 /**
  * Turns the samples of an AudioFile into values from 0 to 1 and then into one vertical segment per
@@ -240,7 +240,7 @@ public class SoundWaveData {
         }
         float duration = getDurationMs();
         float msPerLine = getMsPerLine();
-        if(AppLog.enabled){
+        if(AppLog.debug){
             Log.e("alex","getTimePoints path:"+audio.getPath());
             Log.e("alex","getTimePoints type:"+audio.getType());
         }
@@ -253,7 +253,7 @@ public class SoundWaveData {
             }else {
                 interval = getZoomFactor() * 5;
             }
-            if(AppLog.enabled){
+            if(AppLog.debug){
                 Log.e("alex","getTimePoints mLevel:"+level+" interval:"+interval);
             }
         }else{

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import res.DrawableUtils;
+import util.DrawableUtils;
 
 import media.adfree.music.mp3player.R;
 
@@ -78,7 +78,7 @@ public class DarkTheme extends PureColorTheme {
         if (!(o instanceof DarkTheme))
             return false;
         DarkTheme that = (DarkTheme) o;
-        return MusicCompare.isEqual(color, that.color);
+        return MusicCompare.isSame(color, that.color);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 
 import media.adfree.music.mp3player.R;
 
-import res.DrawableUtils;
+import util.DrawableUtils;
 
 import skin.BaseTheme;
 import skin.RoundedDrawable;

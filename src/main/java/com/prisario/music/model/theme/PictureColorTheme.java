@@ -8,7 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import res.DrawableUtils;
+import util.DrawableUtils;
 
 import theme.ThemeBitmaps;
 
@@ -160,7 +160,7 @@ public class PictureColorTheme extends DefaultColorTheme {
         if (obj == null || getClass() != obj.getClass()) {
             return false;
         }
-        return MusicCompare.isEqual(imagePath, ((PictureColorTheme) obj).imagePath);
+        return MusicCompare.isSame(imagePath, ((PictureColorTheme) obj).imagePath);
     }
 
     public boolean isDark() {

@@ -1,0 +1,9 @@
+package app.util;
+
+/**
+ * Receives the result of an operation, usually on the main thread.
+ */
+public interface ResultCallback<T> {
+
+    boolean onResult(T result);
+}
