@@ -169,7 +169,7 @@ public class AudioController implements PlaybackCallbacks {
         if (musicSet == null) {
             musicSet = MusicSetUtil.createTracksSet(context);
         }
-        return MusicDataManager.getInstance().getMusics(musicSet);
+        return MusicDataManager.getInstance().getMusicList(musicSet);
     }
 
     /**
@@ -567,7 +567,7 @@ public class AudioController implements PlaybackCallbacks {
             Log.d("AudioController", "appendMusicToNext");
         }
         ToastUtil.show(context, MusicFormat.formatWithCount(context, R.string.enqueue_msg_count, 1));
-        QueueResult result = queue.appendToNext(music.copyForNext());
+        QueueResult result = queue.appendToNext(music.copy());
         if (result.isMusicChanged()) {
             clearPreviousPending();
             cancelPendingPlayNext();
@@ -646,7 +646,7 @@ public class AudioController implements PlaybackCallbacks {
             Log.d("AudioController", "updateMusicAlbum");
         }
         Music music = new Music(i);
-        music.setAlbumName(str);
+        music.setAlbum(str);
         updateMusicWith(music, (music2, music3) -> copyAlbumName(music2, music3), this::onSetAlbumFinished);
     }
 
@@ -658,7 +658,7 @@ public class AudioController implements PlaybackCallbacks {
     }
 
     private static void copyAlbumName(Music music, Music music2) {
-        music.setAlbumName(music2.getAlbumName());
+        music.setAlbum(music2.getAlbum());
     }
 
     public void addListener(PlaybackListener playbackListener) {
@@ -873,7 +873,7 @@ public class AudioController implements PlaybackCallbacks {
         }
         List<Music> arrayList = new ArrayList<>(list.size());
         for (Music music : list) {
-            arrayList.add(music.copyForNext());
+            arrayList.add(music.copy());
         }
         ToastUtil.show(context, MusicFormat.formatWithCount(context, R.string.enqueue_msg_count, arrayList.size()));
         QueueResult result = queue.appendAllToNext(arrayList);
@@ -1121,7 +1121,7 @@ public class AudioController implements PlaybackCallbacks {
     }
 
     private static void applyAlbumName(String str, Music musicA, Music musicB) {
-        musicA.setAlbumName(str);
+        musicA.setAlbum(str);
     }
 
     private boolean onUpdateFinished(QueueResult queueResult) {

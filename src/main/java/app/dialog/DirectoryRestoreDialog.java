@@ -73,12 +73,12 @@ public class DirectoryRestoreDialog extends BaseDialog implements View.OnClickLi
                 // already 1, the parent folder's set is updated instead.
                 if (music.getState() != 1) {
                     music.setState(1);
-                    music.setTimeStamp(0L);
-                    MusicDataManager.getInstance().updateMusic(music, false);
+                    music.setStateTime(0L);
+                    MusicDataManager.getInstance().updateMusicState(music, false);
                 } else {
                     MusicSet set = new MusicSet(-14);
                     set.setPath(FileUtils.getParentDirectory(music.getPath()));
-                    MusicDataManager.getInstance().updateMusicSet(set, false);
+                    MusicDataManager.getInstance().setHidden(set, false);
                 }
                 // Runs on the pool thread after either branch.
                 AudioController.getInstance().notifyPlayerUpdated();

@@ -56,7 +56,7 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
      */
     public static NewPlaylistDialog newInstance(MusicSet musicSet, int target) {
         if (target != 1) {
-            return newInstanceFromMusicList(MusicDataManager.getInstance().getMusicsBySet(musicSet), target);
+            return newInstanceFromMusicList(MusicDataManager.getInstance().getMusicList(musicSet), target);
         }
         NewPlaylistDialog newPlaylistDialog = new NewPlaylistDialog();
         Bundle bundle = new Bundle();

@@ -277,7 +277,7 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
             artistView.setText(artistFirst ? music.getArtist() : (" - " + music.getArtist()));
             favoriteButton.setSelected(music.isFavorite());
 
-            int resId = MusicFormat.getQualityIcon(music);
+            int resId = MusicFormat.getQualityFlagRes(music);
             boolean useQualityFlag = DisplayConfig.isQualityFlagEnabled() && resId != 0;
             ViewUtils.setGone(qualityFlag, !useQualityFlag);
             if (useQualityFlag)

@@ -64,7 +64,7 @@ public class PlaylistMenuDialog extends BaseMenuDialog {
     }
 
     private void loadTracks(final ResultCallback<ArrayList<Music>> callback) {
-        final ArrayList<Music> musicsBySet = MusicDataManager.getInstance().getMusicsBySet(this.musicSet);
+        final ArrayList<Music> musicsBySet = MusicDataManager.getInstance().getMusicList(this.musicSet);
         // For an empty set only a toast is shown, and the callback is never called.
         if (musicsBySet.isEmpty()) {
             ToastUtil.show(this.activity, R.string.list_is_empty);
@@ -253,7 +253,7 @@ public class PlaylistMenuDialog extends BaseMenuDialog {
             AsyncRunner.execute(new Runnable() {
                 @Override
                 public void run() {
-                    MusicDataManager.getInstance().setMusicSetHidden(musicSet, true);
+                    MusicDataManager.getInstance().setHidden(musicSet, true);
                     AudioController.getInstance().removeMusicInFolder(musicSet.getName());
 
                 }

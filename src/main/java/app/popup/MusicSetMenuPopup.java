@@ -67,7 +67,7 @@ public class MusicSetMenuPopup extends PopupMenuHelper<BaseActivity> {
                 if (!AppStateUtils.isClickAllowed()) return;
                 action = new Runnable() {
                     public void run() {
-                        final ArrayList<Music> musics = MusicDataManager.getInstance().getMusicsOf(musicSet);
+                        final ArrayList<Music> musics = MusicDataManager.getInstance().getMusicList(musicSet);
                         MainThreadExecutor.getInstance().post(new Runnable() {
                             public void run() {
                                 // An empty set shows a toast instead of opening playlist
@@ -85,7 +85,7 @@ public class MusicSetMenuPopup extends PopupMenuHelper<BaseActivity> {
             case R.string.add_to_queue:
                 action = new Runnable() {
                     public void run() {
-                        final ArrayList<Music> musics = MusicDataManager.getInstance().getMusicsOf(musicSet);
+                        final ArrayList<Music> musics = MusicDataManager.getInstance().getMusicList(musicSet);
                         MainThreadExecutor.getInstance().post(new Runnable() {
                             public void run() {
                                 if (musics.size() == 0) {
@@ -104,7 +104,7 @@ public class MusicSetMenuPopup extends PopupMenuHelper<BaseActivity> {
             case R.string.clear:
                 // Uses the set's stored count, so an empty set is rejected without loading its
                 // musics.
-                if (musicSet.getCount() == 0) {
+                if (musicSet.getMusicCount() == 0) {
                     ToastUtil.show(activity, R.string.list_is_empty);
                     return;
                 }
@@ -118,7 +118,7 @@ public class MusicSetMenuPopup extends PopupMenuHelper<BaseActivity> {
             case R.string.play_next:
                 action = new Runnable() {
                     public void run() {
-                        final ArrayList<Music> musics = MusicDataManager.getInstance().getMusicsOf(musicSet);
+                        final ArrayList<Music> musics = MusicDataManager.getInstance().getMusicList(musicSet);
                         MainThreadExecutor.getInstance().post(new Runnable() {
                             public void run() {
                                 AudioController.getInstance().appendMusicsToNext(musics);
@@ -141,7 +141,7 @@ public class MusicSetMenuPopup extends PopupMenuHelper<BaseActivity> {
             case R.string.shuffle_all:
                 action = new Runnable() {
                     public void run() {
-                        final ArrayList<Music> musics = MusicDataManager.getInstance().getMusicsOf(musicSet);
+                        final ArrayList<Music> musics = MusicDataManager.getInstance().getMusicList(musicSet);
                         MainThreadExecutor.getInstance().post(new Runnable() {
                             public void run() {
                                 // Passes both the set and its freshly loaded musics to the

@@ -61,7 +61,7 @@ public class PlaylistsMenuPopup extends PopupMenuHelper<BaseActivity> {
                         for (MusicSet set : manager.getMusicSets(false)) {
                             // Only ids above 1 with zero songs are deleted. Id 1 and non-positive
                             // ids are never removed here, even when empty.
-                            if (set.getId() > 1 && set.getCount() == 0) {
+                            if (set.getId() > 1 && set.getMusicCount() == 0) {
                                 succeed = true;
                                 MusicDataManager.getInstance().deleteMusicSet(set);
                             }

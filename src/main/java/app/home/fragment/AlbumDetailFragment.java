@@ -58,7 +58,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
             args.getBoolean("KEY_SHOW_ADVER", false);
         } else {
             // Without arguments, a default set is used so that musicSet is never null below.
-            musicSet = MusicSetUtil.createDefaultSet(activity);
+            musicSet = MusicSetUtil.createTracksSet(activity);
         }
     }
 
@@ -73,7 +73,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
             // refreshes both titles.
             if (oldSet.equals(musicSet) || newSet.equals(musicSet)) {
                 musicSet.setName(newSet.getName());
-                toolbar.setTitle(MusicSetUtil.getTitle(musicSet));
+                toolbar.setTitle(MusicSetUtil.getDisplayPath(musicSet));
                 collapsingToolbar.setTitle(toolbar.getTitle());
             }
         }
@@ -86,7 +86,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
 
     @Override
     protected Object loadData(Object arg) {
-        MusicDataManager.getInstance().loadMusicSet(musicSet);
+        MusicDataManager.getInstance().loadMusicCount(musicSet);
         return musicSet;
     }
 
@@ -96,7 +96,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
         readArguments();
 
         toolbar = rootView.findViewById(R.id.toolbar);
-        toolbar.setTitle(MusicSetUtil.getTitle(musicSet));
+        toolbar.setTitle(MusicSetUtil.getDisplayPath(musicSet));
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,10 +151,10 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
             ImageLoader.loadMusicSetCover(coverImage, musicSet, R.drawable.th_album_large);
         }
 
-        toolbar.setTitle(MusicSetUtil.getTitle(musicSet));
+        toolbar.setTitle(MusicSetUtil.getDisplayPath(musicSet));
         collapsingToolbar.setTitle(toolbar.getTitle());
         // The app bar scrolls only when the set has tracks.
-        AppBarScrollHelper.setScrollEnabled(coordinatorLayout, musicSet.getCount() > 0);
+        AppBarScrollHelper.setScrollEnabled(coordinatorLayout, musicSet.getMusicCount() > 0);
     }
 
     @Override

@@ -129,7 +129,7 @@ public class MiniPlayerFragment extends BaseFragment implements View.OnClickList
             // full music list by song, not by page index, because songs may be shuffled or
             // repeated. The first such swipe also switches the sliding hint off and saves that
             // choice.
-            AudioController.getInstance().setMusicAndPlay(null, MusicFormat.findPosition(AudioController.getInstance().getMusicList(true), songs.get(position)));
+            AudioController.getInstance().setMusicAndPlay(null, MusicFormat.indexOfMusic(AudioController.getInstance().getMusicList(true), songs.get(position)));
         }
     }
 
@@ -217,7 +217,7 @@ public class MiniPlayerFragment extends BaseFragment implements View.OnClickList
             songs.addAll(AudioController.getInstance().getMusicList(true));
         }
         if (songs.isEmpty()) {
-            songs.add(Music.createEmpty());
+            songs.add(Music.getEmpty());
         } else if (songs.size() == 2) {
             for (int i = 0; i < 2; i++) {
                 songs.add(songs.get(i));

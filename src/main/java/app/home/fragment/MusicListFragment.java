@@ -57,7 +57,7 @@ import drag.ItemTouchViewHolder;
 import skin.Theme;
 import skin.ThemeManager;
 
-import data.MusicDataManager;
+import app.data.MusicDataManager;
 import data.MusicOrderSaver;
 
 import util.AppLog;
@@ -193,7 +193,7 @@ public class MusicListFragment extends BaseFragment {
         LoadResult result = (LoadResult) data;
         musicAdapter.setMusicList(result.musicList);
         // The count is the full track count returned by the load, not the adapter count with ads.
-        musicSet.setCount(result.count);
+        musicSet.setMusicCount(result.count);
         refreshList();
         if (chooserView != null) {
             // chooserView exists only for id -4, the only id whose load fills musicSets.
@@ -342,7 +342,7 @@ public class MusicListFragment extends BaseFragment {
             titleText.setText(music.getTitle());
             artistText.setText(music.getArtist());
             ImageLoader.loadMusicCover(albumImage, music);
-            int resId = MusicFormat.getQualityIcon(music);
+            int resId = MusicFormat.getQualityFlagRes(music);
             // The quality icon shows only when enabled in DisplayConfig and the format gives a
             // non-zero icon.
             boolean visible = DisplayConfig.isQualityFlagShown() && resId != 0;

@@ -189,7 +189,7 @@ public class MusicSetListFragment extends BaseFragment {
     @Override
     protected MusicSetResult loadData(Object s) {
         MusicSetResult setResult = new MusicSetResult();
-        setResult.items = MusicDataManager.getInstance().getMusicSets(setId);
+        setResult.items = MusicDataManager.getInstance().getMusicSetList(setId);
         // For setId -6, the directory and hidden-folder entries are added after the loaded sets,
         // each behind a preference that defaults to true. This needs getMusicSets to return a list
         // that can be changed.
@@ -201,7 +201,7 @@ public class MusicSetListFragment extends BaseFragment {
                 setResult.items.add(MusicSetUtil.createHiddenFoldersSet(activity));
             }
         }
-        MusicDataManager.getInstance().refreshCount(-1);
+        MusicDataManager.getInstance().loadMusicCount(-1);
         return setResult;
     }
 
@@ -412,15 +412,15 @@ public class MusicSetListFragment extends BaseFragment {
             }
 
             if (musicSet.getId() == -4) {
-                artistView.setText(MusicSetUtil.getDescription(musicSet));
+                artistView.setText(MusicSetUtil.formatSetSubtitle(musicSet));
             } else if (musicSet.getId() == -6) {
                 artistView.setText(musicSet.getName());
                 if (descView != null) {
-                    descView.setText(MusicSetUtil.formatCount(musicSet.getCount()));
+                    descView.setText(MusicSetUtil.formatTrackCount(musicSet.getMusicCount()));
                     descView.setVisibility(View.VISIBLE);
                 }
             } else {
-                artistView.setText(MusicSetUtil.formatCount(musicSet.getCount()));
+                artistView.setText(MusicSetUtil.formatTrackCount(musicSet.getMusicCount()));
             }
         }
 

@@ -138,14 +138,14 @@ public class PlaylistFragment extends BaseMainFragment implements Toolbar.OnMenu
             return sets;
         }
         MusicSet favorite = MusicSetUtil.createFavoriteSet(activity);
-        favorite.setMusicCount(MusicDataManager.getInstance().queryMusicCount(1));
+        favorite.setMusicCount(MusicDataManager.getInstance().loadMusicCount(1));
         MusicSet recentAdd = MusicSetUtil.createRecentAddSet(activity);
         MusicDataManager.getInstance().loadMusicCount(recentAdd);
         MusicSet recentPlay = MusicSetUtil.createRecentPlaySet(activity);
         MusicDataManager.getInstance().loadMusicCount(recentPlay);
         MusicSet most2 = MusicSetUtil.createMostPlaySet(activity);
         MusicDataManager.getInstance().loadMusicCount(most2);
-        List<MusicSet> sets2 = MusicDataManager.getInstance().getPlaylists(false);
+        List<MusicSet> sets2 = MusicDataManager.getInstance().getMusicSets(false);
         // Four extra slots for the built-in sets that go ahead of the user playlists.
         List<MusicSet> list3 = new ArrayList<>(sets2.size() + 4);
         list3.add(favorite);

@@ -255,7 +255,7 @@ public class QueueFragment extends BaseFragment {
             holder.music = music;
             holder.titleView.setText(music.getTitle());
             holder.artistView.setText(music.getArtist());
-            holder.timeView.setText(MusicFormat.formatDuration(music.getDuration()));
+            holder.timeView.setText(MusicFormat.formatTime(music.getDuration()));
             holder.favoriteButton.setSelected(music.isFavorite());
             int showQualityResourceId = MusicFormat.getQualityFlagRes(music);
             boolean needShowFlag = DisplayConfig.isQualityFlagShown() && showQualityResourceId != 0;

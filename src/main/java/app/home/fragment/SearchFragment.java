@@ -34,7 +34,7 @@ import app.musiclist.MusicSetItem;
 
 import base.BaseListFragment;
 import widget.EmptyStateView;
-import data.MusicDataManager;
+import app.data.MusicDataManager;
 
 import media.adfree.music.mp3player.R;
 
@@ -44,7 +44,7 @@ import app.util.KeyboardHelper;
 public class SearchFragment extends BaseListFragment implements SearchView.OnQueryTextListener, MusicListAdapter.ItemClickListener {
 
     private MusicListAdapter searchAdapter;
-    private MusicSet musicSet = MusicSet.g();
+    private MusicSet musicSet = MusicSet.getDefault();
     private EmptyStateView emptyHelper;
     private SearchView searchView;
     private MusicRecyclerView recyclerView;

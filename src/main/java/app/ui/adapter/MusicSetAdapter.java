@@ -88,12 +88,12 @@ public abstract class MusicSetAdapter extends RecyclerView.Adapter<MusicSetAdapt
         titleView.setText(new File(this.musicSet.getName()).getName());
         artistView.setText(this.musicSet.getName());
         if (countView != null) {
-          countView.setText(MusicSetUtil.formatCount(this.musicSet.getCount()));
+          countView.setText(MusicSetUtil.formatTrackCount(this.musicSet.getMusicCount()));
           countView.setVisibility(View.VISIBLE);
         }
       } else {
         titleView.setText(this.musicSet.getName());
-        artistView.setText(MusicSetUtil.getDescription(this.musicSet));
+        artistView.setText(MusicSetUtil.formatSetSubtitle(this.musicSet));
       }
 
       checkBox.setSelected(selectedSets.contains(this.musicSet));

@@ -109,7 +109,7 @@ public abstract class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapt
       bindCover(musicSet, position);
 
       titleView.setText(musicSet.getName());
-      extraView.setText(MusicSetUtil.formatCount(musicSet.getCount()));
+      extraView.setText(MusicSetUtil.formatTrackCount(musicSet.getMusicCount()));
 
       checkBox.setSelected(selectedSets.contains(musicSet));
     }

@@ -31,7 +31,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 import data.OperationData;
 
 import app.data.AsyncRunner;
-import db.MusicDataManager;
+import app.data.MusicDataManager;
 
 import dialog.ConfirmDialog;
 import dialog.PlaylistLoader;

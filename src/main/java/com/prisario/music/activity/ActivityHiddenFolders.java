@@ -17,7 +17,7 @@ import app.ui.adapter.FolderListAdapter;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import data.MusicDataManager;
+import app.data.MusicDataManager;
 
 import helper.EmptyStateView;
 

@@ -18,7 +18,7 @@ import com.prisario.music.dialog.CreatePlaylistDialog;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import app.data.AsyncRunner;
-import com.prisario.music.model.data.MusicSetManager;
+import app.data.MusicDataManager;
 import com.prisario.music.model.image.ImageLoader;
 import com.prisario.music.model.player.module.PlayerController;
 import com.prisario.music.util.MusicDisplayUtil;
@@ -77,7 +77,7 @@ public class ActivityMusicAdd extends BaseActivity {
         AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
-                final List<MusicSet> sets = MusicSetManager.getInstance().getMusicSets(true);
+                final List<MusicSet> sets = MusicDataManager.getInstance().getMusicSets(true);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -174,19 +174,19 @@ public class ActivityMusicAdd extends BaseActivity {
                         return;
                     }
 
-                    int result = MusicSetManager.getInstance().addMusicToSet(musicList, musicSet);
+                    boolean result = MusicDataManager.getInstance().addMusicsToSet(musicList, musicSet);
                     // For set id 1, each song is also tagged with that id, and the player is given
                     // the updated songs.
                     if (musicSet.getId() == 1) {
                         for (Music item : musicList) {
-                            item.setSetId(musicSet.getId());
+                            item.setPlaylistId(musicSet.getId());
                         }
                         PlayerController.getInstance().updateMusicList(musicList);
                     }
                     PlayerController.getInstance().notifyDataChanged();
                     // A zero result shows the list_contains_music message instead of the success
                     // message.
-                    ToastUtil.show(ActivityMusicAdd.this, result != 0 ? R.string.set_fav_tips : R.string.list_contains_music);
+                    ToastUtil.show(ActivityMusicAdd.this, result ? R.string.set_fav_tips : R.string.list_contains_music);
 
                     // finish and setResult must run on the UI thread. The caller receives
                     // RESULT_OK after any attempted add.
@@ -209,7 +209,7 @@ public class ActivityMusicAdd extends BaseActivity {
     }
 
     public static void startWithMusicSet(Activity activity, MusicSet musicSet) {
-        startWithList(activity, MusicSetManager.getInstance().getMusicList(musicSet), 0);
+        startWithList(activity, MusicDataManager.getInstance().getMusicList(musicSet), 0);
     }
 
     /**

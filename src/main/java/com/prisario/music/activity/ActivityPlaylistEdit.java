@@ -43,7 +43,7 @@ import java.util.List;
 import media.adfree.music.mp3player.R;
 
 import app.data.AsyncRunner;
-import data.MusicDataManager;
+import app.data.MusicDataManager;
 
 import theme.Theme;
 
@@ -184,7 +184,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         for (MusicSet musicSet : musicSets) {
             MusicSet currentSet = currentSetMap.get(musicSet.getId());
             if (currentSet != null) {
-                musicSet.setTrackCount(currentSet.getTrackCount());
+                musicSet.setMusicCount(currentSet.getMusicCount());
             }
         }
         if (playlistEditAdapter != null) {

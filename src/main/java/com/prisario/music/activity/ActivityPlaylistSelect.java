@@ -38,7 +38,7 @@ import theme.ThemeManager;
 import media.adfree.music.mp3player.R;
 
 import app.data.AsyncRunner;
-import data.MusicDataManager;
+import app.data.MusicDataManager;
 
 import app.util.CollectionUtil;
 import app.util.DensityUtil;
@@ -268,7 +268,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
                         DefaultIcons.getIconForTypeAndSize(2, false));
             }
             titleView.setText(set.getName());
-            artistView.setText(MusicSetUtil.formatTrackCount(set.getTrackCount()));
+            artistView.setText(MusicSetUtil.formatTrackCount(set.getMusicCount()));
             // The checkbox is set from the adapter's selection on every bind, so recycled rows
             // show the right state.
             checkBox.setSelected(adapter.selectedSets.contains(musicSet));

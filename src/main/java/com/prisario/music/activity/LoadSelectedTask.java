@@ -31,7 +31,7 @@ final class LoadSelectedTask implements Runnable {
 
     @Override
     public void run() {
-        final List<Music> musics = MusicFormat.filterMusicList(musicSets, addMode);
+        final List<Music> musics = MusicFormat.collectMusics(musicSets, addMode);
         if (musics.isEmpty()) {
             ToastUtil.show(activity, R.string.select_musics_empty);
         } else {

@@ -259,7 +259,7 @@ public class LockActivity extends BaseActivity
             currentTimeView.setText(MusicFormat.formatTime(0L));
         }
         if (favouriteView != null) {
-            favouriteView.setSelected(music.isFavourite());
+            favouriteView.setSelected(music.isFavorite());
         }
         LyricHelper.bind(lyricView, music);
         ImageLoader.loadMusicCover(albumView, music);

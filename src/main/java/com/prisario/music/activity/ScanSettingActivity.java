@@ -43,7 +43,7 @@ import q3.Theme;
 import q3.ThemeManager;
 
 import app.data.AsyncRunner;
-import r4.MusicDataManager;
+import app.data.MusicDataManager;
 
 import app.util.CollectionUtil;
 import app.util.DensityUtil;
@@ -281,7 +281,7 @@ public class ScanSettingActivity extends BaseActivity implements ScanListener {
             int size = 0;
             for (MusicSet musicSet : musicSets) {
                 if (musicSet.getPath() != null && musicSet.getPath().startsWith(path)) {
-                    size += musicSet.getSongCount();
+                    size += musicSet.getMusicCount();
                 }
             }
             return size;

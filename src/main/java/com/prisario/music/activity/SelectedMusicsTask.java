@@ -33,7 +33,7 @@ class SelectedMusicsTask implements Runnable {
     @Override
     public void run() {
         // flag is passed through unchanged from runSelectedMusicsTask.
-        final List<Music> musicList = MusicFormat.loadMusics(list, flag);
+        final List<Music> musicList = MusicFormat.collectMusics(list, flag);
         if (musicList.isEmpty()) {
             ToastUtil.show(activity, R.string.select_musics_empty);
         } else {
