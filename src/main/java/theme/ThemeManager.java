@@ -13,7 +13,7 @@ import com.prisario.music.model.theme.DefaultColorTheme;
 import com.prisario.music.model.theme.PictureColorTheme;
 import com.prisario.music.model.theme.PureColorTheme;
 
-import listener.Refreshable;
+import app.base.Refreshable;
 
 import java.util.ArrayList;
 import java.util.HashMap;

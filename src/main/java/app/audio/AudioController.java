@@ -1,6 +1,6 @@
 package app.audio;
 
-import app.artwork.ArtworkEvent;
+import app.artwork.PlaybackSettingsEvent;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -16,7 +16,7 @@ import com.prisario.music.widget.BaseAppWidget;
 import app.task.TaskScheduler;
 import app.thread.ThreadPool;
 
-import app.listener.PlaybackListener;
+import app.base.Refreshable;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -84,7 +84,7 @@ public class AudioController implements PlaybackCallbacks {
      * from inside a callback, or the iteration throws ConcurrentModificationException. addListener
      * skips duplicates.
      */
-    private final List<PlaybackListener> listeners = new LinkedList<>();
+    private final List<Refreshable> listeners = new LinkedList<>();
 
     /**
      * A single shared instance, so schedulePlayNextDelay, pause and pauseWithoutSlide can remove a
@@ -120,7 +120,7 @@ public class AudioController implements PlaybackCallbacks {
      * Until LoadLastPlayCallback sets ready, play() only records playPending.
      */
     private void loadLastPlay() {
-        final int[] lastPlay = MusicPreferences.getInstance().getLastPlayData();
+        final int[] lastPlay = MusicPreferences.getInstance().getMusicProgress();
         final MusicSet musicSet = new MusicSet(-9);
         ThreadPool.getExecutor().execute(new LoadLastPlayTask(this, musicSet, lastPlay));
     }
@@ -157,7 +157,7 @@ public class AudioController implements PlaybackCallbacks {
      * happens when the queue is empty.
      */
     private void loadDefaultQueueIfEmpty() {
-        if (queue.size() == 0) {
+        if (queue.getCount() == 0) {
             setMusicAndPlay(loadQueue((MusicSet) null), 0);
         }
     }
@@ -336,7 +336,7 @@ public class AudioController implements PlaybackCallbacks {
         // This may load the tracks set on the calling thread. The queue can still be empty
         // afterwards, which the next check handles.
         loadDefaultQueueIfEmpty();
-        if (queue.size() == 0) {
+        if (queue.getCount() == 0) {
             ToastUtil.show(context, R.string.list_is_empty);
             return;
         }
@@ -474,7 +474,7 @@ public class AudioController implements PlaybackCallbacks {
     }
 
     // returns the queue's own list when live, otherwise a copy of it
-    public List<Music> getMusics(boolean live) {
+    public List<Music> getMusicList(boolean live) {
         if (live) {
             return queue.getMusics();
         }
@@ -629,7 +629,7 @@ public class AudioController implements PlaybackCallbacks {
         return queue.getPlayCount();
     }
 
-    public int getPosition() {
+    public int getCurrentPosition() {
         return player.getPosition();
     }
 
@@ -661,7 +661,7 @@ public class AudioController implements PlaybackCallbacks {
         music.setAlbum(music2.getAlbum());
     }
 
-    public void addListener(PlaybackListener playbackListener) {
+    public void addListener(Refreshable playbackListener) {
         if (!listeners.contains(playbackListener)) {
             listeners.add(playbackListener);
         }
@@ -692,8 +692,8 @@ public class AudioController implements PlaybackCallbacks {
 
     public void notifyPlayerUpdated() {
         if (ThreadPool.isMainThread()) {
-            for (PlaybackListener playbackListener : listeners) {
-                playbackListener.onListChanged();
+            for (Refreshable playbackListener : listeners) {
+                playbackListener.refresh();
             }
             return;
         }
@@ -754,7 +754,7 @@ public class AudioController implements PlaybackCallbacks {
     public void cancelSleepTimer() {
         if (sleepTimerOn) {
             sleepTimerOn = false;
-            SleepTimer.getInstance().cancelQuietly();
+            SleepTimerManager.getInstance().cancelQuietly();
         }
     }
 
@@ -792,7 +792,20 @@ public class AudioController implements PlaybackCallbacks {
 
     public void setSleepTimer(int i) {
         player.setAudioSessionId(i);
-        notifyListenersObject(new ArtworkEvent());
+        notifyListenersObject(new PlaybackSettingsEvent());
+    }
+
+    public void setVolumeFadeEnabled(boolean enabled) {
+        player.setVolumeFadeEnabled(enabled);
+    }
+
+    /**
+     * Gapless playback is a fade duration of 0. Turning it off goes back to the stored fade
+     * duration, 3000 when 0 is stored (as the settings screen then stores).
+     */
+    public void setGaplessPlayback(boolean gapless) {
+        int fadeDuration = MusicPreferences.getInstance().getInt("fade_duration", 3000);
+        setSleepTimer(gapless ? 0 : fadeDuration == 0 ? 3000 : fadeDuration);
     }
 
     public void setMusicAndPlay(List<Music> list, int i) {
@@ -840,8 +853,8 @@ public class AudioController implements PlaybackCallbacks {
 
     private void notifyStateChanged() {
         if (ThreadPool.isMainThread()) {
-            for (PlaybackListener playbackListener : listeners) {
-                playbackListener.onQueueChanged();
+            for (Refreshable playbackListener : listeners) {
+                playbackListener.onPlayModeChanged();
             }
             refreshWidget();
             return;
@@ -935,7 +948,7 @@ public class AudioController implements PlaybackCallbacks {
         TaskScheduler.cancel("TAG_PLAY_NEXT");
         if (sleepTimerOn) {
             sleepTimerOn = false;
-            SleepTimer.getInstance().cancel();
+            SleepTimerManager.getInstance().cancel();
             ToastUtil.show(context, R.string.sleep_close);
         }
     }
@@ -958,7 +971,7 @@ public class AudioController implements PlaybackCallbacks {
         }
         if (sleepTimerOn) {
             sleepTimerOn = false;
-            SleepTimer.getInstance().cancelQuietly();
+            SleepTimerManager.getInstance().cancelQuietly();
             return;
         }
         if (!completion.isSuccess()) {
@@ -1023,8 +1036,8 @@ public class AudioController implements PlaybackCallbacks {
 
     public void notifyListenersObject(Object obj) {
         if (ThreadPool.isMainThread()) {
-            for (PlaybackListener playbackListener : listeners) {
-                playbackListener.onObjectChanged(obj);
+            for (Refreshable playbackListener : listeners) {
+                playbackListener.onEvent(obj);
             }
         } else {
             MainThreadExecutor.getInstance().post(() -> notifyObject(obj));
@@ -1116,7 +1129,7 @@ public class AudioController implements PlaybackCallbacks {
         updateMusics(list, (musicA, musicB) -> applyAlbumName(str, musicA, musicB), this::onUpdateFinished);
     }
 
-    public List<PlaybackListener> getListeners() {
+    public List<Refreshable> getListeners() {
         return listeners;
     }
 
@@ -1235,7 +1248,7 @@ public class AudioController implements PlaybackCallbacks {
 
     public void notifyMusicChanged(final Music music) {
         if (ThreadPool.isMainThread()) {
-            for (PlaybackListener playbackListener : listeners) {
+            for (Refreshable playbackListener : listeners) {
                 playbackListener.onMusicChanged(music);
             }
             refreshWidget();
@@ -1258,8 +1271,8 @@ public class AudioController implements PlaybackCallbacks {
     @Override
     public void onProgressChanged(int i, int i2) {
         if (ThreadPool.isMainThread()) {
-            for (PlaybackListener playbackListener : listeners) {
-                playbackListener.onProgressChanged(i);
+            for (Refreshable playbackListener : listeners) {
+                playbackListener.updateProgress(i);
             }
             mediaEvents.sendProgress(i, i2);
             ProgressStore.getInstance().setProgress(i);
@@ -1289,7 +1302,7 @@ public class AudioController implements PlaybackCallbacks {
     public void onPlayStateChanged(final boolean playing) {
         if (ThreadPool.isMainThread()) {
             PlayStateHolder.setPlayState(playing);
-            for (PlaybackListener playbackListener : listeners) {
+            for (Refreshable playbackListener : listeners) {
                 playbackListener.onPlayStateChanged(playing);
             }
             refreshWidget();
@@ -1328,7 +1341,7 @@ public class AudioController implements PlaybackCallbacks {
         this.player.seekTo(n, z);
     }
 
-    public void removeListener(PlaybackListener playbackListener) {
+    public void removeListener(Refreshable playbackListener) {
         this.listeners.remove(playbackListener);
     }
 

@@ -324,6 +324,51 @@ public class MusicDataManager {
         }
     }
 
+    // ---- play queue and play statistics ----
+
+    /**
+     * Stores the play queue as set -9, in its order; a song queued twice is kept once, at its
+     * first place.
+     */
+    public void saveMusicQueue(List<Music> musics) {
+        SQLiteDatabase db = database.getWritableDatabase();
+        long now = System.currentTimeMillis();
+        db.beginTransaction();
+        try {
+            db.delete(MusicDatabase.MEMBER, "set_id = ?", new String[]{"-9"});
+            for (int i = 0; i < musics.size(); i++) {
+                ContentValues values = new ContentValues();
+                values.put("set_id", -9);
+                values.put("music_id", musics.get(i).getId());
+                values.put("sort", i + 1);
+                values.put("added", now);
+                db.insertWithOnConflict(MusicDatabase.MEMBER, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Counts one play of the song, now (read by recently played -2 and most played -11).
+     */
+    public void recordPlay(int musicId) {
+        SQLiteDatabase db = database.getWritableDatabase();
+        String[] args = {String.valueOf(System.currentTimeMillis()), String.valueOf(musicId)};
+        db.beginTransaction();
+        try {
+            ContentValues values = new ContentValues();
+            values.put("music_id", musicId);
+            db.insertWithOnConflict(MusicDatabase.PLAY_STAT, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+            db.execSQL("UPDATE " + MusicDatabase.PLAY_STAT + " SET play_count = play_count + 1, last_play = ?"
+                    + " WHERE music_id = ?", args);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
     // ---- hiding, song states and scan folders ----
 
     /**

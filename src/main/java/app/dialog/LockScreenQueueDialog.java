@@ -150,7 +150,7 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
         // Registers first and then pulls the current state once. Changes made before registration
         // produce no callback.
         AudioController.getInstance().addListener(this);
-        onQueueChanged();
+        refresh();
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
         int count = AudioController.getInstance().getPlayCount();
         // Scrolls only for an index inside the adapter's range. A negative index or one past the
@@ -161,7 +161,7 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
     }
 
     @Override
-    public void onPlayCompleted() {
+    public void onPlayModeChanged() {
     }
 
     @Override
@@ -182,7 +182,7 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
     }
 
     @Override
-    public void onQueueChanged() {
+    public void refresh() {
         List<Music> list = AudioController.getInstance().getMusicList(false);
         queueAdapter.setMusics(list);
         updateCountText();
@@ -193,7 +193,7 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
     }
 
     @Override
-    public void onPositionChanged(int progress) {
+    public void updateProgress(int progress) {
     }
 
     @Override
@@ -215,7 +215,7 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
     }
 
     @Override
-    public void onNotify(Object message) {
+    public void onEvent(Object message) {
     }
 
     @Override

@@ -224,7 +224,7 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
      * Renames matching tracks in place. The match is exact and case-sensitive, and a null title
      * never matches.
      */
-    private static class RenameTitleFilter implements PlayQueue.Filter<Music> {
+    private static class RenameTitleFilter implements PlayQueue.RuleUpdate<Music> {
         private final String oldValue;
         private final String newValue;
 
@@ -246,7 +246,7 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
     /**
      * Same as RenameTitleFilter, but applied to the artist.
      */
-    private static class RenameArtistFilter implements PlayQueue.Filter<Music> {
+    private static class RenameArtistFilter implements PlayQueue.RuleUpdate<Music> {
         private final String oldValue;
         private final String newValue;
 
@@ -268,7 +268,7 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
     /**
      * Same as RenameTitleFilter, but applied to the album.
      */
-    private static class RenameAlbumFilter implements PlayQueue.Filter<Music> {
+    private static class RenameAlbumFilter implements PlayQueue.RuleUpdate<Music> {
         private final String oldValue;
         private final String newValue;
 

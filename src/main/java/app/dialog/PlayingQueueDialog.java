@@ -40,8 +40,8 @@ import app.drag.ItemTouchViewHolder;
 
 import app.theme.ThemeManager;
 
-import app.queue.MusicQueue;
-import app.queue.PlayModeUtil;
+import app.mode.MusicQueue;
+import app.mode.PlayModeUtil;
 
 import app.util.ColorUtil;
 import app.util.ScreenUtil;
@@ -78,7 +78,7 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public void refreshControls() {
+    public void onPlayModeChanged() {
         MusicQueue<Music> mode = AudioController.getInstance().getAudioMode();
         modeImage.setImageResource(PlayModeUtil.getModeIcon(mode));
         updateTitle();
@@ -159,8 +159,8 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
         dragCallback.setLongPressDragEnabled(false);
         touchHelper = new ItemTouchHelper(dragCallback);
         touchHelper.attachToRecyclerView(recyclerView);
-        refreshList();
-        refreshControls();
+        refresh();
+        onPlayModeChanged();
         // 滚动到当前play位置
         layoutManager.scrollToPosition(AudioController.getInstance().getPlayCount());
         return view;
@@ -173,15 +173,15 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
             AudioController.getInstance().getPlayCount();
             adapter.notifyDataSetChanged();
         }
-        refreshControls();
+        onPlayModeChanged();
     }
 
     @Override
-    public void refreshList() {
+    public void refresh() {
         if (adapter != null) {
             adapter.setMusics(AudioController.getInstance().getMusicList(false));
         }
-        refreshControls();
+        onPlayModeChanged();
     }
 
     private class QueueAdapter extends RecyclerView.Adapter<QueueItemHolder> implements ItemMoveAdapter {
@@ -278,7 +278,7 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
             favoriteButton.setSelected(music.isFavorite());
 
             int resId = MusicFormat.getQualityFlagRes(music);
-            boolean useQualityFlag = DisplayConfig.isQualityFlagEnabled() && resId != 0;
+            boolean useQualityFlag = DisplayConfig.isQualityFlagShown() && resId != 0;
             ViewUtils.setGone(qualityFlag, !useQualityFlag);
             if (useQualityFlag)
                 qualityFlag.setImageResource(resId);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.prisario.music.view.SeekBar;
 
 import app.audio.AudioController;
-import app.audio.TempoUtil;
+import app.audio.SpeedPitchLevels;
 import app.base.BaseDialogFragment;
 import app.theme.ThemeManager;
 
@@ -49,15 +49,15 @@ public class TempoDialog extends BaseDialogFragment implements SeekBar.OnSeekBar
         rootView.findViewById(R.id.popup_refresh_speed).setOnClickListener(this);
         rootView.findViewById(R.id.btnCancel).setOnClickListener(this);
         // The initial sync uses the same path as later updates.
-        this.onNotify(TempoUtil.getState());
+        this.onEvent(SpeedPitchLevels.getState());
         return rootView;
     }
 
     @Override
-    public void onNotify(Object data) {
-        super.onNotify(data);
-        if (data instanceof TempoUtil.TempoState) {
-            TempoUtil.TempoState state = (TempoUtil.TempoState) data;
+    public void onEvent(Object data) {
+        super.onEvent(data);
+        if (data instanceof SpeedPitchLevels.Change) {
+            SpeedPitchLevels.Change state = (SpeedPitchLevels.Change) data;
             // Skipped while a bar is pressed, so an incoming update cannot move the thumb under
             // the finger.
             if (state.hasSpeed() && !speedSeek.isPressed()) {
@@ -76,16 +76,16 @@ public class TempoDialog extends BaseDialogFragment implements SeekBar.OnSeekBar
         // For example, progress 6 on the pitch bar (max 24) gives a ratio of 0.25.
         float ratio = (float) progress / bar.getMax();
         if (bar.getId() == R.id.popup_seek_pitch) {
-            pitchText.setText(c.getString(R.string.equalizer_pitch) + ": " + TempoUtil.formatPitch(ratio));
+            pitchText.setText(c.getString(R.string.equalizer_pitch) + ": " + SpeedPitchLevels.formatPitch(ratio));
             // Only user changes go to the controller. setProgress from onNotify updates just the
             // label, so nothing is echoed back.
             if (fromUser) {
-                AudioController.getInstance().setVolume(TempoUtil.pitchFromProgress(ratio), true);
+                AudioController.getInstance().setVolume(SpeedPitchLevels.pitchFromProgress(ratio), true);
             }
         } else {
-            speedText.setText(c.getString(R.string.equalizer_speed) + ": " + TempoUtil.formatSpeed(ratio) + " x");
+            speedText.setText(c.getString(R.string.equalizer_speed) + ": " + SpeedPitchLevels.formatSpeed(ratio) + " x");
             if (fromUser) {
-                AudioController.getInstance().setPitch(TempoUtil.speedFromProgress(ratio), true);
+                AudioController.getInstance().setPitch(SpeedPitchLevels.speedFromProgress(ratio), true);
             }
         }
 

@@ -104,8 +104,8 @@ public class VolumeBottomMenuDialog extends BaseMenuDialog implements PlayerMana
     }
 
     @Override
-    public void onVolumeChanged() {
-        int volume = PlayerManager.getInstance().getVolume();
+    public void refreshEffects() {
+        int volume = PlayerManager.getInstance().getStreamVolume();
         // Volume 0 shows the mute icon.
         volumeIcon.setSelected(volume == 0);
         // setProgress runs only on a real change. It reaches onProgressChanged with fromUser
@@ -202,7 +202,7 @@ public class VolumeBottomMenuDialog extends BaseMenuDialog implements PlayerMana
                 // Only user drags change the volume. Changes made in code, such as from
                 // onVolumeChanged, only update the label.
                 if (fromUser) {
-                    PlayerManager.getInstance().setVolume(progress);
+                    PlayerManager.getInstance().setStreamVolume(progress);
                 }
                 // The label is in percent of max, truncated. For example, step 7 of 15 gives 46%.
                 progress = (int) (((float) progress / seekBar.getMax()) * 100);
@@ -212,7 +212,7 @@ public class VolumeBottomMenuDialog extends BaseMenuDialog implements PlayerMana
         });
         // This sets the bar, label and mute icon from the current volume before any change
         // arrives.
-        onVolumeChanged();
+        refreshEffects();
     }
 
     @Override

@@ -102,8 +102,8 @@ public class RennoVioManager {
         notifyVisibilityChanged(enabled);
         MusicPreferences.getInstance().setDesktopLyrics(enabled);
         // The notification refresh is only sent to a running service and never starts one.
-        if (MusicPlayService.isServiceRunning()) {
-            MusicPlayService.startCommand(AppHolder.getInstance().getContext(), "ACTION_UPDATE_NOTIFICATION");
+        if (MusicPlayService.isRunning()) {
+            MusicPlayService.sendAction(AppHolder.getInstance().getContext(), "ACTION_UPDATE_NOTIFICATION");
         }
 
     }
@@ -124,8 +124,8 @@ public class RennoVioManager {
         }
         notifyLockChanged(locked);
         MusicPreferences.getInstance().setRennoVioLock(locked);
-        if (MusicPlayService.isServiceRunning()) {
-            MusicPlayService.startCommand(AppHolder.getInstance().getContext(), "ACTION_UPDATE_NOTIFICATION");
+        if (MusicPlayService.isRunning()) {
+            MusicPlayService.sendAction(AppHolder.getInstance().getContext(), "ACTION_UPDATE_NOTIFICATION");
         }
     }
 

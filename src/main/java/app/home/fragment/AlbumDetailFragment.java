@@ -63,8 +63,8 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
     }
 
     @Override
-    public void onBusEvent(Object message) {
-        super.onBusEvent(message);
+    public void onEvent(Object message) {
+        super.onEvent(message);
         if (message instanceof MusicSetPair) {
             MusicSetPair pair = (MusicSetPair) message;
             MusicSet oldSet = pair.getFirst();

@@ -39,7 +39,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void setPlayingState(boolean isPlaying) {
+    public void onPlayStateChanged(boolean isPlaying) {
         playPauseView.setSelected(isPlaying);
     }
 
@@ -63,7 +63,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         view.findViewById(R.id.main_control_previous).setOnClickListener(this);
         view.findViewById(R.id.main_control_next).setOnClickListener(this);
         view.setOnClickListener(this);
-        setPlayingState(AudioController.getInstance().isPlaying());
+        onPlayStateChanged(AudioController.getInstance().isPlaying());
         refreshSongs();
     }
 

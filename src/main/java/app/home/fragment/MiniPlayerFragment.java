@@ -67,7 +67,7 @@ public class MiniPlayerFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void setPlayingState(boolean isPlaying) {
+    public void onPlayStateChanged(boolean isPlaying) {
         playPauseView.setSelected(isPlaying);
         for (HolderPagerAdapter.Holder holder : pagerAdapter.getHolders()) {
             SongItemHolder item = (SongItemHolder) holder;
@@ -114,7 +114,7 @@ public class MiniPlayerFragment extends BaseFragment implements View.OnClickList
         playPauseView.setOnClickListener(this);
         view.findViewById(R.id.main_control_next).setOnClickListener(this);
         view.findViewById(R.id.main_control_list).setOnClickListener(this);
-        setPlayingState(AudioController.getInstance().isPlaying());
+        onPlayStateChanged(AudioController.getInstance().isPlaying());
         refreshSongs();
     }
 

@@ -109,8 +109,8 @@ public class MusicListFragment extends BaseFragment {
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         // Skin changes can arrive before onViewCreated has built the adapter.
         if (musicAdapter != null)
             musicAdapter.notifyDataSetChanged();
@@ -181,7 +181,7 @@ public class MusicListFragment extends BaseFragment {
             chooserView = new MusicSetChooserView(activity);
         }
         updateLocation();
-        onRefresh();
+        refresh();
     }
 
     @Override
@@ -295,7 +295,7 @@ public class MusicListFragment extends BaseFragment {
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         loadData();
     }
 

@@ -453,8 +453,8 @@ public class MusicSetListFragment extends BaseFragment {
     }
 
     @Override
-    public void onBusEvent(Object message) {
-        super.onBusEvent(message);
+    public void onEvent(Object message) {
+        super.onEvent(message);
         // Reloads the list when either of these events is posted.
         if (message instanceof EnabledState || message instanceof FlagEvent) {
             reloadData();

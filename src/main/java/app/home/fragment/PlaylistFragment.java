@@ -109,7 +109,7 @@ public class PlaylistFragment extends BaseMainFragment implements Toolbar.OnMenu
                 return position > 3;
             }
         })).attachToRecyclerView(recyclerView);
-        reloadData();
+        refresh();
         // The flag is cleared before the guide is shown, so the guide appears on one start only.
         if (MusicPreferences.getInstance().isGuideShown()) {
             MusicPreferences.getInstance().setGuideShown(false);
@@ -119,7 +119,7 @@ public class PlaylistFragment extends BaseMainFragment implements Toolbar.OnMenu
 
 
     @Override
-    public void reloadData() {
+    public void refresh() {
         startLoad();
     }
 
@@ -268,7 +268,7 @@ public class PlaylistFragment extends BaseMainFragment implements Toolbar.OnMenu
     public void onEvent(Object data) {
         if (data instanceof CountUpdateEvent) {
             // A count change triggers a full reload, not just the two-row update.
-            reloadData();
+            refresh();
         }
     }
 

@@ -136,7 +136,7 @@ public class QueueFragment extends BaseFragment {
         callback.setLongPressDragEnabled(false);
         touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(recyclerView);
-        reloadData();
+        refresh();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class QueueFragment extends BaseFragment {
     }
 
     @Override
-    public void reloadData() {
+    public void refresh() {
         queueAdapter.setMusics(AudioController.getInstance().getMusicList(false));
         // An empty queue also disables coordinated scrolling, so the toolbar can't collapse over
         // the empty view.
@@ -178,7 +178,7 @@ public class QueueFragment extends BaseFragment {
             IndexHolder holder = (IndexHolder) data;
             // Index 0 is what `onClearView` posts after this fragment's own reorder. Skipping it
             // avoids reloading a list that is already current.
-            if (holder.getIndex() != 0) reloadData();
+            if (holder.getIndex() != 0) refresh();
         }
     }
 
@@ -347,7 +347,7 @@ public class QueueFragment extends BaseFragment {
                 // The refresh happens only after the drop, so the dragged row is not rebound
                 // mid-drag. The notice uses index 0, which this fragment's `onEvent` ignores.
                 refreshTask.run();
-                AudioController.getInstance().getPlayModeHolder().setValue(0L);
+                AudioController.getInstance().getPlayModeHolder().schedule(0L);
                 AudioController.getInstance().notifyListenersObject(new IndexHolder(0, 0));
             }
         }

@@ -166,7 +166,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
         searchAdapter.setItemClickListener(this);
         recyclerView.setAdapter(searchAdapter);
         // Runs last, because loadCategories reads searchAdapter.
-        reload();
+        refresh();
     }
 
     @Override
@@ -254,7 +254,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
     }
 
     @Override
-    public void reload() {
+    public void refresh() {
         startLoad();
     }
 }

@@ -43,8 +43,8 @@ import lock.LockScreenHelper;
 
 import media.adfree.music.mp3player.R;
 
-import mode.MusicQueue;
-import mode.PlayModeUtil;
+import app.mode.MusicQueue;
+import app.mode.PlayModeUtil;
 import skin.Theme;
 import theme.ThemeHolder;
 import app.rennovio.ColorUtils;

@@ -135,7 +135,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (qualityView != null) {
                 int qualityFlag = MusicFormat.getQualityFlagRes(music);
                 // A resource of 0 means the song has no flag, so the view stays hidden.
-                boolean showQuality = DisplayConfig.isQualityFlagEnabled() && qualityFlag != 0;
+                boolean showQuality = DisplayConfig.isQualityFlagShown() && qualityFlag != 0;
                 ViewUtils.setGone(qualityView, !showQuality);
                 if (showQuality) {
                     qualityView.setImageResource(qualityFlag);
@@ -206,7 +206,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             public void run() {
                                 for (Refreshable refreshable : AudioController.getInstance().getListeners()) {
                                     if (refreshable instanceof MusicListFragment) {
-                                        refreshable.onRefresh();
+                                        refreshable.refresh();
                                     }
                                 }
                             }

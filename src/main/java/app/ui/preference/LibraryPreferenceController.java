@@ -10,7 +10,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 import com.lb.library.AndroidUtil;
 
-import app.observer.Refreshable;
+import app.base.Refreshable;
 
 import app.audio.AudioController;
 import app.audio.MusicFormat;
@@ -88,7 +88,7 @@ public class LibraryPreferenceController extends PreferenceController implements
     public void onEvent(Object event) {
         // After a shuffle setting change, only the MainActivity refreshables are refreshed.
         if (event instanceof ShuffleSettingDialog.ShuffleChangedEvent) {
-            for (Refreshable p : AudioController.getInstance().getRefreshables()) {
+            for (Refreshable p : AudioController.getInstance().getListeners()) {
                 if (p instanceof MainActivity) {
                     ((MainActivity) p).refresh();
                 }

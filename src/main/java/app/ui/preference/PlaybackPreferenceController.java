@@ -263,7 +263,7 @@ public class PlaybackPreferenceController extends PreferenceController implement
                 SimultaneousTipDialog.newInstance().show(activity.getSupportFragmentManager(), null);
             }
         } else if (view.getId() == R.id.preference_swipe_change_songs) {
-            AudioController.getInstance().postEvent(new ToggleHolder(isChecked));
+            AudioController.getInstance().notifyListenersObject(new ToggleHolder(isChecked));
         }
     }
 

@@ -30,9 +30,9 @@ public class ScanPreferenceController extends PreferenceController implements Pr
         // Hidden folders is posted as EnabledState and show directory as FlagEvent, both carrying
         // the new checked value.
         if (view.getId() == R.id.preference_show_hidden_folders) {
-            AudioController.getInstance().postEvent(new EnabledState(isChecked));
+            AudioController.getInstance().notifyListenersObject(new EnabledState(isChecked));
         } else if (view.getId() == R.id.preference_show_directory) {
-            AudioController.getInstance().postEvent(new FlagEvent(isChecked));
+            AudioController.getInstance().notifyListenersObject(new FlagEvent(isChecked));
         }
     }
 }

@@ -126,7 +126,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         findViewById(R.id.restore_deleted_music).setOnClickListener(this);
         findViewById(R.id.delete_source_file).setOnClickListener(this);
         // Triggers the first load; later list changes reload through the same path.
-        onMusicListChanged();
+        refresh();
     }
 
     @Override
@@ -252,7 +252,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     @Override
-    public void onMusicListChanged() {
+    public void refresh() {
         startLoad();
     }
 

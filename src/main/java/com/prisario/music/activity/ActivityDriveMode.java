@@ -28,8 +28,8 @@ import media.adfree.music.mp3player.R;
 import app.audio.AudioController;
 import app.audio.MusicFormat;
 
-import queue.MusicQueue;
-import queue.PlayModeUtil;
+import app.mode.MusicQueue;
+import app.mode.PlayModeUtil;
 
 import skin.Theme;
 
@@ -123,7 +123,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
         onPlayStateChanged(AudioController.getInstance().isPlaying());
         onPlayModeChanged();
-        onPlayProgressChanged(AudioController.getInstance().getCurrentPosition());
+        updateProgress(AudioController.getInstance().getCurrentPosition());
     }
 
     @Override
@@ -145,12 +145,12 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onPlayModeChanged() {
-        MusicQueue<Music> musicQueue = AudioController.getInstance().getPlayQueue();
+        MusicQueue<Music> musicQueue = AudioController.getInstance().getAudioMode();
         modeButton.setImageResource(PlayModeUtil.getModeIcon(musicQueue));
     }
 
     @Override
-    public void onPlayProgressChanged(int currTime) {
+    public void updateProgress(int currTime) {
         currTimeView.setText(MusicFormat.formatTime(currTime));
         // The thumb is not moved while the user holds the bar; the time text still updates.
         if (!progressBar.isPressed()) {
@@ -161,7 +161,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // On release, the bar snaps to the player's actual position.
-        onPlayProgressChanged(AudioController.getInstance().getCurrentPosition());
+        updateProgress(AudioController.getInstance().getCurrentPosition());
     }
 
     @Override
@@ -177,7 +177,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.drive_mode_previous:
-                AudioController.getInstance().playPrevious();
+                AudioController.getInstance().previous();
                 break;
             case R.id.drive_mode_forward:
                 AudioController.getInstance().seekBy(MusicFormat.getForwardStep(), false);
@@ -189,10 +189,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
                 AudioController.getInstance().seekBy(MusicFormat.getBackwardStep(), false);
                 break;
             case R.id.drive_mode_play_pause:
-                AudioController.getInstance().togglePlay();
+                AudioController.getInstance().playOrPause();
                 break;
             case R.id.drive_mode:
-                AudioController.getInstance().setPlayMode(PlayModeUtil.nextMode());
+                AudioController.getInstance().setAudioMode(PlayModeUtil.getNextMode());
                 break;
             case R.id.drive_mode_queue:
                 ActivityPlayQueue.start(this, false);

@@ -69,13 +69,13 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.P
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
+    public void onThemeChanged(Theme theme) {
         StatusBarUtil.setLightStatusBar(this, false);
     }
 
     @Override
-    public void handleData(Object object) {
-        super.handleData(object);
+    public void onEvent(Object object) {
+        super.onEvent(object);
         // Events that arrive before initView has built the adapter are dropped. The helper is
         // created before the adapter, so a non-null adapter means effectHelper is set too.
         if (object instanceof EventData && adapter != null) {
@@ -114,7 +114,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.P
         recyclerView.setAdapter(adapter);
         // Seeds the list with the current group state. This must come after setAdapter, because
         // handleData ignores events while adapter is null.
-        handleData(new EventData(EqualizerManager.getInstance().getEffectGroupState()));
+        onEvent(new EventData(EqualizerManager.getInstance().getEffectGroupState()));
         // Paired with removeListener in onDestroy. Without that removal the player would keep a
         // reference to a destroyed activity.
         PlayerManager.getInstance().addListener(this);

@@ -74,7 +74,7 @@ public class ActivityHiddenFolders extends BaseActivity {
         emptyHelper.setEmptyText(getString(R.string.no_hidden_folders));
         // The first load starts only after the adapter and empty view exist, because onDataLoaded
         // uses both.
-        reload();
+        refresh();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ActivityHiddenFolders extends BaseActivity {
     }
 
     @Override
-    public void reload() {
+    public void refresh() {
         startLoad();
     }
 }

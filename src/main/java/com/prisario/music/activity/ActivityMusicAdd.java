@@ -20,7 +20,7 @@ import com.prisario.music.entity.MusicSet;
 import app.data.AsyncRunner;
 import app.data.MusicDataManager;
 import com.prisario.music.model.image.ImageLoader;
-import com.prisario.music.model.player.module.PlayerController;
+import app.audio.AudioController;
 import com.prisario.music.util.MusicDisplayUtil;
 import app.util.CacheStore;
 import com.prisario.music.view.CustomToolbarLayout;
@@ -181,9 +181,9 @@ public class ActivityMusicAdd extends BaseActivity {
                         for (Music item : musicList) {
                             item.setPlaylistId(musicSet.getId());
                         }
-                        PlayerController.getInstance().updateMusicList(musicList);
+                        AudioController.getInstance().updateMusicList(musicList);
                     }
-                    PlayerController.getInstance().notifyDataChanged();
+                    AudioController.getInstance().notifyPlayerUpdated();
                     // A zero result shows the list_contains_music message instead of the success
                     // message.
                     ToastUtil.show(ActivityMusicAdd.this, result ? R.string.set_fav_tips : R.string.list_contains_music);

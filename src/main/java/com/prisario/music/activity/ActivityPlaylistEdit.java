@@ -193,8 +193,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onEventReceived(Object msg) {
-        super.onEventReceived(msg);
+    public void onEvent(Object msg) {
+        super.onEvent(msg);
         // Copies a new name onto the shown set with the same id, then stops at the first match.
         if (msg instanceof MusicSetPair) {
             MusicSet set = ((MusicSetPair) msg).getSecond();

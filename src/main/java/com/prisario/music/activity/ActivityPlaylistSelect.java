@@ -125,7 +125,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
             }
         });
 
-        onMusicListChanged();
+        refresh();
     }
 
     @Override
@@ -213,7 +213,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
     }
 
     @Override
-    public void onMusicListChanged() {
+    public void refresh() {
         // Any change to the music data reloads the set list.
         startLoad();
     }

@@ -275,7 +275,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
 
             // The event is posted before the edited theme becomes current, on the main thread.
             private void updateUi() {
-                AudioController.getInstance().postEvent(new ThemeChangedEvent());
+                AudioController.getInstance().notifyListenersObject(new ThemeChangedEvent());
                 ThemeManager.getInstance().setCurrentTheme(editTheme);
             }
         });

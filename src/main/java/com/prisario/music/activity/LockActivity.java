@@ -41,7 +41,7 @@ import q3.ThemeManager;
 import app.audio.AudioController;
 import app.audio.MusicFormat;
 
-import u5.PlayModeUtil;
+import app.mode.PlayModeUtil;
 
 import util.AppHolder;
 import util.MusicCompare;
@@ -143,14 +143,14 @@ public class LockActivity extends BaseActivity
         // Sync with the player's current state on creation. onMusicUpdated runs last and sets the
         // seek bar max after the position is applied. It may zero the progress when the track
         // differs from currentMusic, which starts as null.
-        setPlayState(AudioController.getInstance().isPlaying());
+        onPlayStateChanged(AudioController.getInstance().isPlaying());
         updateProgress(AudioController.getInstance().getCurrentPosition());
-        updateModeIcon();
-        onMusicUpdated(AudioController.getInstance().getCurrentMusic());
+        onPlayModeChanged();
+        onMusicChanged(AudioController.getInstance().getCurrentMusic());
     }
 
     @Override
-    public void setPlayState(boolean isPlaying) {
+    public void onPlayStateChanged(boolean isPlaying) {
         playPauseView.setSelected(isPlaying);
     }
 
@@ -178,7 +178,7 @@ public class LockActivity extends BaseActivity
     }
 
     @Override
-    public void updateModeIcon() {
+    public void onPlayModeChanged() {
         // Tolerates a call while modeView is still unset.
         if (modeView != null) {
             modeView.setImageResource(PlayModeUtil.getModeIcon(AudioController.getInstance().getAudioMode()));
@@ -239,8 +239,8 @@ public class LockActivity extends BaseActivity
     }
 
     @Override
-    public void onMusicUpdated(Music music) {
-        super.onMusicUpdated(music);
+    public void onMusicChanged(Music music) {
+        super.onMusicChanged(music);
         // titleView is null until initView runs; the base class still receives the update first.
         if (titleView == null)
             return;

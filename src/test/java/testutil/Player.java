@@ -1,0 +1,73 @@
+package testutil;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import app.audio.AudioController;
+import app.data.AsyncRunner;
+import app.data.MusicDataManager;
+
+/**
+ * The host's part of playback under Robolectric: the songs' media info for the MediaPlayer shadow, a fresh process's
+ * AudioController, and the main looper's clock.
+ */
+public final class Player {
+    private Player() {
+    }
+
+    /** The library's tracks, each registered with the MediaPlayer shadow under its duration. */
+    public static List<Music> tracks() {
+        List<Music> tracks = MusicDataManager.getInstance().getMusicList(MusicSet.getDefault());
+        for (Music music : tracks) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.getPath()),
+                    new ShadowMediaPlayer.MediaInfo(music.getDuration(), 0));
+        }
+        return tracks;
+    }
+
+    /** Drops the controller as a process end would, starts a new one and waits for its restore of the last queue. */
+    public static AudioController restart() throws Exception {
+        Field instance = AudioController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AudioController controller = AudioController.getInstance();
+        long end = System.currentTimeMillis() + 10000;
+        while (!isReady(controller) && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("last queue restored", isReady(controller));
+        return controller;
+    }
+
+    private static boolean isReady(AudioController controller) throws Exception {
+        Field ready = AudioController.class.getDeclaredField("ready");
+        ready.setAccessible(true);
+        return ready.getBoolean(controller);
+    }
+
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Waits until the data thread has run what was handed to it so far. */
+    public static void flushData() throws Exception {
+        CountDownLatch latch = new CountDownLatch(1);
+        AsyncRunner.execute(latch::countDown);
+        assertTrue(latch.await(10, TimeUnit.SECONDS));
+    }
+}
