@@ -324,6 +324,31 @@ public class MusicDataManager {
         }
     }
 
+    /**
+     * Takes songs out of a set: a playlist or the favourites (ids 1 and up) drops them, recently
+     * played (-2) forgets when they were played and most played (-11) how often.
+     */
+    public void removeMusicsFromSet(List<Music> musics, MusicSet set) {
+        SQLiteDatabase db = database.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (Music music : musics) {
+                String musicId = String.valueOf(music.getId());
+                if (set.getId() == -2 || set.getId() == -11) {
+                    ContentValues values = new ContentValues();
+                    values.put(set.getId() == -2 ? "last_play" : "play_count", 0);
+                    db.update(MusicDatabase.PLAY_STAT, values, "music_id = ?", new String[]{musicId});
+                } else {
+                    db.delete(MusicDatabase.MEMBER, "set_id = ? AND music_id = ?",
+                            new String[]{String.valueOf(set.getId()), musicId});
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
     // ---- play queue and play statistics ----
 
     /**

@@ -38,8 +38,8 @@ import app.util.FileUtils;
 import app.util.KeyboardHelper;
 import app.util.ToastUtil;
 import util.ViewUtils;
-import app.widget.dialog.ConfirmDialog;
-import app.widget.dialog.ConfirmDialog.ConfirmDialogBuilder;
+import dialog.ConfirmDialog;
+import dialog.ConfirmDialog.ConfirmDialogBuilder;
 import theme.ThemeAttrs;
 
 /**

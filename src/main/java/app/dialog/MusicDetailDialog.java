@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import com.prisario.base.activity.BaseDialogFragment;
+import app.base.BaseDialogFragment;
 import com.prisario.music.activity.ActivityAudioEditor;
 import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.activity.ActivityPlaylistSelect;
@@ -31,7 +31,7 @@ import app.rennovio.ColorUtils;
 import app.audio.AudioController;
 import app.base.BaseMenuDialog;
 import app.base.BaseMenuItems;
-import app.model.ArgumentBuilder;
+import app.binding.ArgumentBuilder;
 import app.theme.Theme;
 
 /**

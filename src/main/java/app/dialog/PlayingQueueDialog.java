@@ -32,7 +32,7 @@ import java.util.List;
 
 import media.adfree.music.mp3player.R;
 
-import app.args.ArgumentBuilder;
+import app.binding.ArgumentBuilder;
 
 import app.drag.DragCallback;
 import app.drag.ItemMoveAdapter;
@@ -110,7 +110,7 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
                 break;
             case R.id.current_list_delete:
                 if (adapter.getItemCount() > 0) {
-                    CommonDialog.newInstanceWithData(4, new ArgumentBuilder().setMusicSet(new MusicSet(-9)))
+                    CommonDialog.newInstanceWithData(4, new ArgumentBuilder().withMusicSet(new MusicSet(-9)))
                         .show(activity.getSupportFragmentManager(), null);
                     return;
                 }
@@ -134,7 +134,7 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         artistFirst = ColorUtil.isPortrait(activity);
         titleColor = activity.getResources().getColor(R.color.item_title_color);
         artistColor = activity.getResources().getColor(R.color.item_artist_color);

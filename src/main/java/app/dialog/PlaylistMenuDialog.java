@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.prisario.base.activity.BaseDialogFragment;
+import app.base.BaseDialogFragment;
 import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.entity.Music;
@@ -24,7 +24,7 @@ import media.adfree.music.mp3player.R;
 import app.audio.AudioController;
 import app.base.BaseMenuDialog;
 import app.base.BaseMenuItems;
-import app.model.ArgumentBuilder;
+import app.binding.ArgumentBuilder;
 import app.data.AsyncRunner;
 import app.data.MusicDataManager;
 import app.shortcut.HomeScreenSupport;

@@ -39,8 +39,8 @@ public class ResumePlayDialog extends BaseDialogFragment implements View.OnClick
     }
 
     @Override
-    public void onStateChanged(boolean useLight) {
-        super.onStateChanged(useLight);
+    public void onPlayStateChanged(boolean useLight) {
+        super.onPlayStateChanged(useLight);
         if (useLight) dismissAllowingStateLoss();
     }
 
@@ -117,7 +117,7 @@ public class ResumePlayDialog extends BaseDialogFragment implements View.OnClick
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_resume_play, null);
         checkBox = (ImageView) view.findViewById(R.id.dialog_extra_select);
         view.findViewById(R.id.dialog_extra_layout).setOnClickListener(this);

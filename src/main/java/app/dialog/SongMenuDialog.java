@@ -38,7 +38,7 @@ public class SongMenuDialog extends BaseMenuDialog {
     }
 
     @Override
-    protected void bindHeaderView(View header, TextView title, ImageView headerIcon) {
+    protected void bindHeader(View header, TextView title, ImageView headerIcon) {
         title.setText(music.getTitle());
         headerIcon.setImageResource(R.drawable.ic_menu_song_detail);
         headerIcon.setVisibility(View.VISIBLE);
@@ -53,7 +53,7 @@ public class SongMenuDialog extends BaseMenuDialog {
     }
 
     @Override
-    protected List<BaseMenuItems.MenuItem2> buildMenuItems() {
+    protected List<BaseMenuItems.MenuItem2> getMenuItems() {
         // "Add to" needs a positive duration and state 1. The ringtone item below needs only a
         // positive duration.
         boolean disableAdd = music.getDuration() <= 0 || music.getState() != 1;
@@ -72,7 +72,7 @@ public class SongMenuDialog extends BaseMenuDialog {
     }
 
     @Override
-    protected void onMenuItemClicked(BaseMenuItems.MenuItem2 item) {
+    protected void onMenuItemClick(BaseMenuItems.MenuItem2 item) {
         // Dismisses first for every item, including ids that match no case.
         dismiss();
         int deleteMode;

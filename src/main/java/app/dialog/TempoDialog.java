@@ -93,12 +93,12 @@ public class TempoDialog extends BaseDialogFragment implements SeekBar.OnSeekBar
 
     @Override
     public void onStartTrackingTouch(SeekBar bar) {
-        updateTempo(true);
+        setSeekBarTracking(true);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar bar) {
-        updateTempo(false);
+        setSeekBarTracking(false);
     }
 
     @Override

@@ -27,7 +27,7 @@ import app.base.BaseMenuDialog;
 import app.base.BaseMenuItems.MenuItem2;
 import app.data.AsyncRunner;
 import app.data.MusicDataManager;
-import app.dialog.args.ArgumentBuilder;
+import app.binding.ArgumentBuilder;
 import app.music.ShareHelper;
 import app.skin.Theme;
 import app.rennovio.ColorUtils;
@@ -61,7 +61,7 @@ public class VolumeBottomMenuDialog extends BaseMenuDialog implements PlayerMana
     private void onDetailsClick(View ignored) {
         dismiss();
         ArtistMenuDialog.newInstance(music, activity.getString(R.string.details))
-                .show(getDialogManager(), null);
+                .show(getHostFragmentManager(), null);
     }
 
     private void showArtistRelative(MusicSet musicSet) {
@@ -161,16 +161,16 @@ public class VolumeBottomMenuDialog extends BaseMenuDialog implements PlayerMana
     }
 
     @Override
-    protected List<MenuItem2> createMenuItems() {
+    protected List<MenuItem2> getMenuItems() {
         List<MenuItem2> menuItems = new ArrayList<>();
-        menuItems.add(MenuItem2.of(R.string.add_to, R.drawable.ic_menu_add));
-        menuItems.add(MenuItem2.of(R.string.dlg_more_view_artist, R.drawable.ic_more_artist));
-        menuItems.add(MenuItem2.of(R.string.dlg_more_view_album, R.drawable.ic_more_album));
-        menuItems.add(MenuItem2.of(R.string.dlg_manage_artwork, R.drawable.ic_menu_artwork));
-        menuItems.add(MenuItem2.of(R.string.dlg_ringtone_2, R.drawable.ic_menu_ringtone));
-        menuItems.add(MenuItem2.of(R.string.hide_music, R.drawable.ic_menu_hide_music));
-        menuItems.add(MenuItem2.of(R.string.share, R.drawable.ic_menu_share));
-        menuItems.add(MenuItem2.of(R.string.delete, R.drawable.ic_menu_delete));
+        menuItems.add(MenuItem2.create(R.string.add_to, R.drawable.ic_menu_add));
+        menuItems.add(MenuItem2.create(R.string.dlg_more_view_artist, R.drawable.ic_more_artist));
+        menuItems.add(MenuItem2.create(R.string.dlg_more_view_album, R.drawable.ic_more_album));
+        menuItems.add(MenuItem2.create(R.string.dlg_manage_artwork, R.drawable.ic_menu_artwork));
+        menuItems.add(MenuItem2.create(R.string.dlg_ringtone_2, R.drawable.ic_menu_ringtone));
+        menuItems.add(MenuItem2.create(R.string.hide_music, R.drawable.ic_menu_hide_music));
+        menuItems.add(MenuItem2.create(R.string.share, R.drawable.ic_menu_share));
+        menuItems.add(MenuItem2.create(R.string.delete, R.drawable.ic_menu_delete));
         return menuItems;
     }
 
@@ -188,12 +188,12 @@ public class VolumeBottomMenuDialog extends BaseMenuDialog implements PlayerMana
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                setSeekBarTracking(false);
+                setSeekBarTracking(true);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                setSeekBarTracking(true);
+                setSeekBarTracking(false);
 
             }
 
@@ -222,7 +222,7 @@ public class VolumeBottomMenuDialog extends BaseMenuDialog implements PlayerMana
         dismiss();
         AppDialogFragment dialogFragment = null;
         Runnable runnable = null;
-        switch (menuItem2.getTitleResId()) {
+        switch (menuItem2.getId()) {
             case R.string.add_to:
                 ActivityPlaylistSelect.start(activity, music);
                 break;
@@ -258,7 +258,7 @@ public class VolumeBottomMenuDialog extends BaseMenuDialog implements PlayerMana
         if (runnable != null) {
             AsyncRunner.execute(runnable);
         } else if (dialogFragment != null) {
-            dialogFragment.show(getDialogManager(), null);
+            dialogFragment.show(getHostFragmentManager(), null);
         }
     }
 

@@ -2,7 +2,7 @@ package app.popup;
 
 import android.text.TextUtils;
 
-import com.prisario.base.activity.BaseDialog;
+import app.base.BaseDialog;
 import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.ActivityMusicSelect;
 import com.prisario.music.activity.ActivityPlaylistSelect;
@@ -33,7 +33,7 @@ import app.data.AsyncRunner;
 import app.data.MusicDataManager;
 import app.dialog.ArtworkDialog;
 import app.dialog.CommonDialog;
-import app.args.ArgumentBuilder;
+import app.binding.ArgumentBuilder;
 
 /**
  * Overflow menu for one set. Which items appear depends on the set's id.
@@ -108,7 +108,7 @@ public class MusicSetMenuPopup extends PopupMenuHelper<BaseActivity> {
                     ToastUtil.show(activity, R.string.list_is_empty);
                     return;
                 }
-                dlg = CommonDialog.newInstanceWithData(4, new ArgumentBuilder().musicSet(musicSet));
+                dlg = CommonDialog.newInstanceWithData(4, new ArgumentBuilder().withMusicSet(musicSet));
                 dlg.show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.dlg_manage_artwork:

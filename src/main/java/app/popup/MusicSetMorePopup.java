@@ -3,7 +3,7 @@ package app.popup;
 import android.view.Gravity;
 import android.view.View;
 
-import com.prisario.base.activity.BaseDialog;
+import app.base.BaseDialog;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -15,7 +15,7 @@ import app.dialog.CommonDialog;
 import app.music.ShareHelper;
 import app.widget.PopupItem;
 import app.widget.PopupMenuHelper;
-import app.args.ArgumentBuilder;
+import app.binding.ArgumentBuilder;
 import app.util.ColorUtil;
 import app.util.DensityUtil;
 
@@ -48,7 +48,7 @@ public class MusicSetMorePopup extends PopupMenuHelper<BaseActivity> {
             case R.string.remove_from_list:
                 // Removal also passes musicSet so the dialog knows which list the musics are
                 // removed from.
-                dlg = CommonDialog.newInstanceWithData(2, new ArgumentBuilder().musics(musics).musicSet(musicSet));
+                dlg = CommonDialog.newInstanceWithData(2, new ArgumentBuilder().musics(musics).withMusicSet(musicSet));
                 break;
             case R.string.share:
                 // More than one music shares as a batch. Otherwise the first item is shared alone,

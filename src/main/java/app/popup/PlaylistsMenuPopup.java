@@ -1,6 +1,6 @@
 package app.popup;
 
-import com.prisario.base.activity.BaseDialog;
+import app.base.BaseDialog;
 import com.prisario.music.activity.ActivityPlaylistEdit;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;

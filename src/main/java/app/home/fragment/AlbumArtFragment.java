@@ -14,7 +14,7 @@ import com.prisario.music.view.square.SquareMeasurer;
 
 import cover.MusicCoverUtil;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import media.adfree.music.mp3player.R;
 

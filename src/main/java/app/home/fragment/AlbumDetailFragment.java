@@ -91,7 +91,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
     }
 
     @Override
-    protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         // Must run first, because everything below reads musicSet.
         readArguments();
 
@@ -158,13 +158,13 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
     }
 
     @Override
-    public void configureFloatingButton(CustomFloatingActionButton floatingButton, RecyclerLocationView recyclerView) {
-        super.configureFloatingButton(floatingButton, recyclerView);
+    public void resetFloatingViewState(CustomFloatingActionButton floatingButton, RecyclerLocationView recyclerView) {
+        super.resetFloatingViewState(floatingButton, recyclerView);
         if (getHost() != null) {
             // Passes the floating-button setup on to the child list, which owns the RecyclerView.
             BaseFragment fragment = (BaseFragment) getChildFragmentManager().findFragmentById(R.id.main_fragment_container);
             if (fragment != null) {
-                fragment.configureFloatingButton(floatingButton, recyclerView);
+                fragment.resetFloatingViewState(floatingButton, recyclerView);
             }
         }
     }
@@ -211,6 +211,6 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
 
     @Override
     public void refresh() {
-        reloadData();
+        startLoad();
     }
 }

@@ -16,7 +16,7 @@ import media.adfree.music.mp3player.R;
 import app.audio.AudioController;
 import app.audio.MusicFormat;
 import app.music.ArtworkLoader;
-import app.ui.fragment.BaseFragment;
+import app.base.BaseFragment;
 
 public class ControlFragment extends BaseFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private TextView artistView;

@@ -11,7 +11,7 @@ import app.music.MusicPreferences;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.lrc.view.LyricView;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import lyric.LyricController;
 import lyric.LyricHelper;
@@ -96,7 +96,7 @@ public class FullLyricFragment extends BaseFragment {
     }
 
     @Override
-    public void onTimeChanged(int v) {
+    public void updateProgress(int v) {
         // No null check: only valid once the view has been created.
         lyricView.setCurrentTime(v);
     }
@@ -112,7 +112,7 @@ public class FullLyricFragment extends BaseFragment {
         super.onResume();
         // Activates the controller before pushing the current position.
         lyricController.setActive(true);
-        onTimeChanged(AudioController.getInstance().getCurrentPosition());
+        updateProgress(AudioController.getInstance().getCurrentPosition());
     }
 
     @Override

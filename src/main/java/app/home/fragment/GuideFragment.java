@@ -27,7 +27,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void initViews(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
+    public void onViewCreated(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
         // Consumes every touch so that views under the overlay receive none.
         contentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -69,7 +69,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        removeSelf();
+        closeFragment();
     }
 
     @Override

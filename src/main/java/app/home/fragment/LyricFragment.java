@@ -13,7 +13,7 @@ import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.lrc.view.LyricView;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import lyric.LyricHelper;
 import lyric.MusicEvent;
@@ -144,7 +144,7 @@ public class LyricFragment extends BaseFragment {
     }
 
     @Override
-    public void onTimeChanged(int v) {
+    public void updateProgress(int v) {
         if (lyricView != null) {
             lyricView.setCurrentTime(v);
         }
@@ -160,7 +160,7 @@ public class LyricFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Syncs the position first so the view is current before auto scrolling may resume.
-        onTimeChanged(AudioController.getInstance().getCurrentPosition());
+        updateProgress(AudioController.getInstance().getCurrentPosition());
         setFragmentActive(true);
     }
 

@@ -29,7 +29,7 @@ import app.music.MusicPreferences;
 import app.music.ToolbarStyler;
 import app.popup.MusicSetMenuPopup;
 import app.ui.adapter.TabFragmentStateAdapter;
-import app.ui.fragment.BaseFragment;
+import app.base.BaseFragment;
 import app.ui.fragment.BaseListFragment;
 import util.AppLog;
 import app.util.AppStateUtils;
@@ -152,12 +152,12 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
     }
 
     @Override
-    public void onContentViewCreated(View view, LayoutInflater layoutInflater, Bundle bundle) {
+    public void onViewCreated(View view, LayoutInflater layoutInflater, Bundle bundle) {
         StatusBarUtil.applyStatusBarHeight(statusBarView);
         this.toolbar.setTitle(R.string.library);
         this.toolbar.setNavigationIcon(R.drawable.vector_menu_left);
         this.toolbar.setNavigationOnClickListener(view2 -> MainFragment.this.onNavigationClick(view2));
-        ToolbarStyler.applyStyle(this.toolbar);
+        ToolbarStyler.apply(this.toolbar);
         this.toolbar.inflateMenu(R.menu.menu_fragment_main);
         this.toolbar.getMenu().findItem(R.id.menu_appwall).setVisible(false);
         this.toolbar.setOnMenuItemClickListener(this);

@@ -26,7 +26,7 @@ import app.dialog.PlayingQueueDialog;
 import app.image.ImageLoader;
 import app.music.MusicPreferences;
 import app.theme.Theme;
-import app.ui.fragment.BaseFragment;
+import app.base.BaseFragment;
 import util.DrawableUtils;
 
 public class MiniPlayerFragment extends BaseFragment implements View.OnClickListener, LoopViewPager.OnLoopPageChangeListener {

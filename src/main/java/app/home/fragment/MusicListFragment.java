@@ -44,7 +44,7 @@ import app.music.MusicPreferences;
 import app.music.MusicSetUtil;
 import app.music.NativeAdAdapter;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import widget.EmptyStateView;
 
@@ -185,7 +185,7 @@ public class MusicListFragment extends BaseFragment {
     }
 
     @Override
-    protected void onLoadFinished(Object loader, Object data) {
+    protected void onDataLoaded(Object loader, Object data) {
         // Loading is cleared even when the view is already gone, and the result is then dropped.
         emptyViewHelper.setLoading(false);
         if (musicAdapter == null)
@@ -242,7 +242,7 @@ public class MusicListFragment extends BaseFragment {
     }
 
     @Override
-    protected LoadResult onLoadInBackground(Object loader) {
+    protected LoadResult loadData(Object loader) {
         LoadResult result = new LoadResult();
         ArrayList<Music> arrays = MusicDataManager.getInstance().getMusicList(musicSet);
         result.count = arrays.size();
@@ -288,7 +288,7 @@ public class MusicListFragment extends BaseFragment {
                 musicRecyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadData();
+                        startLoad();
                     }
                 }, 500);
         }
@@ -296,7 +296,7 @@ public class MusicListFragment extends BaseFragment {
 
     @Override
     public void refresh() {
-        loadData();
+        startLoad();
     }
 
 

@@ -79,7 +79,7 @@ public class MusicSetListFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         Bundle args = getArguments();
         // Falls back to -5 when the fragment was created without arguments.
         setId = args != null ? args.getInt("setId", -5) : -5;
@@ -151,7 +151,7 @@ public class MusicSetListFragment extends BaseFragment {
     }
 
     @Override
-    public void configureFloatingButton(CustomFloatingActionButton floatingButton, RecyclerLocationView recyclerView) {
+    public void resetFloatingViewState(CustomFloatingActionButton floatingButton, RecyclerLocationView recyclerView) {
         if (recyclerView != null)
             recyclerView.setAllowShown(false);
         if (floatingButton != null) {
@@ -180,7 +180,7 @@ public class MusicSetListFragment extends BaseFragment {
 
     @Override
     public void refresh() {
-        reloadData();
+        startLoad();
     }
 
     /**
@@ -457,7 +457,7 @@ public class MusicSetListFragment extends BaseFragment {
         super.onEvent(message);
         // Reloads the list when either of these events is posted.
         if (message instanceof EnabledState || message instanceof FlagEvent) {
-            reloadData();
+            startLoad();
         }
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.artwork.CountUpdateEvent;
-import app.base.BaseMainFragment;
+import app.ui.fragment.BaseListFragment;
 import app.dialog.NewPlaylistDialog;
 import app.dialog.PlaylistMenuDialog;
 import app.image.DefaultIcons;
@@ -63,7 +63,7 @@ import util.StatusBarUtil;
  * adds them. User playlists follow, then one trailing spacer row. Only user playlists can be
  * dragged to reorder.
  */
-public class PlaylistFragment extends BaseMainFragment implements Toolbar.OnMenuItemClickListener {
+public class PlaylistFragment extends BaseListFragment implements Toolbar.OnMenuItemClickListener {
 
     private PlaylistAdapter adapter;
     private MusicRecyclerView recyclerView;
@@ -79,7 +79,7 @@ public class PlaylistFragment extends BaseMainFragment implements Toolbar.OnMenu
     }
 
     @Override
-    public void initContentView(final View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    public void onViewCreated(final View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(statusBarView);
         toolbar.setTitle(R.string.playlists);
         toolbar.setNavigationIcon(R.drawable.vector_menu_left);
@@ -180,14 +180,14 @@ public class PlaylistFragment extends BaseMainFragment implements Toolbar.OnMenu
     }
 
     @Override
-    public void setupFloatingButton(CustomFloatingActionButton button,
+    public void resetFloatingViewState(CustomFloatingActionButton button,
                                     RecyclerLocationView locationView) {
-        super.setupFloatingButton(button, locationView);
+        super.resetFloatingViewState(button, locationView);
         if (button != null) {
             button.attachRecyclerView(recyclerView, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NewPlaylistDialog.newTargetInstance(0).show(getDialogFragmentManager(), null);
+                    NewPlaylistDialog.newTargetInstance(0).show(getHostFragmentManager(), null);
                 }
             });
         }
@@ -212,7 +212,7 @@ public class PlaylistFragment extends BaseMainFragment implements Toolbar.OnMenu
 
     private void refreshIfVisible() {
         if (!isHidden() && isResumed()) {
-            AppExitHelper.refresh(activity);
+            AppExitHelper.onMainShown(activity);
         }
     }
 
@@ -247,7 +247,7 @@ public class PlaylistFragment extends BaseMainFragment implements Toolbar.OnMenu
     }
 
     private void requestCountUpdate() {
-        startLoadTask("TASK_UPDATE_COUNT");
+        startLoad("TASK_UPDATE_COUNT");
     }
 
     @Override
@@ -394,7 +394,7 @@ public class PlaylistFragment extends BaseMainFragment implements Toolbar.OnMenu
         @Override
         public void onClick(View v) {
             if (v == menuButton) {
-                PlaylistMenuDialog.newInstance(musicSet).show(getDialogFragmentManager(), null);
+                PlaylistMenuDialog.newInstance(musicSet).show(getHostFragmentManager(), null);
             } else {
                 // Saved before leaving, so the next load can restore this scroll spot.
                 saveScrollPosition();

@@ -36,9 +36,9 @@ import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 import java.util.Collections;
 import java.util.List;
 
-import app.behavior.ScrollBehaviorUtil;
+import app.behavior.AppBarScrollHelper;
 
-import app.argument.ArgumentBuilder;
+import app.binding.ArgumentBuilder;
 
 import media.adfree.music.mp3player.R;
 
@@ -79,7 +79,7 @@ public class QueueFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
@@ -100,7 +100,7 @@ public class QueueFragment extends BaseFragment {
                         // dialog.
                         if (AudioController.getInstance().getPlayMode() != 0) {
                             CommonDialog.newInstanceWithData(4,
-                                    new ArgumentBuilder().setMusicSet(new MusicSet(-9)))
+                                    new ArgumentBuilder().withMusicSet(new MusicSet(-9)))
                                     .show(((BaseActivity) activity).getSupportFragmentManager(), null);
                         } else {
                             ToastUtil.show(activity, R.string.list_is_empty);
@@ -167,7 +167,7 @@ public class QueueFragment extends BaseFragment {
         queueAdapter.setMusics(AudioController.getInstance().getMusicList(false));
         // An empty queue also disables coordinated scrolling, so the toolbar can't collapse over
         // the empty view.
-        ScrollBehaviorUtil.setScrollEnabled(coordinatorLayout, queueAdapter.getItemCount() > 0);
+        AppBarScrollHelper.setScrollEnabled(coordinatorLayout, queueAdapter.getItemCount() > 0);
         updatePlayingTitle();
     }
 
@@ -360,7 +360,7 @@ public class QueueFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (v == menuButton) {
-                SongMenuDialog.newInstance(music).show(getDialogFragmentManager(), null);
+                SongMenuDialog.newInstance(music).show(getHostFragmentManager(), null);
             } else if (v == favoriteButton) {
                 if (AudioController.getInstance().toggleFavorite(music)) {
                     ArtworkLoader.getInstance().startFavoriteAnimation(v);

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.base.activity.BaseDialog;
+import app.base.BaseDialog;
 import com.prisario.music.activity.ActivityRelativeAlbum;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -32,7 +32,7 @@ import app.musiclist.MusicItem;
 import app.musiclist.MusicListAdapter;
 import app.musiclist.MusicSetItem;
 
-import base.BaseListFragment;
+import app.ui.fragment.BaseListFragment;
 import widget.EmptyStateView;
 import app.data.MusicDataManager;
 
@@ -68,7 +68,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
      * the UI thread run first.
      */
     private void clearFocusDelayed() {
-        ViewGroup vg = (ViewGroup) context.findViewById(android.R.id.content);
+        ViewGroup vg = (ViewGroup) activity.findViewById(android.R.id.content);
         vg.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -108,7 +108,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
     @Override
     public void close() {
         // Hides the keyboard before closing, while the search field is still reachable.
-        KeyboardHelper.hideSoftInput(searchView.getEditText(), context);
+        KeyboardHelper.hideSoftInput(searchView.getEditText(), activity);
         super.close();
     }
 
@@ -127,14 +127,14 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
 
     @Override
     public void onViewCreated(View view, LayoutInflater layoutInflater, Bundle savedInstanceState) {
-        setupToolbar(context, null, R.drawable.vector_menu_back, new View.OnClickListener() {
+        setupToolbar(activity, null, R.drawable.vector_menu_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 close();
             }
         });
 
-        searchView = new SearchView(context);
+        searchView = new SearchView(activity);
         searchView.setOnQueryTextListener(this);
         // The 100 ms delay runs after addView below has put the search view into the toolbar, so
         // focus and the keyboard go to an attached field.
@@ -143,7 +143,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
             public void run() {
                 EditText editText = searchView.getEditText();
                 editText.requestFocus();
-                KeyboardHelper.showSoftInput(editText, context);
+                KeyboardHelper.showSoftInput(editText, activity);
             }
         }, 100);
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -154,15 +154,15 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
         // adapter is non-null.
         emptyHelper = new EmptyStateView(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.addItemDecoration(new DecorationBuilders.DividerDecorationBuilder(context)
+        recyclerView.addItemDecoration(new DecorationBuilders.DividerDecorationBuilder(activity)
                 .setColorRes(R.color.list_divider_color)
                 .setHeight(1)
                 .build());
 
-        searchAdapter = new MusicListAdapter(context);
+        searchAdapter = new MusicListAdapter(activity);
         searchAdapter.setItemClickListener(this);
         recyclerView.setAdapter(searchAdapter);
         // Runs last, because loadCategories reads searchAdapter.
@@ -179,12 +179,12 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        KeyboardHelper.hideSoftInput(searchView.getEditText(), context);
+        KeyboardHelper.hideSoftInput(searchView.getEditText(), activity);
         return false;
     }
 
     @Override
-    protected List<ItemGroup> loadCategories(Object param) {
+    protected List<ItemGroup> loadData(Object param) {
         List<ItemGroup> currentGroups = new ArrayList<>();
         // Expanded state is carried over by index. A first load with no groups expands all four.
         // Keep the order tracks, albums, artists, folders: if albums (index 1) was collapsed, the
@@ -219,7 +219,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
 
     @Override
     public void onItemClick(View view, ListItem listItem) {
-        KeyboardHelper.hideSoftInput(searchView.getEditText(), context);
+        KeyboardHelper.hideSoftInput(searchView.getEditText(), activity);
         if (listItem.isSong()) {
             Music music = ((MusicItem) listItem).getMusic();
             // The row's menu button opens the detail dialog; a tap anywhere else plays the song.
@@ -242,7 +242,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
                 dialog.show(getHostFragmentManager(), null);
                 return;
             }
-            ActivityRelativeAlbum.startAlbum(context, set, true);
+            ActivityRelativeAlbum.startAlbum(activity, set, true);
         }
     }
 

@@ -31,7 +31,7 @@ import app.music.AppExitHelper;
 import app.music.MusicPreferences;
 import app.music.ShareHelper;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import bus.Subscribe;
 import config.ConfigManager;
@@ -148,7 +148,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
         // When the preference was never written, hidden folders default to shown.
         boolean showHiddenFolders = MusicPreferences.getInstance().getBoolean("show_hidden_folders", true);
         onEvent(new EnabledState(showHiddenFolders));
-        refreshMusicInfo();
+        refreshSongs();
         // Fills the tips text once through the same path as bus updates; that path writes only
         // when the change reports a preset or enabled change.
         onEqualizerChanged(new EqualizerState.StateChange(true, false, false, false));
@@ -158,8 +158,8 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void refreshMusicInfo() {
-        super.refreshMusicInfo();
+    public void refreshSongs() {
+        super.refreshSongs();
         MusicQueue<Music> model = AudioController.getInstance().getAudioMode();
         modelImage.setImageResource(PlayModeUtil.getModeIcon(model));
         // The play mode label and icon are refreshed together so they never disagree.

@@ -33,11 +33,11 @@ import app.dialog.SimultaneousTipDialog;
 import app.music.DialogBuilder;
 import app.music.MusicPreferences;
 
-import app.alert.ConfirmDialog;
-import app.alert.ConfirmDialog.ConfirmDialogBuilder;
+import dialog.ConfirmDialog;
+import dialog.ConfirmDialog.ConfirmDialogBuilder;
 import app.alert.ListDialog;
 import app.alert.ListDialog.ListDialogBuilder;
-import app.alert.PlaylistLoader;
+import dialog.PlaylistLoader;
 
 import media.adfree.music.mp3player.R;
 
@@ -337,7 +337,7 @@ public class PlaybackPreferenceController extends PreferenceController implement
                         || PermissionHelper.hasPermissions(activity, bluetoothPermissions)) {
                     bluetoothAutoStartPref.setSelected(true);
                 } else {
-                    ConfirmDialogBuilder builder = DialogBuilder.createConfirmBuilder(activity);
+                    ConfirmDialogBuilder builder = DialogBuilder.create(activity);
                     builder.message = activity.getString(R.string.permission_bluetooth_connect_ask);
                     PermissionHelper.request(new PermissionRequest.Builder(activity, 11, bluetoothPermissions)
                             .setRationale(builder).build());
@@ -382,7 +382,7 @@ public class PlaybackPreferenceController extends PreferenceController implement
     }
 
     private void showBluetoothLyricDialog() {
-        ConfirmDialogBuilder builder = DialogBuilder.createConfirmBuilder(activity);
+        ConfirmDialogBuilder builder = DialogBuilder.create(activity);
         builder.title = activity.getString(R.string.bluetooth_lyric_dialog_title);
         builder.message = activity.getString(R.string.bluetooth_lyric_dialog_msg);
         builder.negativeText = activity.getString(R.string.cancel);
@@ -413,7 +413,7 @@ public class PlaybackPreferenceController extends PreferenceController implement
     }
 
     private void showBatteryDialog() {
-        ConfirmDialogBuilder builder = DialogBuilder.createConfirmBuilder(activity);
+        ConfirmDialogBuilder builder = DialogBuilder.create(activity);
         builder.title = activity.getString(R.string.avoid_stop_title);
         builder.message = activity.getString(R.string.avoid_stop_content);
         builder.positiveText = activity.getString(R.string.grant_permission);

@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import dialog.ConfirmDialog;
+
 /**
  * Checks and requests runtime permissions. The answer to a request reaches the requesting
  * activity's onRequestPermissionsResult with the request code.
@@ -26,7 +28,19 @@ public final class PermissionHelper {
         return true;
     }
 
+    /**
+     * Asks for the permissions; a request with a rationale shows it first and asks only when its
+     * positive button is pressed.
+     */
     public static void request(PermissionRequest request) {
-        ActivityCompat.requestPermissions(request.activity, request.permissions, request.requestCode);
+        if (request.rationale == null) {
+            ActivityCompat.requestPermissions(request.activity, request.permissions, request.requestCode);
+            return;
+        }
+        request.rationale.positiveListener = (dialog, which) -> {
+            dialog.dismiss();
+            ActivityCompat.requestPermissions(request.activity, request.permissions, request.requestCode);
+        };
+        ConfirmDialog.show(request.activity, request.rationale);
     }
 }

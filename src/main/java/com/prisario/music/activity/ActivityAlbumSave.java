@@ -80,7 +80,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    protected void bindView(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         imageUrl = getIntent().getStringExtra("KEY_IMAGE_URL");
         // Case-sensitive suffix check: only URLs ending in lowercase "gif" go through asGif() and
         // are saved with the GIF flag.

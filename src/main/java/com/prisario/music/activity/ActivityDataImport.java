@@ -155,7 +155,7 @@ public class ActivityDataImport extends BActivity implements View.OnClickListene
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         // 10dp, used as the corner radius of every button background below.
         margin = DensityUtil.dpToPx(this, 10.0f);
         flipper = view.findViewById(R.id.data_sync_flipper);

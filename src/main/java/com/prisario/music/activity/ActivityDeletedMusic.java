@@ -92,7 +92,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -157,7 +157,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     @Override
-    protected void onLoadFinished(Object t, Object r) {
+    protected void onDataLoaded(Object t, Object r) {
         // Unchecked cast of the value returned by loadInBackground.
         List<Music> list = (List<Music>) r;
         adapter.setMusicList(list);
@@ -204,7 +204,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     private void confirmDelete(final ArrayList<Music> musicList) {
-        ConfirmDialog.ConfirmDialogBuilder builder = DialogBuilder.createBuilder(this);
+        ConfirmDialog.ConfirmDialogBuilder builder = DialogBuilder.create(this);
         builder.title = getString(R.string.delete);
         builder.message = getString(R.string.delete_musics);
         builder.positiveText = getString(R.string.delete);

@@ -62,7 +62,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstance) {
+    protected void initView(View view, Bundle savedInstance) {
         titleView = view.findViewById(R.id.drive_mode_title);
         artistView = view.findViewById(R.id.drive_mode_artist);
         playPauseButton = view.findViewById(R.id.drive_mode_play_pause);

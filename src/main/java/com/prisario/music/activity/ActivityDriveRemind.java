@@ -23,7 +23,7 @@ import util.ViewUtils;
 public class ActivityDriveRemind extends BaseActivity implements View.OnClickListener {
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         TextView cancel = (TextView) rootView.findViewById(R.id.drive_warning_cancel);
         TextView confirm = (TextView) rootView.findViewById(R.id.drive_warning_confirm);
 

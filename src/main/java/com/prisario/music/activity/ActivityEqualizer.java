@@ -14,7 +14,7 @@ import app.ui.adapter.EqualizerAdapter;
 
 import app.audio.PlayerManager;
 
-import bus.EventSubscribe;
+import bus.Subscribe;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.RotateStepBar;
@@ -200,7 +200,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         PlayerManager.getInstance().addListener(this);
         // Shown only on a fresh start, not when the activity is recreated from saved state.
         if (savedInstanceState == null) {
-            AppExitHelper.showIfNeeded(this, false);
+            AppExitHelper.attach(this, false);
         }
     }
 
@@ -313,7 +313,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         return false;
     }
 
-    @EventSubscribe
+    @Subscribe
     public void onEqualizerChanged(EqualizerState.StateChange stateChange) {
         EqualizerState equalizeState = EqualizerManager.getInstance().getCurrentState();
         if (stateChange.isPresetChanged()) {

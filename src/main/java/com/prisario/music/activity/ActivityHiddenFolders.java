@@ -83,7 +83,7 @@ public class ActivityHiddenFolders extends BaseActivity {
     }
 
     @Override
-    protected Object buildLoadParams(Object source) {
+    protected Object loadInBackground(Object source) {
         LoadRequest loadRequest = new LoadRequest<>();
         // Both values are packed into one LoadRequest. The set id is passed through as given.
         loadRequest.setFirst(MusicDataManager.getInstance().getMusicSetList(-14));

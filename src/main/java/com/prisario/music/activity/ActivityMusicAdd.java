@@ -60,7 +60,7 @@ public class ActivityMusicAdd extends BaseActivity {
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(ActivityMusicAdd.this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
-        loadMusicSets();
+        refresh();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ActivityMusicAdd extends BaseActivity {
      * adapter is null when initView returned early.
      */
     @Override
-    public void loadMusicSets() {
+    public void refresh() {
         AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.MusicSetEditAdapter;
 
-import args.ArgumentBuilder;
+import app.binding.ArgumentBuilder;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
@@ -113,7 +113,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         // Cleared first so that running this again does not add entries twice.
         musicSetList.clear();
         selectedMusicSetList.clear();
@@ -424,7 +424,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
                 clearSelection();
                 break;
             case R.id.main_info_delete:
-                CommonDialog.newInstanceWithData(1, new ArgumentBuilder().setMusicList(musicList))
+                CommonDialog.newInstanceWithData(1, new ArgumentBuilder().musics(musicList))
                         .show(getSupportFragmentManager(), null);
                 break;
             case R.id.main_info_enqueue:

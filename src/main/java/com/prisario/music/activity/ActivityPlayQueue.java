@@ -36,7 +36,7 @@ public class ActivityPlayQueue extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         // Defaults to showing the bottom controls when the extra is absent.
         hasBottomControl = getIntent().getBooleanExtra("hasBottomControl", true);
         findViewById(R.id.bottom_layout).setVisibility(hasBottomControl ? View.VISIBLE : View.GONE);

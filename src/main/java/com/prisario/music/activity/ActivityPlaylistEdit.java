@@ -108,7 +108,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void bindView(View root, Bundle savedInstanceState) {
+    protected void initView(View root, Bundle savedInstanceState) {
         musicSets.clear();
         selectedSets.clear();
         //noinspection unchecked
@@ -176,7 +176,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onLoadFinished(Object arg, Object result) {
+    protected void onDataLoaded(Object arg, Object result) {
         //noinspection unchecked
         HashMap<Integer, MusicSet> currentSetMap = (HashMap<Integer, MusicSet>) result;
         // Only track counts are refreshed. A set no longer returned by the data manager keeps its
@@ -337,7 +337,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     private void clearLoaderCache() {
-        PlaylistLoader.invalidate();
+        PlaylistLoader.dismissAll();
     }
 
     @Override

@@ -83,7 +83,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
     }
 
     @Override
-    protected void onLoadFinished(Object arg, Object result) {
+    protected void onDataLoaded(Object arg, Object result) {
         if (adapter != null) {
             //noinspection unchecked
             adapter.setSets((List<MusicSet>) result);
@@ -91,7 +91,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
     }
 
     @Override
-    protected void bindView(View root, Bundle savedInstanceState) {
+    protected void initView(View root, Bundle savedInstanceState) {
         if (getIntent() != null) {
             includeFavorite = getIntent().getBooleanExtra("IncludeFavorite", true);
         }

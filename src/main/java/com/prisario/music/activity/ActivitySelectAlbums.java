@@ -1,12 +1,12 @@
 package com.prisario.music.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.prisario.music.activity.fragment.SelectAlbumsFragment;
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.base.BaseFragment;
+import app.base.BaseFragment;
 
 import media.adfree.music.mp3player.R;
 

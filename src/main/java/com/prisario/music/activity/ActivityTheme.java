@@ -25,7 +25,7 @@ import theme.ThemeChangedEvent;
 import theme.ThemeHolder;
 import theme.ThemeStore;
 
-import core.BaseFragment;
+import app.base.BaseFragment;
 
 import app.home.fragment.MainFragment;
 import app.home.fragment.MiniPlayerFragment;
@@ -74,7 +74,7 @@ public class ActivityTheme extends BaseActivity {
             public void run() {
                 BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
                 if (fragment != null) {
-                    fragment.bindFloatingViews(floatButton, locationView);
+                    fragment.resetFloatingViewState(floatButton, locationView);
                 } else {
                     // With no fragment in the container, the button and location view are detached
                     // so they stay hidden.
@@ -132,10 +132,10 @@ public class ActivityTheme extends BaseActivity {
 
         // Only on first creation, not when the activity is recreated from saved state.
         if (savedInstanceState == null) {
-            AppExitHelper.init(this, false);
+            AppExitHelper.attach(this, false);
         }
         initialLoad = true;
-        loadData();
+        startLoad();
     }
 
     @Override
@@ -272,7 +272,7 @@ public class ActivityTheme extends BaseActivity {
             return;
         } else if (message instanceof ThemeChangedEvent) {
             initialLoad = true;
-            loadData();
+            startLoad();
         }
         super.onEvent(message);
     }

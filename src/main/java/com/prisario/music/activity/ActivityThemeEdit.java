@@ -31,7 +31,7 @@ import theme.ThemeBitmaps;
 import theme.ThemeChangedEvent;
 import theme.ThemeStore;
 
-import core.BaseFragment;
+import app.base.BaseFragment;
 
 import java.io.File;
 
@@ -111,7 +111,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
         // counts as an edit.
         alphaSeekBar.setOnSeekBarChangeListener(this);
         blurSeekBar.setOnSeekBarChangeListener(this);
-        loadData();
+        startLoad();
     }
 
     /**
@@ -119,7 +119,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
      * Otherwise the current theme is the source and a fresh copy is the working theme.
      */
     @Override
-    protected boolean onPreInit(Bundle bundle) {
+    protected boolean onPreCreate(Bundle bundle) {
         sourceTheme = (PictureColorTheme) CacheStore.get("SourceTheme", true);
         if (sourceTheme == null) {
             sourceTheme = (PictureColorTheme) ThemeManager.getInstance().getCurrentTheme();
@@ -131,7 +131,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
             // first blur load finishes.
             editTheme.setFullBitmap(sourceTheme.getFullBitmap());
         }
-        return super.onPreInit(bundle);
+        return super.onPreCreate(bundle);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
 
     private void setEditPicturePath(String path) {
         editTheme.setImagePath(path);
-        loadData();
+        startLoad();
     }
 
     /**
@@ -290,14 +290,14 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
                 public void run() {
                     BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
                     if (fragment != null) {
-                        fragment.bindFloatingViews(floatButton, locationView);
+                        fragment.resetFloatingViewState(floatButton, locationView);
                     } else {
                         floatButton.bindTo(null, null);
                         locationView.setAllowShown(false);
                     }
                     fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_bottom_control_container);
                     if (fragment != null) {
-                        fragment.bindFloatingViews(floatButton, locationView);
+                        fragment.resetFloatingViewState(floatButton, locationView);
                     } else {
                         floatButton.bindTo(null, null);
                         locationView.setAllowShown(false);
@@ -338,7 +338,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
                 editTheme.setBlurRadius(progress);
                 // A blur change needs the bitmap re-rendered in the background. An alpha change
                 // only re-applies the theme.
-                loadData();
+                startLoad();
             }
         }
     }
@@ -378,7 +378,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
 
             progress = (float) editTheme.getBlurRadius() / blurSeekBar.getMax();
             blurSeekBar.setProgress((int) (blurSeekBar.getMax() * progress));
-            loadData();
+            startLoad();
         }
     }
 

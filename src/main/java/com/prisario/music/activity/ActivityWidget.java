@@ -127,7 +127,7 @@ public class ActivityWidget extends BaseActivity {
                 onBackPressed();
             }
         });
-        ToolbarStyler.applyStyle(toolbar);
+        ToolbarStyler.apply(toolbar);
 
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtil.dpToPx(this, 8)));

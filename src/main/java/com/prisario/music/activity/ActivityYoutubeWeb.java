@@ -19,7 +19,7 @@ import com.prisario.music.model.youtube.YoutubeItem;
 import com.prisario.music.model.youtube.YoutubeLoader;
 import com.prisario.music.model.youtube.YoutubeWebView;
 import com.prisario.music.service.MusicPlayService;
-import com.lb.library.progress.LoadingDialog;
+import loading.LoadingDialog;
 
 import media.adfree.music.mp3player.R;
 

@@ -160,7 +160,7 @@ public class LockActivity extends BaseActivity
     }
 
     @Override
-    protected boolean initData(Bundle savedInstanceState) {
+    protected boolean onPreCreate(Bundle savedInstanceState) {
         // The lock time format preference is fixed at creation; the controller calls back into
         // this activity via setListener(this).
         playController = new LockPasswordSetter(this, MusicPreferences.getInstance().getLockTimeFormat());
@@ -168,7 +168,7 @@ public class LockActivity extends BaseActivity
         // init runs before super.initData so the controller exists when the base class continues
         // setup.
         playController.init();
-        return super.initData(savedInstanceState);
+        return super.onPreCreate(savedInstanceState);
     }
 
     @Override

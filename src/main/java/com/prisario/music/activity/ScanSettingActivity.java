@@ -81,7 +81,7 @@ public class ScanSettingActivity extends BaseActivity implements ScanListener {
     }
 
     @Override
-    protected boolean initData(Bundle savedInstanceState) {
+    protected boolean onPreCreate(Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (intent != null) {
             ArrayList<String> selectPaths = intent.getStringArrayListExtra("selectPaths");
@@ -91,7 +91,7 @@ public class ScanSettingActivity extends BaseActivity implements ScanListener {
                 selectedPaths.addAll(selectPaths);
             }
         }
-        return super.initData(savedInstanceState);
+        return super.onPreCreate(savedInstanceState);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class ScanSettingActivity extends BaseActivity implements ScanListener {
         folderScanner.start();
         // Song counts per row come from the music sets; until they load, rows bind against an
         // empty list.
-        loadMusicSets();
+        refresh();
     }
 
     @Override
@@ -199,7 +199,7 @@ public class ScanSettingActivity extends BaseActivity implements ScanListener {
     }
 
     @Override
-    public void loadMusicSets() {
+    public void refresh() {
         AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
