@@ -11,11 +11,11 @@ import com.prisario.music.model.theme.DefaultColorTheme;
 
 import cover.MusicCoverUtil;
 
-import k2.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import l2.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
-import skin.SkinManager;
+import theme.ThemeManager;
 
 import app.task.model.Task;
 import task.TaskExecutor;
@@ -37,7 +37,7 @@ public class PictureThemeLoader {
         // Drop results that arrive after disabling or after a newer cover path was requested,
         // since loads can finish out of order.
         if (!enabled || !MusicCompare.isSame(path, lastPath)) return;
-        DefaultColorTheme defaultColorTheme = (DefaultColorTheme) SkinManager.getInstance().getCurrentTheme();
+        DefaultColorTheme defaultColorTheme = (DefaultColorTheme) ThemeManager.getInstance().getCurrentTheme();
         // Nothing changes when there was no bitmap and the load produced none, so listeners are
         // not notified.
         if (defaultColorTheme.getBitmap() == null && bitmap == null) return;
@@ -47,7 +47,7 @@ public class PictureThemeLoader {
 
     public void onMusicChanged(Music current) {
         if (!enabled) return;
-        String coverPath = MusicCoverUtil.getCoverPath(current);
+        String coverPath = MusicCoverUtil.getMusicCover(current);
         // The same cover path as the last request starts no new load.
         if (MusicCompare.isSame(lastPath, coverPath)) return;
         lastPath = coverPath;
@@ -62,7 +62,7 @@ public class PictureThemeLoader {
             // Clearing lastPath makes applyBitmap drop any load still running, and makes the next
             // enable reload even the same cover.
             lastPath = null;
-            DefaultColorTheme defaultColorTheme = (DefaultColorTheme) SkinManager.getInstance().getCurrentTheme();
+            DefaultColorTheme defaultColorTheme = (DefaultColorTheme) ThemeManager.getInstance().getCurrentTheme();
             defaultColorTheme.setBitmap(null);
             AudioController.getInstance().notifyListenersObject(new ThemeHolder(defaultColorTheme));
         }
@@ -84,9 +84,9 @@ public class PictureThemeLoader {
             // Paths starting with "http" go through ImageLoader. All others are decoded and
             // blurred at level 80.
             if (path.startsWith("http")) {
-                ImageLoader.loadBitmap(AppHolder.getInstance().getApplication(), path, new c_2<Bitmap>() {
+                ImageLoader.loadBitmap(AppHolder.getInstance().getApplication(), path, new CustomTarget<Bitmap>() {
                     @Override
-                    public void g(Bitmap resource, b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // applyBitmap is only ever reached through a post to the main thread, on
                         // both branches.
                         MainThreadExecutor.getInstance().post(new Runnable() {
@@ -98,7 +98,7 @@ public class PictureThemeLoader {
                     }
 
                     @Override
-                    public void h(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
 
                 });

@@ -1,6 +1,6 @@
 package theme;
 
-import skin.Theme;
+import app.theme.Theme;
 
 import util.AppHolder;
 import app.util.MainThreadExecutor;

@@ -8,9 +8,6 @@ import android.util.Log;
 
 import com.prisario.music.blur.ImageBlur;
 
-import blur.BitmapBlur;
-import blur.RenderScriptBlur;
-
 import decode.ImageDecoder;
 import decode.LoadOptions;
 
@@ -55,13 +52,13 @@ public class ThemeBitmaps {
             // RSRuntimeException, the Java blur is used.
             if (Build.VERSION.SDK_INT >= 18 && radius < 25) {
                 try {
-                    blurredBitmap = RenderScriptBlur.blur(AppHolder.getInstance().getApplication(), bitmap, radius);
+                    blurredBitmap = ImageBlur.blur(AppHolder.getInstance().getApplication(), bitmap, radius);
                 } catch (RSRuntimeException e) {
                     if (AppLog.debug) e.printStackTrace();
                 }
             }
 
-            if (blurredBitmap == null) blurredBitmap = BitmapBlur.blur(bitmap, radius, false, config);
+            if (blurredBitmap == null) blurredBitmap = ImageBlur.blur(bitmap, radius, false, config);
             // The input is recycled once a different bitmap replaces it, so callers must not touch
             // it afterwards.
             if (bitmap != blurredBitmap) bitmap.recycle();

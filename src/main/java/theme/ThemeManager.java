@@ -1,6 +1,8 @@
 package theme;
 
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 
 import app.audio.AudioController;
 import app.music.MusicPreferences;
@@ -25,8 +27,8 @@ import preference.PreferenceStore;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import skin.NativeAdListener;
-import skin.Theme;
+import app.theme.NativeAdListener;
+import app.theme.Theme;
 import skin.ThemeProvider;
 
 import util.AppLog;
@@ -232,7 +234,7 @@ public class ThemeManager implements ThemeProvider {
     }
 
     @Override
-    public Theme getTheme() {
+    public Theme getCurrentTheme() {
         // The picture loader is enabled once, when the theme is first loaded.
         if (currentTheme == null) synchronized (lock) {
             if (currentTheme == null) {
@@ -292,7 +294,7 @@ public class ThemeManager implements ThemeProvider {
         List<DefaultColorTheme> loadSkinThemes = loadSkinThemes();
         loadSkinThemes.remove(defaultColorTheme);
         saveSkinThemes(loadSkinThemes);
-        Theme theme = getTheme();
+        Theme theme = getCurrentTheme();
         // Removing the active theme falls back to the default pure-color theme.
         if (MusicCompare.isSame(defaultColorTheme, theme)) {
             setTheme(createDefaultTheme());
@@ -308,7 +310,7 @@ public class ThemeManager implements ThemeProvider {
         }
     }
 
-    public void updateSkinTheme(PictureColorTheme theme, PictureColorTheme pictureTheme) {
+    public void replaceTheme(PictureColorTheme theme, PictureColorTheme pictureTheme) {
         PictureColorTheme theme3;
         List<DefaultColorTheme> loadSkinThemes = loadSkinThemes();
         // Matched by image path and updated in place. An unmatched theme is appended at the end,
@@ -321,12 +323,12 @@ public class ThemeManager implements ThemeProvider {
         saveSkinThemes(loadSkinThemes);
     }
 
-    public void setPictureThemeEnabled(boolean enabled) {
+    public void setAutoSkin(boolean enabled) {
         imageLoader.setEnabled(enabled);
     }
 
-    public void setDarkThemeEnabled(boolean enabled) {
-        DefaultColorTheme defaultColorTheme = (DefaultColorTheme) getTheme();
+    public void setDarkMode(boolean enabled) {
+        DefaultColorTheme defaultColorTheme = (DefaultColorTheme) getCurrentTheme();
         // Acts only on a real change. Enabling switches at once and remembers the previous type in
         // theme_type_last.
         if (enabled && !(defaultColorTheme instanceof DarkTheme)) {
@@ -344,7 +346,7 @@ public class ThemeManager implements ThemeProvider {
     }
 
     public void setAccentColor(int accentColor) {
-        Theme theme = getTheme();
+        Theme theme = getCurrentTheme();
         Map<String, Object> hashMap = new HashMap<>();
         // use_accent_color is true only when the accent differs from the theme's preset accent.
         // The theme is changed in place and saveTheme is not called.
@@ -355,4 +357,63 @@ public class ThemeManager implements ThemeProvider {
         notifyThemeChanged(theme);
     }
 
+    private static volatile ThemeManager instance;
+
+    /**
+     * The app-wide theme manager that screens, adapters and the settings call.
+     */
+    public static ThemeManager getInstance() {
+        if (instance == null) synchronized (ThemeManager.class) {
+            if (instance == null) instance = new ThemeManager();
+        }
+        return instance;
+    }
+
+    /**
+     * The theme store behind the facade, which is this manager.
+     */
+    public ThemeProvider getThemeStore() {
+        return this;
+    }
+
+    /**
+     * Colours the tagged views under root with the current theme.
+     */
+    public void applyTheme(View root) {
+        applyTheme(root, (Theme) null, null);
+    }
+
+    /**
+     * Like applyTheme(View), but colorizer gets each tagged view first.
+     */
+    public void applyTheme(View root, NativeAdListener colorizer) {
+        applyTheme(root, (Theme) null, colorizer);
+    }
+
+    /**
+     * Walks the tree under root. Each view with a tag goes to colorizer first (may be null) and,
+     * unless that handled it, to the default ThemeViewColorizer. A null theme means the current
+     * one.
+     */
+    public void applyTheme(View root, Theme theme, NativeAdListener colorizer) {
+        if (theme == null) theme = getCurrentTheme();
+        Object tag = root.getTag();
+        if (tag != null && (colorizer == null || !colorizer.applyTheme(theme, tag, root))) {
+            getColorizer().applyTheme(theme, tag, root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                applyTheme(group.getChildAt(i), theme, colorizer);
+            }
+        }
+    }
+
+    /**
+     * Colours a single view with a fixed style (for example ThemeStyle.DIVIDER on a list) under
+     * the given tag, whatever the view's own tag is.
+     */
+    public void applyTheme(View view, NativeAdListener style, Object tag) {
+        style.applyTheme(getCurrentTheme(), tag, view);
+    }
 }

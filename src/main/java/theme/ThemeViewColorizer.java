@@ -18,12 +18,12 @@ import com.prisario.music.view.PlayStateView;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.index.RecyclerIndexBar;
 
-import skin.NativeAdListener;
-import skin.SkinColorUtils;
-import skin.SkinManager;
-import skin.Theme;
+import app.theme.NativeAdListener;
+import app.theme.SkinColorUtils;
+import theme.ThemeManager;
+import app.theme.Theme;
 
-import tint.TintUtils;
+import app.graphics.TintHelper;
 
 import app.rennovio.ColorUtils;
 import util.DrawableUtils;
@@ -62,9 +62,9 @@ public class ThemeViewColorizer implements NativeAdListener {
             return true;
         } else if ("itemBackground".equals(obj)) {
             // A transparent base with the text color used for the ripple.
-            createRipple = DrawableUtils.createRippleDrawable(0, theme.getTextColor());
+            createRipple = DrawableUtils.createRippleDrawable(0, theme.getPressedColor());
         } else if ("selectBox".equals(obj)) {
-            if (view instanceof ImageView) ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createStateColorList(theme.getExtraColor(), theme.getColor(), SkinColorUtils.getSelectBoxColor(theme.isTransparent())));
+            if (view instanceof ImageView) ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createStateColorList(theme.getSecondaryTextColor(), theme.getColor(), SkinColorUtils.getSelectBoxColor(theme.isTransparent())));
             return true;
         } else if ("lyricView".equals(obj)) {
             if (view instanceof LyricView) {
@@ -88,32 +88,32 @@ public class ThemeViewColorizer implements NativeAdListener {
             return true;
         } else if ("itemTextColor".equals(obj)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getItemTextColor());
+                ((TextView) view).setTextColor(theme.getTextColor());
                 return true;
             } else if (view instanceof ImageView) {
-                ((ImageView) view).setColorFilter(theme.getItemTextColor());
+                ((ImageView) view).setColorFilter(theme.getTextColor());
                 // Only icons with a click listener get a ripple, set through the common background
                 // step.
                 if (!view.hasOnClickListeners()) return true;
-                createRipple = DrawableUtils.createRippleDrawable(0, theme.getTextColor());
+                createRipple = DrawableUtils.createRippleDrawable(0, theme.getPressedColor());
             } else {
                 // Views that are neither text nor image get the color as their background.
-                view.setBackgroundColor(theme.getItemTextColor());
+                view.setBackgroundColor(theme.getTextColor());
                 return true;
             }
         } else if ("itemTextExtraColor".equals(obj)) {
             if (view instanceof TextView)
-                ((TextView) view).setTextColor(theme.getExtraColor());
+                ((TextView) view).setTextColor(theme.getSecondaryTextColor());
             else if (view instanceof ImageView)
-                ((ImageView) view).setColorFilter(theme.getExtraColor());
+                ((ImageView) view).setColorFilter(theme.getSecondaryTextColor());
             else
-                view.setBackgroundColor(theme.getExtraColor());
+                view.setBackgroundColor(theme.getSecondaryTextColor());
             return true;
         } else if ("loadingProgressBar".equals(obj)) {
             if (view instanceof ProgressBar) {
                 Drawable indeterminateDrawable = ((ProgressBar) view).getIndeterminateDrawable();
                 if (indeterminateDrawable != null)
-                    TintUtils.setTintList(indeterminateDrawable, ColorStateList.valueOf(theme.isTransparent() ? 0xff000000 : 0xFFFFFFFF));
+                    TintHelper.setTintList(indeterminateDrawable, ColorStateList.valueOf(theme.isTransparent() ? 0xff000000 : 0xFFFFFFFF));
             }
             return true;
         } else {
@@ -128,8 +128,8 @@ public class ThemeViewColorizer implements NativeAdListener {
      * Uses SkinManager's current theme, not a theme passed in.
      */
     public static void applyEditTextTheme(EditText editText) {
-        Theme theme = SkinManager.getInstance().getCurrentTheme();
-        EditTextUtils.applyTheme(editText, theme.getEditTextColor(), theme.getColor());
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
+        EditTextUtils.applyTheme(editText, theme.getTextColor(), theme.getColor());
     }
 
 }

@@ -3,13 +3,12 @@ package app.base;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -19,8 +18,11 @@ import com.prisario.base.activity.BActivity;
 import java.util.Arrays;
 
 import app.audio.AudioController;
+import app.theme.Theme;
 import app.util.DensityUtil;
 import app.util.ScreenUtil;
+import media.adfree.music.mp3player.R;
+import skin.RoundedDrawable;
 
 /**
  * A bottom sheet that opens fully expanded, with rounded top corners. Its content comes from
@@ -76,13 +78,42 @@ public abstract class BaseDialogFragment extends AppDialogFragment implements Re
         super.onStart();
         if (getDialog() instanceof BottomSheetDialog) {
             BottomSheetDialog dialog = (BottomSheetDialog) getDialog();
-            View sheet = dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
-            if (sheet != null) {
-                sheet.setBackground(getBackgroundDrawable());
-            }
+            updateSheetBackground();
             updateHeight(ScreenUtil.isLandscape(c));
             dialog.getBehavior().setSkipCollapsed(true);
             dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+        }
+    }
+
+    private void updateSheetBackground() {
+        View sheet = getDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet);
+        if (sheet != null) {
+            sheet.setBackground(getBackgroundDrawable());
+        }
+    }
+
+    @Override
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
+        if (getDialog() instanceof BottomSheetDialog) {
+            updateSheetBackground();
+        }
+    }
+
+    /**
+     * The colour a theme gives the dialog's title and accents: its accent colour.
+     */
+    protected int getThemeColor(Theme theme) {
+        return theme.getColor();
+    }
+
+    /**
+     * Colours the title (the TextView with id dialog_title), when the dialog has one.
+     */
+    protected void setTitleColor(int color) {
+        View title = getView() == null ? null : getView().findViewById(R.id.dialog_title);
+        if (title instanceof TextView) {
+            ((TextView) title).setTextColor(color);
         }
     }
 
@@ -130,13 +161,13 @@ public abstract class BaseDialogFragment extends AppDialogFragment implements Re
     }
 
     /**
-     * A white background with getCornerRadii's corners.
+     * The theme's dialog surface, rounded with the first of getCornerRadii. (The drawable has one
+     * radius for all corners; a sheet's lower corners sit at the screen's bottom edge.)
      */
     @Override
     protected Drawable getBackgroundDrawable() {
-        GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(Color.WHITE);
-        drawable.setCornerRadii(getCornerRadii());
+        RoundedDrawable drawable = new RoundedDrawable(currentTheme.getDialogDrawable());
+        drawable.setRadius(Math.round(getCornerRadii()[0]));
         return drawable;
     }
 

@@ -11,16 +11,23 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.prisario.music.view.CustomFloatingActionButton;
+import com.prisario.music.view.index.RecyclerLocationView;
+
 import app.audio.AudioController;
 import app.data.AsyncRunner;
+import app.theme.NativeAdListener;
+import app.theme.Theme;
 import app.util.MainThreadExecutor;
+import theme.ThemeManager;
 
 /**
  * Base of the app's fragments: inflates getLayoutId, hands the views to the onViewCreated hook,
- * follows playback as a Refreshable while its view exists, and runs background loads
+ * colours them with the theme (the page's applyTheme hook gets each tagged view first), follows
+ * playback and theme changes as a Refreshable while its view exists, and runs background loads
  * (loadData on a worker, onDataLoaded on the main thread).
  */
-public abstract class BaseFragment extends Fragment implements Refreshable {
+public abstract class BaseFragment extends Fragment implements Refreshable, NativeAdListener {
     /**
      * The host, set in onAttach.
      */
@@ -68,6 +75,7 @@ public abstract class BaseFragment extends Fragment implements Refreshable {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         onViewCreated(view, getLayoutInflater(), savedInstanceState);
+        ThemeManager.getInstance().applyTheme(view, this);
         AudioController.getInstance().addListener(this);
         // The views show the current song from the start, not only after the next change.
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
@@ -109,6 +117,26 @@ public abstract class BaseFragment extends Fragment implements Refreshable {
     }
 
     /**
+     * Colours the page's views again with the theme. The host may pass a theme that is only
+     * being previewed; a page without views has nothing to colour.
+     */
+    @Override
+    public void onThemeChanged(Theme theme) {
+        if (getView() != null) {
+            ThemeManager.getInstance().applyTheme(getView(), theme, this);
+        }
+    }
+
+    /**
+     * Offered each of the page's views that has an android:tag, before the default colouring.
+     * A page returns true for the tags it styles itself and hands the others to super.
+     */
+    @Override
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        return false;
+    }
+
+    /**
      * The screen turned; landscape is already updated.
      */
     protected void onOrientationChanged(boolean landscape) {
@@ -118,6 +146,19 @@ public abstract class BaseFragment extends Fragment implements Refreshable {
      * The host tells a page that it was shown or hidden.
      */
     public void onVisibilityChanged(boolean visible) {
+    }
+
+    /**
+     * The host hands over its floating button and "jump to the playing song" view. A page with a
+     * list binds them to it; by default the button is unbound and both stay hidden.
+     */
+    public void resetFloatingViewState(CustomFloatingActionButton floatingButton, RecyclerLocationView locationView) {
+        if (floatingButton != null) {
+            floatingButton.bindRecyclerView(null, null);
+        }
+        if (locationView != null) {
+            locationView.setAllowShown(false);
+        }
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.base;
 
+import app.theme.Theme;
+
 import com.prisario.music.entity.Music;
 
 /**
@@ -40,5 +42,11 @@ public interface Refreshable {
      * An event object posted with AudioController.notifyListenersObject.
      */
     default void onEvent(Object event) {
+    }
+
+    /**
+     * The theme or its accent colour changed: the screen colours its views again.
+     */
+    default void onThemeChanged(Theme theme) {
     }
 }

@@ -20,9 +20,9 @@ import com.prisario.music.view.SpaceItemDecoration;
 import media.adfree.music.mp3player.R;
 
 import app.base.BaseDialog;
-import app.skin.ThemeManagerImpl;
+import theme.ThemeManager;
 import app.theme.Theme;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.ui.adapter.AccentColorAdapter;
 import app.rennovio.ColorUtils;
 import app.util.DensityUtil;
@@ -87,7 +87,7 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
         selectedColor = accentColor;
         // A colour equal to the theme colour counts as the default, so the default row's selection
         // always tracks the chosen colour.
-        boolean isDefault = accentColor == currentTheme.getThemeColor();
+        boolean isDefault = accentColor == currentTheme.getAlpha();
         defaultSelectView.setSelected(isDefault);
         defaultTextView.setSelected(isDefault);
     }
@@ -95,7 +95,7 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
     @Override
     public void onColorSelected(int color) {
         selectedColor = color;
-        boolean isDefault = color == currentTheme.getThemeColor();
+        boolean isDefault = color == currentTheme.getAlpha();
         defaultSelectView.setSelected(isDefault);
         defaultTextView.setSelected(isDefault);
         // Unlike onAccentSelected, this also moves the picker to the chosen colour.
@@ -108,7 +108,7 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
         if (id == R.id.dialog_button_ok) {
             // The accent is written only on OK; cancel and dismiss discard selectedColor.
             dismiss();
-            ((ThemeManagerImpl) ThemeManager.getInstance().getImpl()).setAccentColor(selectedColor);
+            ((ThemeManager) ThemeManager.getInstance().getThemeStore()).setAccentColor(selectedColor);
         } else if (id == R.id.dialog_button_cancel) {
             dismiss();
         } else if (id == R.id.dialog_button_previous) {
@@ -116,7 +116,7 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
             flipper.setDisplayedChild(0);
         } else if (!defaultSelectView.isSelected()) {
             // Tap on "default" row — select the theme accent colour.
-            selectedColor = currentTheme.getThemeColor();
+            selectedColor = currentTheme.getAlpha();
             // The picker, grid and both default views are updated together so they all show the
             // theme colour. A click when the default row is already selected does nothing.
             colorPicker.setColor(selectedColor);
@@ -152,7 +152,7 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
         colorPicker.setOnColorChangedListener(this);
         colorRecycler = (RecyclerView) root.findViewById(R.id.accent_color_recycler);
         colorRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtil.dpToPx(activity, 8.0f)));
-        adapter = new AccentColorAdapter(inflater, ThemeManagerImpl.DEFAULT_COLORS);
+        adapter = new AccentColorAdapter(inflater, ThemeManager.DEFAULT_COLORS);
         adapter.setListener(this);
         // Presets are laid out four per row with 8dp spacing.
         colorRecycler.setLayoutManager(new GridLayoutManager(activity, 4));
@@ -170,12 +170,12 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
 
         // The initial state mirrors the saved accent across the picker, the grid and the default
         // row.
-        selectedColor = currentTheme.getAccentColor();
-        boolean isDefault = currentTheme.getAccentColor() == currentTheme.getThemeColor();
+        selectedColor = currentTheme.getColor();
+        boolean isDefault = currentTheme.getColor() == currentTheme.getAlpha();
         defaultSelectView.setSelected(isDefault);
         defaultTextView.setSelected(isDefault);
         colorPicker.setColor(selectedColor);
-        adapter.setSelectedColor(currentTheme.getAccentColor());
+        adapter.setSelectedColor(currentTheme.getColor());
         return root;
     }
 
@@ -189,11 +189,11 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
     public boolean applyTheme(Theme theme, Object flag, View view) {
         if ("dialogSelectBox".equals(flag)) {
             // Returns true for both tags, so the base class never styles these views as well.
-            int uncheckAlpha = theme.isDarkTheme() ? 0x66000000 : 0x80FFFFFF;
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(uncheckAlpha, theme.getThemeColor()));
+            int uncheckAlpha = theme.isLight() ? 0x66000000 : 0x80FFFFFF;
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(uncheckAlpha, theme.getColor()));
             return true;
         } else if ("dialogSelectMessage".equals(flag)) {
-            ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getTextColor(), theme.getThemeColor()));
+            ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getTextColor(), theme.getColor()));
             return true;
         }
         return super.applyTheme(theme, flag, view);

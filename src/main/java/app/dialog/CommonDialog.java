@@ -168,7 +168,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
         } else if ("dialogSelectBox".equals(flag)) {
             if (view instanceof ImageView) {
                 ImageView iv = (ImageView) view;
-                ImageViewCompat.setImageTintList(iv, ColorUtils.createColorStateList(themeModel.getTextColor(), themeModel.getAccentColor()));
+                ImageViewCompat.setImageTintList(iv, ColorUtils.createColorStateList(themeModel.getTextColor(), themeModel.getColor()));
             }
             return true;
         }

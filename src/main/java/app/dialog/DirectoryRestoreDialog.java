@@ -143,13 +143,13 @@ public class DirectoryRestoreDialog extends BaseDialog implements View.OnClickLi
             int strokeColor = 0x22FFFFFF;
             int radius = DensityUtil.dpToPx(view.getContext(), 48.0f);
             ViewUtils.setBackground(view, DrawableUtils.createOutlinedDrawable(
-                    themeModel.getAccentColor(), strokeColor, radius));
+                    themeModel.getColor(), strokeColor, radius));
             return true;
         } else if ("dialogClose".equals(flag)) {
             // Casts without a check, so this tag must only be set on an ImageView.
             ImageView iv = (ImageView) view;
             // The icon tint is 0x80000000 on dark themes and 0x80FFFFFF on light ones.
-            int iconColor = themeModel.isDarkTheme() ? 0x80000000 : 0x80FFFFFF;
+            int iconColor = themeModel.isLight() ? 0x80000000 : 0x80FFFFFF;
             ImageViewCompat.setImageTintList(iv, ColorStateList.valueOf(iconColor));
             ViewUtils.setBackground(view, DrawableUtils.createSelector(
                     Color.TRANSPARENT, themeModel.getBackgroundColor()));

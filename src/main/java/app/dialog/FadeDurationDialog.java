@@ -13,7 +13,7 @@ import media.adfree.music.mp3player.R;
 import app.audio.AudioController;
 import app.base.BaseDialog;
 import app.music.MusicPreferences;
-import app.skin.Theme;
+import app.theme.Theme;
 import util.DrawableUtils;
 
 /**

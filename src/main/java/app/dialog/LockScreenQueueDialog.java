@@ -30,11 +30,11 @@ import app.base.Refreshable;
 import app.cover.CoverOptions;
 import app.music.ArtworkLoader;
 import app.image.DrawableImageTarget;
-import app.music.MusicCoverUtil;
+import cover.MusicCoverUtil;
 import app.skin.SkinRenderer;
 import app.theme.Theme;
 import app.ui.adapter.QueueAdapter;
-import app.ui.callback.ItemClickCallback;
+import app.callback.ItemClickCallback;
 import app.util.DensityUtil;
 import app.util.ScreenUtil;
 
@@ -168,15 +168,15 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
     public void onMusicChanged(Music music) {
         updateCountText();
         queueAdapter.setCurrentMusic(music);
-        if (!MusicCoverUtil.isCoverHidden(c)) {
+        if (!MusicCoverUtil.isDestroyed(c)) {
             // The cover is decoded as a 60dp square in ARGB_8888. When covers are hidden nothing
             // is loaded and the image view is left unchanged.
             int pixel = DensityUtil.dpToPx(c, 60.0f);
             Glide.with(c)
-                    .load(MusicCoverUtil.getCoverUri(music))
+                    .load(MusicCoverUtil.getMusicCover(music))
                     .override(pixel, pixel)
                     .format(DecodeFormat.PREFER_ARGB_8888)
-                    .h0(CoverOptions.DEFAULT)
+                    .transform(CoverOptions.DEFAULT)
                     .into(new DrawableImageTarget(coverImage));
         }
     }

@@ -22,7 +22,7 @@ import app.lyric.LyricWriter;
 import app.model.Lyric;
 import app.data.AsyncRunner;
 import app.theme.Theme;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.thread.ThreadPool;
 import app.util.CacheStore;
 import app.util.DensityUtil;
@@ -172,7 +172,7 @@ public class LyricEditDialog extends BaseDialog implements View.OnClickListener 
 
         // Light themes use the fixed 0xFFFFB300 for highlights, and dark themes use the theme
         // colour.
-        highlightColor = ThemeManager.getInstance().getTheme().isLight() ? 0xFFFFB300 : ThemeManager.getInstance().getTheme().getColor();
+        highlightColor = ThemeManager.getInstance().getCurrentTheme().isLight() ? 0xFFFFB300 : ThemeManager.getInstance().getCurrentTheme().getColor();
 
         if (lyric != null) {
             loadLyricText(lyric, highlightColor);

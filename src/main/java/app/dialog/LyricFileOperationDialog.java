@@ -26,8 +26,8 @@ import app.base.Refreshable;
 import app.lyric.LyricManager;
 import app.lyric.file.LyricFileManager;
 import app.music.DialogBuilder;
-import app.skin.Theme;
-import app.skin.ThemeManager;
+import app.theme.Theme;
+import theme.ThemeManager;
 import app.task.TaskCallback;
 import app.task.TaskItem;
 import app.task.model.Task;
@@ -153,7 +153,7 @@ public class LyricFileOperationDialog extends BaseDialogFragment implements View
         // Builds a rename prompt prefilled with the current name minus its extension, fully
         // selected so typing replaces it.
         final EditText editText = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        ThemeManager.getInstance().registerView(editText, ThemeAttrs.EDIT_TEXT, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().applyTheme(editText, ThemeAttrs.EDIT_TEXT, "TAG_DIALOG_EDIT_TEXT");
         // The name is capped at 120 characters; ".lrc" is appended later.
         EditTextUtils.setMaxLength(editText, 120);
         editText.setText(FileUtils.getFileNameWithoutExtension(lrcFile.getPath()));

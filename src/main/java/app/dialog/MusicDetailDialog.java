@@ -68,7 +68,7 @@ public class MusicDetailDialog extends BaseMenuDialog {
             // The animation plays only when toggleFavorite returns true. The selected state is
             // re-read from the track either way.
             if (AudioController.getInstance().toggleFavorite(music)) {
-                ArtworkLoader.getInstance().playFavoriteAnimation(view);
+                ArtworkLoader.getInstance().animate(view);
             }
             imageView.setSelected(music.isFavorite());
         }
@@ -104,12 +104,12 @@ public class MusicDetailDialog extends BaseMenuDialog {
         // A handled tag returns true so the base class does not theme the same view again.
         if ("dialogFavorite".equals(obj)) {
             ImageViewCompat.setImageTintList((ImageView) view,
-                    ColorUtils.createColorStateList(theme.getMainColor(), -42406));
+                    ColorUtils.createColorStateList(theme.getTextColor(), -42406));
             return true;
         }
         if ("dialogTitleIcon".equals(obj)) {
             ImageViewCompat.setImageTintList((ImageView) view,
-                    ColorStateList.valueOf(theme.getMainColor()));
+                    ColorStateList.valueOf(theme.getTextColor()));
             return true;
         }
         return super.applyTheme(theme, obj, view);

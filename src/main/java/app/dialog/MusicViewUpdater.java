@@ -7,7 +7,7 @@ import com.prisario.music.entity.Music;
 import app.audio.AudioController;
 import app.image.ImageLoader;
 import app.music.MusicPreferences;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import util.MusicCompare;
 import util.ViewUtils;
 

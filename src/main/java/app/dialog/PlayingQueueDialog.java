@@ -38,7 +38,7 @@ import app.drag.DragCallback;
 import app.drag.ItemMoveAdapter;
 import app.drag.ItemTouchViewHolder;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import app.mode.MusicQueue;
 import app.mode.PlayModeUtil;
@@ -138,7 +138,7 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
         artistFirst = ColorUtil.isPortrait(activity);
         titleColor = activity.getResources().getColor(R.color.item_title_color);
         artistColor = activity.getResources().getColor(R.color.item_artist_color);
-        currentColor = ThemeManager.getInstance().getTheme().getThemeColor();
+        currentColor = ThemeManager.getInstance().getCurrentTheme().getColor();
 
         View view = inflater.inflate(R.layout.dialog_queue_list, null);
         modeImage = (ImageView) view.findViewById(R.id.current_list_mode);
@@ -300,7 +300,7 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
                 AudioController.getInstance().removeMusicAt(position);
             } else if (favoriteButton == v) {
                 if (AudioController.getInstance().toggleFavorite(music)) {
-                    ArtworkLoader.getInstance().animateFavorite(v);
+                    ArtworkLoader.getInstance().animate(v);
                 }
             } else if (itemView == v) {
                 AudioController.getInstance().setMusicAndPlay(null, position);
@@ -311,7 +311,7 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (!recyclerView.getItemAnimator().isRunning()) {
-                    touchHelper.B(this);
+                    touchHelper.startDrag(this);
                 }
                 return true;
             }

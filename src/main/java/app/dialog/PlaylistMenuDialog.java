@@ -27,7 +27,6 @@ import app.base.BaseMenuItems;
 import app.binding.ArgumentBuilder;
 import app.data.AsyncRunner;
 import app.data.MusicDataManager;
-import app.shortcut.HomeScreenSupport;
 import app.util.MainThreadExecutor;
 import app.util.ResultCallback;
 import app.util.ToastUtil;
@@ -149,7 +148,7 @@ public class PlaylistMenuDialog extends BaseMenuDialog {
                 }
             };
             imageView.setImageResource(R.drawable.ic_menu_edit_tags);
-        } else if (!HomeScreenSupport.isSupported(this.activity)) {
+        } else if (!HomeScreenHelper.isSupported(this.activity)) {
             return;
         } else {
             obj = new View.OnClickListener() {
@@ -185,7 +184,7 @@ public class PlaylistMenuDialog extends BaseMenuDialog {
         // rename, and ids above 1 get "add to". For example, id 5 shows play, next, enqueue,
         // rename, artwork, add to, share and list delete.
         if (this.musicSet.getId() == -5 || this.musicSet.getId() == -3 || this.musicSet.getId() == -2 || this.musicSet.getId() == -11 || this.musicSet.getId() == -6 || this.musicSet.getId() == -4 || this.musicSet.getId() == -8 || this.musicSet.getId() >= 1) {
-            if (HomeScreenSupport.isSupported(this.activity)) {
+            if (HomeScreenHelper.isSupported(this.activity)) {
                 arrayList.add(BaseMenuItems.MenuItem2.create(R.string.home_screen, R.drawable.ic_menu_home));
             } else if (this.musicSet.getId() == -6) {
                 arrayList.add(BaseMenuItems.MenuItem2.create(R.string.share, R.drawable.ic_menu_share));

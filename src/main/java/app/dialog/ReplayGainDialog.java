@@ -97,9 +97,9 @@ public class ReplayGainDialog extends BaseDialog implements View.OnClickListener
         if ("dialogSeekBar".equals(tag)) {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
-                seekBar.setThumbColor(theme.getThemeColor());
+                seekBar.setThumbColor(theme.getColor());
                 seekBar.setProgressDrawable(
-                    DrawableUtils.createProgressDrawable(theme.getTrackColor(), theme.getThemeColor(), 4));
+                    DrawableUtils.createProgressDrawable(theme.getBackgroundColor(), theme.getColor(), 4));
             }
             return true;
         }

@@ -82,7 +82,7 @@ public class ResumePlayDialog extends BaseDialogFragment implements View.OnClick
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, theme.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, theme.getColor()));
             }
             return true;
         }
@@ -91,7 +91,7 @@ public class ResumePlayDialog extends BaseDialogFragment implements View.OnClick
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, theme.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(color, theme.getColor()));
             }
             return true;
         }
@@ -110,7 +110,7 @@ public class ResumePlayDialog extends BaseDialogFragment implements View.OnClick
         if ("dialogButtonResume".equals(tag)) {
             int radius = DensityUtil.dpToPx(view.getContext(), 48);
             ViewUtils.setBackground(view,
-                DrawableUtils.createSelector(theme.getThemeColor(), 0x1AFFFFFF, radius));
+                DrawableUtils.createSelector(theme.getColor(), 0x1AFFFFFF, radius));
             return true;
         }
         return super.applyTheme(theme, tag, view);

@@ -94,7 +94,7 @@ public class ShakeLevelDialog extends BaseDialog implements View.OnClickListener
         // them.
         if ("dialogImageThemeButton".equals(flag)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(themeModel.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(themeModel.getColor()));
                 ViewUtils.setBackground(view,
                         DrawableUtils.createSelector(Color.TRANSPARENT, themeModel.getBackgroundColor()));
             }
@@ -102,8 +102,8 @@ public class ShakeLevelDialog extends BaseDialog implements View.OnClickListener
         } else if ("dialogSeekBar".equals(flag)) {
             if (view instanceof SeekBar) {
                 SeekBar sb = (SeekBar) view;
-                sb.setThumbColor(themeModel.getAccentColor());
-                sb.setProgressDrawable(DrawableUtils.createProgressDrawable(themeModel.getBackgroundColor(), themeModel.getAccentColor(), 4));
+                sb.setThumbColor(themeModel.getColor());
+                sb.setProgressDrawable(DrawableUtils.createProgressDrawable(themeModel.getBackgroundColor(), themeModel.getColor(), 4));
             }
             return true;
         }

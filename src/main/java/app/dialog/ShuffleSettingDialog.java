@@ -20,7 +20,7 @@ import media.adfree.music.mp3player.R;
 
 import app.base.BaseDialog;
 import app.music.MusicPreferences;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.util.CacheStore;
 import app.util.DensityUtil;
 import app.util.ScreenUtil;
@@ -144,7 +144,7 @@ public class ShuffleSettingDialog extends BaseDialog implements View.OnClickList
             textView = (TextView) itemView.findViewById(R.id.shuffle_setting_item_text);
             itemView.setOnClickListener(this);
             // Every row is registered for theming with this dialog as the theme handler.
-            ThemeManager.getInstance().registerThemeView(itemView, ShuffleSettingDialog.this);
+            ThemeManager.getInstance().applyTheme(itemView, ShuffleSettingDialog.this);
         }
 
         void bindItem(ShuffleItem item) {

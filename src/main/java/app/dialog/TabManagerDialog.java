@@ -26,10 +26,10 @@ import app.home.fragment.MainFragment;
 import app.graphics.DrawableTint;
 import app.tab.TabHelper;
 import app.tab.TabHelper.TabItem;
-import app.theme.ThemeManager;
-import app.ui.drag.DragCallback;
-import app.ui.drag.ItemMoveAdapter;
-import app.ui.drag.ItemTouchViewHolder;
+import theme.ThemeManager;
+import app.drag.DragCallback;
+import app.drag.ItemMoveAdapter;
+import app.drag.ItemTouchViewHolder;
 import app.util.CacheStore;
 import app.util.CollectionUtil;
 import app.util.DensityUtil;
@@ -93,7 +93,7 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
             dragHandle.setOnTouchListener(this);
             // Each row is registered with this dialog, so its tagged views are styled by
             // applyTheme.
-            ThemeManager.getInstance().register(root, TabManagerDialog.this);
+            ThemeManager.getInstance().applyTheme(root, TabManagerDialog.this);
         }
 
         @Override
@@ -167,7 +167,7 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
         RecyclerView resultList = rootView.findViewById(R.id.tab_manager_recycler);
         resultList.setLayoutManager(new LinearLayoutManager(c, RecyclerView.VERTICAL, false));
         DragCallback dragCallback = new DragCallback(null);
-        dragCallback.setDragEnabled(false);
+        dragCallback.setLongPressDragEnabled(false);
         touchHelper = new ItemTouchHelper(dragCallback);
         touchHelper.attachToRecyclerView(resultList);
         List<TabItem> items;
@@ -194,7 +194,7 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
         if (draw != null) {
             // Mutating stops the tint from reaching other users of the same drawable.
             draw = DrawableTint.wrap(draw).mutate();
-            DrawableTint.setTint(draw, ThemeManager.getInstance().getTheme().getSecondaryTextColor());
+            DrawableTint.setTint(draw, ThemeManager.getInstance().getCurrentTheme().getSecondaryTextColor());
             int p24 = DensityUtil.dpToPx(c, 24.0f);
             draw.setBounds(0, 0, p24, p24);
             ImageSpan span = new ImageSpan(draw, ImageSpan.ALIGN_BOTTOM);

@@ -12,7 +12,7 @@ import com.prisario.music.view.SeekBar;
 import app.audio.AudioController;
 import app.audio.SpeedPitchLevels;
 import app.base.BaseDialogFragment;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import media.adfree.music.mp3player.R;
 
@@ -38,11 +38,11 @@ public class TempoDialog extends BaseDialogFragment implements SeekBar.OnSeekBar
         pitchSeek = rootView.findViewById(R.id.popup_seek_pitch);
         // Pitch has 24 steps and speed has 20. progress / max gives the ratio used by TempoUtil.
         pitchSeek.setMax(24);
-        pitchSeek.setThumbColor(ThemeManager.getInstance().getTheme().getColor());
+        pitchSeek.setThumbColor(ThemeManager.getInstance().getCurrentTheme().getColor());
         pitchSeek.setOnSeekBarChangeListener(this);
         speedSeek = rootView.findViewById(R.id.popup_seek_speed);
         speedSeek.setMax(20);
-        speedSeek.setThumbColor(ThemeManager.getInstance().getTheme().getColor());
+        speedSeek.setThumbColor(ThemeManager.getInstance().getCurrentTheme().getColor());
         speedSeek.setOnSeekBarChangeListener(this);
 
         rootView.findViewById(R.id.popup_refresh_pitch).setOnClickListener(this);

@@ -17,9 +17,9 @@ import java.util.Arrays;
 import media.adfree.music.mp3player.R;
 
 import app.base.BaseDialogFragment;
-import app.skin.RoundedDrawable;
-import app.skin.Theme;
-import app.skin.ThemeManager;
+import skin.RoundedDrawable;
+import app.theme.Theme;
+import theme.ThemeManager;
 import app.ui.adapter.ThemeAdapter;
 import app.util.DensityUtil;
 
@@ -52,7 +52,7 @@ public class ThemeSelectDialog extends BaseDialogFragment implements View.OnClic
     protected Drawable getBackgroundDrawable() {
         RoundedDrawable drawable = new RoundedDrawable(ThemeManager.getInstance().getCurrentTheme().getDialogDrawable());
         // 0x33 is an alpha of about 20% over black.
-        drawable.setColor(0x33000000);
+        drawable.setShadowColor(0x33000000);
         return drawable;
     }
 
@@ -90,7 +90,7 @@ public class ThemeSelectDialog extends BaseDialogFragment implements View.OnClic
         // Back and outside touches also leave confirmed false, so they restore the original theme
         // as well.
         if (colorTheme != null && !confirmed) {
-            ThemeManager.getInstance().restoreTheme(colorTheme);
+            ThemeManager.getInstance().setTheme(colorTheme);
         }
     }
 
@@ -115,7 +115,7 @@ public class ThemeSelectDialog extends BaseDialogFragment implements View.OnClic
         View rootView = inflater.inflate(R.layout.dialog_theme_select, null);
         RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-        theme.ThemeManager themeManager = (theme.ThemeManager) ThemeManager.getInstance().getThemeManager();
+        theme.ThemeManager themeManager = (theme.ThemeManager) ThemeManager.getInstance().getThemeStore();
         adapter = new ThemeAdapter(activity);
         adapter.setThemes(themeManager.getPresetThemes(false));
         recyclerView.setAdapter(adapter);

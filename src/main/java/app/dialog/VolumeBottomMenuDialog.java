@@ -29,7 +29,7 @@ import app.data.AsyncRunner;
 import app.data.MusicDataManager;
 import app.binding.ArgumentBuilder;
 import app.music.ShareHelper;
-import app.skin.Theme;
+import app.theme.Theme;
 import app.rennovio.ColorUtils;
 import app.util.DensityUtil;
 import util.DrawableUtils;

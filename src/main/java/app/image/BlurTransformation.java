@@ -7,20 +7,20 @@ import com.prisario.music.blur.ImageBlur;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 
-import pool.BitmapStore;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import transform.BitmapTransform;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Blurs at a fixed strength of 80. The output has the input's width and height regardless of
  * outWidth and outHeight.
  */
-public class BlurTransformation extends BitmapTransform {
+public class BlurTransformation extends BitmapTransformation {
 
     public static final BlurTransformation instance = new BlurTransformation();
 
     @Override
-    public void updateDigest(MessageDigest digest) {
+    public void updateDiskCacheKey(MessageDigest digest) {
         try {
             // Every instance writes the same key. The blur output is cached under this string, so
             // a change to the blur must also change the string.
@@ -31,7 +31,7 @@ public class BlurTransformation extends BitmapTransform {
     }
 
     @Override
-    protected Bitmap transform(BitmapStore pool, Bitmap bitmap, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight) {
         // A null or recycled input yields null.
         if (bitmap == null || bitmap.isRecycled()) {
             return null;

@@ -5,17 +5,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import target.ViewLoadTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
 
-import theme.RoundedDrawable;
+import skin.RoundedDrawable;
 
-import transition.LoadTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Puts the result into the view's background, not an image. Every non-null drawable is wrapped in
  * a RoundedDrawable with the given radius.
  */
-public class BlurredBackgroundTarget extends ViewLoadTarget<View, Bitmap> {
+public class BlurredBackgroundTarget extends CustomViewTarget<View, Bitmap> {
 
     private final int radius;
 
@@ -36,7 +36,7 @@ public class BlurredBackgroundTarget extends ViewLoadTarget<View, Bitmap> {
     }
 
     @Override
-    protected void onLoadStarted(Drawable placeholder) {
+    protected void onResourceLoading(Drawable placeholder) {
         if (placeholder != null) {
             RoundedDrawable drawable = new RoundedDrawable(placeholder);
             drawable.setRadius(radius);
@@ -48,7 +48,7 @@ public class BlurredBackgroundTarget extends ViewLoadTarget<View, Bitmap> {
     }
 
     @Override
-    protected void onLoadCleared(Drawable placeholder) {
+    protected void onResourceCleared(Drawable placeholder) {
         if (placeholder != null) {
             RoundedDrawable drawable = new RoundedDrawable(placeholder);
             drawable.setRadius(radius);
@@ -58,7 +58,7 @@ public class BlurredBackgroundTarget extends ViewLoadTarget<View, Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap resource, LoadTransition<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         // Uses the view's resources so that the bitmap is scaled for the screen density.
         BitmapDrawable drawable = new BitmapDrawable(getView().getResources(), resource);
         RoundedDrawable background = new RoundedDrawable(drawable);

@@ -3,14 +3,14 @@ package app.image;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import target.ViewLoadTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
 
-import transition.LoadTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Shows the loaded or error drawable directly in the ImageView.
  */
-public class DrawableImageTarget extends ViewLoadTarget<ImageView, Drawable> {
+public class DrawableImageTarget extends CustomViewTarget<ImageView, Drawable> {
 
     public DrawableImageTarget(ImageView view) {
         super(view);
@@ -26,17 +26,17 @@ public class DrawableImageTarget extends ViewLoadTarget<ImageView, Drawable> {
      * On start and clear the current image stays, and the placeholder is not shown.
      */
     @Override
-    protected void onLoadStarted(Drawable placeholder) {
+    protected void onResourceLoading(Drawable placeholder) {
 
     }
 
     @Override
-    protected void onLoadCleared(Drawable placeholder) {
+    protected void onResourceCleared(Drawable placeholder) {
 
     }
 
     @Override
-    public void onResourceReady(Drawable resource, LoadTransition<? super Drawable> transition) {
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
         view.setImageDrawable(resource);
     }
 }

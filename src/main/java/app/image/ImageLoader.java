@@ -16,7 +16,7 @@ import cover.MusicCoverUtil;
 
 import media.adfree.music.mp3player.R;
 
-import target.LoadTarget;
+import com.bumptech.glide.request.target.Target;
 
 import theme.ThemeManager;
 
@@ -59,9 +59,9 @@ public class ImageLoader {
         // The suffix check is case-sensitive, so a path ending in "GIF" takes the other branch. A
         // null cover also takes the other branch.
         if (cover != null && cover.endsWith("gif")) {
-            Glide.with(imageView.getContext()).l().load(cover).V(placeholder).i(placeholder).into(imageView);
+            Glide.with(imageView.getContext()).asGif().load(cover).placeholder(placeholder).error(placeholder).into(imageView);
         } else {
-            Glide.with(imageView.getContext()).load(cover).V(placeholder).i(placeholder).g().into(imageView);
+            Glide.with(imageView.getContext()).load(cover).placeholder(placeholder).error(placeholder).dontAnimate().into(imageView);
         }
     }
 
@@ -71,7 +71,7 @@ public class ImageLoader {
         }
         // Decodes at a seventh of the screen width and a tenth of its height, so the blur runs on
         // a small bitmap. For example, 1080x2340 becomes 154x234 after integer division.
-        Glide.with(imageView.getContext()).i().load(MusicCoverUtil.getMusicCover(music)).override(ScreenUtil.getScreenWidth(imageView.getContext()) / 7, ScreenUtil.getScreenHeight(imageView.getContext()) / 10).W(placeHolder).format(DecodeFormat.PREFER_ARGB_8888).j(placeHolder).h0(new BlurTransformation()).into(new BlurredBackgroundTarget(imageView, 0x33000000));
+        Glide.with(imageView.getContext()).asBitmap().load(MusicCoverUtil.getMusicCover(music)).override(ScreenUtil.getScreenWidth(imageView.getContext()) / 7, ScreenUtil.getScreenHeight(imageView.getContext()) / 10).placeholder(placeHolder).format(DecodeFormat.PREFER_ARGB_8888).error(placeHolder).transform(new BlurTransformation()).into(new BlurredBackgroundTarget(imageView, 0));
     }
 
 
@@ -80,7 +80,7 @@ public class ImageLoader {
         if (isActivityDestroyed(imageView.getContext())) {
             return;
         }
-        Glide.with(imageView.getContext()).i().load(path).i(placeholder).h0(new RoundedCornerTransformation(radius)).g().into(imageView);
+        Glide.with(imageView.getContext()).asBitmap().load(path).error(placeholder).transform(new RoundedCornerTransformation(radius)).dontAnimate().into(imageView);
     }
 
     public static void loadDefaultBackground(ImageView imageView, int placeholder) {
@@ -90,10 +90,10 @@ public class ImageLoader {
         }
         // Fills the background only when none is set, so an existing background is kept.
         if (imageView.getBackground() == null) {
-            imageView.setBackgroundColor(ThemeManager.getInstance().getTheme().getBackgroundColor());
+            imageView.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().getBackgroundColor());
         }
 
-        Glide.with(context).i().load("").V(placeholder).i(placeholder).g().into(imageView);
+        Glide.with(context).asBitmap().load("").placeholder(placeholder).error(placeholder).dontAnimate().into(imageView);
     }
 
     public static void loadMusicCoverDefault(ImageView imageView, Music music, int sizeFlag) {
@@ -118,13 +118,13 @@ public class ImageLoader {
         loadImage(imageView, MusicCoverUtil.getMusicSetCover(musicSet), placeholder);
     }
 
-    public static void loadBitmap(Context context, String cover, LoadTarget<Bitmap> target) {
+    public static void loadBitmap(Context context, String cover, Target<Bitmap> target) {
         if (isActivityDestroyed(context)) {
             return;
         }
         // Uses the shared BlurTransformation.instance and the same reduced size as
         // loadBlurredBackground.
-        Glide.with(context).as(Bitmap.class).load(cover).override(ScreenUtil.getScreenWidth(context) / 7, ScreenUtil.getScreenHeight(context) / 10).h0(BlurTransformation.instance).g().into(target);
+        Glide.with(context).as(Bitmap.class).load(cover).override(ScreenUtil.getScreenWidth(context) / 7, ScreenUtil.getScreenHeight(context) / 10).transform(BlurTransformation.instance).dontAnimate().into(target);
     }
 
     public static void loadBlurredMusicCover(ImageView imageView, Music music, Drawable placeHolder) {
@@ -132,13 +132,13 @@ public class ImageLoader {
             return;
         }
         // DrawableImageTarget sets the drawable directly and ignores the transition.
-        Glide.with(imageView.getContext()).load(MusicCoverUtil.getMusicCover(music)).override(ScreenUtil.getScreenWidth(imageView.getContext()) / 7, ScreenUtil.getScreenHeight(imageView.getContext()) / 10).h0(BlurTransformation.instance).j(placeHolder).g().into(new DrawableImageTarget(imageView));
+        Glide.with(imageView.getContext()).load(MusicCoverUtil.getMusicCover(music)).override(ScreenUtil.getScreenWidth(imageView.getContext()) / 7, ScreenUtil.getScreenHeight(imageView.getContext()) / 10).transform(BlurTransformation.instance).error(placeHolder).dontAnimate().into(new DrawableImageTarget(imageView));
     }
 
-    public static void loadMusicSetBitmap(Context context, LoadTarget<Bitmap> target, MusicSet musicSet, int size) {
+    public static void loadMusicSetBitmap(Context context, Target<Bitmap> target, MusicSet musicSet, int size) {
         if (isActivityDestroyed(context)) {
             return;
         }
-        Glide.with(context).i().load(MusicCoverUtil.getMusicSetCover(musicSet)).override(size, size).c().into(target);
+        Glide.with(context).asBitmap().load(MusicCoverUtil.getMusicSetCover(musicSet)).override(size, size).centerCrop().into(target);
     }
 }

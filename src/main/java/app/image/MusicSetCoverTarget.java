@@ -7,9 +7,9 @@ import com.prisario.music.entity.MusicSet;
 
 import app.music.HomeScreenHelper;
 
-import target.SimpleLoadTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.LoadTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import util.AppHolder;
 
@@ -17,7 +17,7 @@ import util.AppHolder;
  * Adds a home-screen shortcut for the set exactly once. If the load fails or is cleared, the
  * shortcut is still added, with a null bitmap.
  */
-public class MusicSetCoverTarget extends SimpleLoadTarget<Bitmap> {
+public class MusicSetCoverTarget extends CustomTarget<Bitmap> {
 
     private final MusicSet musicSet;
     private boolean saved;
@@ -32,7 +32,7 @@ public class MusicSetCoverTarget extends SimpleLoadTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap resource, LoadTransition<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         // Guards against later callbacks, such as a clear after ready, adding a second shortcut.
         if (saved) {
             return;

@@ -9,13 +9,13 @@ import android.graphics.Shader;
 
 import java.security.MessageDigest;
 
-import key.CacheKey;
+import com.bumptech.glide.load.Key;
 
-import pool.BitmapStore;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import transform.CropTransform;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
-public class RoundedCornerTransformation extends CropTransform {
+public class RoundedCornerTransformation extends CenterCrop {
 
     private int radius;
 
@@ -23,7 +23,7 @@ public class RoundedCornerTransformation extends CropTransform {
         this.radius = radius;
     }
 
-    private Bitmap roundBitmap(BitmapStore pool, Bitmap bitmap) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
@@ -43,12 +43,12 @@ public class RoundedCornerTransformation extends CropTransform {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
-        messageDigest.update(cacheKey().getBytes(CacheKey.CHARSET));
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(cacheKey().getBytes(Key.CHARSET));
     }
 
     @Override
-    protected Bitmap transform(BitmapStore pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // Crops through the parent transform first, then rounds the corners. A null crop result
         // passes through as null.
         return roundBitmap(pool, super.transform(pool, toTransform, outWidth, outHeight));

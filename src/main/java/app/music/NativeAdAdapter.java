@@ -15,8 +15,8 @@ import java.util.List;
 import media.adfree.music.mp3player.R;
 
 import adapter.AdPositionMapper;
-import theme.NativeAdListener;
-import theme.Theme;
+import app.theme.NativeAdListener;
+import app.theme.Theme;
 import theme.ThemeManager;
 import app.util.ColorUtil;
 import app.util.DensityUtil;
@@ -158,7 +158,7 @@ public class NativeAdAdapter implements AdPositionMapper {
         }
 
         @Override
-        public boolean applyButtonStyle(Theme theme, Object tag, View view) {
+        public boolean applyTheme(Theme theme, Object tag, View view) {
             // Only the view tagged "nativeAdButton" is styled here, with a 2 dp corner radius;
             // true is returned only in that case.
             if ("nativeAdButton".equals(tag)) {

@@ -23,7 +23,7 @@ import app.audio.MusicFormat;
 import app.image.DefaultIcons;
 import app.image.ImageLoader;
 import app.music.ShareHelper;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.util.CollectionUtil;
 import app.util.FileUtils;
 import util.ViewUtils;
@@ -36,7 +36,7 @@ public class MusicListAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
     /**
      * Read once from the theme at construction; later theme changes do not update it.
      */
-    private int highlightColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
+    private int highlightColor = ThemeManager.getInstance().getCurrentTheme().getColor();
     private int titleColor;
     private int artistColor;
     private LayoutInflater inflater;

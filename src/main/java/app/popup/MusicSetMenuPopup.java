@@ -25,7 +25,6 @@ import app.audio.AudioController;
 
 import app.util.MainThreadExecutor;
 import app.util.ToastUtil;
-import app.shortcut.HomeScreenSupport;
 import app.util.AppStateUtils;
 import app.widget.PopupItem;
 import app.widget.PopupMenuHelper;
@@ -112,7 +111,7 @@ public class MusicSetMenuPopup extends PopupMenuHelper<BaseActivity> {
                 dlg.show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.dlg_manage_artwork:
-                dlg = ArtworkDialog.newInstance(ArtworkRequest.fromMusicSet(musicSet));
+                dlg = ArtworkDialog.newInstance(ArtworkRequest.forMusicSet(musicSet));
                 dlg.show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.play_next:
@@ -189,7 +188,7 @@ public class MusicSetMenuPopup extends PopupMenuHelper<BaseActivity> {
         if (musicSet.getId() != -1) list.add(PopupItem.create(R.string.add_to_queue));
         if (musicSet.getId() != -1) list.add(PopupItem.create(R.string.add_to_list));
         // Home screen shortcuts also need platform support.
-        if (isRealSet && HomeScreenSupport.isSupported(activity)) {
+        if (isRealSet && HomeScreenHelper.isSupported(activity)) {
             list.add(PopupItem.create(R.string.add_to_home_screen));
         }
         // Clear appears only when getClearLabel returns non-empty text, which is then shown as its

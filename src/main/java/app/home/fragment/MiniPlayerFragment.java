@@ -181,14 +181,14 @@ public class MiniPlayerFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public boolean applyViewStyle(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object obj, View view) {
         if (!"seekbar".equals(obj)) {
-            return super.applyViewStyle(theme, obj, view);
+            return super.applyTheme(theme, obj, view);
         }
         if (view instanceof SeekBar) {
             // The bar's base colour depends on whether the theme is light, and its progress uses
             // the theme colour.
-            progressBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.isLightTheme() ? 436207616 : 452984831, theme.getThemeColor(), 0));
+            progressBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.isLight() ? 436207616 : 452984831, theme.getColor(), 0));
         }
         return true;
     }

@@ -50,12 +50,12 @@ import widget.EmptyStateView;
 
 import media.adfree.music.mp3player.R;
 
-import drag.DragCallback;
-import drag.ItemMoveAdapter;
-import drag.ItemTouchViewHolder;
+import app.drag.DragCallback;
+import app.drag.ItemMoveAdapter;
+import app.drag.ItemTouchViewHolder;
 
-import skin.Theme;
-import skin.ThemeManager;
+import app.theme.Theme;
+import theme.ThemeManager;
 
 import app.data.MusicDataManager;
 import data.MusicOrderSaver;
@@ -139,7 +139,7 @@ public class MusicListFragment extends BaseFragment {
                 emptyViewHelper.setButtonTextEnabled(true);
                 emptyViewHelper.setButtonText(activity.getString(R.string.rescan_library));
             }
-            emptyViewHelper.setButtonVisible(true);
+            emptyViewHelper.setShowButton(true);
             emptyViewHelper.setButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -159,7 +159,7 @@ public class MusicListFragment extends BaseFragment {
         // Stable ids are used only for negative ids, where getItemId returns the position.
         musicAdapter.setHasStableIds(musicSet.getId() < 0);
         musicRecyclerView.setAdapter(musicAdapter);
-        musicRecyclerView.addItemDecoration(new DecorationBuilders.DividerDecorationBuilder(activity).setColorRes(R.color.list_divider_color).setHeight(1).setLeftPadding(DensityUtil.dpToPx(activity, 16f)).build());
+        musicRecyclerView.addItemDecoration(new DecorationBuilders.DividerDecorationBuilder(activity).setColorRes(R.color.list_divider_color).setHeight(1).setPaddingStart(DensityUtil.dpToPx(activity, 16f)).build());
         // Drag reordering is attached only for positive ids; onItemMove persists the order under
         // the set id.
         if (musicSet.getId() > 0)
@@ -230,7 +230,7 @@ public class MusicListFragment extends BaseFragment {
 
     public void updateLocation() {
         if (locationView != null) {
-            locationView.attach(musicRecyclerView);
+            locationView.attachToRecyclerView(musicRecyclerView);
             // playingPosition is an adapter position, with ad and header rows counted.
             locationView.setPosition(musicAdapter.playingPosition);
         }
@@ -238,7 +238,7 @@ public class MusicListFragment extends BaseFragment {
 
     public void releaseLocation() {
         if (locationView != null)
-            locationView.detach(musicRecyclerView);
+            locationView.detachFromRecyclerView(musicRecyclerView);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class MusicListFragment extends BaseFragment {
     public boolean applyTheme(Theme theme, Object tag, View target) {
         if ("itemSelectColor".equals(tag)) {
             if (target instanceof TextView) {
-                ((TextView) target).setTextColor(ColorUtils.createColorStateList(theme.getPrimaryTextColor(), theme.getColor()));
+                ((TextView) target).setTextColor(ColorUtils.createColorStateList(theme.getTextColor(), theme.getColor()));
             }
             return true;
         } else if ("itemSelectExtraColor".equals(tag)) {
@@ -321,7 +321,7 @@ public class MusicListFragment extends BaseFragment {
             if (musicSet.getId() < 0) {
                 view.setOnLongClickListener(this);
             }
-            ThemeManager.getInstance().initView(view);
+            ThemeManager.getInstance().applyTheme(view);
         }
 
         @Override

@@ -40,15 +40,15 @@ import app.music.MusicPreferences;
 import app.music.MusicSetUtil;
 import app.music.NativeAdAdapter;
 import app.popup.MusicSetsMenuPopup;
-import app.recycler.GridSpacingDecoration;
+import decoration.GridSpacingDecoration;
 import app.recycler.ItemHolders;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.util.CacheStore;
 import app.util.CollectionUtil;
 import app.util.DensityUtil;
 import app.util.FileUtils;
 import util.ViewUtils;
-import app.view.EmptyStateView;
+import widget.EmptyStateView;
 
 import media.adfree.music.mp3player.R;
 
@@ -256,7 +256,7 @@ public class MusicSetListFragment extends BaseFragment {
             recyclerView.setPadding(spacing, spacing, spacing, spacing);
             recyclerView.addItemDecoration(decoration);
         } else {
-            decoration = new DecorationBuilders.DividerDecorationBuilder(activity).setColorRes(R.color.list_divider_color).setHeight(1).setInset(DensityUtil.dpToPx(activity, 16)).build();
+            decoration = new DecorationBuilders.DividerDecorationBuilder(activity).setColorRes(R.color.list_divider_color).setHeight(1).setPaddingStart(DensityUtil.dpToPx(activity, 16)).build();
             recyclerView.addItemDecoration(decoration);
             recyclerView.setPadding(0, 0, 0, 0);
         }
@@ -395,7 +395,7 @@ public class MusicSetListFragment extends BaseFragment {
                 iconRes = DefaultIcons.getFolderIcon(FileUtils.getPathType(musicSet.getName()));
                 titleView.setText(new File(musicSet.getName()).getName());
             } else {
-                iconRes = DefaultIcons.getSetIcon(musicSet.getId(), gridMode);
+                iconRes = DefaultIcons.getIconForTypeAndSize(musicSet.getId(), gridMode);
                 titleView.setText(musicSet.getName());
             }
             ImageLoader.loadMusicSetCover(coverView, musicSet, iconRes);

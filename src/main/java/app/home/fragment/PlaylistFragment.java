@@ -41,11 +41,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.recycler.DragCallback;
-import app.recycler.DragCallback.ItemDragFilter;
+import app.drag.DragCallback;
+import app.drag.DragCallback.ItemDragFilter;
 import app.recycler.ItemHolders.BaseViewHolder;
-import app.recycler.ItemMoveAdapter;
-import app.recycler.ItemTouchViewHolder;
+import app.drag.ItemMoveAdapter;
+import app.drag.ItemTouchViewHolder;
 
 import media.adfree.music.mp3player.R;
 
@@ -382,12 +382,12 @@ public class PlaylistFragment extends BaseListFragment implements Toolbar.OnMenu
         }
 
         @Override
-        public void onClearView() {
+        public void onItemClear() {
             itemView.setAlpha(1);
         }
 
         @Override
-        public void onSelectedChanged() {
+        public void onItemSelected() {
             itemView.setAlpha(0.8f);
         }
 

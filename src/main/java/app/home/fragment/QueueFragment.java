@@ -42,11 +42,11 @@ import app.binding.ArgumentBuilder;
 
 import media.adfree.music.mp3player.R;
 
-import app.recycler.DragCallback;
-import app.recycler.ItemMoveAdapter;
-import app.recycler.ItemTouchViewHolder;
+import app.drag.DragCallback;
+import app.drag.ItemMoveAdapter;
+import app.drag.ItemTouchViewHolder;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import app.util.ScreenUtil;
 import util.StatusBarUtil;
@@ -176,7 +176,7 @@ public class QueueFragment extends BaseFragment {
         super.onEvent(data);
         if (data instanceof IndexHolder) {
             IndexHolder holder = (IndexHolder) data;
-            // Index 0 is what `onClearView` posts after this fragment's own reorder. Skipping it
+            // Index 0 is what `onItemClear` posts after this fragment's own reorder. Skipping it
             // avoids reloading a list that is already current.
             if (holder.getIndex() != 0) refresh();
         }
@@ -207,7 +207,7 @@ public class QueueFragment extends BaseFragment {
 
         public QueueAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
-            playingColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
+            playingColor = ThemeManager.getInstance().getCurrentTheme().getColor();
             titleColor = ((BaseActivity) activity).getResources().getColor(R.color.item_title_color);
             artistColor = ((BaseActivity) activity).getResources().getColor(R.color.item_artist_color);
             // Captured once at construction. It only becomes the view type, and
@@ -340,7 +340,7 @@ public class QueueFragment extends BaseFragment {
         }
 
         @Override
-        public void onClearView() {
+        public void onItemClear() {
             itemView.setAlpha(1);
             if (orderChanged) {
                 orderChanged = false;
@@ -353,7 +353,7 @@ public class QueueFragment extends BaseFragment {
         }
 
         @Override
-        public void onSelectedChanged() {
+        public void onItemSelected() {
             itemView.setAlpha(0.8f);
         }
 
@@ -363,7 +363,7 @@ public class QueueFragment extends BaseFragment {
                 SongMenuDialog.newInstance(music).show(getHostFragmentManager(), null);
             } else if (v == favoriteButton) {
                 if (AudioController.getInstance().toggleFavorite(music)) {
-                    ArtworkLoader.getInstance().startFavoriteAnimation(v);
+                    ArtworkLoader.getInstance().animate(v);
                 }
             } else {
                 AudioController.getInstance().setMusicAndPlay(null, getAdapterPosition());

@@ -56,9 +56,9 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
     private void updateEmptyState() {
         if (searchAdapter != null) {
             if (searchAdapter.getItemCount() > 0) {
-                emptyHelper.hideEmpty();
+                emptyHelper.hide();
             } else {
-                emptyHelper.showEmpty();
+                emptyHelper.show();
             }
         }
     }

@@ -45,7 +45,7 @@ import media.adfree.music.mp3player.R;
 
 import app.mode.MusicQueue;
 import app.mode.PlayModeUtil;
-import skin.Theme;
+import app.theme.Theme;
 import theme.ThemeHolder;
 import app.rennovio.ColorUtils;
 import app.util.MainThreadExecutor;
@@ -285,9 +285,9 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
             // Selected rows take the theme color and others the primary text color. Views that are
             // neither image nor text are still reported as handled.
             if (target instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) target, ColorUtils.createColorStateList(theme.getPrimaryTextColor(), theme.getColor()));
+                ImageViewCompat.setImageTintList((ImageView) target, ColorUtils.createColorStateList(theme.getTextColor(), theme.getColor()));
             } else if (target instanceof TextView) {
-                ((TextView) target).setTextColor(ColorUtils.createColorStateList(theme.getPrimaryTextColor(), theme.getColor()));
+                ((TextView) target).setTextColor(ColorUtils.createColorStateList(theme.getTextColor(), theme.getColor()));
             }
             return true;
         }

@@ -24,7 +24,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private final boolean[] animated = new boolean[10];
     private LayoutInflater inflater;
-    private SeekBar.SeekListener seekListener;
+    private SeekBar.OnSeekBarChangeListener seekListener;
     private int bandCount = 5;
     private boolean enabled;
 
@@ -55,7 +55,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return bandCount;
     }
 
-    public void setSeekListener(SeekBar.SeekListener seekListener) {
+    public void setSeekListener(SeekBar.OnSeekBarChangeListener seekListener) {
         this.seekListener = seekListener;
     }
 

@@ -35,7 +35,7 @@ import app.drag.DragCallback;
 import app.drag.ItemMoveAdapter;
 import app.drag.ItemTouchViewHolder;
 
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import app.task.TaskScheduler;
 import app.data.AsyncRunner;
@@ -73,7 +73,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // in that order and ignores duplicates.
         selectedMusics = new LinkedHashSet<>();
         displayMusics = new ArrayList<>();
-        highlightColor = ThemeManager.getInstance().getTheme().getThemeColor();
+        highlightColor = ThemeManager.getInstance().getCurrentTheme().getColor();
         if (dragEnabled) {
             DragCallback dragCallback = new DragCallback(null);
             // Long-press drag is off, so a drag starts only from the handle's touch listener and a
@@ -167,7 +167,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (itemAnimator != null && itemAnimator.isRunning()) {
                     return true;
                 }
-                touchHelper.B(this);
+                touchHelper.startDrag(this);
                 return true;
             }
             return false;

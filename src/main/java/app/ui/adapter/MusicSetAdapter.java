@@ -27,7 +27,7 @@ import media.adfree.music.mp3player.R;
 import app.theme.NativeAdListener;
 import app.theme.SkinColorUtils;
 import app.theme.Theme;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import app.util.CollectionUtil;
 import app.rennovio.ColorUtils;
@@ -164,10 +164,10 @@ public abstract class MusicSetAdapter extends RecyclerView.Adapter<MusicSetAdapt
         Drawable shadowDrawable = activity.getResources().getDrawable(R.drawable.vector_multi_select_unselected_bg);
         Drawable iconDrawable = activity.getResources().getDrawable(R.drawable.vector_multi_select_unselected);
         TintHelper.setTintList(shadowDrawable, ColorStateList.valueOf(0x33000000));
-        TintHelper.setTintList(iconDrawable, ColorStateList.valueOf(SkinColorUtils.adjustColor(theme.getContentColor())));
+        TintHelper.setTintList(iconDrawable, ColorStateList.valueOf(SkinColorUtils.adjustColor(theme.getTextColor())));
         LayerDrawable norLayer = new LayerDrawable(new Drawable[]{shadowDrawable, iconDrawable});
         Drawable selector = activity.getResources().getDrawable(R.drawable.vector_multi_select_selected);
-        TintHelper.setTintList(selector, ColorStateList.valueOf(theme.getThemeColor()));
+        TintHelper.setTintList(selector, ColorStateList.valueOf(theme.getColor()));
         StateListDrawable selectorList = new StateListDrawable();
         selectorList.addState(ColorUtils.STATE_SELECTED, selector);
         selectorList.addState(ColorUtils.STATE_NORMAL, norLayer);

@@ -30,7 +30,7 @@ import app.drag.ItemTouchViewHolder;
 
 import app.theme.NativeAdListener;
 import app.theme.Theme;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import app.task.TaskScheduler;
 import app.data.AsyncRunner;
@@ -136,7 +136,7 @@ public abstract class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapt
         // A drag starts only when an animator exists and is idle; the down event is consumed
         // either way.
         if (itemAnimator != null && !itemAnimator.isRunning()) {
-          touchHelper.B(this);
+          touchHelper.startDrag(this);
         }
         return true;
       }

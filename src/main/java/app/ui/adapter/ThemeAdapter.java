@@ -20,7 +20,7 @@ import java.util.List;
 import media.adfree.music.mp3player.R;
 
 import app.image.ImageLoader;
-import app.image.MusicCoverUtil;
+import util.ViewUtils;
 import theme.ThemeManager;
 import app.data.AsyncRunner;
 import app.util.CollectionUtil;
@@ -86,7 +86,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     public void run() {
                         // apply runs on the AsyncRunner thread. The manager switches themes only
                         // if apply reports success.
-                        if (theme.apply(context)) {
+                        if (theme.prepareResources(context)) {
                             ThemeManager.getInstance().setTheme(theme);
                         }
                     }
@@ -104,7 +104,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 PureColorTheme colorTheme = (PureColorTheme) theme;
                 GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{colorTheme.getStartColor(), colorTheme.getEndColor()});
                 gradientDrawable.setCornerRadius(tp);
-                MusicCoverUtil.setBackground(image, gradientDrawable);
+                ViewUtils.setBackground(image, gradientDrawable);
             } else if (theme instanceof PictureColorTheme) {
                 ImageLoader.loadBlurredImage(image, ((PictureColorTheme) theme).getImagePath(), R.drawable.default_pic_v, tp);
             }

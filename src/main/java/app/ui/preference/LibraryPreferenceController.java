@@ -19,14 +19,14 @@ import app.dialog.AccentColorDialog;
 import app.dialog.ShuffleSettingDialog;
 import app.dialog.TabManagerDialog;
 import app.music.MusicPreferences;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 
 import app.library.LibraryOrder;
 
 import media.adfree.music.mp3player.R;
 
-import app.skin.SkinManager;
-import app.skin.Theme;
+import theme.ThemeManager;
+import app.theme.Theme;
 
 /**
  * Wires the library, sleep timer, theme and shuffle rows. It also listens to SleepTimerManager
@@ -80,7 +80,7 @@ public class LibraryPreferenceController extends PreferenceController implements
     @Override
     public void onPreferenceChanged(PreferenceItemView view, boolean isChecked) {
         if (view.getId() == R.id.preference_auto_skin) {
-            ((ThemeManager) SkinManager.getInstance().getConfig()).setAutoSkin(isChecked);
+            ((ThemeManager) ThemeManager.getInstance().getThemeStore()).setAutoSkin(isChecked);
         }
     }
 
@@ -147,10 +147,10 @@ public class LibraryPreferenceController extends PreferenceController implements
         } else if (v.getId() == R.id.preference_library_order) {
             TabManagerDialog.newInstance().show(activity.getSupportFragmentManager(), null);
         } else if (v.getId() == R.id.preference_dark_mode) {
-            ThemeManager themeManager = (ThemeManager) SkinManager.getInstance().getConfig();
+            ThemeManager themeManager = (ThemeManager) ThemeManager.getInstance().getThemeStore();
             // Requests the opposite of the current theme. The row itself is updated later in
             // onConfigChanged.
-            themeManager.setDarkMode(!themeManager.getTheme().isDark());
+            themeManager.setDarkMode(!themeManager.getCurrentTheme().isDark());
         } else if (v.getId() == R.id.preference_accent_color) {
             new AccentColorDialog().show(activity.getSupportFragmentManager(), null);
         } else if (v.getId() == R.id.preference_theme) {

@@ -2,7 +2,7 @@ package app.ui.preference;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import app.skin.Theme;
+import app.theme.Theme;
 
 /**
  * Base for one section of the settings screen. Every lifecycle and event hook is a no-op, so

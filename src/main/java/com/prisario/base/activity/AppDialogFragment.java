@@ -3,11 +3,10 @@ package com.prisario.base.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -16,21 +15,35 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import app.theme.NativeAdListener;
+import app.theme.Theme;
 import app.util.DensityUtil;
 import app.util.ScreenUtil;
+import skin.RoundedDrawable;
+import theme.ThemeManager;
 
 /**
  * Root of the app's dialog fragments: a dialog without a title whose window background, dim,
  * gravity, width and full-screen height come from the hooks below. They are applied when the
  * dialog starts and again on every configuration change. Bottom sheets lay out their own window
- * and only take the dim from here.
+ * and only take the dim from here. The background and the tagged views are coloured with the
+ * theme (the dialog's applyTheme hook gets each tagged view first), again on onThemeChanged.
  */
-public abstract class AppDialogFragment extends AppCompatDialogFragment {
+public abstract class AppDialogFragment extends AppCompatDialogFragment implements NativeAdListener {
 
     /**
      * The host activity as a Context, set in onAttach.
      */
     protected Context c;
+    /**
+     * The theme the dialog is coloured with, from onCreate on.
+     */
+    protected Theme currentTheme;
+    /**
+     * Whether the dialog is drawn dark, that is its theme is not a light one. Known before the
+     * view is created; updateSquare is called whenever it changes.
+     */
+    protected boolean dark;
 
     @Override
     public void onAttach(Context context) {
@@ -42,6 +55,48 @@ public abstract class AppDialogFragment extends AppCompatDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, getTheme());
+        setCurrentTheme(ThemeManager.getInstance().getCurrentTheme());
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ThemeManager.getInstance().applyTheme(view, currentTheme, this);
+    }
+
+    /**
+     * Colours the dialog again with the theme: its window background and, once the view exists,
+     * its tagged views.
+     */
+    public void onThemeChanged(Theme theme) {
+        setCurrentTheme(theme);
+        if (getView() != null) {
+            ThemeManager.getInstance().applyTheme(getView(), theme, this);
+        }
+        updateWindow(getResources().getConfiguration());
+    }
+
+    private void setCurrentTheme(Theme theme) {
+        currentTheme = theme;
+        if (dark != !theme.isLight()) {
+            dark = !theme.isLight();
+            updateSquare(dark);
+        }
+    }
+
+    /**
+     * The dialog turned dark or light; dark is already updated. The view may not exist yet.
+     */
+    protected void updateSquare(boolean dark) {
+    }
+
+    /**
+     * Offered each of the dialog's views that has an android:tag, before the default colouring.
+     * A dialog returns true for the tags it styles itself and hands the others to super.
+     */
+    @Override
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        return false;
     }
 
     @Override
@@ -77,12 +132,11 @@ public abstract class AppDialogFragment extends AppCompatDialogFragment {
     }
 
     /**
-     * The window's background: by default a white card with 8dp corners.
+     * The window's background: by default the theme's dialog surface as a card with 8dp corners.
      */
     protected Drawable getBackgroundDrawable() {
-        GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(Color.WHITE);
-        drawable.setCornerRadius(DensityUtil.dpToPx(c, 8f));
+        RoundedDrawable drawable = new RoundedDrawable(currentTheme.getDialogDrawable());
+        drawable.setRadius(DensityUtil.dpToPx(c, 8f));
         return drawable;
     }
 

@@ -39,7 +39,7 @@ import media.adfree.music.mp3player.R;
 
 import app.audio.MusicFormat;
 
-import theme.Theme;
+import app.theme.Theme;
 import theme.ThemeManager;
 
 import message.MessageParams;
@@ -71,7 +71,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
 
     public static void launch(Activity activity, View sharedView, Music music) {
         Intent intent = new Intent(activity, ActivityAlbumSave.class);
-        intent.putExtra("KEY_IMAGE_URL", MusicCoverUtil.getCoverUrl(music));
+        intent.putExtra("KEY_IMAGE_URL", MusicCoverUtil.getMusicCover(music));
         activity.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, sharedView, "ActivityAlbumSave").toBundle());
     }
 
@@ -114,7 +114,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     @Override
     protected void applyTheme() {
         super.applyTheme();
-        onThemeChanged(ThemeManager.getInstance().getTheme());
+        onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
     }
 
     @Override
@@ -261,7 +261,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean applyButtonStyle(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("saveButton".equals(tag) || "cancelButton".equals(tag)) {
             // 50dp is at least half the height of any button under 100dp tall, so the ends are
             // fully round.
@@ -299,7 +299,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             // True tells the theme code this view is styled and the default style is skipped.
             return true;
         } else {
-            return super.applyButtonStyle(theme, tag, view);
+            return super.applyTheme(theme, tag, view);
         }
     }
 }

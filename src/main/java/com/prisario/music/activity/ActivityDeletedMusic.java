@@ -53,8 +53,8 @@ import operation.OperationTask;
 
 import app.audio.AudioController;
 
-import skin.Theme;
-import skin.ThemeManager;
+import app.theme.Theme;
+import theme.ThemeManager;
 
 import theme.ThemeStyle;
 
@@ -121,7 +121,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         recyclerView.setAdapter(adapter);
 
         emptyLayout = new EmptyStateView(this.recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
-        emptyLayout.setMessage(getString(R.string.music_empty));
+        emptyLayout.setEmptyText(getString(R.string.music_empty));
 
         findViewById(R.id.restore_deleted_music).setOnClickListener(this);
         findViewById(R.id.delete_source_file).setOnClickListener(this);
@@ -220,18 +220,18 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     @Override
-    public boolean applyViewTheme(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             int mNormalColor;
             int mSelectedColor;
             // When primary and accent are the same, the accent would not stand out. Hint and
             // secondary text colors are used instead.
-            if (theme.getPrimaryColor() == theme.getAccentColor()) {
-                mNormalColor = theme.getHintColor();
+            if (theme.getTextColor() == theme.getColor()) {
+                mNormalColor = theme.getSecondaryTextColor();
                 mSelectedColor = theme.getSecondaryTextColor();
             } else {
                 mNormalColor = theme.getSecondaryTextColor();
-                mSelectedColor = theme.getAccentColor();
+                mSelectedColor = theme.getColor();
             }
             ColorStateList mColor = ColorUtils.createColorStateList(mNormalColor, mSelectedColor);
             ImageViewCompat.setImageTintList((ImageView) view, mColor);
@@ -243,12 +243,12 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
                 ViewUtils.setBackground(view, DrawableUtils.createStrokeRippleDrawable(
                         DensityUtil.dpToPx(view.getContext(), 4),
                         DensityUtil.dpToPx(view.getContext(), 1.5f),
-                        theme.getAccentColor(), theme.getRippleColor()));
-                ((TextView) view).setTextColor(theme.getPrimaryTextColor());
+                        theme.getColor(), theme.getPressedColor()));
+                ((TextView) view).setTextColor(theme.getTextColor());
             }
             return true;
         }
-        return super.applyViewTheme(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

@@ -31,7 +31,7 @@ import app.audio.MusicFormat;
 import app.mode.MusicQueue;
 import app.mode.PlayModeUtil;
 
-import skin.Theme;
+import app.theme.Theme;
 
 import app.rennovio.ColorUtils;
 import app.util.DensityUtil;
@@ -109,7 +109,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
                 applyPixelSizeAndPadding(playPauseButton, buttonSize, 0, 0, 0, 0);
                 applyPixelSizeAndPadding(btnNext, buttonSize, padding, padding, padding, padding);
             }
-            // These tags route the two buttons to the filled-ripple branch of applyViewTheme. They
+            // These tags route the two buttons to the filled-ripple branch of applyTheme. They
             // are set only when forward and backward are hidden.
             btnPre.setTag("previousView");
             btnNext.setTag("nextView");
@@ -173,7 +173,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
             case R.id.drive_mode_favorite:
                 if (AudioController.getInstance().toggleFavorite(music)) {
                     // The animation runs only when toggleFavorite returns true.
-                    ArtworkLoader.getInstance().animateView(v);
+                    ArtworkLoader.getInstance().animate(v);
                 }
                 break;
             case R.id.drive_mode_previous:
@@ -201,35 +201,35 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean applyViewTheme(Theme theme, Object object, View view) {
+    public boolean applyTheme(Theme theme, Object object, View view) {
         if ("seekBar".equals(object)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setThumbColor(theme.getAccentColor());
-            Drawable background = DrawableUtils.createProgressDrawable(theme.isLightTheme() ? 0x26000000 : 0x80ffffff, theme.getAccentColor(), 20);
+            seekBar.setThumbColor(theme.getColor());
+            Drawable background = DrawableUtils.createProgressDrawable(theme.isLight() ? 0x26000000 : 0x80ffffff, theme.getColor(), 20);
             seekBar.setProgressDrawable(background);
             return true;
         }
         if ("playPauseButton".equals(object)) {
             // The pressed state uses alpha 204 of 255, about 80% opacity.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createPressedColorStateList(theme.getPrimaryTextColor(), ColorMath.withAlpha(theme.getPrimaryTextColor(), 204)));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createPressedColorStateList(theme.getTextColor(), ColorMath.withAlpha(theme.getTextColor(), 204)));
             return true;
         }
         if ("favorite".equals(object)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getPrimaryTextColor(), 0xFFFF5A5A));
-            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getRippleColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getTextColor(), 0xFFFF5A5A));
+            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getPressedColor()));
             return true;
         }
         if ("controlButton".equals(object)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getPrimaryTextColor()));
-            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getRippleColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getPressedColor()));
             return true;
         }
         if ("previousView".equals(object) || "nextView".equals(object)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getPrimaryTextColor()));
-            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(theme.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF, theme.getRippleColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(theme.isLight() ? 0x1A000000 : 0x1AFFFFFF, theme.getPressedColor()));
             return true;
         }
-        return super.applyViewTheme(theme, object, view);
+        return super.applyTheme(theme, object, view);
     }
 
     @Override

@@ -11,7 +11,7 @@ import app.music.MusicPreferences;
 
 import media.adfree.music.mp3player.R;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import app.util.DensityUtil;
 import util.DrawableUtils;
@@ -27,7 +27,7 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
         TextView cancel = (TextView) rootView.findViewById(R.id.drive_warning_cancel);
         TextView confirm = (TextView) rootView.findViewById(R.id.drive_warning_confirm);
 
-        int colorAccent = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
+        int colorAccent = ThemeManager.getInstance().getCurrentTheme().getColor();
         int radius = DensityUtil.dpToPx(this, 100);
         ViewUtils.setBackground(cancel, DrawableUtils.createStrokeRippleDrawable(radius, DensityUtil.dpToPx(this, 2), 0x99FFFFFF, 0x33FFFFFF));
         ViewUtils.setBackground(confirm, DrawableUtils.createRoundRippleDrawable(colorAccent, 0x33FFFFFF, radius));

@@ -33,7 +33,7 @@ import helper.EffectGroupHelper;
 
 import media.adfree.music.mp3player.R;
 
-import skin.Theme;
+import app.theme.Theme;
 
 import app.rennovio.ColorUtils;
 import app.util.DensityUtil;
@@ -152,37 +152,37 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.P
     }
 
     @Override
-    public boolean applySkinAttr(Theme theme, Object name, View view) {
+    public boolean applyTheme(Theme theme, Object name, View view) {
         if ("groupBoost".equals(name)) {
             int size = DensityUtil.dpToPx(this, 50f);
             int stroke = DensityUtil.dpToPx(this, 1.5f);
             // Unselected stroke and text share the same color constant, so the button outline and
             // its label always match.
             Drawable trans = DrawableUtils.createStrokeDrawable(size, stroke, -1275068417, 0x1affffff);
-            Drawable light = DrawableUtils.createStrokeDrawable(size, stroke, theme.getThemeColor(), 0x1affffff);
+            Drawable light = DrawableUtils.createStrokeDrawable(size, stroke, theme.getColor(), 0x1affffff);
             ViewUtils.setBackground(view, ColorUtils.createSelector(trans, light, null));
-            ((TextView) view).setTextColor(ColorUtils.createColorStateList(-1275068417, theme.getThemeColor()));
+            ((TextView) view).setTextColor(ColorUtils.createColorStateList(-1275068417, theme.getColor()));
             return true;
         } else if ("groupEffectText".equals(name)) {
-            ((TextView) view).setTextColor(ColorUtils.createColorStateList(-1275068417, theme.getThemeColor()));
+            ((TextView) view).setTextColor(ColorUtils.createColorStateList(-1275068417, theme.getColor()));
             return true;
         } else if ("groupSeek".equals(name)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setThumbColor(theme.getThemeColor());
-            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(0x80ffffff, theme.getThemeColor(), 10));
+            seekBar.setThumbColor(theme.getColor());
+            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(0x80ffffff, theme.getColor(), 10));
             return true;
         } else if ("groupSelectBox".equals(name)) {
-            g_2.c((SelectBox) view, ColorUtils.createColorStateList(-1275068417, theme.getThemeColor()));
+            g_2.c((SelectBox) view, ColorUtils.createColorStateList(-1275068417, theme.getColor()));
             return true;
         } else if ("effectStroke".equals(name)) {
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setStroke(DensityUtil.dpToPx(this, 1.5f), theme.getThemeColor());
+            gradientDrawable.setStroke(DensityUtil.dpToPx(this, 1.5f), theme.getColor());
             gradientDrawable.setCornerRadius(DensityUtil.dpToPx(this, 10f));
             ViewUtils.setBackground(view, gradientDrawable);
             return true;
         }
         // Names not handled here fall back to the base skin handling.
-        return super.applySkinAttr(theme, name, view);
+        return super.applyTheme(theme, name, view);
     }
 
     // Fades the toolbar background in while the list scrolls through the first third of the toolbar height.

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.FolderAdapter;
 import app.ui.adapter.FolderListAdapter;
 
 import com.prisario.music.activity.base.BaseActivity;
@@ -19,7 +18,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 
 import app.data.MusicDataManager;
 
-import helper.EmptyStateView;
+import widget.EmptyStateView;
 
 import load.LoadRequest;
 
@@ -33,7 +32,7 @@ import util.StatusBarUtil;
 public class ActivityHiddenFolders extends BaseActivity {
 
     private MusicRecyclerView folderList;
-    private FolderAdapter folderAdapter;
+    private FolderListAdapter folderAdapter;
     private EmptyStateView emptyHelper;
 
     public static void start(Context context) {
@@ -69,7 +68,7 @@ public class ActivityHiddenFolders extends BaseActivity {
         folderAdapter = new FolderListAdapter(this);
         folderList.setAdapter(folderAdapter);
         emptyHelper = new EmptyStateView(folderList, (ViewStub) findViewById(R.id.layout_list_empty));
-        emptyHelper.setActionEnabled(false);
+        emptyHelper.setButtonTextEnabled(false);
         emptyHelper.setEmptyImage(R.drawable.folder_empty_image);
         emptyHelper.setEmptyText(getString(R.string.no_hidden_folders));
         // The first load starts only after the adapter and empty view exist, because onDataLoaded
@@ -100,9 +99,9 @@ public class ActivityHiddenFolders extends BaseActivity {
         // The count after setData decides the state, so an empty result shows the empty image and
         // text.
         if (folderAdapter.getItemCount() == 0) {
-            emptyHelper.showEmpty();
+            emptyHelper.show();
         } else {
-            emptyHelper.hideEmpty();
+            emptyHelper.hide();
         }
     }
 

@@ -3,8 +3,8 @@ package com.prisario.music.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,7 +19,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import app.data.AsyncRunner;
 import app.data.MusicDataManager;
-import com.prisario.music.model.image.ImageLoader;
+import app.image.ImageLoader;
 import app.audio.AudioController;
 import com.prisario.music.util.MusicDisplayUtil;
 import app.util.CacheStore;
@@ -111,9 +111,9 @@ public class ActivityMusicAdd extends BaseActivity {
             musicViewHolder.musicSet = musicSet;
             // Set id 1 is the favourites list, which uses a fixed image
             if (musicSet.getId() == 1) {
-                ImageLoader.loadDefault(musicViewHolder.albumImage, MusicDisplayUtil.getDefaultImage(1, false));
+                ImageLoader.loadPlaceholder(musicViewHolder.albumImage, MusicDisplayUtil.getDefaultImage(1, false));
             } else {
-                ImageLoader.loadMusicSet(musicViewHolder.albumImage, musicSet, MusicDisplayUtil.getDefaultImage(2, false));
+                ImageLoader.loadMusicSetCover(musicViewHolder.albumImage, musicSet, MusicDisplayUtil.getDefaultImage(2, false));
             }
             musicViewHolder.titleText.setText(musicSet.getName());
             musicViewHolder.artistText.setText(MusicDisplayUtil.formatSongCount(musicSet.getMusicCount()));

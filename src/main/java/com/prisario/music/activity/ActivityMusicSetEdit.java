@@ -45,9 +45,9 @@ import media.adfree.music.mp3player.R;
 
 import app.audio.AudioController;
 
-import skin.Theme;
+import app.theme.Theme;
 
-import theme.SkinResolver;
+import app.skin.SkinResolver;
 
 import app.util.AppStateUtils;
 import app.util.CacheStore;
@@ -59,7 +59,7 @@ import util.StatusBarUtil;
 import app.util.ToastUtil;
 import util.ViewUtils;
 
-import view.EmptyStateView;
+import widget.EmptyStateView;
 
 public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickListener {
 
@@ -184,7 +184,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         indexBarHelper = new RecyclerIndexHelper(recyclerView, recyclerIndexBar);
 
         emptyViewHelper = new EmptyStateView(recyclerView, rootView.findViewById(R.id.layout_list_empty));
-        emptyViewHelper.setText(getString(R.string.music_empty));
+        emptyViewHelper.setEmptyText(getString(R.string.music_empty));
         // Must follow the indexBarHelper setup, because refreshEmptyState calls update on it.
         refreshEmptyState();
 
@@ -219,8 +219,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int resolveTheme(Theme theme) {
-        return SkinResolver.resolve(this, theme);
+    protected int resolveThemeStyle(Theme theme) {
+        return SkinResolver.resolveThemeStyle(this, theme);
     }
 
     @Override
@@ -284,14 +284,14 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean applySkinToView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // Returns true when the tag was handled here; any other tag goes to the base class.
         if ("selectAll".equals(tag)) {
             int normalColor, pressColor;
             // The colour pair for the icon depends on whether the primary and background colours
             // are the same.
-            if (theme.getPrimaryColor() == theme.getBackgroundColor()) {
-                normalColor = theme.getAccentColor();
+            if (theme.getTextColor() == theme.getBackgroundColor()) {
+                normalColor = theme.getColor();
                 pressColor = theme.getTextColor();
             } else {
                 normalColor = theme.getTextColor();
@@ -300,7 +300,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             ColorStateList selectAllCSL = ColorUtils.createColorStateList(normalColor, pressColor);
             ImageViewCompat.setImageTintList((ImageView) view, selectAllCSL);
         } else if ("bottomDivider".equals(tag)) {
-            if (theme.isLightTheme() && theme.isDefaultTheme()) {
+            if (theme.isLight() && theme.isDividerVisible()) {
                 // ARGB black at alpha 0x1a, which is about 10% opacity.
                 view.setBackgroundColor(0x1a000000);
             }
@@ -308,12 +308,12 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             ViewUtils.setBackground(view, DrawableUtils.createSelector(Color.TRANSPARENT, theme.getPressedColor()));
         } else if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtils.createStateColorList(theme.getTextColor(), theme.getTextColor(), theme.getAccentColor()));
+                ((TextView) view).setTextColor(ColorUtils.createStateColorList(theme.getTextColor(), theme.getTextColor(), theme.getColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createStateColorList(theme.getTextColor(), theme.getTextColor(), theme.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createStateColorList(theme.getTextColor(), theme.getTextColor(), theme.getColor()));
             }
         } else {
-            return super.applySkinToView(theme, tag, view);
+            return super.applyTheme(theme, tag, view);
         }
         return true;
     }
@@ -334,7 +334,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         } else {
             emptyViewHelper.hide();
         }
-        indexBarHelper.update(setId, musicSetList);
+        indexBarHelper.setData(setId, musicSetList);
     }
 
     public void updateSelectState() {

@@ -45,9 +45,9 @@ import media.adfree.music.mp3player.R;
 import app.data.AsyncRunner;
 import app.data.MusicDataManager;
 
-import theme.Theme;
+import app.theme.Theme;
 
-import skin.SkinResolver;
+import app.skin.SkinResolver;
 
 import util.DrawableUtils;
 import app.util.MainThreadExecutor;
@@ -63,7 +63,7 @@ import app.thread.ThreadPool;
 
 import loading.LoadingDialog;
 
-import drag.DragCallback;
+import app.drag.DragCallback;
 
 /**
  * Edits a batch of playlists: select, play, enqueue, add to another playlist or delete. The set
@@ -144,7 +144,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Long-press dragging is turned off; the helper is handed to the adapter below.
         DragCallback callback = new DragCallback(null);
-        callback.setLongPressEnabled(false);
+        callback.setLongPressDragEnabled(false);
         touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(recyclerView);
 
@@ -330,9 +330,9 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     private void updateEmptyState() {
         // Driven by the adapter's count, so call it only after musicSets has changed.
         if (playlistEditAdapter.getItemCount() == 0) {
-            emptyStateView.showEmpty();
+            emptyStateView.show();
         } else {
-            emptyStateView.hideEmpty();
+            emptyStateView.hide();
         }
     }
 
@@ -368,21 +368,21 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object type, View view) {
+    public boolean applyTheme(Theme theme, Object type, View view) {
         if ("selectAll".equals(type)) {
             int normal;
             int pressed;
-            if (theme.getThemeMode() == theme.getAccentColor()) {
-                normal = theme.getSecondaryColor();
-                pressed = theme.getPrimaryColor();
+            if (theme.getTextColor() == theme.getColor()) {
+                normal = theme.getColor();
+                pressed = theme.getTextColor();
             } else {
-                normal = theme.getPrimaryColor();
-                pressed = theme.getAccentColor();
+                normal = theme.getTextColor();
+                pressed = theme.getColor();
             }
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(normal, pressed));
             return true;
         } else if ("bottomDivider".equals(type)) {
-            if (theme.isLightTheme() && theme.isDividerVisible()) {
+            if (theme.isLight() && theme.isDividerVisible()) {
                 // ARGB black with alpha 0x1a (26 of 255, about 10%). In other themes the
                 // background is left as it was.
                 view.setBackgroundColor(0x1a000000);
@@ -390,17 +390,17 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             return true;
         } else if ("bottomMenuItem".equals(type)) {
             ViewUtils.setBackground(view, DrawableUtils.createSelector(Color.TRANSPARENT,
-                    theme.getMenuItemColor()));
+                    theme.getPressedColor()));
             return true;
         } else if ("bottomMenuText".equals(type)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtils.createStateColorList(theme.getPrimaryColor(), theme.getPrimaryColor(), theme.getSecondaryColor()));
+                ((TextView) view).setTextColor(ColorUtils.createStateColorList(theme.getTextColor(), theme.getTextColor(), theme.getColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createStateColorList(theme.getPrimaryColor(), theme.getPrimaryColor(), theme.getSecondaryColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createStateColorList(theme.getTextColor(), theme.getTextColor(), theme.getColor()));
             }
             return true;
         } else {
-            return super.applyThemeTag(theme, type, view);
+            return super.applyTheme(theme, type, view);
         }
     }
 

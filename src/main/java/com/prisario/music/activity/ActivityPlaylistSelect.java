@@ -32,7 +32,7 @@ import app.image.DefaultIcons;
 import app.image.ImageLoader;
 import app.music.MusicSetUtil;
 
-import theme.Theme;
+import app.theme.Theme;
 import theme.ThemeManager;
 
 import media.adfree.music.mp3player.R;
@@ -135,14 +135,14 @@ public class ActivityPlaylistSelect extends BaseActivity {
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object type, View view) {
+    public boolean applyTheme(Theme theme, Object type, View view) {
         if ("themeStrokeButton".equals(type)) {
             // Corner radius 4dp and stroke 1.5dp, both converted to pixels for this view's
             // density.
             int radius = DensityUtil.dpToPx(view.getContext(), 4f);
             Drawable normal = DrawableUtils.createStrokeDrawable(radius, DensityUtil.dpToPx(view.getContext(), 1.5f),
                     theme.getTextColor(), theme.getBackgroundColor());
-            Drawable selected = DrawableUtils.createOutlinedDrawable(theme.getAccentColor(), theme.getBackgroundColor(), radius);
+            Drawable selected = DrawableUtils.createOutlinedDrawable(theme.getColor(), theme.getBackgroundColor(), radius);
             StateListDrawable drawable = new StateListDrawable();
             drawable.addState(ColorUtils.STATE_NORMAL, selected);
             drawable.addState(ColorUtils.STATE_SELECTED, normal);
@@ -152,7 +152,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
             ((TextView) view).setTextColor(theme.getTextColor());
             return true;
         }
-        return super.applyThemeTag(theme, type, view);
+        return super.applyTheme(theme, type, view);
     }
 
     public static void startWithMusic(Activity activity, Music music) {

@@ -23,7 +23,7 @@ import cover.MusicCoverUtil;
 
 import theme.ThemeChangedEvent;
 import theme.ThemeHolder;
-import theme.ThemeStore;
+import theme.ThemeManager;
 
 import app.base.BaseFragment;
 
@@ -36,8 +36,8 @@ import java.util.List;
 
 import media.adfree.music.mp3player.R;
 
-import skin.Theme;
-import skin.ThemeManager;
+import app.theme.Theme;
+import theme.ThemeManager;
 
 import app.data.AsyncRunner;
 
@@ -78,7 +78,7 @@ public class ActivityTheme extends BaseActivity {
                 } else {
                     // With no fragment in the container, the button and location view are detached
                     // so they stay hidden.
-                    floatButton.attachTo(null, null);
+                    floatButton.bindRecyclerView(null, null);
                     locationView.setAllowShown(false);
                 }
             }
@@ -140,7 +140,7 @@ public class ActivityTheme extends BaseActivity {
 
     @Override
     protected Object loadInBackground(Object o) {
-        return ((ThemeStore) ThemeManager.getInstance().getThemeStore()).loadThemes(true);
+        return ((ThemeManager) ThemeManager.getInstance().getThemeStore()).getPresetThemes(true);
     }
 
     @Override
@@ -214,11 +214,11 @@ public class ActivityTheme extends BaseActivity {
     }
 
     private void loadPictureTheme(String path, Context context) {
-        ThemeStore store = (ThemeStore) ThemeManager.getInstance().getThemeStore();
+        ThemeManager store = (ThemeManager) ThemeManager.getInstance().getThemeStore();
         PictureColorTheme theme = store.createPictureTheme(path);
         // The theme is stored and applied only when prepare succeeds. Otherwise the cropped
         // picture is dropped without feedback.
-        if (theme.prepare(context)) {
+        if (theme.prepareResources(context)) {
             store.addSkinTheme(theme);
             // Storing happens on the worker thread. Applying the theme and touching the adapter
             // must happen on the main thread.
@@ -227,7 +227,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     private void applyPictureTheme(PictureColorTheme theme) {
-        ThemeManager.getInstance().setCurrentTheme(theme);
+        ThemeManager.getInstance().setTheme(theme);
         if (adapter != null) {
             adapter.addTheme(theme);
             recyclerView.scrollToPosition(1);
@@ -235,19 +235,19 @@ public class ActivityTheme extends BaseActivity {
     }
 
     public void setDefaultColorTheme(DefaultColorTheme theme) {
-        ((ThemeStore) ThemeManager.getInstance().getThemeStore()).updateColorTheme(theme);
+        ((ThemeManager) ThemeManager.getInstance().getThemeStore()).removeSkinTheme(theme);
         if (adapter != null)
             adapter.updateTheme(theme);
     }
 
     @Override
-    public boolean applyCustomTheme(Theme theme, Object type, View view) {
+    public boolean applyTheme(Theme theme, Object type, View view) {
         // Only this key is handled here. It also requires a DefaultColorTheme.
         if ("activityBackgroundColor".equals(type)) {
             ViewUtils.setBackground(view, ((DefaultColorTheme) theme).getGradientDrawable());
             return true;
         }
-        return super.applyCustomTheme(theme, type, view);
+        return super.applyTheme(theme, type, view);
     }
 
 
@@ -260,7 +260,7 @@ public class ActivityTheme extends BaseActivity {
         if (adapter != null) {
             adapter.applyTheme(theme);
             // Editing is offered only for themes of type 2.
-            editMenuItem.setVisible(theme.getType() == 2);
+            editMenuItem.setVisible(theme.getThemeType() == 2);
         }
     }
 

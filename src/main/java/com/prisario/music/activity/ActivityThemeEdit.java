@@ -29,7 +29,7 @@ import app.home.fragment.MiniPlayerFragment;
 
 import theme.ThemeBitmaps;
 import theme.ThemeChangedEvent;
-import theme.ThemeStore;
+import theme.ThemeManager;
 
 import app.base.BaseFragment;
 
@@ -37,8 +37,8 @@ import java.io.File;
 
 import media.adfree.music.mp3player.R;
 
-import skin.Theme;
-import skin.ThemeManager;
+import app.theme.Theme;
+import theme.ThemeManager;
 
 import app.audio.AudioController;
 
@@ -264,8 +264,8 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
         AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
-                editTheme.prepare(application);
-                ((ThemeStore) ThemeManager.getInstance().getThemeStore()).replaceTheme(sourceTheme, editTheme);
+                editTheme.prepareResources(application);
+                ((ThemeManager) ThemeManager.getInstance().getThemeStore()).replaceTheme(sourceTheme, editTheme);
                 // The old picture is no longer used once the edited theme points elsewhere.
                 if (!MusicCompare.isSame(sourceTheme.getImagePath(), editTheme.getImagePath())) {
                     FileUtils.delete(new File(sourceTheme.getImagePath()));
@@ -276,7 +276,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
             // The event is posted before the edited theme becomes current, on the main thread.
             private void updateUi() {
                 AudioController.getInstance().notifyListenersObject(new ThemeChangedEvent());
-                ThemeManager.getInstance().setCurrentTheme(editTheme);
+                ThemeManager.getInstance().setTheme(editTheme);
             }
         });
     }
@@ -292,14 +292,14 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
                     if (fragment != null) {
                         fragment.resetFloatingViewState(floatButton, locationView);
                     } else {
-                        floatButton.bindTo(null, null);
+                        floatButton.bindRecyclerView(null, null);
                         locationView.setAllowShown(false);
                     }
                     fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_bottom_control_container);
                     if (fragment != null) {
                         fragment.resetFloatingViewState(floatButton, locationView);
                     } else {
-                        floatButton.bindTo(null, null);
+                        floatButton.bindRecyclerView(null, null);
                         locationView.setAllowShown(false);
                     }
                 }
@@ -392,7 +392,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public boolean applyCustomTheme(Theme theme, Object type, View view) {
+    public boolean applyTheme(Theme theme, Object type, View view) {
         if ("seekBar".equals(type)) {
             int cornerRadius = DensityUtil.dpToPx(this, 8);
             // Track colour is white at alpha 0x1A, about 10%, with 8dp corners.
@@ -405,6 +405,6 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
             ((ColorSelectView) view).setColor(theme.getColor());
             return true;
         }
-        return super.applyCustomTheme(theme, type, view);
+        return super.applyTheme(theme, type, view);
     }
 }

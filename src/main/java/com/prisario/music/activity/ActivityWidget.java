@@ -36,10 +36,10 @@ import media.adfree.music.mp3player.R;
 
 import model.WidgetItem;
 
-import skin.Theme;
-import skin.ThemeManager;
+import app.theme.Theme;
+import theme.ThemeManager;
 
-import resolver.SkinResolver;
+import app.skin.SkinResolver;
 
 import app.util.AppStateUtils;
 import app.util.CacheStore;
@@ -162,7 +162,7 @@ public class ActivityWidget extends BaseActivity {
         @Override
         public void onBindViewHolder(WidgetViewHolder holder, int position) {
             // The theme is re-applied on every bind so recycled views follow the current theme.
-            ThemeManager.getInstance().applyCurrentTheme(holder.itemView);
+            ThemeManager.getInstance().applyTheme(holder.itemView);
             holder.bind(widgets.get(position));
         }
 
@@ -199,7 +199,7 @@ public class ActivityWidget extends BaseActivity {
             Theme theme = ThemeManager.getInstance().getCurrentTheme();
             // 10% white on dark themes and 10% black on light ones. The background is computed
             // once per holder, so a later theme change does not recolour existing holders.
-            int backgroundColor = theme.isDarkTheme() ? 0x1AFFFFFF : 0x1A000000;
+            int backgroundColor = !theme.isLight() ? 0x1AFFFFFF : 0x1A000000;
             int foregroundColor = theme.getBackgroundColor();
             int cornerRadius = DensityUtil.dpToPx(ActivityWidget.this, 6);
             ViewUtils.setBackground(itemView.findViewById(R.id.widget_item), DrawableUtils.createOutlinedDrawable(backgroundColor, foregroundColor, cornerRadius));

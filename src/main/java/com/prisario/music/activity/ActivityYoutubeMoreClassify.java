@@ -3,8 +3,8 @@ package com.prisario.music.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,8 +52,8 @@ public class ActivityYoutubeMoreClassify extends BaseActivity implements View.On
 		recyclerView.setHasFixedSize(true);
 		adapter = new GroupAdapter(this, youtubeGroup.getItems());
 		recyclerView.setAdapter(adapter);
-		RecycleDividerDecoration divider = new RecycleDividerDecoration.DividerBuilder(this).setColor(R.color.list_divider_color).setHeight(1).build();
-		recyclerView.a(divider);
+		RecycleDividerDecoration divider = new RecycleDividerDecoration.DividerBuilder(this).setColorRes(R.color.list_divider_color).setHeight(1).build();
+		recyclerView.addItemDecoration(divider);
 		findViewById(R.id.main_menu).setOnClickListener(this);
 	}
 

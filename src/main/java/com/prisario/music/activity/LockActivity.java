@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
-import com.prisario.music.model.lock.DragDismissLayout;
+import com.prisario.music.model.lock.LockRightLayout;
 import com.prisario.music.model.lrc.view.LyricView;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.square.SquareFrameLayout;
@@ -19,7 +19,7 @@ import com.lb.library.AndroidUtil;
 
 import app.image.ImageLoader;
 
-import f5.MusicCoverUtil;
+import cover.MusicCoverUtil;
 
 import g5.LockListener;
 import g5.LockPasswordSetter;
@@ -35,8 +35,8 @@ import app.dialog.LockScreenQueueDialog;
 
 import media.adfree.music.mp3player.R;
 
-import q3.Theme;
-import q3.ThemeManager;
+import app.theme.Theme;
+import theme.ThemeManager;
 
 import app.audio.AudioController;
 import app.audio.MusicFormat;
@@ -54,7 +54,7 @@ import app.util.ScreenUtil;
  */
 public class LockActivity extends BaseActivity
         implements SeekBar.OnSeekBarChangeListener, View.OnClickListener,
-        DragDismissLayout.OnSlideCompleteListener, LockListener {
+        LockRightLayout.OnSlideCompleteListener, LockListener {
 
     private TextView titleView;
     private TextView artistView;
@@ -65,7 +65,7 @@ public class LockActivity extends BaseActivity
     private ImageView albumView;
     private LyricView lyricView;
     private SeekBar progressBar;
-    private DragDismissLayout dragLayout;
+    private LockRightLayout dragLayout;
     private ImageView skinView;
     private ImageView favouriteView;
     private Music currentMusic;
@@ -102,12 +102,12 @@ public class LockActivity extends BaseActivity
         progressBar.setOnSeekBarChangeListener(this);
         albumView = (ImageView) contentView.findViewById(R.id.lock_play_album);
         skinView = (ImageView) contentView.findViewById(R.id.lock_play_skin);
-        dragLayout = (DragDismissLayout) findViewById(R.id.pull);
+        dragLayout = (LockRightLayout) findViewById(R.id.pull);
         // This anonymous listener hides the dragged view before ending the activity, so the screen
         // does not flash back while finishing.
-        dragLayout.setOnSlideCompleteListener(new DragDismissLayout.OnSlideCompleteListener() {
+        dragLayout.setOnSlideCompleteListener(new LockRightLayout.OnSlideCompleteListener() {
             @Override
-            public void onSlideCompleted(View view) {
+            public void onSlideComplete(View view) {
                 view.setVisibility(View.GONE);
                 AndroidUtil.end(LockActivity.this);
             }
@@ -199,7 +199,7 @@ public class LockActivity extends BaseActivity
     }
 
     @Override
-    public void onSlideCompleted(View view) {
+    public void onSlideComplete(View view) {
         AndroidUtil.end(LockActivity.this);
     }
 
@@ -266,9 +266,9 @@ public class LockActivity extends BaseActivity
         // "lock_background" value 1, the default, blurs the track cover over the theme background.
         // Any other value uses the theme background alone.
         if (MusicPreferences.getInstance().getInt("lock_background", 1) == 1) {
-            ImageLoader.loadBlurredMusicCover(skinView, music, ThemeManager.getInstance().getTheme().getBackground());
+            ImageLoader.loadBlurredMusicCover(skinView, music, ThemeManager.getInstance().getCurrentTheme().getBackgroundDrawable());
         } else {
-            MusicCoverUtil.setBlurredBackground(skinView, ThemeManager.getInstance().getTheme().getBackground());
+            MusicCoverUtil.setBlurredBackground(skinView, ThemeManager.getInstance().getCurrentTheme().getBackgroundDrawable());
         }
     }
 
@@ -278,7 +278,7 @@ public class LockActivity extends BaseActivity
      */
     public void setDragDisallowed(boolean disallow) {
         if (dragLayout != null) {
-            dragLayout.setDisallowInterceptTouchEvent(disallow);
+            dragLayout.requestDisallowInterceptTouchEvent(disallow);
         }
     }
 
@@ -319,7 +319,7 @@ public class LockActivity extends BaseActivity
             case R.id.lock_play_favourite:
                 // The heart animation runs only when toggleFavorite returns true.
                 if (AudioController.getInstance().toggleFavorite(AudioController.getInstance().getCurrentMusic())) {
-                    ArtworkLoader.getInstance().startAnimation(v);
+                    ArtworkLoader.getInstance().animate(v);
                 }
                 break;
             case R.id.lock_play_queue:

@@ -27,7 +27,7 @@ import com.prisario.music.view.SelectBox;
 import app.image.DefaultIcons;
 import app.image.ImageLoader;
 
-import theme.DividerAttrs;
+import theme.ThemeStyle;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,8 +39,8 @@ import app.music.MusicSetUtil;
 
 import media.adfree.music.mp3player.R;
 
-import q3.Theme;
-import q3.ThemeManager;
+import app.theme.Theme;
+import theme.ThemeManager;
 
 import app.data.AsyncRunner;
 import app.data.MusicDataManager;
@@ -160,9 +160,9 @@ public class ScanSettingActivity extends BaseActivity implements ScanListener {
     @Override
     public void onThemeChanged(Theme theme) {
         super.onThemeChanged(theme);
-        ThemeManager.getInstance().applyDivider(recyclerView, DividerAttrs.DIVIDER, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyTheme(recyclerView, ThemeStyle.DIVIDER, "TAG_RECYCLER_DIVIDER");
         if (toolbar != null) {
-            toolbar.setSubtitleTextColor(theme.getSubtitleColor());
+            toolbar.setSubtitleTextColor(theme.getSecondaryTextColor());
         }
     }
 
@@ -186,16 +186,16 @@ public class ScanSettingActivity extends BaseActivity implements ScanListener {
     }
 
     @Override
-    public boolean applyThemeView(Theme theme, Object key, View target) {
+    public boolean applyTheme(Theme theme, Object key, View target) {
         // Returning true marks the "scanButton" key as handled; every other key falls through to
         // the base theming.
         if ("scanButton".equals(key)) {
             ViewUtils.setBackground(target, DrawableUtils.createStrokeRippleDrawable(
-                    DensityUtil.dpToPx(target.getContext(), 4), DensityUtil.dpToPx(target.getContext(), 1.5f), theme.getNormalColor(), theme.getPressedColor()));
+                    DensityUtil.dpToPx(target.getContext(), 4), DensityUtil.dpToPx(target.getContext(), 1.5f), theme.getColor(), theme.getPressedColor()));
             ((TextView) target).setTextColor(theme.getTextColor());
             return true;
         }
-        return super.applyThemeView(theme, key, target);
+        return super.applyTheme(theme, key, target);
     }
 
     @Override

@@ -19,7 +19,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import media.adfree.music.mp3player.R;
 
-import theme.Theme;
+import app.theme.Theme;
 
 import theme.ThemeManager;
 
@@ -116,9 +116,9 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
         editText.setTextColor(textColor);
         // An alpha of 0x80 (128 of 255) gives about half opacity; 0x4D (77) gives about 30%.
         editText.setHintTextColor(ColorMath.withAlpha(theme.getTextColor(), 0x80));
-        editText.setHighlightColor(ColorMath.withAlpha(theme.getThemeColor(), 0x4D));
+        editText.setHighlightColor(ColorMath.withAlpha(theme.getColor(), 0x4D));
         // A transparent style drops the plate background entirely instead of tinting it.
-        if (theme.isTransparentStyle()) {
+        if (theme.isTransparent()) {
             findViewById(com.google.android.material.R.id.search_plate).setBackground(null);
         } else {
             ViewUtils.setBackgroundColor(findViewById(com.google.android.material.R.id.search_plate), ColorMath.withAlpha(textColor, 0x80));

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -18,17 +19,21 @@ import com.prisario.base.activity.BActivity;
 import app.audio.AudioController;
 import app.base.Refreshable;
 import app.data.AsyncRunner;
+import app.theme.NativeAdListener;
+import app.theme.Theme;
 import app.util.DensityUtil;
 import media.adfree.music.mp3player.R;
+import theme.ThemeManager;
 
 /**
  * Base of the player's screens. Before the layout is built it makes sure the app may read the
  * music on the device, asking the user when needed (the answer goes to onPermissionResult). Once
- * the layout exists the screen follows playback as a Refreshable until it is destroyed. It also
- * runs background loads (loadInBackground on a worker, onDataLoaded on the main thread), closes
- * on a swipe from the left edge, and reports turns between portrait and landscape.
+ * the layout exists it is coloured with the theme, and the screen follows playback and theme
+ * changes as a Refreshable until it is destroyed. It also runs background loads
+ * (loadInBackground on a worker, onDataLoaded on the main thread), closes on a swipe from the
+ * left edge, and reports turns between portrait and landscape.
  */
-public abstract class BaseActivity extends BActivity implements Refreshable {
+public abstract class BaseActivity extends BActivity implements Refreshable, NativeAdListener {
 
     private static final int REQUEST_READ_MUSIC = 0x5A;
 
@@ -39,6 +44,25 @@ public abstract class BaseActivity extends BActivity implements Refreshable {
      */
     private float swipeStartX = -1;
     private float swipeStartY;
+
+    /**
+     * The window style follows the current theme before anything is created.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        int style = resolveThemeStyle(ThemeManager.getInstance().getCurrentTheme());
+        if (style != 0) {
+            setTheme(style);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * The style resource the screen's window uses with a theme; 0 keeps the manifest's.
+     */
+    protected int resolveThemeStyle(Theme theme) {
+        return 0;
+    }
 
     @Override
     protected void setupStatusBar() {
@@ -61,7 +85,37 @@ public abstract class BaseActivity extends BActivity implements Refreshable {
             return;
         }
         super.initContent(savedInstanceState);
+        if (contentView != null) {
+            applyTheme();
+        }
         AudioController.getInstance().addListener(this);
+    }
+
+    /**
+     * Colours the content with the current theme, once, after initView.
+     */
+    protected void applyTheme() {
+        ThemeManager.getInstance().applyTheme(contentView, this);
+    }
+
+    /**
+     * Colours the content again with the new theme. Screens that set their own content
+     * (getLayoutId 0) colour it themselves.
+     */
+    @Override
+    public void onThemeChanged(Theme theme) {
+        if (contentView != null) {
+            ThemeManager.getInstance().applyTheme(contentView, theme, this);
+        }
+    }
+
+    /**
+     * Offered each view of the content that has an android:tag, before the default colouring.
+     * A screen returns true for the tags it styles itself and hands the others to super.
+     */
+    @Override
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        return false;
     }
 
     private boolean canReadMusic() {

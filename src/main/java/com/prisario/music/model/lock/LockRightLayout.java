@@ -1,8 +1,8 @@
 package com.prisario.music.model.lock;
 
 import android.content.Context;
-import android.support.v4.view.ViewCompat;
-import android.support.v4.widget.ViewDragHelper;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,7 +54,7 @@ public class LockRightLayout extends FrameLayout {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		int act = ev.getAction();
 		if (act == MotionEvent.ACTION_DOWN || act == MotionEvent.ACTION_CANCEL) {
-			dragHelper.e();
+			dragHelper.cancel();
 		}
 		return dragHelper.shouldInterceptTouchEvent(ev);
 	}

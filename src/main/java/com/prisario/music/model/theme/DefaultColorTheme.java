@@ -106,12 +106,12 @@ public abstract class DefaultColorTheme extends BaseTheme implements Parcelable 
     }
 
     @Override
-    public int getTextColor() {
+    public int getPressedColor() {
         return 0x33FFFFFF;
     }
 
     @Override
-    public int getSecondaryTextColor() {
+    public int getHighlightColor() {
         return 0x26000000;
     }
 
