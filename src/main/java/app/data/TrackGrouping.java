@@ -105,7 +105,7 @@ final class TrackGrouping {
 
     /**
      * Albums follow the album sort menu, artists the artist sort menu, folders the folder sort
-     * menu; genres and other sets go by name.
+     * menu, genres the genre sort menu; other sets go by name.
      */
     private static Comparator<Group> setOrder(int setId) {
         MusicPreferences preferences = MusicPreferences.getInstance();
@@ -125,6 +125,10 @@ final class TrackGrouping {
             reverse = preferences.isFolderSortReverse();
             // Folders show their last path segment, so "name" sorts by that.
             byName = Comparator.comparing((Group g) -> new File(g.set.getName()).getName(), TEXT);
+        } else if (setId == -8) {
+            // The genre sort menu (FolderSortPopup) keeps "name" or "amount" under these keys.
+            style = preferences.getString("genre_sort_style", "name");
+            reverse = preferences.getBoolean("genre_sort_reverse", false);
         } else {
             return byName;
         }

@@ -110,7 +110,7 @@ public class PlaylistMenuDialog extends BaseMenuDialog {
     }
 
     private boolean addTracksToPlaylist(ArrayList<Music> arrayList) {
-        ActivityPlaylistSelect.startWithMusics(this.activity, arrayList, 0);
+        ActivityPlaylistSelect.startForResult(this.activity, arrayList, 0);
         return true;
     }
 

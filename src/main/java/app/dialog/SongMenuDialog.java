@@ -100,7 +100,7 @@ public class SongMenuDialog extends BaseMenuDialog {
                 AudioController.getInstance().removeMusic(music);
                 return;
             case R.string.share:
-                ShareHelper.share(activity, music);
+                ShareHelper.shareMusic(activity, music);
                 return;
             default:
                 return;

@@ -124,7 +124,7 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
 
         void bind(TabItem tabItem) {
             this.item = tabItem;
-            titleText.setText(TabHelper.getTitle(c, tabItem.type));
+            titleText.setText(TabHelper.getTabTitle(c, tabItem.type));
             selectButton.setSelected(tabItem.selected);
             // Rows are recycled, so the alpha is reset in case this view was last used while being
             // dragged.

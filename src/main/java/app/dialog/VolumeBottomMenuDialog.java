@@ -242,7 +242,7 @@ public class VolumeBottomMenuDialog extends BaseMenuDialog implements PlayerMana
                 runnable = this::hideMusic;
                 break;
             case R.string.share:
-                ShareHelper.share(activity, music);
+                ShareHelper.shareMusic(activity, music);
                 break;
             case R.string.delete:
                 dialogFragment = CommonDialog.newInstanceWithData(1, new ArgumentBuilder().withMusic(music));

@@ -74,7 +74,7 @@ public class MusicSetMenuPopup extends PopupMenuHelper<BaseActivity> {
                                 if (musics.size() == 0) {
                                     ToastUtil.show(activity, R.string.list_is_empty);
                                 } else {
-                                    ActivityPlaylistSelect.start(activity, musics, 0);
+                                    ActivityPlaylistSelect.startForResult(activity, musics, 0);
                                 }
                             }
                         });

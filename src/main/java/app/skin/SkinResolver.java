@@ -1,12 +1,16 @@
 package app.skin;
 
+import android.app.Activity;
 import android.content.Context;
+
+import com.prisario.music.activity.ActivityRelativeAlbum;
+import com.prisario.music.entity.MusicSet;
 
 import app.theme.Theme;
 import media.adfree.music.mp3player.R;
 
 /**
- * Picks the activity style that matches a theme.
+ * Picks the activity style that matches a theme, and opens a playlist's screen.
  */
 public final class SkinResolver {
 
@@ -19,5 +23,12 @@ public final class SkinResolver {
      */
     public static int resolveThemeStyle(Context context, Theme theme) {
         return theme.isLight() ? R.style.AppTheme : R.style.AppTheme_Dark;
+    }
+
+    /**
+     * Opens the screen of one playlist (a list just created from the new-list dialog).
+     */
+    public static void openPlaylist(Activity activity, MusicSet set) {
+        ActivityRelativeAlbum.startAlbum(activity, set, false);
     }
 }

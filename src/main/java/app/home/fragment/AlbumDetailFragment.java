@@ -185,7 +185,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
                 if (toolbar.findViewById(item.getItemId()) == null) {
                     return false;
                 }
-                new MusicSetMenuPopup(activity, musicSet).show(toolbar);
+                new MusicSetMenuPopup((BaseActivity) activity, musicSet).show(toolbar);
                 break;
         }
         return true;

@@ -16,6 +16,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.activity.ActivitySearch;
 import com.prisario.music.activity.MainActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
 
@@ -23,7 +24,7 @@ import java.util.List;
 
 import media.adfree.music.mp3player.R;
 
-import app.home.tab.TabHelper;
+import app.tab.TabHelper;
 import app.music.AppExitHelper;
 import app.music.MusicPreferences;
 import app.music.ToolbarStyler;
@@ -232,7 +233,7 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
             } else {
                 BaseFragment currentFragment = getCurrentFragment();
                 if (currentFragment instanceof MusicListFragment) {
-                    new MusicSetMenuPopup(this.activity, ((MusicListFragment) currentFragment).musicSet).show(findViewById);
+                    new MusicSetMenuPopup((BaseActivity) this.activity, ((MusicListFragment) currentFragment).musicSet).show(findViewById);
                 }
             }
         }
@@ -245,7 +246,7 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        this.activity.onTabChanged();
+        ((BaseActivity) this.activity).updateFloatingViews();
     }
 
     @Override

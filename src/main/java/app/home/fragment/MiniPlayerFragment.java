@@ -122,7 +122,7 @@ public class MiniPlayerFragment extends BaseFragment implements View.OnClickList
     public void onPageSelected(int position, boolean setCurrent) {
         if (setCurrent) {
             if (pagerAdapter.slidingSwitch) {
-                MusicPreferences.getInstance().setShowSlidingTip(false);
+                MusicPreferences.getInstance().setSlidingSwitch(false);
                 pagerAdapter.setSliding(false);
             }
             // Only selections flagged setCurrent change playback. The page is mapped back to the
@@ -281,7 +281,7 @@ public class MiniPlayerFragment extends BaseFragment implements View.OnClickList
 
         SongPagerAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
-            slidingSwitch = MusicPreferences.getInstance().isShowSlidingTip();
+            slidingSwitch = MusicPreferences.getInstance().isSlidingSwitch();
         }
 
         private boolean isSlidingActive() {

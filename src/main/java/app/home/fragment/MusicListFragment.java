@@ -257,7 +257,7 @@ public class MusicListFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         // Helpers are released before the base class destroys the view.
-        itemHelper.release();
+        itemHelper.destroyAds();
         indexHelper.release();
         releaseLocation();
         super.onDestroyView();
@@ -479,7 +479,7 @@ public class MusicListFragment extends BaseFragment {
         @Override
         public int getItemViewType(int position) {
             // View types: 1 header, 5000 ad, 2 track row.
-            return itemHelper.isHeader(position) ? 1 : itemHelper.isAd(position) ? 5000 : 2;
+            return itemHelper.isHeaderPosition(position) ? 1 : itemHelper.isAdItem(position) ? 5000 : 2;
         }
 
         void refreshMusic(Music music) {
@@ -520,7 +520,7 @@ public class MusicListFragment extends BaseFragment {
             if (viewType == 1)
                 return new EmptyViewHolder(MusicListFragment.this.chooserView.getView());
             else if (viewType == 5000)
-                return new NativeAdAdapter.NativeAdHolder(itemHelper.inflateAdView(R.layout.layout_native_banner_item));
+                return new NativeAdAdapter.NativeAdHolder(itemHelper.addAdContainer(R.layout.layout_native_banner_item));
             return new MusicViewHolder(inflater.inflate(R.layout.fragment_music_list_item, parent, false));
         }
     }

@@ -17,6 +17,7 @@ import com.prisario.music.activity.ActivityMusicDirectory;
 import com.prisario.music.activity.ActivityMusicSetEdit;
 import com.prisario.music.activity.ActivityRelativeAlbum;
 import com.prisario.music.activity.ScanMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerIndexBar;
@@ -299,7 +300,7 @@ public class MusicSetListFragment extends BaseFragment {
 
 
     public void showMoreMenu(View anchorView) {
-        new MusicSetsMenuPopup(activity, setId, adapter.musicSets).show(anchorView);
+        new MusicSetsMenuPopup((BaseActivity) activity, setId, adapter.musicSets).show(anchorView);
     }
 
 

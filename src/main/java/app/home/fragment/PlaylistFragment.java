@@ -240,7 +240,7 @@ public class PlaylistFragment extends BaseListFragment implements Toolbar.OnMenu
             case R.id.menu_more:
                 View view = toolbar.findViewById(item.getItemId());
                 if (view == null) return true;
-                new PlaylistsMenuPopup(activity, adapter.sets).show(view);
+                new PlaylistsMenuPopup((BaseActivity) activity, adapter.sets).show(view);
                 break;
         }
         return true;

@@ -68,7 +68,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void D(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
 
     }
 
@@ -304,7 +304,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void z(View view) {
+    public void onDrawerClosed(View view) {
         // The gift layout exists only after onViewCreated, so this may run before it is set.
         if (giftAnimLayout != null) {
             giftAnimLayout.stopAnimation();

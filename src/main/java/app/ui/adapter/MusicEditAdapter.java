@@ -127,8 +127,8 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         void bind(Music music, boolean selected) {
             this.music = music;
             ImageLoader.loadMusicCoverDefault(albumView, music, 2);
-            titleView.setText(ShareHelper.highlightKeyword(music.getTitle(), keyword, highlightColor));
-            artistView.setText(ShareHelper.highlightKeyword(music.getArtist(), keyword, highlightColor));
+            titleView.setText(ShareHelper.highlightQuery(music.getTitle(), keyword, highlightColor));
+            artistView.setText(ShareHelper.highlightQuery(music.getArtist(), keyword, highlightColor));
             menuView.setSelected(selected);
             itemView.setAlpha(1.0f);
             // The quality flag view may be missing from the layout.

@@ -126,7 +126,7 @@ public abstract class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapt
       } else {
         selectedSets.remove(musicSet);
       }
-      activity.updateSelectState();
+      activity.updateSelectionState();
     }
 
     @Override

@@ -46,6 +46,11 @@ public abstract class BaseListFragment extends BaseFragment {
         statusBarView = root.findViewById(R.id.status_bar_space);
         appBarLayout = root.findViewById(R.id.appbar_layout);
         toolbar = root.findViewById(R.id.toolbar);
+        // A page shown inside another one (a library tab) is under that page's toolbar.
+        if (getParentFragment() != null) {
+            statusBarView.setVisibility(View.GONE);
+            appBarLayout.setVisibility(View.GONE);
+        }
         int contentLayoutId = getContentLayoutId();
         if (contentLayoutId != 0) {
             ViewGroup content = root.findViewById(R.id.list_page_content);

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -416,7 +417,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     final void onMenuItemClicked(final int menuId, List<Music> musicList) {
         switch (menuId) {
             case R.id.main_info_add:
-                ActivityPlaylistSelect.start(this, musicList, 1);
+                ActivityPlaylistSelect.startForResult(this, musicList, 1);
                 break;
             case R.id.main_info_play:
                 ToastUtil.show(this, getString(R.string.edit_play_tips, musicList.size()));
@@ -437,7 +438,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
                     // This is safe to index because an empty result is never posted here.
                     ShareHelper.shareMusic(this, musicList.get(0));
                 } else {
-                    ShareHelper.shareMusicList(this, musicList);
+                    ShareHelper.shareMusics(this, musicList);
                 }
                 break;
         }

@@ -65,7 +65,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
      */
     private boolean includeFavorite = true;
 
-    public static void start(Activity activity, List<Music> musicList, boolean includeFavorite) {
+    public static void open(Activity activity, List<Music> musicList, boolean includeFavorite) {
         CacheStore.put("FragmentMusicAdd", musicList);
         Intent intent = new Intent(activity, ActivityPlaylistSelect.class);
         intent.putExtra("IncludeFavorite", includeFavorite);
@@ -158,7 +158,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
     public static void startWithMusic(Activity activity, Music music) {
         List<Music> musicList = new ArrayList<>(1);
         musicList.add(music);
-        ActivityPlaylistSelect.start(activity, musicList, true);
+        ActivityPlaylistSelect.open(activity, musicList, true);
     }
 
     /**
@@ -218,7 +218,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
         startLoad();
     }
 
-    public void selectSet(MusicSet set) {
+    public void onPlaylistSelected(MusicSet set) {
         // Adds without toggling, so a set already selected stays selected. Every row is then
         // rebound.
         adapter.select(set);
