@@ -30,7 +30,7 @@ import app.base.BaseFragment;
 import app.home.fragment.MainFragment;
 import app.home.fragment.MiniPlayerFragment;
 import app.music.AppExitHelper;
-import adapter.ThemeAdapter;
+import app.ui.adapter.ThemeAdapter;
 
 import java.util.List;
 
