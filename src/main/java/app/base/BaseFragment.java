@@ -162,6 +162,14 @@ public abstract class BaseFragment extends Fragment implements Refreshable, Nati
     }
 
     /**
+     * The queue changed: the pages that show it (mini player, controls, drawer) rebuild it.
+     */
+    @Override
+    public void refresh() {
+        refreshSongs();
+    }
+
+    /**
      * Brings the views up to date with the playback state: by default, shows the current song.
      */
     public void refreshSongs() {

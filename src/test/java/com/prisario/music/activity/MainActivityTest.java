@@ -1,0 +1,173 @@
+package com.prisario.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.audio.AudioController;
+import media.adfree.music.mp3player.R;
+import testutil.MusicFolder;
+import testutil.Player;
+
+/** The start screen as the launcher opens it: library tabs over the scanned songs, and the mini player. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        MusicFolder folder = new MusicFolder();
+        folder.song("a/a.wav", 7, "Alpha", "Ann", "Stones", "Rock");
+        folder.song("a/b.wav", 7, "Beta", "Ann", "Stones", "Rock");
+        folder.song("b/c.wav", 7, "Gamma", "Bob", "Blue", "Jazz");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        Player.tracks();
+        Player.restart();
+        launch();
+    }
+
+    @Test
+    public void startsOnTheTracksTabWithTheScannedSongs() throws Exception {
+        assertEquals("Tracks", tabs().getTabAt(tabs().getSelectedTabPosition()).getText().toString());
+        assertEquals(List.of("Alpha", "Beta", "Gamma"), rowTitles());
+    }
+
+    @Test
+    public void tabsShowPlaylistsAlbumsArtistsAndFolders() throws Exception {
+        assertEquals(List.of("Tracks", "Playlists", "Albums", "Artists", "Folders", "Genres"), tabTitles());
+        select(2);
+        assertTrue(rowTitles().containsAll(List.of("Blue", "Stones")));
+        select(3);
+        assertTrue(rowTitles().containsAll(List.of("Ann", "Bob")));
+    }
+
+    @Test
+    public void tappingASongPlaysItAndTheMiniPlayerShowsIt() throws Exception {
+        tapRow(1);
+        assertTrue(AudioController.getInstance().isPlaying());
+        assertEquals("Beta", AudioController.getInstance().getCurrentMusic().getTitle());
+        assertTrue(miniTitles().contains("Beta"));
+
+        activity.findViewById(R.id.main_control_play_pause).performClick();
+        assertFalse(AudioController.getInstance().isPlaying());
+        activity.findViewById(R.id.main_control_next).performClick();
+        settle();
+        assertEquals("Gamma", AudioController.getInstance().getCurrentMusic().getTitle());
+    }
+
+    @Test
+    public void theLastTabComesBackAfterARestart() throws Exception {
+        select(3);
+        controller.pause().stop().destroy();
+        launch();
+        assertEquals("Artists", tabs().getTabAt(tabs().getSelectedTabPosition()).getText().toString());
+    }
+
+    private void launch() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        settle();
+    }
+
+    /** Lets the library's background loads reach the main thread and lays the screen out. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            Player.flushData();
+            Player.idle(100);
+        }
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Player.idle(100);
+    }
+
+    private TabLayout tabs() {
+        return activity.findViewById(R.id.tab_layout);
+    }
+
+    private List<String> tabTitles() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs().getTabCount(); i++) titles.add(tabs().getTabAt(i).getText().toString());
+        return titles;
+    }
+
+    private void select(int tab) throws Exception {
+        tabs().getTabAt(tab).select();
+        settle();
+    }
+
+    /** The list of the page the pager shows. */
+    private RecyclerView currentList() {
+        ViewPager2 pager = activity.findViewById(R.id.view_pager);
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        View page = pages.getLayoutManager().findViewByPosition(pager.getCurrentItem());
+        return find(page, RecyclerView.class);
+    }
+
+    private List<String> rowTitles() {
+        List<String> titles = new ArrayList<>();
+        collectTexts(currentList(), titles, R.id.music_item_title);
+        if (titles.isEmpty()) collectAllTexts(currentList(), titles);
+        return titles;
+    }
+
+    private void tapRow(int position) throws Exception {
+        currentList().findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
+
+    private List<String> miniTitles() {
+        List<String> titles = new ArrayList<>();
+        collectTexts(activity.findViewById(R.id.main_control_pager), titles, R.id.item_main_control_title);
+        return titles;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.getId() != R.id.view_pager) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void collectTexts(View view, List<String> out, int id) {
+        if (view.getId() == id && view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), out, id);
+        }
+    }
+
+    private static void collectAllTexts(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectAllTexts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
