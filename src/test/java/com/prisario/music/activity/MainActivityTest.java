@@ -79,6 +79,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void swipingTheMiniPlayerPlaysTheNextSong() throws Exception {
+        tapRow(0);
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.main_control_pager);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-0.7f * pager.getWidth());
+        pager.endFakeDrag();
+        for (int i = 0; i < 60; i++) {
+            Player.idle(16);
+            pager.computeScroll();
+        }
+        assertEquals("Beta", AudioController.getInstance().getCurrentMusic().getTitle());
+        assertTrue(AudioController.getInstance().isPlaying());
+    }
+
+    @Test
     public void theLastTabComesBackAfterARestart() throws Exception {
         select(3);
         controller.pause().stop().destroy();
