@@ -1034,6 +1034,13 @@ public class AudioController implements PlaybackCallbacks {
         player.setEqualizerEnabled(z);
     }
 
+    /**
+     * The player's audio session, which the sound effects (equalizer.EqualizerManager) attach to.
+     */
+    public int getAudioSessionId() {
+        return player.getAudioSessionId();
+    }
+
     public void notifyListenersObject(Object obj) {
         if (ThreadPool.isMainThread()) {
             for (Refreshable playbackListener : listeners) {

@@ -159,7 +159,7 @@ public class MusicDetailDialog extends BaseMenuDialog {
         // must match those entries.
         switch (menuItem.getId()) {
             case R.string.add_to:
-                ActivityPlaylistSelect.startWithMusic(activity, music);
+                ActivityPlaylistSelect.start(activity, music);
                 return;
             case R.string.audio_editor_title:
                 ActivityAudioEditor.startWithMusic(activity, music);

@@ -24,7 +24,8 @@ import media.adfree.music.mp3player.R;
 
 /**
  * Small helpers of the song and set screens: sharing songs' audio files with other apps, marking
- * a search text in a title, the subtitle of a set's "Clear" item, and sizing a spacer view.
+ * a search text in a title, the subtitle of a set's "Clear" item, sizing a spacer view, and
+ * hiding the navigation bar of a full-screen screen.
  */
 public final class ShareHelper {
 
@@ -111,5 +112,16 @@ public final class ShareHelper {
     public static int getNavigationBarHeight(Context context) {
         int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
         return id != 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * Immersive mode for a full-screen screen such as drive mode: while enabled the navigation
+     * bar is hidden (a swipe from the edge shows it for a moment); disabled shows it again.
+     */
+    public static void setEnabled(Activity activity, boolean enabled) {
+        View decorView = activity.getWindow().getDecorView();
+        int flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        int visibility = decorView.getSystemUiVisibility();
+        decorView.setSystemUiVisibility(enabled ? visibility | flags : visibility & ~flags);
     }
 }

@@ -18,6 +18,7 @@ import app.effect.EffectParams;
 import app.effect.GainRangeChecker;
 import app.music.MusicPreferences;
 import app.util.ResultCallback;
+import equalizer.EqualizerManager;
 
 /**
  * Plays one song at a time with android.media.MediaPlayer, loaded from the song's file path, and
@@ -381,7 +382,8 @@ public class PlayerController implements MediaPlayer.OnCompletionListener, Media
     /**
      * The user's player volume, times the replay-gain preamp (the library reads no ReplayGain
      * tags, so every song takes the preamp for songs without one; MediaPlayer cannot go above
-     * full volume), times the fades.
+     * full volume), times the fades, times each channel's share of the balance (EqualizerManager;
+     * the tick applies a change of it within 100 ms).
      */
     private void applyVolume() {
         if (!prepared) {
@@ -395,7 +397,8 @@ public class PlayerController implements MediaPlayer.OnCompletionListener, Media
                 volume *= Math.max(0f, (float) remaining / fadeDuration);
             }
         }
-        mediaPlayer.setVolume(volume, volume);
+        EqualizerManager balance = EqualizerManager.getInstance();
+        mediaPlayer.setVolume(volume * balance.getChannelVolume(true), volume * balance.getChannelVolume(false));
     }
 
     /**

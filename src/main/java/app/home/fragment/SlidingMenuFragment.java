@@ -39,7 +39,7 @@ import equalizer.EqualizerManager;
 import equalizer.EqualizerState;
 import event.EventData;
 import gift.GiftManager;
-import lock.LockScreenHelper;
+import app.lock.LockScreenHelper;
 
 import media.adfree.music.mp3player.R;
 
@@ -98,7 +98,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
             // The tips text shows the active preset's name, and is cleared whenever the equalizer
             // is off.
             if (EqualizerManager.getInstance().isEnabled()) {
-                EqualizerState equalizerState = EqualizerManager.getInstance().getEqualizerState();
+                EqualizerState equalizerState = EqualizerManager.getInstance().getCurrentState();
                 equalizerTipsText.setText(equalizerState.getPreset().getName(activity));
             } else {
                 equalizerTipsText.setText("");
@@ -167,6 +167,11 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
+    public void onPlayModeChanged() {
+        refreshSongs();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.slidingmenu_now_playing:
@@ -222,7 +227,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
                 AppExitHelper.showExitDialog(activity, new Runnable() {
                     @Override
                     public void run() {
-                        new LockScreenHelper().execute();
+                        new LockScreenHelper().lock();
                     }
                 });
                 break;
@@ -263,7 +268,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
 
     @Subscribe
     public void onEqualizerChanged(EqualizerState.StateChange stateChange) {
-        EqualizerState equalizerState = EqualizerManager.getInstance().getEqualizerState();
+        EqualizerState equalizerState = EqualizerManager.getInstance().getCurrentState();
         // Changes that touch neither the preset nor the enabled flag leave the text as it is.
         if (stateChange.isPresetChanged() || stateChange.isEnabledChanged()) {
             if (EqualizerManager.getInstance().isEnabled()) {

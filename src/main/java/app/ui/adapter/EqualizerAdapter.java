@@ -34,7 +34,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Arrays.fill(animated, true);
     }
 
-    public void setBandCount(int bandCount) {
+    public void setBands(int bandCount) {
         // Rebinds only when the count actually changes.
         if (this.bandCount != bandCount) {
             this.bandCount = bandCount;
@@ -43,7 +43,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
 
-    public void setEnabledState(boolean enabled) {
+    public void setBandsEnabled(boolean enabled) {
         this.enabled = enabled;
         // Sent as a payload so only the enabled state changes and no progress is rebound or
         // animated.
@@ -55,11 +55,11 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return bandCount;
     }
 
-    public void setSeekListener(SeekBar.OnSeekBarChangeListener seekListener) {
+    public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener seekListener) {
         this.seekListener = seekListener;
     }
 
-    public void resetAnimations() {
+    public void updateBandValues() {
         Arrays.fill(animated, true);
         notifyItemRangeChanged(0, getItemCount(), "updateAnimation");
     }

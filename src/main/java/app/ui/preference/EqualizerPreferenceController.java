@@ -7,7 +7,7 @@ import com.prisario.music.view.PreferenceItemView;
 
 import media.adfree.music.mp3player.R;
 
-import app.equalizer.EqualizerManager;
+import equalizer.EqualizerManager;
 
 import app.feature.FeatureFlags;
 

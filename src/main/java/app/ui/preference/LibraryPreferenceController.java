@@ -120,7 +120,7 @@ public class LibraryPreferenceController extends PreferenceController implements
                 advance = MusicFormat.formatTime(stopTime);
                 break;
             case 1:
-                int checkAdvance = MusicPreferences.getInstance().getSleepEndMode();
+                int checkAdvance = MusicPreferences.getInstance().getAfterTimerOperation();
                 if (checkAdvance == 0) {
                     advance = activity.getString(R.string.sleep_end_stop);
                 } else {

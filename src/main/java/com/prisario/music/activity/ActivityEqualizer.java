@@ -330,7 +330,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
             }
             iconView.setImageResource(iconRes);
         }
-        if (stateChange.isEnableChanged()) {
+        if (stateChange.isEnabledChanged()) {
             boolean enable = EqualizerManager.getInstance().isEnabled();
             presetAdapter.setBandsEnabled(enable);
             equalizerBox.setSelected(enable);

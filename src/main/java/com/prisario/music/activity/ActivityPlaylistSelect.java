@@ -155,7 +155,7 @@ public class ActivityPlaylistSelect extends BaseActivity {
         return super.applyTheme(theme, type, view);
     }
 
-    public static void startWithMusic(Activity activity, Music music) {
+    public static void start(Activity activity, Music music) {
         List<Music> musicList = new ArrayList<>(1);
         musicList.add(music);
         ActivityPlaylistSelect.open(activity, musicList, true);

@@ -17,6 +17,7 @@ import app.home.fragment.GuideFragment;
 import app.home.fragment.MainFragment;
 import app.home.fragment.MiniPlayerFragment;
 import app.home.fragment.PlaylistFragment;
+import app.home.fragment.SlidingMenuFragment;
 import app.music.AppExitHelper;
 import app.music.MusicPreferences;
 import app.skin.SkinResolver;
@@ -49,16 +50,20 @@ public class MainActivity extends BaseActivity {
         floatButton = contentView.findViewById(R.id.main_float_button);
         locationView = contentView.findViewById(R.id.recyclerview_location);
         // After recreation the fragment manager has put the fragments back itself.
+        SlidingMenuFragment menu = (SlidingMenuFragment) getSupportFragmentManager().findFragmentById(R.id.main_menu_container);
         if (savedInstanceState == null) {
+            menu = new SlidingMenuFragment();
             // The drawer saves index 1 for the playlists page; anything else is the library.
             Fragment page = MusicPreferences.getInstance().getMenuIndex() == 1
                     ? PlaylistFragment.newInstance() : MainFragment.newInstance();
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.main_fragment_container, page)
                     .replace(R.id.main_fragment_banner, MiniPlayerFragment.newInstance())
+                    .replace(R.id.main_menu_container, menu)
                     .commit();
             AppExitHelper.attach(this, true);
         }
+        drawerLayout.addDrawerListener(menu);
         updateFloatingViews();
     }
 

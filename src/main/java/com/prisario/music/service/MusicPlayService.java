@@ -18,6 +18,7 @@ import com.prisario.music.entity.Music;
 
 import app.audio.AudioController;
 import app.audio.MediaEventDispatcher;
+import app.bluetooth.BluetoothLyricManager;
 import app.util.CacheStore;
 
 import media.adfree.music.mp3player.R;
@@ -66,6 +67,8 @@ public class MusicPlayService extends Service {
         super.onCreate();
         running = true;
         AudioController controller = AudioController.getInstance();
+        // Lyrics over Bluetooth follows playback again when it was left on.
+        BluetoothLyricManager.getInstance();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                     CHANNEL_ID, getString(R.string.notify_channel_playback), NotificationManager.IMPORTANCE_LOW));

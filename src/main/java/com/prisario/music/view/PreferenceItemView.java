@@ -148,14 +148,14 @@ public class PreferenceItemView extends ConstraintLayout implements View.OnClick
 
     public void setDefaultValue(boolean defaultValue) {
         this.defaultValue = defaultValue;
-        reloadValue(false);
+        refreshValue(false);
     }
 
     /**
      * With save true, the value just read (the default if the key is absent) is written back to
      * the store.
      */
-    public void reloadValue(boolean save) {
+    public void refreshValue(boolean save) {
         if (preferenceKey != null) {
             boolean isSelected = preferenceStore.getBoolean(preferenceKey, defaultValue);
             updateState(isSelected, false, save);

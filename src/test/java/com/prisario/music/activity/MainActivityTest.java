@@ -6,10 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ImageButton;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -22,11 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.audio.AudioController;
+import app.home.fragment.MainFragment;
+import app.home.fragment.PlaylistFragment;
+import app.mode.PlayModeUtil;
 import media.adfree.music.mp3player.R;
 import testutil.MusicFolder;
 import testutil.Player;
@@ -99,6 +111,64 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
         launch();
         assertEquals("Artists", tabs().getTabAt(tabs().getSelectedTabPosition()).getText().toString());
+    }
+
+    @Test
+    public void eachDrawerItemOpensItsScreen() throws Exception {
+        openDrawer();
+        Object[][] items = {
+                {R.id.slidingmenu_now_playing, MusicPlayActivity.class},
+                {R.id.slidingmenu_queue, ActivityPlayQueue.class},
+                {R.id.slidingmenu_widget, ActivityWidget.class},
+                {R.id.slidingmenu_equalizer, ActivityEqualizer.class},
+                {R.id.slidingmenu_theme, ActivityTheme.class},
+                {R.id.slidingmenu_drive_mode, ActivityDriveRemind.class},
+                {R.id.slidingmenu_setting, ActivitySetting.class},
+                {R.id.slidingmenu_hidden_folders, ActivityHiddenFolders.class}};
+        for (Object[] item : items) {
+            activity.findViewById((Integer) item[0]).performClick();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(((Class<?>) item[1]).getName(), started.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(((Class<?>) item[1]).asSubclass(Activity.class), started).setup().get();
+            assertFalse(screen.getClass().getSimpleName(), screen.isFinishing());
+        }
+    }
+
+    @Test
+    public void drawerSwitchesPagesAndPlayModeAndQuits() throws Exception {
+        openDrawer();
+        activity.findViewById(R.id.slidingmenu_playlist).performClick();
+        settle();
+        assertTrue(activity.getCurrentFragment() instanceof PlaylistFragment);
+        activity.findViewById(R.id.slidingmenu_library).performClick();
+        settle();
+        assertTrue(activity.getCurrentFragment() instanceof MainFragment);
+
+        TextView mode = activity.findViewById(R.id.slidingmenu_model_text);
+        String before = mode.getText().toString();
+        activity.findViewById(R.id.slidingmenu_model).performClick();
+        settle();
+        assertEquals(PlayModeUtil.getModeName(activity, AudioController.getInstance().getAudioMode()), mode.getText().toString());
+        assertFalse(before.equals(mode.getText().toString()));
+
+        tapRow(0);
+        openDrawer();
+        activity.findViewById(R.id.slidingmenu_quit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(AudioController.getInstance().isPlaying());
+        assertTrue(activity.isFinishing());
+    }
+
+    private void openDrawer() throws Exception {
+        Toolbar toolbar = find(activity.findViewById(R.id.main_fragment_container), Toolbar.class);
+        find(toolbar, ImageButton.class).performClick();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 60; i++) {
+            Player.idle(16);
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
     }
 
     private void launch() throws Exception {
