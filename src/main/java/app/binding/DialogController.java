@@ -1,13 +1,12 @@
 package app.binding;
 
-import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.Context;
-import android.provider.MediaStore;
 
+import com.prisario.music.activity.ActivityMusicSetEdit;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.audio.AudioController;
@@ -15,8 +14,12 @@ import app.data.AsyncRunner;
 import app.data.MusicDataManager;
 import app.dialog.CommonDialog;
 import app.music.RingtoneHelper;
+import callback.OperationCallback;
+import data.OperationData;
+import fileops.MusicOperation;
+import fileops.SourceFileOperator;
 import media.adfree.music.mp3player.R;
-import util.AppHolder;
+import operation.OperationTask;
 
 /**
  * What a {@link CommonDialog} asks and does, by mode: 1 delete songs, 2 remove songs from a set,
@@ -66,24 +69,41 @@ public abstract class DialogController {
     }
 
     /**
-     * Deletes songs: with deleteFiles their files go (MediaStore deletes the file with its row) and
-     * the songs are marked state 2; otherwise they only leave the library (state 0, listed under
-     * the deleted songs). Either way they leave the play queue. Worker thread.
+     * Deletes songs: with deleteFiles their files go (SourceFileOperator; MediaStore deletes the
+     * file with its row) and the deleted songs are marked state 2; otherwise they only leave the
+     * library (state 0, listed under the deleted songs). Deleted or hidden songs leave the play
+     * queue; a song whose file could not be deleted stays in the library and the queue. Worker
+     * thread.
      */
     static void deleteMusics(List<Music> musics, boolean deleteFiles) {
-        MusicDataManager manager = MusicDataManager.getInstance();
-        ContentResolver resolver = AppHolder.getInstance().getContext().getContentResolver();
-        for (Music music : musics) {
-            if (deleteFiles) {
-                if (resolver.delete(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                        music.getId()), null, null) > 0) {
-                    music.setState(2);
-                    manager.updateMusicState(music, true);
-                }
-            } else {
-                manager.setHidden(music, true);
+        if (!deleteFiles) {
+            for (Music music : musics) {
+                MusicDataManager.getInstance().setHidden(music, true);
             }
+            leaveQueue(musics);
+            return;
         }
+        SourceFileOperator.deleteFiles(musics, new OperationCallback() {
+            @Override
+            public void doOperationOnEnd(Context context, OperationTask<? extends OperationData> task, boolean succeed) {
+                if (succeed) {
+                    Music music = ((MusicOperation) task.getData()).getMusic();
+                    music.setState(2);
+                    MusicDataManager.getInstance().updateMusicState(music, true);
+                }
+            }
+        }, (results, succeedTaskCount) -> {
+            List<Music> deleted = new ArrayList<>(succeedTaskCount);
+            for (OperationTask<? extends OperationData> task : results) {
+                if (task.isSucceed()) {
+                    deleted.add(((MusicOperation) task.getData()).getMusic());
+                }
+            }
+            leaveQueue(deleted);
+        });
+    }
+
+    private static void leaveQueue(List<Music> musics) {
         AudioController.getInstance().removeMusics(musics);
         AudioController.getInstance().notifyPlayerUpdated();
     }
@@ -138,6 +158,10 @@ public abstract class DialogController {
             List<Music> musics = data.getMusicList();
             MusicSet set = data.getMusicSet();
             dialog.dismiss();
+            // The set editor drops the selected sets, whose songs all go.
+            if (dialog.getHostActivity() instanceof ActivityMusicSetEdit) {
+                ((ActivityMusicSetEdit) dialog.getHostActivity()).removeSelectedSets();
+            }
             AsyncRunner.execute(() -> deleteMusics(musics.isEmpty()
                     ? MusicDataManager.getInstance().getMusicList(set) : musics, deleteFiles));
         }

@@ -105,14 +105,12 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
                     MusicDataManager.getInstance().renameMusicSet(musicSet, text);
                     musicSet.setName(text);
                     ToastUtil.show(activity, R.string.rename_success);
-                    // Ids -5, -4 and -8 also rewrite the album, artist or title of loaded tracks
-                    // whose value equals the old name exactly.
+                    // Ids -5 and -4 also rewrite the album or artist of loaded tracks whose value
+                    // equals the old name exactly; a loaded track carries no genre.
                     if (copy.getId() == -5) {
                         AudioController.getInstance().updateMusicsByRule(new RenameAlbumFilter(copy.getName(), text), null);
                     } else if (copy.getId() == -4) {
                         AudioController.getInstance().updateMusicsByRule(new RenameArtistFilter(copy.getName(), text), null);
-                    } else if (copy.getId() == -8) {
-                        AudioController.getInstance().updateMusicsByRule(new RenameTitleFilter(copy.getName(), text), null);
                     }
                     AudioController.getInstance().notifyListenersObject(new MusicSetPair(copy, musicSet));
 
@@ -221,30 +219,8 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
     }
 
     /**
-     * Renames matching tracks in place. The match is exact and case-sensitive, and a null title
-     * never matches.
-     */
-    private static class RenameTitleFilter implements PlayQueue.RuleUpdate<Music> {
-        private final String oldValue;
-        private final String newValue;
-
-        private RenameTitleFilter(String str, String str2) {
-            this.oldValue = str;
-            this.newValue = str2;
-        }
-
-        @Override
-        public boolean matches(Music music, int i) {
-            if (!this.oldValue.equals(music.getTitle())) {
-                return false;
-            }
-            music.setTitle(this.newValue);
-            return true;
-        }
-    }
-
-    /**
-     * Same as RenameTitleFilter, but applied to the artist.
+     * Renames matching tracks' artist in place. The match is exact and case-sensitive, and a null
+     * artist never matches.
      */
     private static class RenameArtistFilter implements PlayQueue.RuleUpdate<Music> {
         private final String oldValue;
@@ -266,7 +242,7 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
     }
 
     /**
-     * Same as RenameTitleFilter, but applied to the album.
+     * Same as RenameArtistFilter, but applied to the album.
      */
     private static class RenameAlbumFilter implements PlayQueue.RuleUpdate<Music> {
         private final String oldValue;

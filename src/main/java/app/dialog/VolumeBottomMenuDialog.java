@@ -65,7 +65,7 @@ public class VolumeBottomMenuDialog extends BaseMenuDialog implements PlayerMana
     }
 
     private void showArtistRelative(MusicSet musicSet) {
-        ActivityRelativeAlbum.startAlbumWithBanner(activity, musicSet, true, false);
+        ActivityRelativeAlbum.startAlbum(activity, musicSet, true);
     }
 
     private void openArtistRelative() {
@@ -76,7 +76,7 @@ public class VolumeBottomMenuDialog extends BaseMenuDialog implements PlayerMana
     }
 
     private void showAlbumRelative(MusicSet musicSet) {
-        ActivityRelativeAlbum.startAlbumWithBanner(activity, musicSet, true, false);
+        ActivityRelativeAlbum.startAlbum(activity, musicSet, true);
     }
 
     private void openAlbumRelative() {

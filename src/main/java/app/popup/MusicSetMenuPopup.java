@@ -90,9 +90,7 @@ public class MusicSetMenuPopup extends PopupMenuHelper<BaseActivity> {
                                 if (musics.size() == 0) {
                                     ToastUtil.show(activity, R.string.list_is_empty);
                                 } else {
-                                    // The toast count and the appended list come from the same
-                                    // loaded snapshot.
-                                    ToastUtil.show(activity, activity.getString(R.string.enqueue_msg_count, musics.size()));
+                                    // appendMusics shows the count itself.
                                     AudioController.getInstance().appendMusics(musics);
                                 }
                             }

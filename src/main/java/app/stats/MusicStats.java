@@ -2,6 +2,7 @@ package app.stats;
 
 import com.prisario.music.entity.Music;
 
+import app.artwork.CountUpdateEvent;
 import app.audio.AudioController;
 import app.data.AsyncRunner;
 import app.data.MusicDataManager;
@@ -46,6 +47,10 @@ public class MusicStats {
         }
         counted = true;
         int id = music.getId();
-        AsyncRunner.execute(() -> MusicDataManager.getInstance().recordPlay(id));
+        AsyncRunner.execute(() -> {
+            MusicDataManager.getInstance().recordPlay(id);
+            // the pages that show these lists or their counts reload
+            AudioController.getInstance().notifyListenersObject(new CountUpdateEvent());
+        });
     }
 }

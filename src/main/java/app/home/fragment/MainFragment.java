@@ -219,7 +219,7 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
             return true;
         } else {
             // Type 0 opens a popup for the list fragment's music set, and types 1 to 4 delegate to
-            // MusicSetListFragment. Other types do nothing. If the toolbar has no view for the
+            // MusicSetListFragment, type 5 to PlaylistFragment. If the toolbar has no view for the
             // item yet, the click is consumed and nothing is shown, because the popup needs an
             // anchor view.
             int tabType = TabHelper.getTabType(this.songList, this.pager.getCurrentItem());
@@ -229,6 +229,9 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
                     if (currentFragment instanceof MusicSetListFragment) {
                         ((MusicSetListFragment) currentFragment).showMoreMenu(findViewById);
                     }
+                } else if (tabType == 5 && getCurrentFragment() instanceof PlaylistFragment) {
+                    // The playlists tab shows the menu of the playlists page.
+                    ((PlaylistFragment) getCurrentFragment()).showMoreMenu(findViewById);
                 }
             } else {
                 BaseFragment currentFragment = getCurrentFragment();

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.artwork.CountUpdateEvent;
 import app.audio.AudioController;
 import app.audio.DisplayConfig;
 import app.audio.MusicFormat;
@@ -295,6 +296,15 @@ public class MusicListFragment extends BaseFragment {
     }
 
     @Override
+    public void onEvent(Object message) {
+        super.onEvent(message);
+        // A counted play changes the recently played (-2) and most played (-11) lists.
+        if (message instanceof CountUpdateEvent && (musicSet.getId() == -2 || musicSet.getId() == -11)) {
+            startLoad();
+        }
+    }
+
+    @Override
     public void refresh() {
         startLoad();
     }
@@ -326,12 +336,12 @@ public class MusicListFragment extends BaseFragment {
 
         @Override
         public void onItemSelected() {
-            itemView.setAlpha(1f);
+            itemView.setAlpha(0.8f);
         }
 
         @Override
         public void onItemClear() {
-            itemView.setAlpha(0.8f);
+            itemView.setAlpha(1f);
         }
 
         public void bind(Music music, boolean isHighlight) {

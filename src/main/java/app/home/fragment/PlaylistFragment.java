@@ -240,10 +240,18 @@ public class PlaylistFragment extends BaseListFragment implements Toolbar.OnMenu
             case R.id.menu_more:
                 View view = toolbar.findViewById(item.getItemId());
                 if (view == null) return true;
-                new PlaylistsMenuPopup((BaseActivity) activity, adapter.sets).show(view);
+                showMoreMenu(view);
                 break;
         }
         return true;
+    }
+
+    /**
+     * The playlists menu (select, sort, new list, backup ...) at anchor; the library page's
+     * playlists tab opens it from its own toolbar.
+     */
+    public void showMoreMenu(View anchor) {
+        new PlaylistsMenuPopup((BaseActivity) activity, adapter.sets).show(anchor);
     }
 
     private void requestCountUpdate() {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.dialog.CreatePlaylistDialog;
+import app.dialog.NewPlaylistDialog;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import app.data.AsyncRunner;
@@ -236,7 +236,7 @@ public class ActivityMusicAdd extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_new_list) {
-            CreatePlaylistDialog.newInstance(musicList, 2).show(getSupportFragmentManager(), null);
+            NewPlaylistDialog.newInstanceFromMusicList(musicList, 2).show(getSupportFragmentManager(), null);
         }
         return super.onOptionsItemSelected(item);
     }

@@ -107,6 +107,13 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         }
         AsyncRunner.execute(() -> {
             MusicDataManager.getInstance().addMusicsToSet(selected, musicSet);
+            // Songs added to the favourites get the heart in the queue too.
+            if (musicSet.getId() == 1) {
+                for (Music music : selected) {
+                    music.setPlaylistId(1);
+                }
+                AudioController.getInstance().updateMusicList(selected);
+            }
             runOnUiThread(() -> {
                 ToastUtil.show(this, getString(R.string.edit_added_count, selected.size(), musicSet.getName()));
                 AudioController.getInstance().notifyListenersObject(new CountUpdateEvent());

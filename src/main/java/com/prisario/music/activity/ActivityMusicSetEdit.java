@@ -429,7 +429,6 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
                         .show(getSupportFragmentManager(), null);
                 break;
             case R.id.main_info_enqueue:
-                ToastUtil.show(this, getString(R.string.enqueue_msg_count, musicList.size()));
                 AudioController.getInstance().appendMusics(musicList);
                 clearSelection();
                 break;

@@ -98,10 +98,10 @@ public class ActivityPlayQueue extends BaseActivity {
     public void onBackPressed() {
         int count = getSupportFragmentManager().getBackStackEntryCount();
         if (count == 0) {
-            // With no back stack, an expanded panel is collapsed before the default back handling
-            // runs.
+            // With no back stack, an expanded panel is collapsed instead of closing the screen.
             if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
                 slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+                return;
             }
             super.onBackPressed();
         } else {

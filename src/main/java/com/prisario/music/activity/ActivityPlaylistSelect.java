@@ -144,8 +144,8 @@ public class ActivityPlaylistSelect extends BaseActivity {
                     theme.getTextColor(), theme.getBackgroundColor());
             Drawable selected = DrawableUtils.createOutlinedDrawable(theme.getColor(), theme.getBackgroundColor(), radius);
             StateListDrawable drawable = new StateListDrawable();
-            drawable.addState(ColorUtils.STATE_NORMAL, selected);
-            drawable.addState(ColorUtils.STATE_SELECTED, normal);
+            drawable.addState(ColorUtils.STATE_NORMAL, normal);
+            drawable.addState(ColorUtils.STATE_SELECTED, selected);
             drawable.setState(ColorUtils.STATE_SELECTED);
             ViewUtils.setBackground(view, drawable);
 

@@ -12,7 +12,9 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
 
+import app.audio.AudioController;
 import app.base.BaseFragment;
+import app.dialog.ResumePlayDialog;
 import app.home.fragment.GuideFragment;
 import app.home.fragment.MainFragment;
 import app.home.fragment.MiniPlayerFragment;
@@ -62,9 +64,22 @@ public class MainActivity extends BaseActivity {
                     .replace(R.id.main_menu_container, menu)
                     .commit();
             AppExitHelper.attach(this, true);
+            offerResume();
         }
         drawerLayout.addDrawerListener(menu);
         updateFloatingViews();
+    }
+
+    /**
+     * When the last session stopped in the middle of a song, asks whether to go on with it, unless
+     * the user chose not to be asked again.
+     */
+    private void offerResume() {
+        MusicPreferences preferences = MusicPreferences.getInstance();
+        if (preferences.getBoolean("resume_play_dialog", true) && preferences.getMusicProgress()[1] > 0
+                && !AudioController.getInstance().isPlaying()) {
+            ResumePlayDialog.newInstance().show(getSupportFragmentManager(), null);
+        }
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prisario.music.activity.ActivityRelativeAlbum;
 import com.prisario.music.entity.MusicSet;
 
 import java.util.ArrayList;
@@ -22,15 +23,18 @@ import media.adfree.music.mp3player.R;
 
 /**
  * The header of an artist's song list: a title with the album count and a horizontal row of the
- * artist's albums (cover, name, song count). Not a View itself; {@link #getView()} is the header.
+ * artist's albums (cover, name, song count); tapping an album opens its page with the artist's songs
+ * of it. Not a View itself; {@link #getView()} is the header.
  */
 public class MusicSetChooserView {
+    private final Activity activity;
     private final View view;
     private final TextView titleView;
     private final SetAdapter adapter;
     private final List<MusicSet> musicSets = new ArrayList<>();
 
     public MusicSetChooserView(Activity activity) {
+        this.activity = activity;
         LayoutInflater inflater = activity.getLayoutInflater();
         view = inflater.inflate(R.layout.layout_music_set_chooser, null);
         view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -82,22 +86,30 @@ public class MusicSetChooserView {
         }
     }
 
-    private static class SetHolder extends RecyclerView.ViewHolder {
+    private class SetHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private final ImageView coverView;
         private final TextView titleView;
         private final TextView countView;
+        private MusicSet set;
 
         SetHolder(View itemView) {
             super(itemView);
             coverView = itemView.findViewById(R.id.music_item_image);
             titleView = itemView.findViewById(R.id.music_item_title);
             countView = itemView.findViewById(R.id.music_item_count);
+            itemView.setOnClickListener(this);
         }
 
         void bind(MusicSet set) {
+            this.set = set;
             ImageLoader.loadMusicSetCoverDefault(coverView, set, 0);
             titleView.setText(set.getName());
             countView.setText(MusicSetUtil.formatTrackCount(set.getMusicCount()));
+        }
+
+        @Override
+        public void onClick(View v) {
+            ActivityRelativeAlbum.startAlbum(activity, set, false);
         }
     }
 }
