@@ -18,6 +18,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.audio.AudioController;
+import app.util.AppStateUtils;
 import app.data.AsyncRunner;
 import app.data.MusicDataManager;
 
@@ -44,6 +45,10 @@ public final class Player {
         Field instance = AudioController.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // a new process's double-tap guard: each test's clock starts again, the guard's memory would not
+        Field lastClick = AppStateUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -500);
         AudioController controller = AudioController.getInstance();
         long end = System.currentTimeMillis() + 10000;
         while (!isReady(controller) && System.currentTimeMillis() < end) {

@@ -33,14 +33,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.audio.AudioController;
 import app.data.MusicDataManager;
 import app.music.MusicPreferences;
-import app.util.AppStateUtils;
 import media.adfree.music.mp3player.R;
 import testutil.MusicFolder;
 import testutil.Player;
@@ -79,10 +77,6 @@ public class LibraryScreensTest {
     @Test
     public void searchListsEachKindAndPlaysASongWithTheResultsAsQueue() throws Exception {
         MusicPreferences.getInstance().putInt("queue_for_searching", 1); // setting: queue = search results
-        // as in a fresh process, no tap of an earlier test holds back the double-tap guard
-        Field lastClick = AppStateUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, SystemClock.elapsedRealtime() - 1000);
         main.findViewById(R.id.menu_search).performClick();
         Activity search = open(main);
         ((EditText) search.findViewById(com.google.android.material.R.id.search_src_text)).setText("Sun");

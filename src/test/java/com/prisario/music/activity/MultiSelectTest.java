@@ -19,7 +19,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,14 +29,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.audio.AudioController;
 import app.data.MusicDataManager;
-import app.util.AppStateUtils;
 import media.adfree.music.mp3player.R;
 import testutil.MusicFolder;
 import testutil.Player;
@@ -58,7 +55,6 @@ public class MultiSelectTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         Player.tracks();
         Player.restart();
-        resetClickThrottle();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
     }
@@ -201,14 +197,6 @@ public class MultiSelectTest {
         ok();
         assertEquals(List.of("Alpha", "Beta"), titles(data.getMusicList(MusicSet.getDefault())));
         assertEquals(List.of("Stones"), rowTitles(edit));
-    }
-
-    /** A fresh process's click throttle: each test's clock starts again, the throttle's memory would not. */
-    @After
-    public void resetClickThrottle() throws Exception {
-        Field lastClick = AppStateUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, -500);
     }
 
     /** The page of playlist "Mix" (holding Alpha), opened from the playlists tab. */
