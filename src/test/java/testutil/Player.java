@@ -3,7 +3,9 @@ package testutil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -67,6 +69,19 @@ public final class Player {
 
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lets the library's background loads reach the main thread and lays the screen out (1080 x 1920). */
+    public static void settle(Activity screen) throws Exception {
+        for (int i = 0; i < 5; i++) {
+            flushData();
+            idle(100);
+        }
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        idle(100);
     }
 
     /** Waits until the data thread has run what was handed to it so far. */

@@ -344,12 +344,7 @@ public class PlayQueueTest {
     }
 
     private static void settle(Activity screen) throws Exception {
-        for (int i = 0; i < 5; i++) {
-            Player.flushData();
-            Player.idle(100);
-        }
-        layout(screen.getWindow().getDecorView());
-        Player.idle(100);
+        Player.settle(screen);
     }
 
     private static void layout(View view) {

@@ -226,17 +226,8 @@ public class SetMenusTest {
         return titles;
     }
 
-    /** Lets the background loads reach the main thread and lays the screen out. */
     private void settle() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            Player.flushData();
-            Player.idle(100);
-        }
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        Player.idle(100);
+        Player.settle(activity);
     }
 
     private void selectTab(String title) throws Exception {

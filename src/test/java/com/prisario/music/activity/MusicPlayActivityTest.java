@@ -258,16 +258,7 @@ public class MusicPlayActivityTest {
         return false;
     }
 
-    /** Lets background loads reach the main thread and lays the screen out. */
     private static void settle(android.app.Activity activity) throws Exception {
-        for (int i = 0; i < 3; i++) {
-            Player.flushData();
-            Player.idle(100);
-        }
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        Player.idle(100);
+        Player.settle(activity);
     }
 }
