@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import app.audio.AudioController;
 import app.util.AppStateUtils;
@@ -82,6 +83,16 @@ public final class Player {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         idle(100);
+    }
+
+    /** Runs the main looper until a pool thread's work has shown its result; false when it has not within 3 s. */
+    public static boolean waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(10);
+            idle(10);
+        }
+        return false;
     }
 
     /** Waits until the data thread has run what was handed to it so far. */

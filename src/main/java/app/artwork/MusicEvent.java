@@ -2,10 +2,17 @@ package app.artwork;
 
 import com.prisario.music.entity.Music;
 
+/**
+ * A song's data changed (such as its lyric time offset); screens showing the song apply it.
+ */
 public class MusicEvent {
-    /**
-     * The music is not stored, so an instance carries no state and only its type matters.
-     */
+    private final Music music;
+
     public MusicEvent(Music music) {
+        this.music = music;
+    }
+
+    public Music getMusic() {
+        return music;
     }
 }

@@ -452,6 +452,35 @@ public class MusicDataManager {
     }
 
     /**
+     * Binds the song to a lyric file; null drops the binding.
+     */
+    public void setLyricPath(int musicId, String path) {
+        SQLiteDatabase db = database.getWritableDatabase();
+        if (path == null) {
+            db.delete(MusicDatabase.LYRIC, "music_id = ?", new String[]{String.valueOf(musicId)});
+        } else {
+            ContentValues values = new ContentValues();
+            values.put("music_id", musicId);
+            values.put("path", path);
+            db.insertWithOnConflict(MusicDatabase.LYRIC, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
+    }
+
+    /**
+     * Songs bound to the lyric file oldPath are bound to newPath; to none when newPath is null.
+     */
+    public void replaceLyricPath(String oldPath, String newPath) {
+        SQLiteDatabase db = database.getWritableDatabase();
+        if (newPath == null) {
+            db.delete(MusicDatabase.LYRIC, "path = ?", new String[]{oldPath});
+        } else {
+            ContentValues values = new ContentValues();
+            values.put("path", newPath);
+            db.update(MusicDatabase.LYRIC, values, "path = ?", new String[]{oldPath});
+        }
+    }
+
+    /**
      * The folders chosen for scanning; empty means the whole device.
      */
     public ArrayList<String> getScanPaths() {
@@ -481,7 +510,7 @@ public class MusicDataManager {
     // ---- helpers ----
 
     /**
-     * The songs MediaStore has for the library, with their favourite flag and state.
+     * The songs MediaStore has for the library, with their favourite flag, state and lyric file.
      */
     private List<Track> readTracks(SQLiteDatabase db) {
         Map<Integer, Map<String, String>> renames = new HashMap<>();
@@ -500,9 +529,16 @@ public class MusicDataManager {
                 states.put(cursor.getInt(0), new long[]{cursor.getInt(1), cursor.getLong(2)});
             }
         }
+        Map<Integer, String> lyrics = new HashMap<>();
+        try (Cursor cursor = db.rawQuery("SELECT music_id, path FROM " + MusicDatabase.LYRIC, null)) {
+            while (cursor.moveToNext()) {
+                lyrics.put(cursor.getInt(0), cursor.getString(1));
+            }
+        }
         for (Track track : tracks) {
             Music music = track.music;
             music.setFavorite(favorites.contains(music.getId()));
+            music.setLyricPath(lyrics.get(music.getId()));
             long[] state = states.get(music.getId());
             if (state != null) {
                 music.setState((int) state[0]);

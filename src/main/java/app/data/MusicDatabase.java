@@ -7,7 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * The app's own music data, kept next to the device's MediaStore: playlists and their songs,
- * play statistics, hidden folders, song states, renamed sets and the folders chosen for scanning.
+ * play statistics, hidden folders, song states, renamed sets, the folders chosen for scanning and
+ * the lyric files bound to songs.
  * Songs are referred to by their MediaStore _ID.
  */
 class MusicDatabase extends SQLiteOpenHelper {
@@ -19,9 +20,10 @@ class MusicDatabase extends SQLiteOpenHelper {
     static final String MUSIC_STATE = "music_state";
     static final String SET_RENAME = "set_rename";
     static final String SCAN_FOLDER = "scan_folder";
+    static final String LYRIC = "lyric";
 
     MusicDatabase(Context context) {
-        super(context, "music_data.db", null, 1);
+        super(context, "music_data.db", null, 2);
     }
 
     @Override
@@ -43,6 +45,7 @@ class MusicDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + SET_RENAME + " (type INTEGER NOT NULL, original TEXT NOT NULL,"
                 + " name TEXT NOT NULL, PRIMARY KEY (type, original))");
         db.execSQL("CREATE TABLE " + SCAN_FOLDER + " (path TEXT PRIMARY KEY)");
+        onUpgrade(db, 1, 2);
         ContentValues favorite = new ContentValues();
         favorite.put("_id", 1);
         favorite.put("name", "favorite");
@@ -51,5 +54,9 @@ class MusicDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        if (oldVersion < 2) {
+            // path is the .lrc file, or a value starting with "NONE" when the user chose no lyric.
+            db.execSQL("CREATE TABLE " + LYRIC + " (music_id INTEGER PRIMARY KEY, path TEXT NOT NULL)");
+        }
     }
 }

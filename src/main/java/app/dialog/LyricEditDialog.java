@@ -19,7 +19,7 @@ import app.base.BaseDialog;
 import app.lyric.LyricFile;
 import app.lyric.LyricReader;
 import app.lyric.LyricWriter;
-import app.model.Lyric;
+import app.lyric.model.LyricInfo;
 import app.data.AsyncRunner;
 import app.theme.Theme;
 import theme.ThemeManager;
@@ -40,11 +40,11 @@ import media.adfree.music.mp3player.R;
  */
 public class LyricEditDialog extends BaseDialog implements View.OnClickListener {
     private Music music;
-    private Lyric lyric;
+    private LyricInfo lyric;
     private EditText editText;
     private int highlightColor = 0xFF0000FF;
 
-    public static LyricEditDialog newInstance(Music music, Lyric lrc) {
+    public static LyricEditDialog newInstance(Music music, LyricInfo lrc) {
         LyricEditDialog dialog = new LyricEditDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("music", music);
@@ -58,7 +58,7 @@ public class LyricEditDialog extends BaseDialog implements View.OnClickListener 
      * The highlighted text is built off the main thread, and fillText runs on the main thread
      * because it touches views.
      */
-    private void loadLyricText(Lyric lrc, int highlightColor) {
+    private void loadLyricText(LyricInfo lrc, int highlightColor) {
         AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
@@ -157,7 +157,7 @@ public class LyricEditDialog extends BaseDialog implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getArguments() != null) {
             music = getArguments().getParcelable("music");
-            lyric = (Lyric) CacheStore.get("DialogLrcEdit_lyricText", true);
+            lyric = (LyricInfo) CacheStore.get("DialogLrcEdit_lyricText", true);
         }
         View rootView = inflater.inflate(R.layout.dialog_music_play_lrc_edit, null);
 

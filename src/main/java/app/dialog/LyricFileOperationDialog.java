@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.prisario.music.activity.ActivityLrcBrowser;
+import com.prisario.music.activity.ActivityLrcBrowse;
 import com.prisario.music.activity.ActivityLyricList;
 import com.prisario.music.entity.LyricFile;
 
@@ -135,8 +135,8 @@ public class LyricFileOperationDialog extends BaseDialogFragment implements View
                                             if (listener != null) {
                                                 if (listener instanceof ActivityLyricList) {
                                                     ((ActivityLyricList) listener).refreshLyric(LyricFileOperationDialog.this.lyricFile.getPath(), null);
-                                                } else if (listener instanceof ActivityLrcBrowser) {
-                                                    ((ActivityLrcBrowser) listener).refresh();
+                                                } else if (listener instanceof ActivityLrcBrowse) {
+                                                    ((ActivityLrcBrowse) listener).refresh();
                                                 }
                                             }
                                         }
@@ -269,17 +269,18 @@ public class LyricFileOperationDialog extends BaseDialogFragment implements View
         public void run() {
             ToastUtil.show(resultCallback.confirmListener.dialog.activity, R.string.rename_success);
             // The LyricFile is updated in place before listeners run, so anything reading it
-            // afterwards sees the new name and path.
+            // afterwards sees the new name and path. The old path is kept for the lists' rows.
+            String oldPath = resultCallback.confirmListener.lyricFile.getPath();
             resultCallback.confirmListener.lyricFile.setName(resultCallback.newFile.getName());
             resultCallback.confirmListener.lyricFile.setPath(resultCallback.newFile.getPath());
 
             for (Refreshable listener : AudioController.getInstance().getListeners()) {
                 if (listener != null) {
                     if (listener instanceof ActivityLyricList) {
-                        ((ActivityLyricList) listener).refreshLyric(resultCallback.confirmListener.dialog.lyricFile.getPath(),
+                        ((ActivityLyricList) listener).refreshLyric(oldPath,
                                 resultCallback.confirmListener.lyricFile.getPath());
-                    } else if (listener instanceof ActivityLrcBrowser) {
-                        ((ActivityLrcBrowser) listener).refresh();
+                    } else if (listener instanceof ActivityLrcBrowse) {
+                        ((ActivityLrcBrowse) listener).refresh();
                     }
                 }
             }

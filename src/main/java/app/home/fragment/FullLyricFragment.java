@@ -15,7 +15,7 @@ import app.base.BaseFragment;
 
 import lyric.LyricController;
 import lyric.LyricHelper;
-import lyric.MusicEvent;
+import app.artwork.MusicEvent;
 
 import media.adfree.music.mp3player.R;
 

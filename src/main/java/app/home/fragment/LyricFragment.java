@@ -16,7 +16,7 @@ import com.prisario.music.model.lrc.view.LyricView;
 import app.base.BaseFragment;
 
 import lyric.LyricHelper;
-import lyric.MusicEvent;
+import app.artwork.MusicEvent;
 
 import media.adfree.music.mp3player.R;
 

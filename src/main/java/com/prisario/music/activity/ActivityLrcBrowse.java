@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.util.IconHelper;
+import app.image.DefaultIcons;
 import com.prisario.music.util.ThemeHelper;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.lrc.LrcBinder;
@@ -177,6 +177,17 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 		fixedStates.clear();
 	}
 
+	/**
+	 * Lists the shown level again, e.g. after one of its lyric files was renamed or deleted.
+	 */
+	@Override
+	public void refresh() {
+		if (mode == 0)
+			showRoots();
+		else
+			browseDirectory(currentPath);
+	}
+
 	class FileListAdapter extends BaseAdapter {
 
 		public File getFile(int position) {
@@ -209,7 +220,7 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 			}
 
 			File file = getFile(position);
-			holder.icon.setImageResource(file.isDirectory() ? IconHelper.getIconRes(-6, false) : R.drawable.file_lrc);
+			holder.icon.setImageResource(file.isDirectory() ? DefaultIcons.getIconForTypeAndSize(-6, false) : R.drawable.file_lrc);
 			holder.title.setText(file.getName());
 
 			return convertView;

@@ -19,6 +19,7 @@ import app.ui.preference.LibraryPreferenceController;
 import app.ui.preference.PlaybackPreferenceController;
 import app.ui.preference.PreferenceController;
 import app.ui.preference.ScanPreferenceController;
+import app.ui.preference.StatusBarLyricsPreferenceController;
 import media.adfree.music.mp3player.R;
 import theme.ThemeManager;
 import util.StatusBarUtil;
@@ -54,6 +55,7 @@ public class ActivitySetting extends BaseActivity {
         controllers.add(new ScanPreferenceController(this));
         controllers.add(new PlaybackPreferenceController(this));
         controllers.add(new EqualizerPreferenceController(this));
+        controllers.add(new StatusBarLyricsPreferenceController(this));
         // The rows that follow the theme (dark mode, cover as background) start from the current one.
         Theme theme = ThemeManager.getInstance().getCurrentTheme();
         for (PreferenceController controller : controllers) {

@@ -24,7 +24,7 @@ import cover.MusicCoverUtil;
 import g5.LockListener;
 import g5.LockPasswordSetter;
 
-import h5.LyricHelper;
+import lyric.LyricHelper;
 
 import app.popup.LockMorePopup;
 

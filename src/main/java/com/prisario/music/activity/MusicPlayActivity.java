@@ -18,10 +18,14 @@ import com.prisario.music.view.SeekBar;
 
 import app.audio.AudioController;
 import app.audio.MusicFormat;
+import app.base.BaseFragment;
+import app.dialog.MusicLyricSearchDialog;
 import app.dialog.PlayingQueueDialog;
 import app.dialog.TempoDialog;
 import app.dialog.VolumeBottomMenuDialog;
 import app.home.fragment.AlbumArtFragment;
+import app.home.fragment.FullLyricFragment;
+import app.home.fragment.LyricFragment;
 import app.mode.PlayModeUtil;
 import app.music.ArtworkLoader;
 import app.rennovio.ColorUtils;
@@ -33,10 +37,10 @@ import util.StatusBarUtil;
 
 /**
  * The player screen, opened from the mini player, the song lists and the drawer's "Now playing".
- * A pager of pages about the current song (its cover), the song's title and artist, the progress
- * with the current and total times following playback, and the controls: play mode, previous,
- * play/pause, next, the queue, favourite, speed and pitch, and the song's menu (volume, mute,
- * artist, album, hide ...).
+ * A pager of pages about the current song (its cover, its lyric, which a tap opens full screen),
+ * the song's title and artist, the progress with the current and total times following playback,
+ * and the controls: play mode, previous, play/pause, next, the queue, favourite, the lyric options,
+ * speed and pitch, and the song's menu (volume, mute, artist, album, hide ...).
  */
 public class MusicPlayActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private Music music;
@@ -66,7 +70,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         progressBar.setOnSeekBarChangeListener(this);
         currTimeView = view.findViewById(R.id.music_play_curr_time);
         totalTimeView = view.findViewById(R.id.music_play_total_time);
-        int[] buttons = {R.id.music_play_back, R.id.music_play_more, R.id.music_play_favorite, R.id.music_play_tempo,
+        int[] buttons = {R.id.music_play_back, R.id.music_play_more, R.id.music_play_favorite, R.id.music_play_tempo, R.id.music_play_lyric,
                 R.id.music_play_mode, R.id.music_play_previous, R.id.music_play_play_pause, R.id.music_play_next,
                 R.id.music_play_queue};
         for (int id : buttons) {
@@ -102,6 +106,33 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onPlayStateChanged(boolean playing) {
         playPauseButton.setSelected(playing);
+        // The lyric pages scroll by themselves only while the song plays.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseFragment) {
+                ((BaseFragment) fragment).onVisibilityChanged(playing);
+            }
+        }
+    }
+
+    /**
+     * Shows the lyric full screen over the player, once.
+     */
+    public void openFullLyric() {
+        if (getSupportFragmentManager().findFragmentById(R.id.music_play_full_lyric) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.music_play_full_lyric, new FullLyricFragment())
+                    .commitAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back closes the full-screen lyric first.
+        Fragment fullLyric = getSupportFragmentManager().findFragmentById(R.id.music_play_full_lyric);
+        if (fullLyric != null) {
+            ((BaseFragment) fullLyric).closeFragment();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     @Override
@@ -149,6 +180,8 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
                 favoriteButton.setSelected(music.isFavorite());
                 ArtworkLoader.getInstance().animate(v);
             }
+        } else if (id == R.id.music_play_lyric) {
+            MusicLyricSearchDialog.newInstance(music).show(getSupportFragmentManager(), null);
         } else if (id == R.id.music_play_tempo) {
             TempoDialog.newInstance().show(getSupportFragmentManager(), null);
         } else if (id == R.id.music_play_mode) {
@@ -176,7 +209,8 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * The pager's pages about the current song, left to right; each follows playback by itself.
+     * The pager's pages about the current song, left to right: the cover and the lyric; each follows
+     * playback by itself.
      * Pages learn they are shown through setUserVisibleHint.
      */
     private static class PageAdapter extends FragmentPagerAdapter {
@@ -187,12 +221,12 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public int getCount() {
-            return 1;
+            return 2;
         }
 
         @Override
         public Fragment getItem(int position) {
-            return new AlbumArtFragment();
+            return position == 0 ? new AlbumArtFragment() : new LyricFragment();
         }
     }
 }

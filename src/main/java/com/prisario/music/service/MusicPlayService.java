@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
+import android.content.res.Configuration;
 import android.media.session.MediaSession;
 import android.os.Build;
 import android.os.Handler;
@@ -19,14 +20,18 @@ import com.prisario.music.entity.Music;
 import app.audio.AudioController;
 import app.audio.MediaEventDispatcher;
 import app.bluetooth.BluetoothLyricManager;
+import app.music.MusicPreferences;
+import app.rennovio.RennoVioManager;
+import app.statusbar.StatusBarLyricsManager;
 import app.util.CacheStore;
 
 import media.adfree.music.mp3player.R;
 
 /**
  * Foreground service that keeps playback alive in the background. It shows the media notification
- * (previous, play/pause, next, close), whose buttons come back here as actions, and activates the
- * MediaSession that receives headset and Bluetooth buttons. Callers drive it with sendAction.
+ * (previous, play/pause, next, close, and lock/unlock while the desktop lyrics are on), whose buttons
+ * come back here as actions, and activates the MediaSession that receives headset and Bluetooth
+ * buttons. While it runs the desktop lyrics may show. Callers drive it with sendAction.
  */
 public class MusicPlayService extends Service {
 
@@ -36,6 +41,7 @@ public class MusicPlayService extends Service {
     public static final String ACTION_PREVIOUS = "music_action_previous";
     public static final String ACTION_PLAY_PAUSE = "music_action_play_pause";
     public static final String ACTION_NEXT = "music_action_next";
+    public static final String ACTION_DESK_LRC_LOCK = "music_action_desk_lrc_lock";
 
     private static final String CHANNEL_ID = "music_play";
     private static final int NOTIFICATION_ID = 1001;
@@ -69,6 +75,7 @@ public class MusicPlayService extends Service {
         AudioController controller = AudioController.getInstance();
         // Lyrics over Bluetooth follows playback again when it was left on.
         BluetoothLyricManager.getInstance();
+        StatusBarLyricsManager.getInstance();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                     CHANNEL_ID, getString(R.string.notify_channel_playback), NotificationManager.IMPORTANCE_LOW));
@@ -106,6 +113,7 @@ public class MusicPlayService extends Service {
             }
         }, new Handler(Looper.getMainLooper()));
         session.setActive(true);
+        RennoVioManager.getInstance().setInForeground(true);
     }
 
     @Override
@@ -124,6 +132,8 @@ public class MusicPlayService extends Service {
             controller.playNext();
         } else if (ACTION_PAUSE.equals(action)) {
             controller.pause();
+        } else if (ACTION_DESK_LRC_LOCK.equals(action)) {
+            RennoVioManager.getInstance().toggleLocked();
         }
         showNotification();
         return START_NOT_STICKY;
@@ -146,10 +156,17 @@ public class MusicPlayService extends Service {
     @Override
     public void onDestroy() {
         running = false;
+        RennoVioManager.getInstance().setInForeground(false);
         MediaSession session = MediaEventDispatcher.getSession();
         session.setActive(false);
         session.setCallback(null);
         super.onDestroy();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        RennoVioManager.getInstance().onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -178,6 +195,12 @@ public class MusicPlayService extends Service {
                 .setStyle(new Notification.MediaStyle()
                         .setMediaSession(MediaEventDispatcher.getSession().getSessionToken())
                         .setShowActionsInCompactView(0, 1, 2));
+        // a locked lyrics window takes no touches: this is the way to unlock it
+        MusicPreferences prefs = MusicPreferences.getInstance();
+        if (prefs.isShowDesktopLyrics()) {
+            builder.addAction(action(android.R.drawable.ic_lock_lock,
+                    prefs.isRennoVioLock() ? R.string.desk_lrc_unlock : R.string.desk_lrc_lock, ACTION_DESK_LRC_LOCK));
+        }
         // tapping the notification opens the app's launcher screen
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (launch != null) {

@@ -93,7 +93,10 @@ public class MultiSelectTest {
         Activity picker = open(page);
         tap(picker, "Alpha");
         click(picker, R.id.main_info_add);
-        assertTrue(AudioController.getInstance().getCurrentMusic().isFavorite());
+        // Alpha's queue entry (the song may have ended meanwhile, so not the current one)
+        for (Music music : AudioController.getInstance().getMusicList(false)) {
+            assertEquals(music.getTitle(), "Alpha".equals(music.getTitle()), music.isFavorite());
+        }
     }
 
     @Test

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import app.audio.AudioController;
 import app.audio.MusicFormat;
@@ -131,7 +130,7 @@ public class MusicPlayActivityTest {
 
         click(R.id.music_play_favorite);
         assertTrue(view(R.id.music_play_favorite).isSelected());
-        assertTrue(waitFor(() -> MusicDataManager.getInstance().getMusicList(new MusicSet(1)).contains(audio.getCurrentMusic())));
+        assertTrue(Player.waitFor(() -> MusicDataManager.getInstance().getMusicList(new MusicSet(1)).contains(audio.getCurrentMusic())));
     }
 
     @Test
@@ -150,15 +149,15 @@ public class MusicPlayActivityTest {
     @Test
     public void longPressOnTheCoverSavesItToAPictureFile() throws Exception {
         View cover = view(R.id.music_play_album);
-        assertTrue(waitFor(() -> cover.performLongClick()));
+        assertTrue(Player.waitFor(() -> cover.performLongClick()));
         Intent started = shadowOf(player).getNextStartedActivity();
         ActivityAlbumSave save = Robolectric.buildActivity(ActivityAlbumSave.class, started).setup().get();
         View button = save.findViewById(R.id.album_save_button);
-        assertTrue(waitFor(button::isEnabled));
+        assertTrue(Player.waitFor(button::isEnabled));
         button.performClick();
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 context.getString(R.string.app_name));
-        assertTrue(waitFor(() -> dir.list() != null && dir.list().length == 1));
+        assertTrue(Player.waitFor(() -> dir.list() != null && dir.list().length == 1));
         byte[] image = Files.readAllBytes(dir.listFiles()[0].toPath());
         assertNotNull(BitmapFactory.decodeByteArray(image, 0, image.length));
     }
@@ -169,7 +168,7 @@ public class MusicPlayActivityTest {
         click(R.id.music_play_next);
         assertEquals("Gamma", audio.getCurrentMusic().getTitle());
         View cover = view(R.id.music_play_album);
-        waitFor(() -> false); // Glide's load of the missing cover ends
+        Player.waitFor(() -> false); // Glide's load of the missing cover ends
         assertFalse(cover.performLongClick());
         assertNull(shadowOf(player).getNextStartedActivity());
     }
@@ -249,14 +248,6 @@ public class MusicPlayActivityTest {
     }
 
     /** Lets the data thread, Glide and the pool finish while the main looper runs, up to 3 s. */
-    private static boolean waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            if (done.getAsBoolean()) return true;
-            Thread.sleep(10);
-            Player.idle(10);
-        }
-        return false;
-    }
 
     private static void settle(android.app.Activity activity) throws Exception {
         Player.settle(activity);
