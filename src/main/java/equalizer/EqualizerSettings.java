@@ -26,8 +26,12 @@ public class EqualizerSettings extends PreferenceStore {
         return getInt("band_mode", 0);
     }
 
+    /**
+     * Also kept as the boolean "ten_bands" that the settings row's switch shows.
+     */
     void setBandMode(int bandMode) {
         putInt("band_mode", bandMode);
+        putBoolean("ten_bands", bandMode == 1);
     }
 
     /**

@@ -5,9 +5,9 @@ import com.prisario.music.entity.Music;
 import java.util.List;
 
 /**
- * Songs that look like copies of one song (same title and artist), for ActivityDuplicatedFinder.
- * The first song stands for the group in its header; the rows below list every copy while the
- * group is expanded.
+ * Songs that look like copies of one song (same title, artist and length), for
+ * ActivityDuplicatedFinder. The first song stands for the group in its header; the rows below list
+ * every copy while the group is expanded.
  */
 public class DuplicateGroup {
 

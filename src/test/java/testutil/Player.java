@@ -4,8 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -78,11 +82,36 @@ public final class Player {
             flushData();
             idle(100);
         }
-        View root = screen.getWindow().getDecorView();
+        layout(screen.getWindow().getDecorView());
+        idle(100);
+    }
+
+    /** Lays out the window that holds the view at the display size (1080 x 1920). */
+    public static void layout(View view) {
+        View root = view.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        idle(100);
+    }
+
+    /** Presses the drag handle (grip) of row from, moves it down past row to and lets go. */
+    public static void drag(RecyclerView list, int from, int to, int grip) {
+        View item = list.findViewHolderForAdapterPosition(from).itemView;
+        View handle = item.findViewById(grip);
+        Rect at = new Rect();
+        handle.getDrawingRect(at);
+        list.offsetDescendantRectToMyCoords(handle, at);
+        float end = at.centerY() + (to - from + .5f) * item.getHeight();
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        for (float y = at.centerY(); y <= end; y += 8) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, at.centerX(), y, 0));
+            layout(list);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.centerX(), end, 0));
+        for (int i = 0; i < 20; i++) {
+            idle(50);
+            layout(list);
+        }
     }
 
     /** Runs the main looper until a pool thread's work has shown its result; false when it has not within 3 s. */

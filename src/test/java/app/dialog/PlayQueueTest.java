@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.graphics.Rect;
 import android.media.MediaPlayer;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -99,7 +97,7 @@ public class PlayQueueTest {
     @Test
     public void sheetReordersByDraggingTheHandle() throws Exception {
         RecyclerView rows = openSheet();
-        drag(rows, 0, 2);
+        Player.drag(rows, 0, 2, R.id.music_item_drag);
         assertEquals(List.of("Beta", "Gamma", "Alpha"), queue());
         assertEquals(List.of("Beta", "Gamma", "Alpha"), rowTexts(rows, R.id.current_list_music_title));
         assertEquals("Alpha", current());
@@ -154,7 +152,7 @@ public class PlayQueueTest {
         assertEquals("Beta", text(screen.findViewById(R.id.main_fragment_banner_2), R.id.main_control_title));
         assertEquals("Playing queue (2/3)", toolbar.getTitle().toString());
 
-        drag(rows, 0, 2);
+        Player.drag(rows, 0, 2, R.id.music_item_drag);
         assertEquals(List.of("Beta", "Gamma", "Alpha"), queue());
         assertEquals(List.of("Beta", "Gamma", "Alpha"), rowTexts(rows, R.id.music_item_title));
         assertEquals("Playing queue (1/3)", toolbar.getTitle().toString());
@@ -253,7 +251,7 @@ public class PlayQueueTest {
         main.findViewById(R.id.main_control_list).performClick();
         settle(main);
         View root = dialog(main, PlayingQueueDialog.class).getDialog().getWindow().getDecorView();
-        layout(root);
+        Player.layout(root);
         return root.findViewById(R.id.current_list_recycler);
     }
 
@@ -266,25 +264,6 @@ public class PlayQueueTest {
     private static <T extends Fragment> T dialog(FragmentActivity host, Class<T> type) {
         for (Fragment f : host.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
         throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
-    /** Presses the row's drag handle, moves it down past the target row and lets go. */
-    private static void drag(RecyclerView list, int from, int to) {
-        View item = row(list, from), grip = item.findViewById(R.id.music_item_drag);
-        Rect at = new Rect();
-        grip.getDrawingRect(at);
-        list.offsetDescendantRectToMyCoords(grip, at);
-        float end = at.centerY() + (to - from + .5f) * item.getHeight();
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
-        for (float y = at.centerY(); y <= end; y += 8) {
-            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, at.centerX(), y, 0));
-            layout(list);
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.centerX(), end, 0));
-        for (int i = 0; i < 20; i++) {
-            Player.idle(50);
-            layout(list);
-        }
     }
 
     private static void slide(SlidingUpPanelLayout panel) {
@@ -326,7 +305,7 @@ public class PlayQueueTest {
     }
 
     private static List<String> rowTexts(RecyclerView list, int id) {
-        layout(list);
+        Player.layout(list);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) texts.add(text(row(list, i), id));
         return texts;
@@ -345,12 +324,5 @@ public class PlayQueueTest {
 
     private static void settle(Activity screen) throws Exception {
         Player.settle(screen);
-    }
-
-    private static void layout(View view) {
-        View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
     }
 }

@@ -32,8 +32,8 @@ import selection.DuplicateSelector;
 import util.StatusBarUtil;
 
 /**
- * Finds songs of the library that share title and artist, lists each such group with its copies,
- * and deletes the copies the user picks (through the usual delete dialog).
+ * Finds songs of the library that share title, artist and length, lists each such group with its
+ * copies, and deletes the copies the user picks (through the usual delete dialog).
  */
 public class ActivityDuplicatedFinder extends BaseActivity implements DuplicateSelector, View.OnClickListener {
 
@@ -81,13 +81,14 @@ public class ActivityDuplicatedFinder extends BaseActivity implements DuplicateS
 
     /**
      * The groups of two or more songs with the same title and artist (ignoring case and
-     * surrounding spaces), in library order.
+     * surrounding spaces) and the same length in whole seconds, in library order.
      */
     @Override
     protected Object loadInBackground(Object data) {
         Map<String, List<Music>> byKey = new LinkedHashMap<>();
         for (Music music : MusicDataManager.getInstance().getMusicList(new MusicSet(-1))) {
-            String key = normalize(music.getTitle()) + '\n' + normalize(music.getArtist());
+            String key = normalize(music.getTitle()) + '\n' + normalize(music.getArtist())
+                    + '\n' + music.getDuration() / 1000;
             byKey.computeIfAbsent(key, k -> new ArrayList<>()).add(music);
         }
         List<DuplicateGroup> groups = new ArrayList<>();

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.artwork.BluetoothConnectedEvent;
+import app.dialog.ReplayGainDialog;
 import app.theme.Theme;
 import app.ui.preference.EqualizerPreferenceController;
 import app.ui.preference.LibraryPreferenceController;
@@ -56,6 +57,9 @@ public class ActivitySetting extends BaseActivity {
         controllers.add(new PlaybackPreferenceController(this));
         controllers.add(new EqualizerPreferenceController(this));
         controllers.add(new StatusBarLyricsPreferenceController(this));
+        // The ReplayGain preamp row has no controller of its own: it only opens its dialog.
+        findViewById(R.id.preference_replay_gain).setOnClickListener(
+                v -> ReplayGainDialog.newInstance().show(getSupportFragmentManager(), null));
         // The rows that follow the theme (dark mode, cover as background) start from the current one.
         Theme theme = ThemeManager.getInstance().getCurrentTheme();
         for (PreferenceController controller : controllers) {

@@ -1,5 +1,7 @@
 package com.prisario.music.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Environment;
@@ -25,14 +27,16 @@ import media.adfree.music.mp3player.R;
 /**
  * Rescans the library: has the system's media scanner look again at the audio files in the scan
  * folders (the whole device when none are chosen), then shows how many songs the library holds
- * and has the open lists reload.
+ * and has the open lists reload. The scan folders are chosen in ScanSettingActivity.
  */
 public class ScanMusicActivity extends BaseActivity implements View.OnClickListener {
+    private static final int REQUEST_FOLDERS = 1;
     private static final String[] AUDIO_EXTENSIONS = {".mp3", ".m4a", ".aac", ".flac", ".ogg", ".wav", ".opus", ".wma", ".amr", ".mid"};
 
     private TextView startButton;
     private TextView statusView;
     private View progressView;
+    private ArrayList<String> scanPaths = new ArrayList<>();
 
     @Override
     protected int getLayoutId() {
@@ -49,22 +53,39 @@ public class ScanMusicActivity extends BaseActivity implements View.OnClickListe
         statusView = findViewById(R.id.scan_status);
         progressView = findViewById(R.id.scan_progress);
         startButton.setOnClickListener(this);
+        findViewById(R.id.scan_choose_folders).setOnClickListener(
+                v -> ScanSettingActivity.startForResult(this, scanPaths, REQUEST_FOLDERS));
         startLoad();
     }
 
     /**
-     * The folders to scan, for the hint under the button.
+     * Stores the folders chosen in ScanSettingActivity.
      */
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_FOLDERS && resultCode == Activity.RESULT_OK && data != null) {
+            startLoading(data.getStringArrayListExtra("selectPaths"));
+        }
+    }
+
+    /**
+     * Stores the chosen folders when given, then reads the folders to scan, for the hint under
+     * the button.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
     protected Object loadInBackground(Object data) {
+        if (data != null) MusicDataManager.getInstance().setScanPaths((List<String>) data);
         return MusicDataManager.getInstance().getScanPaths();
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     protected void onDataLoaded(Object data, Object result) {
-        List<?> paths = (List<?>) result;
-        statusView.setText(paths.isEmpty() ? getString(R.string.scan_all_folders)
-                : getString(R.string.scan_chosen_folders, TextUtils.join("\n", paths)));
+        scanPaths = (ArrayList<String>) result;
+        statusView.setText(scanPaths.isEmpty() ? getString(R.string.scan_all_folders)
+                : getString(R.string.scan_chosen_folders, TextUtils.join("\n", scanPaths)));
     }
 
     @Override

@@ -280,7 +280,7 @@ public class ScanSettingActivity extends BaseActivity implements ScanListener {
         private int countItems(String path) {
             int size = 0;
             for (MusicSet musicSet : musicSets) {
-                if (musicSet.getPath() != null && musicSet.getPath().startsWith(path)) {
+                if (musicSet.getPath() != null && (musicSet.getPath().equals(path) || musicSet.getPath().startsWith(path + "/"))) {
                     size += musicSet.getMusicCount();
                 }
             }

@@ -19,6 +19,7 @@ import com.prisario.music.entity.Music;
 
 import app.audio.AudioController;
 import app.audio.MediaEventDispatcher;
+import app.audio.ShakeManager;
 import app.bluetooth.BluetoothLyricManager;
 import app.music.MusicPreferences;
 import app.rennovio.RennoVioManager;
@@ -76,6 +77,8 @@ public class MusicPlayService extends Service {
         // Lyrics over Bluetooth follows playback again when it was left on.
         BluetoothLyricManager.getInstance();
         StatusBarLyricsManager.getInstance();
+        // Shake to change songs listens again when it was left on.
+        ShakeManager.getInstance();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                     CHANNEL_ID, getString(R.string.notify_channel_playback), NotificationManager.IMPORTANCE_LOW));
