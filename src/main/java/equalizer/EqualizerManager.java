@@ -17,6 +17,7 @@ import app.audio.AudioController;
 import app.base.Refreshable;
 import app.util.MainThreadExecutor;
 import config.ConfigManager;
+import event.EventData;
 import media.adfree.music.mp3player.R;
 
 /**
@@ -363,8 +364,13 @@ public class EqualizerManager implements Refreshable {
         applyEffects();
     }
 
+    /**
+     * Tells the screens: the equalizer's through ConfigManager, the effect list (ActivityEffectGroup)
+     * through the player's listeners, with whether the effects play.
+     */
     private void post(EqualizerState.StateChange change) {
         ConfigManager.getInstance().post(change);
+        AudioController.getInstance().notifyListenersObject(new EventData(enabled));
     }
 
     private void save() {

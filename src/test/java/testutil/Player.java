@@ -20,11 +20,21 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.audio.AudioController;
+import app.audio.PlayerManager;
+import app.audio.ShakeManager;
+import app.audio.SleepTimerManager;
+import app.bluetooth.BluetoothLyricManager;
+import app.permission.PermissionUtil;
+import app.rennovio.RennoVioManager;
+import app.statusbar.StatusBarLyricsManager;
+import com.prisario.music.model.equalizer.VisualizerManager;
+import equalizer.EqualizerManager;
 import app.util.AppStateUtils;
 import app.data.AsyncRunner;
 import app.data.MusicDataManager;
@@ -49,9 +59,13 @@ public final class Player {
 
     /** Drops the controller as a process end would, starts a new one and waits for its restore of the last queue. */
     public static AudioController restart() throws Exception {
-        Field instance = AudioController.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        drop(AudioController.class, PlayerManager.class, ShakeManager.class, SleepTimerManager.class,
+                EqualizerManager.class, VisualizerManager.class, RennoVioManager.class, StatusBarLyricsManager.class,
+                BluetoothLyricManager.class);
+        // a new process has asked for no permission yet
+        Field pending = PermissionUtil.class.getDeclaredField("PENDING");
+        pending.setAccessible(true);
+        ((Set<?>) pending.get(null)).clear();
         // a new process's double-tap guard: each test's clock starts again, the guard's memory would not
         Field lastClick = AppStateUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
@@ -64,6 +78,15 @@ public final class Player {
         }
         assertTrue("last queue restored", isReady(controller));
         return controller;
+    }
+
+    /** Drops the singletons (their static instance) as a process end would; the next getInstance makes new ones. */
+    public static void drop(Class<?>... singletons) throws Exception {
+        for (Class<?> singleton : singletons) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     private static boolean isReady(AudioController controller) throws Exception {

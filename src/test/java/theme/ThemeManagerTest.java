@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,9 +149,7 @@ public class ThemeManagerTest {
     }
 
     private static ThemeManager restart() throws Exception {
-        Field instance = ThemeManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Player.drop(ThemeManager.class);
         return ThemeManager.getInstance();
     }
 }

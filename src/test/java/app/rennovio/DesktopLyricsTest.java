@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,9 +57,6 @@ public class DesktopLyricsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = RennoVioManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         MusicFolder folder = new MusicFolder();
         folder.song("a.wav", 20, "Alpha", "Ann", "Stones", "Rock");
         Files.write(new File(folder.root, "a.lrc").toPath(),

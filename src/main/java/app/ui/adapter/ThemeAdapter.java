@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.prisario.music.activity.ActivityTheme;
 import com.prisario.music.model.theme.DefaultColorTheme;
 import com.prisario.music.model.theme.PictureColorTheme;
@@ -22,12 +23,14 @@ import java.util.List;
 
 import media.adfree.music.mp3player.R;
 
+import app.dialog.SkinDeleteDialog;
 import app.image.ImageLoader;
 import util.ViewUtils;
 import theme.ThemeManager;
 import app.data.AsyncRunner;
 import app.util.CollectionUtil;
 import app.util.DensityUtil;
+import app.util.MainThreadExecutor;
 import app.util.ToastUtil;
 import app.theme.Theme;
 
@@ -124,7 +127,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
-    private class ThemeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    private class ThemeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         ImageView image;
         ImageView selectIcon;
         DefaultColorTheme theme;
@@ -134,6 +137,15 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             this.image = itemView.findViewById(R.id.item_theme_image);
             this.selectIcon = itemView.findViewById(R.id.item_theme_select);
             itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
+        }
+
+        /** In the theme picker a custom picture theme offers its menu (SkinDeleteDialog). */
+        @Override
+        public boolean onLongClick(View v) {
+            if (offset == 0 || !(theme instanceof PictureColorTheme)) return false;
+            SkinDeleteDialog.newInstance(theme).show(((ActivityTheme) activity).getSupportFragmentManager(), null);
+            return true;
         }
 
         @Override
@@ -147,9 +159,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     @Override
                     public void run() {
                         // apply runs on the AsyncRunner thread. The manager switches themes only
-                        // if apply reports success.
+                        // if apply reports success, on the main thread, since the screens recolour
+                        // their views.
                         if (theme.prepareResources(context)) {
-                            ThemeManager.getInstance().setTheme(theme);
+                            MainThreadExecutor.getInstance().post(() -> ThemeManager.getInstance().setTheme(theme));
                         }
                     }
                 });
@@ -166,6 +179,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 PureColorTheme colorTheme = (PureColorTheme) theme;
                 GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{colorTheme.getStartColor(), colorTheme.getEndColor()});
                 gradientDrawable.setCornerRadius(tp);
+                // A recycled picture row's image (or its load still running) must not cover the gradient.
+                Glide.with(image).clear(image);
                 ViewUtils.setBackground(image, gradientDrawable);
             } else if (theme instanceof PictureColorTheme) {
                 ImageLoader.loadBlurredImage(image, ((PictureColorTheme) theme).getImagePath(), R.drawable.default_pic_v, tp);

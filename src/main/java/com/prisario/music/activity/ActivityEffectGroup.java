@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.widget.g_2;
+import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -108,13 +108,12 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.P
         });
 
         effectHelper = new EffectGroupHelper(this, recyclerView);
-        // The adapter is given the helper's item list, so helper updates are seen by the adapter
-        // once it is notified.
-        adapter = new EffectAdapter(getLayoutInflater(), effectHelper.getItems());
+        // The adapter is given the helper's header, which the helper keeps up to date itself.
+        adapter = new EffectAdapter(getLayoutInflater(), effectHelper.getHeader());
         recyclerView.setAdapter(adapter);
         // Seeds the list with the current group state. This must come after setAdapter, because
         // handleData ignores events while adapter is null.
-        onEvent(new EventData(EqualizerManager.getInstance().getEffectGroupState()));
+        onEvent(new EventData(EqualizerManager.getInstance().isEnabled()));
         // Paired with removeListener in onDestroy. Without that removal the player would keep a
         // reference to a destroyed activity.
         PlayerManager.getInstance().addListener(this);
@@ -172,7 +171,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.P
             seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(0x80ffffff, theme.getColor(), 10));
             return true;
         } else if ("groupSelectBox".equals(name)) {
-            g_2.c((SelectBox) view, ColorUtils.createColorStateList(-1275068417, theme.getColor()));
+            ImageViewCompat.setImageTintList((SelectBox) view, ColorUtils.createColorStateList(-1275068417, theme.getColor()));
             return true;
         } else if ("effectStroke".equals(name)) {
             GradientDrawable gradientDrawable = new GradientDrawable();

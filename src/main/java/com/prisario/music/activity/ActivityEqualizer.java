@@ -1,5 +1,6 @@
 package com.prisario.music.activity;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -7,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +19,8 @@ import app.audio.PlayerManager;
 
 import bus.Subscribe;
 
+import com.lb.library.AndroidUtil;
+import com.lb.library.permission.PermissionHelper;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.RotateStepBar;
 import com.prisario.music.view.SeekBar;
@@ -50,6 +55,8 @@ import util.ViewUtils;
 public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnRotateChangedListener,
         SelectBox.OnSelectChangedListener, SeekBar.OnSeekBarChangeListener, View.OnClickListener,
         PlayerManager.PlayerListener {
+    private static final String[] RECORD_AUDIO = {Manifest.permission.RECORD_AUDIO};
+    private static final int REQUEST_RECORD_AUDIO = 0x5B;
     private EqualizerTouchHelper touchHelper;
     private NestedScrollView scrollView;
     private TextView presetText;
@@ -129,6 +136,8 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         findViewById(R.id.equalizer_back).setOnClickListener(this);
         findViewById(R.id.equalizer_reset).setOnClickListener(this);
+        findViewById(R.id.equalizer_effect_group).setOnClickListener(this);
+        findViewById(R.id.equalizer_visualizer).setOnClickListener(this);
         scrollView = findViewById(R.id.equalizer_scroll_view);
         equalizerBox = findViewById(R.id.equalizer_box);
         equalizerBox.setOnSelectChangedListener(this);
@@ -298,6 +307,26 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
                     }
                 });
                 break;
+            case R.id.equalizer_effect_group:
+                ActivityEffectGroup.start(this);
+                break;
+            case R.id.equalizer_visualizer:
+                // The visualizer hears the player only with the record-audio permission; it is
+                // asked for first and the screen opens on the answer.
+                if (PermissionHelper.hasPermissions(this, RECORD_AUDIO)) {
+                    AndroidUtil.start(this, ActivityVisualizer.class);
+                } else {
+                    ActivityCompat.requestPermissions(this, RECORD_AUDIO, REQUEST_RECORD_AUDIO);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_RECORD_AUDIO) {
+            AndroidUtil.start(this, ActivityVisualizer.class);
         }
     }
 

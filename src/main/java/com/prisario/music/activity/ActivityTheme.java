@@ -234,7 +234,7 @@ public class ActivityTheme extends BaseActivity {
         }
     }
 
-    public void setDefaultColorTheme(DefaultColorTheme theme) {
+    public void setCurrentTheme(DefaultColorTheme theme) {
         ((ThemeManager) ThemeManager.getInstance().getThemeStore()).removeSkinTheme(theme);
         if (adapter != null)
             adapter.updateTheme(theme);

@@ -11,12 +11,12 @@ import android.widget.Toast;
 import br.com.welravex.fplay.visualizer.OpenGLVisualizerJni;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.base.MyApplication;
-import com.prisario.music.model.equalizer.EqualizerManager;
+import com.prisario.music.model.equalizer.VisualizerManager;
 
+import app.audio.AudioController;
 import media.adfree.music.mp3player.R;
 
-public class ActivityVisualizer extends BaseActivity implements View.OnClickListener, EqualizerManager.VisualizerListener {
+public class ActivityVisualizer extends BaseActivity implements View.OnClickListener, VisualizerManager.EqualizerListener {
 
 	// visualizer type, cycled through 0, 1, 2, 3 and 6
 	private int mode = 3;
@@ -46,7 +46,7 @@ public class ActivityVisualizer extends BaseActivity implements View.OnClickList
 		nextBtn.setOnClickListener(this);
 		closeBtn.setOnClickListener(this);
 
-		EqualizerManager.getInstance().addListener(this);
+		VisualizerManager.getInstance().addListener(this);
 
 		createVisualizer();
 		cancelShowControls();
@@ -113,9 +113,9 @@ public class ActivityVisualizer extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onDataCaptured(boolean isTrack, byte[] fft) {
-		// Only captures with isTrack false are drawn.
-		if (!isTrack) {
+	public void onDataCapture(boolean isFft, byte[] fft) {
+		// Only FFT captures are drawn.
+		if (isFft) {
 			if (visualizer != null) {
 				visualizer.processFrame(fft);
 			}
@@ -126,7 +126,7 @@ public class ActivityVisualizer extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		// Frame callbacks stop before the view is released and cleared.
-		EqualizerManager.getInstance().removeListener(this);
+		VisualizerManager.getInstance().removeListener(this);
 		removeVisualizer();
 		toast = null;
 		super.onDestroy();
@@ -145,9 +145,9 @@ public class ActivityVisualizer extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public boolean isListening() {
+	public boolean isValid() {
 		// Capture is wanted only between onStart and onStop while the player is playing.
-		return started && MyApplication.player.isPlaying();
+		return started && AudioController.getInstance().isPlaying();
 	}
 
 	@Override

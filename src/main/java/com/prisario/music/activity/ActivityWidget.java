@@ -99,7 +99,12 @@ public class ActivityWidget extends BaseActivity {
             receiver = new WidgetAddReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_widget_add_success");
-            registerReceiver(receiver, filter);
+            // From Android 14 a receiver of app broadcasts must say whether others may send to it.
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(receiver, filter);
+            }
         } else if (receiver != null) {
             unregisterReceiver(receiver);
         }

@@ -21,8 +21,8 @@ import app.image.ImageLoader;
 
 import cover.MusicCoverUtil;
 
-import g5.LockListener;
-import g5.LockPasswordSetter;
+import app.security.LockListener;
+import app.security.LockPasswordSetter;
 
 import lyric.LyricHelper;
 

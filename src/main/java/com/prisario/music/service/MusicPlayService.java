@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ServiceInfo;
 import android.content.res.Configuration;
 import android.media.session.MediaSession;
@@ -21,6 +22,7 @@ import app.audio.AudioController;
 import app.audio.MediaEventDispatcher;
 import app.audio.ShakeManager;
 import app.bluetooth.BluetoothLyricManager;
+import app.lock.LockScreenReceiver;
 import app.music.MusicPreferences;
 import app.rennovio.RennoVioManager;
 import app.statusbar.StatusBarLyricsManager;
@@ -48,6 +50,8 @@ public class MusicPlayService extends Service {
     private static final int NOTIFICATION_ID = 1001;
 
     private static boolean running;
+
+    private final LockScreenReceiver lockScreenReceiver = new LockScreenReceiver();
 
     public static boolean isRunning() {
         return running;
@@ -117,6 +121,8 @@ public class MusicPlayService extends Service {
         }, new Handler(Looper.getMainLooper()));
         session.setActive(true);
         RennoVioManager.getInstance().setInForeground(true);
+        // the lock screen opens when the screen turns off while music plays
+        registerReceiver(lockScreenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
     @Override
@@ -159,6 +165,7 @@ public class MusicPlayService extends Service {
     @Override
     public void onDestroy() {
         running = false;
+        unregisterReceiver(lockScreenReceiver);
         RennoVioManager.getInstance().setInForeground(false);
         MediaSession session = MediaEventDispatcher.getSession();
         session.setActive(false);

@@ -49,13 +49,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import app.audio.AudioController;
-import app.audio.PlayerManager;
-import app.audio.ShakeManager;
-import app.audio.SleepTimerManager;
 import app.bluetooth.BluetoothLyricManager;
 import app.music.MusicPreferences;
 import media.adfree.music.mp3player.R;
@@ -82,12 +78,6 @@ public class SettingsPlaybackTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        // a new process's managers, on this test's device services
-        for (Class<?> manager : new Class<?>[]{PlayerManager.class, ShakeManager.class, SleepTimerManager.class}) {
-            Field instance = manager.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         audio = Player.restart();
         audio.setMusicAndPlay(Player.tracks(), 0);
         Player.idle(100);

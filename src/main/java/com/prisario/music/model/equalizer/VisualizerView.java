@@ -38,8 +38,8 @@ public class VisualizerView extends View implements VisualizerManager.EqualizerL
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(0x80ffffff);
         paint.setStyle(Paint.Style.FILL);
-        paint.setStrokeWidth(barWidth);
         barWidth = DensityUtil.dpToPx(context, 5);
+        paint.setStrokeWidth(barWidth);
     }
 
     private int[] computeBars() {
