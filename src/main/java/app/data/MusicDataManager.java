@@ -30,8 +30,8 @@ import util.AppHolder;
  * <p>
  * Set ids: 1 favourites, above 1 user playlists, -1 all tracks, -2 recently played, -3 recently
  * added, -4 artist, -5 album, -6 folder, -8 genre (these four named by the set's name), -9 the
- * saved play queue, -11 most played, -14 hidden folders, -15 and -18 songs removed from the
- * library. Lists leave out songs in hidden folders and songs whose state is not 1.
+ * saved play queue, -11 most played, -14 a hidden folder (by its path), -15 and -18 songs removed
+ * from the library. Lists leave out songs in hidden folders and songs whose state is not 1.
  */
 public class MusicDataManager {
 
@@ -69,6 +69,15 @@ public class MusicDataManager {
             }
             removed.sort(Comparator.comparingLong((Track t) -> -t.music.getStateTime()));
             return musicsOf(removed);
+        }
+        if (id == -14) {
+            // The songs of one hidden folder (the set's path), which the other lists leave out.
+            List<Track> inFolder = new ArrayList<>();
+            for (Track track : readTracks(db)) {
+                if (track.music.getState() == 1 && track.folder.equals(set.getPath())) inFolder.add(track);
+            }
+            inFolder.sort(TrackGrouping.trackOrder(-6));
+            return musicsOf(inFolder);
         }
         List<Track> tracks = visibleTracks(db);
         if (id >= 1 || id == -9) {

@@ -14,6 +14,7 @@ import app.base.BaseDialogFragment;
 import com.prisario.music.activity.ActivityAudioEditor;
 import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.activity.ActivityPlaylistSelect;
+import com.prisario.music.activity.ActivityYoutubeWeb;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
@@ -138,6 +139,7 @@ public class MusicDetailDialog extends BaseMenuDialog {
             arrayList.add(BaseMenuItems.MenuItem2.create(R.string.dlg_manage_artwork, R.drawable.ic_menu_artwork));
         }
         arrayList.add(BaseMenuItems.MenuItem2.create(R.string.share, R.drawable.ic_menu_share));
+        arrayList.add(BaseMenuItems.MenuItem2.create(R.string.youtube_search, R.drawable.ic_menu_youtube));
         // Sets with id -11, -2 or any positive id get "remove" from the set. All other sets get
         // "delete" of the track.
         if (musicSet.getId() == -11 || musicSet.getId() == -2 || musicSet.getId() > 0) {
@@ -190,6 +192,9 @@ public class MusicDetailDialog extends BaseMenuDialog {
                 return;
             case R.string.share:
                 ShareHelper.shareMusic(activity, music);
+                return;
+            case R.string.youtube_search:
+                ActivityYoutubeWeb.searchMusic(activity, music);
                 return;
             default:
                 return;

@@ -1,6 +1,9 @@
 package app.popup;
 
+import android.content.Intent;
+
 import com.prisario.music.activity.ActivityMusicSetEdit;
+import com.prisario.music.activity.ActivitySelectAlbums;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 
@@ -36,6 +39,9 @@ public class MusicSetsMenuPopup extends PopupMenuHelper<BaseActivity> {
             case R.string.select:
                 ActivityMusicSetEdit.start(activity, type, musicSets, null);
                 break;
+            case R.string.select_albums:
+                activity.startActivity(new Intent(activity, ActivitySelectAlbums.class));
+                break;
             case R.string.shuffle_all: {
                 // Shuffle ignores musicSets and plays the set built by createTracksSet.
                 AudioController.getInstance().setMusicSetOrList(MusicSetUtil.createTracksSet(activity), null);
@@ -68,6 +74,7 @@ public class MusicSetsMenuPopup extends PopupMenuHelper<BaseActivity> {
         List<PopupItem> menuItems = new ArrayList<>();
         menuItems.add(PopupItem.create(R.string.select));
         menuItems.add(PopupItem.create(R.string.shuffle_all));
+        if (type == -5) menuItems.add(PopupItem.create(R.string.select_albums));
         // These type checks must match the switch above, or a submenu item would open nothing.
         if (type == -5 || type == -4 || type == -8)
             menuItems.add(PopupItem.createSubmenu(R.string.view_as));

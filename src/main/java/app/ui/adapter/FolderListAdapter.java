@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prisario.music.activity.ActivityDeletedMusic;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -15,6 +16,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.data.AsyncRunner;
+import app.data.MusicDataManager;
+import app.dialog.DirectoryRestoreDialog;
 import app.image.ImageLoader;
 import app.music.MusicSetUtil;
 import load.LoadRequest;
@@ -24,7 +28,9 @@ import theme.ThemeManager;
 /**
  * A list of folders, sets and songs (the hidden folders screen). Folder sets (with a path) show
  * their folder name and path, other sets their name and song count and only when they have songs,
- * songs their title and artist. Subclasses choose the pictures.
+ * songs their title and artist. Subclasses choose the pictures. Tapping a folder lists its songs,
+ * tapping a song offers to restore it (DirectoryRestoreDialog), and the hidden songs (-18) open the
+ * deleted songs screen.
  */
 public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.FolderHolder> {
 
@@ -80,6 +86,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.Fo
     @Override
     public void onBindViewHolder(FolderHolder holder, int position) {
         Object item = items.get(position);
+        holder.itemView.setOnClickListener(v -> open(item));
         if (item instanceof Music) {
             Music music = (Music) item;
             holder.titleView.setText(music.getTitle());
@@ -95,6 +102,23 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.Fo
                 holder.subtitleView.setText(MusicSetUtil.formatSongCount(set.getMusicCount()));
             }
             loadSetCover(holder.imageView, set);
+        }
+    }
+
+    private void open(Object item) {
+        if (item instanceof Music) {
+            DirectoryRestoreDialog.newInstance((Music) item).show(activity.getSupportFragmentManager(), null);
+        } else if (((MusicSet) item).getId() == -18) {
+            ActivityDeletedMusic.start(activity);
+        } else {
+            AsyncRunner.execute(() -> {
+                List<Music> songs = MusicDataManager.getInstance().getMusicList((MusicSet) item);
+                activity.runOnUiThread(() -> {
+                    items.clear();
+                    items.addAll(songs);
+                    notifyDataSetChanged();
+                });
+            });
         }
     }
 

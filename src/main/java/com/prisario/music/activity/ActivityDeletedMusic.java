@@ -160,7 +160,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     protected void onDataLoaded(Object t, Object r) {
         // Unchecked cast of the value returned by loadInBackground.
         List<Music> list = (List<Music>) r;
-        adapter.setMusicList(list);
+        adapter.setMusics(list);
         // The empty state follows the adapter count after the new list is applied.
         if (adapter.getItemCount() == 0) {
             emptyLayout.show();

@@ -342,6 +342,15 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         return false;
     }
 
+    /**
+     * Back from the effect groups, whose choice changed the effects outside this screen.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        refreshViews();
+    }
+
     @Subscribe
     public void onEqualizerChanged(EqualizerState.StateChange stateChange) {
         EqualizerState equalizeState = EqualizerManager.getInstance().getCurrentState();

@@ -21,7 +21,8 @@ import app.data.AsyncRunner;
 import app.data.MusicDataManager;
 import app.image.ImageLoader;
 import app.audio.AudioController;
-import com.prisario.music.util.MusicDisplayUtil;
+import app.image.DefaultIcons;
+import app.music.MusicSetUtil;
 import app.util.CacheStore;
 import com.prisario.music.view.CustomToolbarLayout;
 import com.prisario.music.view.recycle.RecyclerAdapter;
@@ -111,12 +112,12 @@ public class ActivityMusicAdd extends BaseActivity {
             musicViewHolder.musicSet = musicSet;
             // Set id 1 is the favourites list, which uses a fixed image
             if (musicSet.getId() == 1) {
-                ImageLoader.loadPlaceholder(musicViewHolder.albumImage, MusicDisplayUtil.getDefaultImage(1, false));
+                ImageLoader.loadPlaceholder(musicViewHolder.albumImage, DefaultIcons.getIconForTypeAndSize(1, false));
             } else {
-                ImageLoader.loadMusicSetCover(musicViewHolder.albumImage, musicSet, MusicDisplayUtil.getDefaultImage(2, false));
+                ImageLoader.loadMusicSetCover(musicViewHolder.albumImage, musicSet, DefaultIcons.getIconForTypeAndSize(2, false));
             }
             musicViewHolder.titleText.setText(musicSet.getName());
-            musicViewHolder.artistText.setText(MusicDisplayUtil.formatSongCount(musicSet.getMusicCount()));
+            musicViewHolder.artistText.setText(MusicSetUtil.formatSongCount(musicSet.getMusicCount()));
             musicViewHolder.menuButton.setOnClickListener(musicViewHolder);
         }
 

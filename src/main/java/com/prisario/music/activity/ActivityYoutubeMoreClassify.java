@@ -47,7 +47,7 @@ public class ActivityYoutubeMoreClassify extends BaseActivity implements View.On
 		((TextView) findViewById(R.id.main_title)).setText(youtubeGroup.getTitle());
 		recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
 		LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-		gridLayoutManager.c(false);
+		gridLayoutManager.setAutoMeasureEnabled(false);
 		recyclerView.setLayoutManager(gridLayoutManager);
 		recyclerView.setHasFixedSize(true);
 		adapter = new GroupAdapter(this, youtubeGroup.getItems());
@@ -95,7 +95,7 @@ public class ActivityYoutubeMoreClassify extends BaseActivity implements View.On
 			// The web page is opened first, then the click is passed on to YoutubeClickHandler
 			// together with the group.
 			ActivityYoutubeWeb.startItem(ActivityYoutubeMoreClassify.this, item);
-			YoutubeClickHandler.handleClicked(ActivityYoutubeMoreClassify.this, youtubeGroup, e());
+			YoutubeClickHandler.handleClicked(ActivityYoutubeMoreClassify.this, youtubeGroup, getAdapterPosition());
 		}
 	}
 

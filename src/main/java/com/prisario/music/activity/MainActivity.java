@@ -25,6 +25,7 @@ import app.music.MusicPreferences;
 import app.skin.SkinResolver;
 import app.theme.Theme;
 import media.adfree.music.mp3player.R;
+import sync.DataSync;
 
 /**
  * The start screen: the page the drawer last chose (the library tabs, or the playlists) above the
@@ -65,6 +66,9 @@ public class MainActivity extends BaseActivity {
                     .commit();
             AppExitHelper.attach(this, true);
             offerResume();
+            if (DataSync.isNeedImport(this)) {
+                ActivityDataImport.start(this);
+            }
         }
         drawerLayout.addDrawerListener(menu);
         updateFloatingViews();

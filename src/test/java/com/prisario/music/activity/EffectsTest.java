@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -52,6 +53,7 @@ import testutil.Player;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EffectsTest {
     private AudioController audio;
+    private ActivityController<ActivityEqualizer> screen;
     private ActivityEqualizer equalizer;
 
     @Before
@@ -62,7 +64,8 @@ public class EffectsTest {
         audio = Player.restart();
         audio.setMusicAndPlay(Player.tracks(), 0);
         Player.idle(100);
-        equalizer = Robolectric.buildActivity(ActivityEqualizer.class).setup().get();
+        screen = Robolectric.buildActivity(ActivityEqualizer.class).setup();
+        equalizer = screen.get();
         Player.settle(equalizer);
     }
 
@@ -90,6 +93,9 @@ public class EffectsTest {
         assertEquals(800, effect(Virtualizer.class, "virtualizerEffect").getRoundedStrength());
         assertEquals(PresetReverb.PRESET_LARGEHALL, effect(PresetReverb.class, "presetReverb").getPreset());
         assertTrue(effect(PresetReverb.class, "presetReverb").getEnabled());
+        // Back on the equalizer screen, its knobs and reverb row show the group's effects.
+        screen.pause().stop().restart().resume();
+        assertEquals("Large hall", equalizer.<TextView>findViewById(R.id.equalizer_reverb).getText().toString());
     }
 
     @Test

@@ -93,9 +93,10 @@ public class ScanTest {
         assertEquals(List.of(folder.root.getPath()), titles(list));
         row(list, 0).performClick();
         Player.settle(picker);
-        assertEquals(List.of("Android", "rock", "rockabilly"), titles(list));
-        assertEquals("2 songs", text(row(list, 1), R.id.scan_setting_item_extra)); // not rockabilly's song
-        row(list, 1).findViewById(R.id.scan_setting_item_checkbox).performClick();
+        // Android and Documents: the host's folders (the start screen looked in Documents for an export to import)
+        assertEquals(List.of("Android", "Documents", "rock", "rockabilly"), titles(list));
+        assertEquals("2 songs", text(row(list, 2), R.id.scan_setting_item_extra)); // not rockabilly's song
+        row(list, 2).findViewById(R.id.scan_setting_item_checkbox).performClick();
         picker.findViewById(R.id.scan_setting_path_start).performClick();
 
         String rockPath = new File(folder.root, "rock").getPath();
@@ -119,16 +120,16 @@ public class ScanTest {
         RecyclerView list = picker.findViewById(R.id.recyclerview);
         row(list, 0).performClick();
         Player.settle(picker);
-        assertEquals(List.of("Android", "rock", "rockabilly"), titles(list));
-        row(list, 2).performClick();
+        assertEquals(List.of("Android", "Documents", "rock", "rockabilly"), titles(list));
+        row(list, 3).performClick();
         assertEquals(picker.getString(R.string.no_subfolders), ShadowToast.getTextOfLatestToast());
-        row(list, 1).performClick();
+        row(list, 2).performClick();
         Player.settle(picker);
         assertEquals(List.of("live"), titles(list));
         assertEquals(new File(folder.root, "rock").getPath(), String.valueOf(((Toolbar) picker.findViewById(R.id.toolbar)).getSubtitle()));
         picker.onBackPressed();
         Player.settle(picker);
-        assertEquals(List.of("Android", "rock", "rockabilly"), titles(list));
+        assertEquals(List.of("Android", "Documents", "rock", "rockabilly"), titles(list));
         picker.onBackPressed();
         picker.onBackPressed();
         assertTrue(picker.isFinishing());

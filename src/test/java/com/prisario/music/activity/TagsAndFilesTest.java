@@ -1,24 +1,31 @@
 package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.prisario.file.dialog.DialogCommen;
+import com.prisario.file.operation.task.FileTask;
+import com.prisario.file.util.FileTaskQueue;
+import com.prisario.file.util.PathPermissionStore;
 import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.SeekBar;
 
 import org.junit.Before;
@@ -28,14 +35,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 
 import app.base.BaseDialogFragment;
+import app.data.MusicDataManager;
+import app.music.MusicPreferences;
 import media.adfree.music.mp3player.R;
+import sync.DataSync;
 import testutil.MusicFolder;
 import testutil.Player;
 
@@ -89,6 +103,59 @@ public class TagsAndFilesTest {
         assertTrue(saved[0].getName().startsWith("b_"));
         // 3 s of 8 kHz 8-bit mono under a 44-byte header
         assertEquals(44 + 3 * 8000, saved[0].length());
+    }
+
+    @Test
+    public void storageAccessDialogStoresTheGrantedFolderAndResumesItsTask() throws Exception {
+        AtomicBoolean ran = new AtomicBoolean();
+        FileTaskQueue.getInstance().add(new FileTask() {
+            @Override
+            protected String getAccessRoot() {
+                return "primary%3AMusic";
+            }
+
+            @Override
+            protected void execute() {
+                ran.set(true);
+            }
+        });
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        DialogCommen dialog = Robolectric.buildActivity(DialogCommen.class, shown).setup().get();
+        assertEquals("Storage access", ((TextView) dialog.findViewById(R.id.libfile_dialog_title)).getText().toString());
+        dialog.findViewById(R.id.dialog_button_confirm).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(dialog).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        assertFalse(ran.get());
+        shadowOf(dialog).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(
+                Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AMusic")));
+        assertTrue(PathPermissionStore.getInstance().hasPath("primary%3AMusic"));
+        assertTrue(dialog.isFinishing());
+        assertTrue(Player.waitFor(ran::get));
+    }
+
+    @Test
+    public void importFromTheExportFileBringsPlaylistsFavouritesAndSettings() throws Exception {
+        String alpha = find(Player.tracks(), "Alpha").getPath(), beta = find(Player.tracks(), "Beta").getPath();
+        File export = DataSync.getExportFile();
+        export.getParentFile().mkdirs();
+        Files.write(export.toPath(), ("{\"playlists\": [{\"name\": \"Road\", \"songs\": [\"" + beta + "\", \""
+                + alpha + "\"]}], \"favourites\": [\"" + alpha + "\"], \"settings\": {\"show_forward_backward\": true}}")
+                .getBytes(StandardCharsets.UTF_8));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity importer = open(ActivityDataImport.class);
+        importer.findViewById(R.id.data_sync_ok).performClick();
+        ViewFlipper pages = importer.findViewById(R.id.data_sync_flipper);
+        assertTrue(Player.waitFor(() -> pages.getDisplayedChild() == 3));
+        MusicDataManager data = MusicDataManager.getInstance();
+        assertEquals(List.of("Beta", "Alpha"), titles(data.getMusicList(data.getMusicSetByName("Road"))));
+        assertEquals(List.of("Alpha"), titles(data.getMusicList(new MusicSet(1))));
+        assertTrue(MusicPreferences.getInstance().getBoolean("show_forward_backward", false));
+    }
+
+    private static List<String> titles(List<Music> musics) {
+        List<String> out = new ArrayList<>();
+        for (Music music : musics) out.add(music.getTitle());
+        return out;
     }
 
     private Activity open(Class<? extends Activity> type) throws Exception {
