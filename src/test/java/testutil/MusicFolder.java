@@ -27,6 +27,15 @@ public final class MusicFolder {
         Robolectric.setupContentProvider(MediaStoreAudioProvider.class, MediaStore.AUTHORITY);
     }
 
+    /** The library most tests use: Alpha and Beta (Ann, album Stones, Rock) in a/, Gamma (Bob, Blue, Jazz) in b/, 7 s each. */
+    public static MusicFolder threeSongs() throws Exception {
+        MusicFolder folder = new MusicFolder();
+        folder.song("a/a.wav", 7, "Alpha", "Ann", "Stones", "Rock");
+        folder.song("a/b.wav", 7, "Beta", "Ann", "Stones", "Rock");
+        folder.song("b/c.wav", 7, "Gamma", "Bob", "Blue", "Jazz");
+        return folder;
+    }
+
     /** Writes relativePath as a WAV of the given seconds of silence, tagged with title, artist, album and genre. */
     public File song(String relativePath, int seconds, String title, String artist, String album, String genre)
             throws Exception {

@@ -35,10 +35,7 @@ public class AudioControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        MusicFolder folder = new MusicFolder();
-        folder.song("a/a.wav", 7, "Alpha", "Ann", "Stones", "Rock");
-        folder.song("a/b.wav", 7, "Beta", "Ann", "Stones", "Rock");
-        folder.song("b/c.wav", 7, "Gamma", "Bob", "Blue", "Jazz");
+        MusicFolder folder = MusicFolder.threeSongs();
         folder.song("b/d.wav", 7, "Delta", "Bob", "Blue", "Jazz");
         tracks = Player.tracks();
         controller = Player.restart();

@@ -51,10 +51,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        MusicFolder folder = new MusicFolder();
-        folder.song("a/a.wav", 7, "Alpha", "Ann", "Stones", "Rock");
-        folder.song("a/b.wav", 7, "Beta", "Ann", "Stones", "Rock");
-        folder.song("b/c.wav", 7, "Gamma", "Bob", "Blue", "Jazz");
+        MusicFolder.threeSongs();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         Player.tracks();
         Player.restart();

@@ -64,10 +64,7 @@ public class MusicPlayActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        MusicFolder folder = new MusicFolder();
-        folder.song("a/a.wav", 7, "Alpha", "Ann", "Stones", "Rock");
-        folder.song("a/b.wav", 7, "Beta", "Ann", "Stones", "Rock");
-        folder.song("b/c.wav", 7, "Gamma", "Bob", "Blue", "Jazz");
+        MusicFolder folder = MusicFolder.threeSongs();
         Bitmap cover = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         cover.eraseColor(0xFF3366CC);
         try (FileOutputStream out = new FileOutputStream(new File(folder.root, "a/cover.png"))) {
