@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -209,7 +208,7 @@ public class MultiSelectTest {
     }
 
     private Activity longPress(String title) throws Exception {
-        View row = find(currentList(), title);
+        View row = Player.find(currentList(), title);
         while (!row.isLongClickable()) row = (View) row.getParent();
         row.performLongClick();
         return open(main);
@@ -244,19 +243,10 @@ public class MultiSelectTest {
 
     /** Clicks the row that shows the text. */
     private void tap(View root, String text) throws Exception {
-        View view = find(root, text);
+        View view = Player.find(root, text);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
         settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The screen that from started last, once started (some starts follow a pool thread's load). */
