@@ -1,5 +1,6 @@
 package app.widget;
 
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -66,11 +67,14 @@ public abstract class BasePopup<T extends FragmentActivity> {
     }
 
     /**
-     * By default a white rectangle with 4dp corners.
+     * By default a rectangle with 4dp corners in the floating surface colour of the activity's
+     * style, which the rows' text colour is made for.
      */
     protected Drawable getBackground() {
+        TypedArray surface = activity.obtainStyledAttributes(new int[]{android.R.attr.colorBackgroundFloating});
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(Color.WHITE);
+        drawable.setColor(surface.getColor(0, Color.WHITE));
+        surface.recycle();
         drawable.setCornerRadius(DensityUtil.dpToPx(activity, 4f));
         return drawable;
     }

@@ -8,8 +8,6 @@ import android.view.View;
 import com.prisario.music.activity.base.BaseActivity;
 
 import app.home.fragment.SearchFragment;
-import app.skin.SkinResolver;
-import app.theme.Theme;
 import media.adfree.music.mp3player.R;
 
 /**
@@ -19,11 +17,6 @@ public class ActivitySearch extends BaseActivity {
 
     public static void startSearch(Activity activity) {
         activity.startActivity(new Intent(activity, ActivitySearch.class));
-    }
-
-    @Override
-    protected int resolveThemeStyle(Theme theme) {
-        return SkinResolver.resolveThemeStyle(this, theme);
     }
 
     /**

@@ -22,8 +22,6 @@ import app.home.fragment.PlaylistFragment;
 import app.home.fragment.SlidingMenuFragment;
 import app.music.AppExitHelper;
 import app.music.MusicPreferences;
-import app.skin.SkinResolver;
-import app.theme.Theme;
 import media.adfree.music.mp3player.R;
 import sync.DataSync;
 
@@ -36,11 +34,6 @@ public class MainActivity extends BaseActivity {
     private DrawerLayout drawerLayout;
     private CustomFloatingActionButton floatButton;
     private RecyclerLocationView locationView;
-
-    @Override
-    protected int resolveThemeStyle(Theme theme) {
-        return SkinResolver.resolveThemeStyle(this, theme);
-    }
 
     @Override
     protected int getLayoutId() {

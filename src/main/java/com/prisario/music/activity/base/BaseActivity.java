@@ -19,6 +19,7 @@ import com.prisario.base.activity.BActivity;
 import app.audio.AudioController;
 import app.base.Refreshable;
 import app.data.AsyncRunner;
+import app.skin.SkinResolver;
 import app.theme.NativeAdListener;
 import app.theme.Theme;
 import app.util.DensityUtil;
@@ -58,10 +59,18 @@ public abstract class BaseActivity extends BActivity implements Refreshable, Nat
     }
 
     /**
-     * The style resource the screen's window uses with a theme; 0 keeps the manifest's.
+     * The style resource the screen's window uses with a theme; 0 keeps the manifest's. A screen
+     * that the manifest gives a window style of its own keeps it; the others follow the theme.
      */
     protected int resolveThemeStyle(Theme theme) {
-        return 0;
+        try {
+            if (getPackageManager().getActivityInfo(getComponentName(), 0).getThemeResource() != R.style.AppTheme) {
+                return 0;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+        return SkinResolver.resolveThemeStyle(this, theme);
     }
 
     @Override
