@@ -124,6 +124,21 @@ public class ThemeScreensTest {
     }
 
     @Test
+    public void theThemeScreenOpensWithEditOnlyWhileAPictureThemeIsCurrent() throws Exception {
+        ThemeManager store = ThemeManager.getInstance();
+        PictureColorTheme skin = store.createPictureTheme(image(0xFF3366CC).getPath());
+        store.addSkinTheme(skin);
+        store.setTheme(skin);
+        ActivityTheme themes = openThemes();
+        Toolbar toolbar = themes.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.menu_edit).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.menu_edit, 0);
+        assertEquals(ActivityThemeEdit.class.getName(), shadowOf(themes).getNextStartedActivity().getComponent().getClassName());
+        store.setTheme(store.getPresetThemes(false).get(0));
+        assertFalse(((Toolbar) openThemes().findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_edit).isVisible());
+    }
+
+    @Test
     public void customSkinIsDeleted() throws Exception {
         ThemeManager store = ThemeManager.getInstance();
         PictureColorTheme skin = store.createPictureTheme(image(0xFF3366CC).getPath());

@@ -101,10 +101,11 @@ public abstract class BaseActivity extends BActivity implements Refreshable, Nat
     }
 
     /**
-     * Colours the content with the current theme, once, after initView.
+     * Hands the screen the current theme, once, after initView: onThemeChanged colours the content
+     * and runs the screen's own theme set-up.
      */
     protected void applyTheme() {
-        ThemeManager.getInstance().applyTheme(contentView, this);
+        onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
     }
 
     /**
