@@ -60,6 +60,7 @@ import app.util.MainThreadExecutor;
 import util.MusicCompare;
 import app.util.ResultCallback;
 import app.util.ToastUtil;
+import theme.ThemeManager;
 
 /**
  * Singleton that ties the PlayQueue to the PlayerController and receives the player's callbacks.
@@ -1258,6 +1259,8 @@ public class AudioController implements PlaybackCallbacks {
             for (Refreshable playbackListener : listeners) {
                 playbackListener.onMusicChanged(music);
             }
+            // with auto skin on, the theme picture follows the song's cover
+            ThemeManager.getInstance().updateMusicTheme(music);
             refreshWidget();
             // Play stats are recorded once per song change, on the main thread.
             MusicStats.getInstance().record(music);

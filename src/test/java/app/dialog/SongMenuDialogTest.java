@@ -2,6 +2,7 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -59,6 +62,7 @@ public class SongMenuDialogTest {
     private MainActivity main;
     private File beta;
     private MusicSet mix;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -70,7 +74,8 @@ public class SongMenuDialogTest {
         Player.tracks();
         Player.restart();
         mix = MusicDataManager.getInstance().getMusicSetByName("Mix");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         settle();
     }
 
@@ -113,11 +118,19 @@ public class SongMenuDialogTest {
     }
 
     @Test
-    public void ringtoneWithoutPermissionAsksForIt() throws Exception {
+    public void ringtoneWithoutPermissionAsksForItAndIsSetOnComingBackWithIt() throws Exception {
         writeSettings(AppOpsManager.MODE_ERRORED);
         menu(main, "Beta", "Set as ringtone");
         dialog(main).findViewById(R.id.dialog_button_ok).performClick();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        Uri song = uriOf("Beta");
+        controller.pause().resume(); // back without the grant
+        settle();
+        assertNotEquals(song, RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE));
+        writeSettings(AppOpsManager.MODE_ALLOWED);
+        controller.pause().resume();
+        waitFor(() -> song.equals(RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE)));
+        assertEquals(main.getString(R.string.dlg_ringtone_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

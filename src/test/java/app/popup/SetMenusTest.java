@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.ShortcutManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -139,6 +140,19 @@ public class SetMenusTest {
     }
 
     @Test
+    public void aPlaylistPinnedToTheHomeScreenOpensFromItsShortcut() throws Exception {
+        selectTab("Playlists");
+        openRow(4);
+        more();
+        click(R.string.add_to_home_screen);
+        ShortcutManager launcher = activity.getSystemService(ShortcutManager.class);
+        assertTrue(Player.waitFor(() -> launcher.getPinnedShortcuts().size() == 1));
+        activity = Robolectric.buildActivity(ActivityRelativeAlbum.class, launcher.getPinnedShortcuts().get(0).getIntent()).setup().get();
+        settle();
+        assertEquals(List.of("Alpha", "Beta"), rowTitles((RecyclerView) find(activity.getWindow().getDecorView(), v -> v instanceof RecyclerView)));
+    }
+
+    @Test
     public void sortingAlbumsChangesTheOrderShown() throws Exception {
         selectTab("Albums");
         assertEquals(List.of("Blue", "Stones"), rowTitles());
@@ -245,8 +259,11 @@ public class SetMenusTest {
     }
 
     private List<String> rowTitles() {
+        return rowTitles(currentList());
+    }
+
+    private static List<String> rowTitles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
-        RecyclerView list = currentList();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(R.id.music_item_title);
             if (title != null) titles.add(title.getText().toString());

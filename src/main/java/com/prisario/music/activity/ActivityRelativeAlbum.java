@@ -17,6 +17,8 @@ import com.prisario.music.view.index.RecyclerLocationView;
 
 import app.base.BaseFragment;
 import app.home.fragment.AlbumDetailFragment;
+import app.music.HomeScreenHelper;
+import app.music.MusicSetUtil;
 import media.adfree.music.mp3player.R;
 
 /**
@@ -56,6 +58,10 @@ public class ActivityRelativeAlbum extends BaseActivity {
         // After recreation the fragment manager has put the page back itself.
         if (savedInstanceState == null) {
             MusicSet musicSet = getIntent().getParcelableExtra("KEY_MUSIC_SET");
+            if (musicSet == null) {
+                // a home-screen shortcut carries the set as JSON
+                musicSet = MusicSetUtil.parseMusicSet(getIntent().getStringExtra(HomeScreenHelper.EXTRA_MUSIC_SET));
+            }
             boolean isExpand = getIntent().getBooleanExtra("KEY_EXPAND", false);
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.main_fragment_container, AlbumDetailFragment.newInstance(musicSet, isExpand))

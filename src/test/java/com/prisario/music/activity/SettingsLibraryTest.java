@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -66,6 +68,9 @@ public class SettingsLibraryTest {
         folder.song("a/a.wav", 7, "Alpha", "Ann", "Stones", "Rock");
         folder.song("b/c.wav", 7, "Gamma", "Bob", "Blue", "Jazz");
         ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", new File(folder.root, "a/cover.png"));
+        BufferedImage red = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) for (int y = 0; y < 40; y++) red.setRGB(x, y, 0xFF0000);
+        ImageIO.write(red, "png", new File(folder.root, "b/cover.png"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         Player.tracks();
         Player.restart();
@@ -188,8 +193,15 @@ public class SettingsLibraryTest {
         DefaultColorTheme theme = (DefaultColorTheme) ThemeManager.getInstance().getCurrentTheme();
         assertTrue(Player.waitFor(() -> theme.getBitmap() != null));
         assertTrue(MusicPreferences.getInstance().isAutoSkin());
+        assertEquals(0, Color.red(centre(theme.getBitmap())));
+        AudioController.getInstance().playNext(); // Gamma, whose folder has a red cover
+        assertTrue(Player.waitFor(() -> Color.red(centre(theme.getBitmap())) > 200));
         row.performClick();
         assertNull(theme.getBitmap());
+    }
+
+    private static int centre(Bitmap picture) {
+        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
     }
 
     /** Clicks the settings row and returns the view of the dialog it shows. */

@@ -19,6 +19,7 @@ import com.prisario.base.activity.BActivity;
 import app.audio.AudioController;
 import app.base.Refreshable;
 import app.data.AsyncRunner;
+import app.music.RingtoneHelper;
 import app.skin.SkinResolver;
 import app.theme.NativeAdListener;
 import app.theme.Theme;
@@ -98,6 +99,16 @@ public abstract class BaseActivity extends BActivity implements Refreshable, Nat
             applyTheme();
         }
         AudioController.getInstance().addListener(this);
+    }
+
+    /**
+     * Coming back (from the system's write-settings screen, say) finishes a ringtone request that
+     * waited for the permission.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        RingtoneHelper.resumeRingtoneRequest();
     }
 
     /**
