@@ -40,7 +40,6 @@ import media.adfree.music.mp3player.R;
 import app.audio.MusicFormat;
 
 import app.theme.Theme;
-import theme.ThemeManager;
 
 import message.MessageParams;
 import message.MessageStyle;
@@ -109,12 +108,6 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     @Override
     protected int getLayoutId() {
         return R.layout.activity_album_save;
-    }
-
-    @Override
-    protected void applyTheme() {
-        super.applyTheme();
-        onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
     }
 
     @Override
