@@ -106,6 +106,7 @@ public class ActivitySetting extends BaseActivity {
 
     @Override
     public void onEvent(Object event) {
+        super.onEvent(event);
         for (PreferenceController controller : controllers) {
             controller.onEvent(event);
         }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -196,8 +197,19 @@ public class SettingsLibraryTest {
         assertEquals(0, Color.red(centre(theme.getBitmap())));
         AudioController.getInstance().playNext(); // Gamma, whose folder has a red cover
         assertTrue(Player.waitFor(() -> Color.red(centre(theme.getBitmap())) > 200));
+        // The library screen, open all along, shows the new picture and then its gradient again.
+        View library = main.getWindow().getDecorView().findViewWithTag("activityBackgroundColor");
+        assertTrue(Player.waitFor(() -> Color.red(centre(library)) > Color.blue(centre(library))));
         row.performClick();
         assertNull(theme.getBitmap());
+        assertTrue(Color.red(centre(library)) < Color.blue(centre(library)));
+    }
+
+    private static int centre(View view) {
+        Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.getBackground().setBounds(0, 0, view.getWidth(), view.getHeight());
+        view.getBackground().draw(new Canvas(picture));
+        return centre(picture);
     }
 
     private static int centre(Bitmap picture) {

@@ -25,6 +25,7 @@ import app.theme.NativeAdListener;
 import app.theme.Theme;
 import app.util.DensityUtil;
 import media.adfree.music.mp3player.R;
+import theme.ThemeHolder;
 import theme.ThemeManager;
 
 /**
@@ -127,6 +128,17 @@ public abstract class BaseActivity extends BActivity implements Refreshable, Nat
     public void onThemeChanged(Theme theme) {
         if (contentView != null) {
             ThemeManager.getInstance().applyTheme(contentView, theme, this);
+        }
+    }
+
+    /**
+     * A ThemeHolder comes from the picture loader when the theme's cover picture changed or went
+     * away: the open screen is coloured again with it.
+     */
+    @Override
+    public void onEvent(Object event) {
+        if (event instanceof ThemeHolder) {
+            onThemeChanged(((ThemeHolder) event).getTheme());
         }
     }
 
