@@ -129,8 +129,9 @@ public class SongMenuDialogTest {
         assertNotEquals(song, RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE));
         writeSettings(AppOpsManager.MODE_ALLOWED);
         controller.pause().resume();
-        waitFor(() -> song.equals(RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE)));
-        assertEquals(main.getString(R.string.dlg_ringtone_success), ShadowToast.getTextOfLatestToast());
+        // the toast follows the setting on the worker
+        waitFor(() -> main.getString(R.string.dlg_ringtone_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(song, RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE));
     }
 
     @Test
