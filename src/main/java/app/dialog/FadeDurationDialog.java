@@ -34,9 +34,9 @@ public class FadeDurationDialog extends BaseDialog implements View.OnClickListen
     public void onClick(View v) {
         if (v.getId() == R.id.dialog_confirm) {
             dismiss();
-            // Progress is offset by one from seconds. For example, progress 4 gives 3 s and is
-            // stored as 3000 ms.
-            int duration = (seekBar.getProgress() - 1) * 1000;
+            // Progress is offset by one from seconds, and progress 0 counts as 0 s. For example,
+            // progress 4 gives 3 s and is stored as 3000 ms.
+            int duration = Math.max(0, seekBar.getProgress() - 1) * 1000;
             MusicPreferences.getInstance().putInt("fade_duration", duration);
             // The two preferences are kept consistent: gapless is true exactly when the stored
             // duration is 0.
@@ -85,7 +85,7 @@ public class FadeDurationDialog extends BaseDialog implements View.OnClickListen
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // This uses the same offset as onClick, so the label always matches what OK would store.
-        durationText.setText((progress - 1) + " " + secondsUnit);
+        durationText.setText(Math.max(0, progress - 1) + " " + secondsUnit);
     }
 
     @Override

@@ -26,6 +26,8 @@ public class MusicViewUpdater {
         // bindView.
         this.enabled = isAutoSkin;
         this.view = view;
+        // A new view has no artwork yet, so the current track is loaded into it even if unchanged.
+        this.music = null;
         if (isAutoSkin) {
             updateMusic(AudioController.getInstance().getCurrentMusic());
         } else {

@@ -98,7 +98,7 @@ public class ResumePlayDialog extends BaseDialogFragment implements View.OnClick
         if ("dialogButtonCancel".equals(tag)) {
             int color = theme.isLight() ? 0x1A000000 : 0x1AFFFFFF;
             int color2 = theme.isLight() ? 0x0D000000 : 0x33FFFFFF;
-            int radius = DensityUtil.dpToPx(view.getContext(), DensityUtil.dpToPx(activity, 48));
+            int radius = DensityUtil.dpToPx(view.getContext(), 48);
             int textColor = theme.isLight() ? 0x8A000000 : 0xFFFFFFFF;
             ViewUtils.setBackground(view,
                 DrawableUtils.createSelector(color2, color, radius));

@@ -86,10 +86,10 @@ public class ShuffleSettingDialog extends BaseDialog implements View.OnClickList
     }
 
     @Override
-    protected int getDialogWidth(Configuration newConfig) {
-        // Tablets always use the base width.
+    protected int getDialogHeight(Configuration newConfig) {
+        // Tablets always use the base height.
         if (ScreenUtil.isTablet(activity)) {
-            return super.getDialogWidth(newConfig);
+            return super.getDialogHeight(newConfig);
         }
         // Cap the size at two thirds of the available height.
         int contentHeight = DensityUtil.dpToPx(activity, 408) +
@@ -97,7 +97,7 @@ public class ShuffleSettingDialog extends BaseDialog implements View.OnClickList
         // For example, 408dp + 20dp + 20px at density 2 is 876. An available height of 1200 gives
         // a cap of 800, so 800 is returned.
         int maxHeight = (ScreenUtil.getScreenHeight(activity) * 2) / 3;
-        return contentHeight > maxHeight ? maxHeight : super.getDialogWidth(newConfig);
+        return contentHeight > maxHeight ? maxHeight : super.getDialogHeight(newConfig);
     }
 
     @Override

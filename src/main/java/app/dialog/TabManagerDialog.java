@@ -218,9 +218,9 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    protected int getDialogWidth(Configuration configuration) {
+    protected int getDialogHeight(Configuration configuration) {
         if (ScreenUtil.isTablet(c))
-            return super.getDialogWidth(configuration);
+            return super.getDialogHeight(configuration);
         // Content is 408dp + 20sp + 20 px. At 3x density that is 1224 + 60 + 20 = 1304 px. On a
         // 1920 px screen the limit is 1280, so 1280 is returned.
         int contentHeight = DensityUtil.dpToPx(c, 408) + DensityUtil.spToPx(c, 20.0f) + 20;
@@ -228,7 +228,7 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
         if (contentHeight > dialogMaxHeight) {
             return dialogMaxHeight;
         }
-        return super.getDialogWidth(configuration);
+        return super.getDialogHeight(configuration);
     }
 
     @Override

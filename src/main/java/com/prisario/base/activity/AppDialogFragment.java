@@ -127,8 +127,7 @@ public abstract class AppDialogFragment extends AppCompatDialogFragment implemen
         if (isFullScreen()) {
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        window.setLayout(getDialogWidth(config), isFullScreen() ? ViewGroup.LayoutParams.MATCH_PARENT
-                : ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setLayout(getDialogWidth(config), getDialogHeight(config));
     }
 
     /**
@@ -156,6 +155,13 @@ public abstract class AppDialogFragment extends AppCompatDialogFragment implemen
      */
     protected int getDialogWidth(Configuration configuration) {
         return Math.min((int) (ScreenUtil.getLandscapeHeight(c) * 0.9f), DensityUtil.dpToPx(c, 400f));
+    }
+
+    /**
+     * The window height in px for a configuration: the screen's when full screen, else the content's.
+     */
+    protected int getDialogHeight(Configuration configuration) {
+        return isFullScreen() ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     /**

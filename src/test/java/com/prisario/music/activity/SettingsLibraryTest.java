@@ -98,10 +98,14 @@ public class SettingsLibraryTest {
     @Test
     @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
     public void libraryOrderKeepsItsButtonsInSightOnAShortScreen() throws Exception {
-        View ok = open(R.id.preference_library_order, TabManagerDialog.class).findViewById(R.id.dialog_button_ok);
+        View window = open(R.id.preference_library_order, TabManagerDialog.class);
+        View ok = window.findViewById(R.id.dialog_button_ok);
         int[] at = new int[2];
         ok.getLocationOnScreen(at);
         assertTrue(at[1] + ok.getHeight() <= settings.getResources().getDisplayMetrics().heightPixels);
+        // Two thirds of the 720 px high screen; the width stays 90% of it, as other dialogs have.
+        assertEquals(480, window.getLayoutParams().height);
+        assertEquals(648, window.getLayoutParams().width);
     }
 
     @Test

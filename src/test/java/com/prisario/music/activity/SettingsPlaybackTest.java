@@ -135,6 +135,12 @@ public class SettingsPlaybackTest {
         audio.pause();
         Player.idle(300);
         assertEquals(0.4f, VolumeMediaPlayer.volume, 0.1f);
+
+        click(R.id.preference_fade_duration);
+        this.<SeekBar>inDialog(R.id.fade_duration_seek).setProgress(0, true);
+        assertEquals("0 " + context.getString(R.string.seconds), text(inDialog(R.id.fade_duration_text)));
+        inDialog(R.id.dialog_confirm).performClick();
+        assertEquals(0, MusicPreferences.getInstance().getInt("fade_duration", 3000));
     }
 
     @Test
