@@ -15,7 +15,7 @@ import app.util.DeviceUtil;
  * first, then records install_version once.
  */
 public class MusicPreferences extends PreferenceStore {
-    private static MusicPreferences instance;
+    private static volatile MusicPreferences instance;
     /**
      * Every key listed here is removed each time the singleton is built. None of them may be
      * reused by a getter or setter below, or its value would be wiped on the next start.
@@ -40,10 +40,11 @@ public class MusicPreferences extends PreferenceStore {
         if (instance == null) {
             synchronized (MusicPreferences.class) {
                 if (instance == null) {
-                    instance = new MusicPreferences();
+                    MusicPreferences preferences = new MusicPreferences();
                     // This runs after the constructor, so obsolete keys are already removed when
-                    // install_version is checked.
-                    instance.initInstallVersion();
+                    // install_version is checked; only then is the instance handed out.
+                    preferences.initInstallVersion();
+                    instance = preferences;
                 }
             }
         }

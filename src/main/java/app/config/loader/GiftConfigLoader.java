@@ -92,19 +92,19 @@ public class GiftConfigLoader extends ConfigLoader<GiftConfig> {
                     // Interval is given in days and stored in milliseconds, so 1 becomes
                     // 86,400,000.
                     int timeValue = MusicCompare.parseInt(parser.nextText(), 1);
-                    config.setInterval(timeValue * 24 * 3600 * 1000);
+                    config.setInterval(timeValue * 24L * 3600 * 1000);
                 } else if ("Interval_h".equals(tagName)) {
                     // Interval_h is given in hours and replaces Interval only when it is 0 or
                     // more. Because tags are handled in document order, whichever of the two valid
                     // tags comes last sets the value. For example, 6 becomes 21,600,000.
                     int timeValue = MusicCompare.parseInt(parser.nextText(), -1);
                     if (timeValue >= 0) {
-                        config.setInterval(timeValue * 3600 * 1000);
+                        config.setInterval(timeValue * 3600L * 1000);
                     }
                 } else if ("SubInterval".equals(tagName)) {
                     // SubInterval is given in hours, so 12 becomes 43,200,000 ms.
                     int timeValue = MusicCompare.parseInt(parser.nextText(), 12);
-                    config.setSubInterval(timeValue * 3600 * 1000);
+                    config.setSubInterval(timeValue * 3600L * 1000);
                 } else if ("dialog_style".equals(tagName)) {
                     config.setDialogStyle(MusicCompare.parseInt(parser.nextText(), 0));
                 } else if ("reopen_dialog_interval".equals(tagName)) {

@@ -497,7 +497,7 @@ public class MusicListFragment extends BaseFragment {
             int index = CollectionUtil.size(musicList) == 0 ? -1 : musicList.indexOf(music);
             index = itemHelper.toAdapterPosition(index);
             setHighlight(index);
-            locationView.setPosition(index);
+            if (locationView != null) locationView.setPosition(index);
         }
 
         @Override

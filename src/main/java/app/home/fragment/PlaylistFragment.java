@@ -337,7 +337,8 @@ public class PlaylistFragment extends BaseListFragment implements Toolbar.OnMenu
 
         @Override
         public void onItemMove(final int fromPosition, final int toPosition) {
-            if (sets != null && fromPosition < getItemCount() && toPosition < getItemCount()) {
+            // The trailing spacer (position sets.size()) has no set to swap.
+            if (sets != null && fromPosition < sets.size() && toPosition < sets.size()) {
                 // Every set is renumbered 1..n after each swap, built-in rows included. Example:
                 // after swapping rows 4 and 5, the four built-ins keep sorts 1 to 4 and the moved
                 // playlists get 5 and 6.

@@ -131,6 +131,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
         view.findViewById(R.id.slidingmenu_model).setOnClickListener(this);
         view.findViewById(R.id.slidingmenu_hidden_folders).setOnClickListener(this);
         view.findViewById(R.id.slidingmenu_quit).setOnClickListener(this);
+        view.findViewById(R.id.slidingmenu_gift).setOnClickListener(this);
         mainMenuSkin = view.findViewById(R.id.main_menu_skin);
         albumImage = (ImageView) view.findViewById(R.id.slidingmenu_album);
         titleText = (TextView) view.findViewById(R.id.music_item_title);

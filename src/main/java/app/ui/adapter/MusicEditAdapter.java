@@ -189,6 +189,8 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         // Each step swaps neighbours, so a long drag moves the song one slot per call.
         Collections.swap(musics, fromPosition, toPosition);
+        // Drag is only offered while unfiltered, so the shown list has the same order to swap.
+        Collections.swap(displayMusics, fromPosition, toPosition);
         // The key includes this adapter's hash code, and the save runs 1500 ms later. The list is
         // copied when the task runs, so the background write sees a fixed snapshot and not later
         // swaps.
@@ -231,7 +233,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Titles are lower-cased but the query is used as given. Null source leaves nothing shown; an
+     * Titles and the query are compared lower-cased. Null source leaves nothing shown; an
      * empty query shows everything. Callers must notify the adapter.
      */
     public void filter(String query) {
@@ -243,7 +245,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             displayMusics.addAll(musics);
         } else {
             for (Music music : musics) {
-                if (music.getTitle() != null && music.getTitle().toLowerCase().contains(query)) {
+                if (music.getTitle() != null && music.getTitle().toLowerCase().contains(query.toLowerCase())) {
                     displayMusics.add(music);
                 }
             }

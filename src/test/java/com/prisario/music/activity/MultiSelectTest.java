@@ -198,6 +198,21 @@ public class MultiSelectTest {
         assertEquals(List.of("Stones"), rowTitles(edit));
     }
 
+    @Test
+    public void aSongDraggedOnAPlaylistsSelectScreenStaysWhereItIsDropped() throws Exception {
+        data.addMusicsToSet(data.getMusicList(MusicSet.getDefault()).subList(1, 3), data.getMusicSetByName("Mix"));
+        Activity page = openMix();
+        menu(page, R.id.menu_more, R.string.select);
+        Activity edit = open(page);
+        RecyclerView list = edit.findViewById(R.id.recyclerview);
+        List<String> rows = rowTitles(edit);
+        Player.drag(list, 0, 1, R.id.music_item_drag);
+        // Selecting all binds every row again, here before the new order is stored and read back.
+        edit.findViewById(R.id.main_info_selectall).performClick();
+        Player.layout(list);
+        assertEquals(List.of(rows.get(1), rows.get(0), rows.get(2)), rowTitles(edit));
+    }
+
     /** The page of playlist "Mix" (holding Alpha), opened from the playlists tab. */
     private Activity openMix() throws Exception {
         data.addMusicsToSet(data.getMusicList(MusicSet.getDefault()).subList(0, 1), data.getMusicSetByName("Mix"));
