@@ -44,7 +44,7 @@ public class ThemeManager implements ThemeProvider {
     /**
      * Package-visible so ThemeRefreshTask can replace it after a deferred switch.
      */
-    Theme currentTheme;
+    volatile Theme currentTheme;
     final PreferenceStore preferences = new PreferenceStore("preference_theme");
     /**
      * Guards the first load of currentTheme in getTheme.

@@ -186,8 +186,8 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         createIndicators(viewPager);
         this.viewPager.setOnPageChangeListener(this);
         // Old and new index are equal here, so the pager's current dot is first set unselected and
-        // then selected.
-        onPageSelected(currentPosition);
+        // then selected. An empty pager has no dot to select.
+        if (getChildCount() > 0) onPageSelected(currentPosition);
     }
 
     private class ReverseInterpolator implements Interpolator {

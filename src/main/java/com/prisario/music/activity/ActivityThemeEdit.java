@@ -273,10 +273,10 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
                 runOnUiThread(this::updateUi);
             }
 
-            // The event is posted before the edited theme becomes current, on the main thread.
+            // The edited theme becomes current before the event is posted, on the main thread.
             private void updateUi() {
-                AudioController.getInstance().notifyListenersObject(new ThemeChangedEvent());
                 ThemeManager.getInstance().setTheme(editTheme);
+                AudioController.getInstance().notifyListenersObject(new ThemeChangedEvent());
             }
         });
     }

@@ -127,6 +127,7 @@ public class ActivityVisualizer extends BaseActivity implements View.OnClickList
 	protected void onDestroy() {
 		// Frame callbacks stop before the view is released and cleared.
 		VisualizerManager.getInstance().removeListener(this);
+		controlHandler.removeCallbacks(toggleRunnable);
 		removeVisualizer();
 		toast = null;
 		super.onDestroy();

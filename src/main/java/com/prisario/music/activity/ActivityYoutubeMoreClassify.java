@@ -82,6 +82,7 @@ public class ActivityYoutubeMoreClassify extends BaseActivity implements View.On
 			// An image resource of 0 means none. The icon is shown instead, inset by 10 dp on
 			// every side.
 			if (item.getImageRes() != 0) {
+				thumbView.setPadding(0, 0, 0, 0);
 				thumbView.setImageResource(item.getImageRes());
 			} else {
 				int padding = DensityUtil.dpToPx(ActivityYoutubeMoreClassify.this, 10.0f);

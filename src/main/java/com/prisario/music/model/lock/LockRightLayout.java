@@ -46,6 +46,8 @@ public class LockRightLayout extends FrameLayout {
 		if (dragHelper.continueSettling(true)) {
 			ViewCompat.postInvalidateOnAnimation(this);
 		} else if (slideCompleted && listener != null) {
+			// Told once: later redraws of the layout do not complete the slide again.
+			slideCompleted = false;
 			listener.onSlideComplete(contentView);
 		}
 	}

@@ -5,6 +5,7 @@ import android.util.Log;
 import audio.AudioFile;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import util.AppLog;
@@ -217,6 +218,8 @@ public class SoundWaveData {
             copyLength = 0;
         }
         System.arraycopy(lineData, lineStart * 4, windowLines, 0, copyLength);
+        // Past the last line the reused buffer is cleared, so no line of an earlier window stays.
+        Arrays.fill(windowLines, copyLength, length, 0f);
         return windowLines;
     }
 
@@ -298,7 +301,7 @@ public class SoundWaveData {
         this.audio = audio;
         if (audio != null) {
             // isAac is set only here, so an instance built through the constructor keeps it false.
-            isAac = "aac".endsWith(FileUtils.getExtension(audio.getPath(),false));
+            isAac = "aac".equals(FileUtils.getExtension(audio.getPath(),false));
             computeSamples();
             computeLines();
         }

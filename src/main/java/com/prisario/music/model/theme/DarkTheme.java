@@ -37,8 +37,8 @@ public class DarkTheme extends PureColorTheme {
 
     @Override
     public boolean isTextLight() {
-        // Overrides DefaultColorTheme, which returns true.
-        return false;
+        // Light text on the dark surfaces, as DefaultColorTheme.
+        return true;
     }
 
     @Override

@@ -163,6 +163,10 @@ public class PictureColorTheme extends DefaultColorTheme {
         return MusicCompare.isSame(imagePath, ((PictureColorTheme) obj).imagePath);
     }
 
+    public int hashCode() {
+        return imagePath == null ? 0 : imagePath.hashCode();
+    }
+
     public boolean isDark() {
         return false;
     }

@@ -34,7 +34,7 @@ public class PureColorTheme extends DefaultColorTheme {
 
     @Override
     public boolean hasGradient() {
-        return false;
+        return true;
     }
 
     @Override
