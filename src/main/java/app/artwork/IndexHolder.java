@@ -1,16 +1,17 @@
 package app.artwork;
 
 /**
- * Carries one fixed index, readable through the field or getIndex.
+ * Posted after the play queue was reordered by drag; source tells who reordered it (0 the queue
+ * page, 1 the queue dialog). Readable through the field or getSource.
  */
 public class IndexHolder {
-    public final int index;
+    public final int source;
 
-    public IndexHolder(int type, int index) {
-        this.index = index;
+    public IndexHolder(int unused, int source) {
+        this.source = source;
     }
 
-    public int getIndex() {
-        return this.index;
+    public int getSource() {
+        return this.source;
     }
 }

@@ -176,9 +176,9 @@ public class QueueFragment extends BaseFragment {
         super.onEvent(data);
         if (data instanceof IndexHolder) {
             IndexHolder holder = (IndexHolder) data;
-            // Index 0 is what `onItemClear` posts after this fragment's own reorder. Skipping it
+            // Source 0 is what `onItemClear` posts after this fragment's own reorder. Skipping it
             // avoids reloading a list that is already current.
-            if (holder.getIndex() != 0) refresh();
+            if (holder.getSource() != 0) refresh();
         }
     }
 
@@ -345,7 +345,7 @@ public class QueueFragment extends BaseFragment {
             if (orderChanged) {
                 orderChanged = false;
                 // The refresh happens only after the drop, so the dragged row is not rebound
-                // mid-drag. The notice uses index 0, which this fragment's `onEvent` ignores.
+                // mid-drag. The notice uses source 0, which this fragment's `onEvent` ignores.
                 refreshTask.run();
                 AudioController.getInstance().getPlayModeHolder().schedule(0L);
                 AudioController.getInstance().notifyListenersObject(new IndexHolder(0, 0));
