@@ -1,16 +1,17 @@
 package app.artwork;
 
 /**
- * Immutable wrapper around a single boolean that is fixed at construction.
+ * Posted when the swipe-to-change-songs setting changes; carries its new value, fixed at
+ * construction.
  */
 public class ToggleHolder {
-    private final boolean value;
+    private final boolean swipeToChangeSongs;
 
-    public ToggleHolder(boolean value) {
-        this.value = value;
+    public ToggleHolder(boolean swipeToChangeSongs) {
+        this.swipeToChangeSongs = swipeToChangeSongs;
     }
 
-    public boolean getValue() {
-        return this.value;
+    public boolean isSwipeToChangeSongs() {
+        return this.swipeToChangeSongs;
     }
 }

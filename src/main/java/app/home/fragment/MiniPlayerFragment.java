@@ -83,7 +83,7 @@ public class MiniPlayerFragment extends BaseFragment implements View.OnClickList
         if (event instanceof IndexHolder) {
             refreshSongs();
         } else if (event instanceof ToggleHolder) {
-            swipeToChangeSongs = ((ToggleHolder) event).getValue();
+            swipeToChangeSongs = ((ToggleHolder) event).isSwipeToChangeSongs();
             // Before the view exists, only the flag is stored.
             if (controlPager != null) {
                 controlPager.setEnabled(swipeToChangeSongs);
