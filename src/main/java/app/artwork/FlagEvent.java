@@ -2,8 +2,9 @@ package app.artwork;
 
 public class FlagEvent {
     /**
-     * The flag is not stored, so an instance carries no state and only its type matters.
+     * The show-directory value is not stored, so an instance carries no state and only its type
+     * matters.
      */
-    public FlagEvent(boolean flag) {
+    public FlagEvent(boolean showDirectory) {
     }
 }
