@@ -378,9 +378,9 @@ public class AudioController implements PlaybackCallbacks {
      */
     private void syncFavorite(boolean favorite, Music music) {
         if (favorite) {
-            MusicDataManager.getInstance().addFavorite(music.getId(), 1);
+            MusicDataManager.getInstance().addMusicToSet(music.getId(), 1);
         } else {
-            MusicDataManager.getInstance().removeFavorite(music.getId(), 1);
+            MusicDataManager.getInstance().removeMusicFromSet(music.getId(), 1);
         }
         updateMusicWith(music, (music3, music4) -> copyLikeState(music3, music4), this::onReplaceFinished);
     }

@@ -244,14 +244,14 @@ public class MusicDataManager {
     /**
      * Adds one song to a set (1 = favourites).
      */
-    public void addFavorite(int musicId, int setId) {
+    public void addMusicToSet(int musicId, int setId) {
         addMember(database.getWritableDatabase(), musicId, setId);
     }
 
     /**
      * Takes one song out of a set (1 = favourites).
      */
-    public void removeFavorite(int musicId, int setId) {
+    public void removeMusicFromSet(int musicId, int setId) {
         database.getWritableDatabase().delete(MusicDatabase.MEMBER, "set_id = ? AND music_id = ?",
                 new String[]{String.valueOf(setId), String.valueOf(musicId)});
     }

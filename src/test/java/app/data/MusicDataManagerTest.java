@@ -67,7 +67,7 @@ public class MusicDataManagerTest {
         manager.updateMusicSort(order, road.getId());
         assertEquals(Arrays.asList("Gamma", "Beta", "Alpha"), titles(manager.getMusicList(road)));
 
-        manager.removeFavorite(order.get(1).getId(), road.getId());
+        manager.removeMusicFromSet(order.get(1).getId(), road.getId());
         assertEquals(Arrays.asList("Gamma", "Alpha"), titles(manager.getMusicList(road)));
 
         manager.renameMusicSet(road, "Trip");
@@ -81,12 +81,12 @@ public class MusicDataManagerTest {
     @Test
     public void favouriteToggles() {
         Music beta = manager.getMusicList(MusicSet.getDefault()).get(1);
-        manager.addFavorite(beta.getId(), 1);
+        manager.addMusicToSet(beta.getId(), 1);
         assertEquals(Collections.singletonList("Beta"), titles(manager.getMusicList(new MusicSet(1))));
         assertTrue(manager.getMusicList(MusicSet.getDefault()).get(1).isFavorite());
         assertEquals("My Favorite:1", namesAndCounts(manager.getMusicSets(true)).get(0));
 
-        manager.removeFavorite(beta.getId(), 1);
+        manager.removeMusicFromSet(beta.getId(), 1);
         assertTrue(manager.getMusicList(new MusicSet(1)).isEmpty());
         assertFalse(manager.getMusicList(MusicSet.getDefault()).get(1).isFavorite());
     }
