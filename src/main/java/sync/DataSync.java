@@ -85,7 +85,7 @@ public final class DataSync {
             JSONArray songs = playlist.optJSONArray("songs");
             items.add(new SyncResult.Item(() -> {
                 MusicDataManager data = MusicDataManager.getInstance();
-                data.addMusicsToSet(findByPath(songs), data.getMusicSetByName(name));
+                data.addMusicsToSet(findByPath(songs), data.getOrCreatePlaylist(name));
             }));
         }
         JSONArray favourites = export.optJSONArray("favourites");

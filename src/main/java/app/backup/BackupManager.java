@@ -108,7 +108,7 @@ public final class BackupManager {
                 JSONObject list = lists.getJSONObject(i);
                 MusicSet set = list.optBoolean("favorite")
                         ? MusicSetUtil.createFavoriteSet(context)
-                        : manager.getMusicSetByName(list.getString("name"));
+                        : manager.getOrCreatePlaylist(list.getString("name"));
                 List<Music> musics = new ArrayList<>();
                 JSONArray songs = list.getJSONArray("songs");
                 for (int j = 0; j < songs.length(); j++) {

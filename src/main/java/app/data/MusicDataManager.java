@@ -202,7 +202,7 @@ public class MusicDataManager {
     /**
      * The user playlist with this name, created (last in the order) when there is none.
      */
-    public MusicSet getMusicSetByName(String name) {
+    public MusicSet getOrCreatePlaylist(String name) {
         SQLiteDatabase db = database.getWritableDatabase();
         List<String> ids = readStrings(db, "SELECT _id FROM " + MusicDatabase.PLAYLIST
                 + " WHERE _id > 1 AND name = ?", name);

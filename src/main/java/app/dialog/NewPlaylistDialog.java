@@ -115,7 +115,7 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
                     AudioController.getInstance().notifyListenersObject(new MusicSetPair(copy, musicSet));
 
                 } else {
-                    MusicSet musicSet2 = MusicDataManager.getInstance().getMusicSetByName(text);
+                    MusicSet musicSet2 = MusicDataManager.getInstance().getOrCreatePlaylist(text);
                     if (2 == target) {
                         boolean addMusicsToSet = MusicDataManager.getInstance().addMusicsToSet(musicList, musicSet2);
                         ToastUtil.show(activity, addMusicsToSet ? R.string.succeed : R.string.list_contains_music);

@@ -56,7 +56,7 @@ public class MusicDataManagerTest {
     @Test
     public void playlistIsCreatedFilledReorderedRenamedAndDeleted() {
         assertFalse(manager.isNameExist("Road"));
-        MusicSet road = manager.getMusicSetByName("Road");
+        MusicSet road = manager.getOrCreatePlaylist("Road");
         assertTrue(manager.isNameExist("Road"));
         List<Music> tracks = manager.getMusicList(MusicSet.getDefault());
         assertTrue(manager.addMusicsToSet(tracks, road));

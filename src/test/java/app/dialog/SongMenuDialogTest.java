@@ -73,7 +73,7 @@ public class SongMenuDialogTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         Player.tracks();
         Player.restart();
-        mix = MusicDataManager.getInstance().getMusicSetByName("Mix");
+        mix = MusicDataManager.getInstance().getOrCreatePlaylist("Mix");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         settle();

@@ -221,7 +221,7 @@ public class SetMenusTest {
     }
 
     private static MusicSet set(String name) {
-        return MusicDataManager.getInstance().getMusicSetByName(name);
+        return MusicDataManager.getInstance().getOrCreatePlaylist(name);
     }
 
     private static List<String> playlistNames() {

@@ -46,7 +46,7 @@ public class AlbumsAndAddTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         Player.tracks();
         Player.restart();
-        data.getMusicSetByName("Mix");
+        data.getOrCreatePlaylist("Mix");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
     }
@@ -56,7 +56,7 @@ public class AlbumsAndAddTest {
         Activity add = pickAlbum("Stones");
         tap(add, "Mix");
         assertTrue(Player.waitFor(add::isFinishing));
-        assertEquals(List.of("Alpha", "Beta"), titles(data.getMusicList(data.getMusicSetByName("Mix"))));
+        assertEquals(List.of("Alpha", "Beta"), titles(data.getMusicList(data.getOrCreatePlaylist("Mix"))));
         assertEquals(main.getString(R.string.set_fav_tips), ShadowToast.getTextOfLatestToast());
     }
 
@@ -67,7 +67,7 @@ public class AlbumsAndAddTest {
         assertTrue(Player.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
         settle();
-        assertEquals(List.of("Gamma"), titles(data.getMusicList(data.getMusicSetByName("New list 1"))));
+        assertEquals(List.of("Gamma"), titles(data.getMusicList(data.getOrCreatePlaylist("New list 1"))));
     }
 
     /** Albums tab, its menu's "Select albums", tick the album, press add: the playlist picker that opens. */

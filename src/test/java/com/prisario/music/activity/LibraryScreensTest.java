@@ -60,8 +60,8 @@ public class LibraryScreensTest {
         folder.song("sunny/d.wav", 20, "Delta", "Bob", "Sundown", "Jazz");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         MusicDataManager data = MusicDataManager.getInstance();
-        data.addMusicsToSet(Player.tracks(), data.getMusicSetByName("Road"));
-        data.getMusicSetByName("Trip");
+        data.addMusicsToSet(Player.tracks(), data.getOrCreatePlaylist("Road"));
+        data.getOrCreatePlaylist("Trip");
         Player.restart();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         screens.add(controller);

@@ -200,7 +200,7 @@ public class MultiSelectTest {
 
     @Test
     public void aSongDraggedOnAPlaylistsSelectScreenStaysWhereItIsDropped() throws Exception {
-        data.addMusicsToSet(data.getMusicList(MusicSet.getDefault()).subList(1, 3), data.getMusicSetByName("Mix"));
+        data.addMusicsToSet(data.getMusicList(MusicSet.getDefault()).subList(1, 3), data.getOrCreatePlaylist("Mix"));
         Activity page = openMix();
         menu(page, R.id.menu_more, R.string.select);
         Activity edit = open(page);
@@ -215,7 +215,7 @@ public class MultiSelectTest {
 
     /** The page of playlist "Mix" (holding Alpha), opened from the playlists tab. */
     private Activity openMix() throws Exception {
-        data.addMusicsToSet(data.getMusicList(MusicSet.getDefault()).subList(0, 1), data.getMusicSetByName("Mix"));
+        data.addMusicsToSet(data.getMusicList(MusicSet.getDefault()).subList(0, 1), data.getOrCreatePlaylist("Mix"));
         AudioController.getInstance().notifyPlayerUpdated();
         tab(1);
         tap(currentList(), "Mix");

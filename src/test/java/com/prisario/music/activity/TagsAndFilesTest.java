@@ -147,7 +147,7 @@ public class TagsAndFilesTest {
         ViewFlipper pages = importer.findViewById(R.id.data_sync_flipper);
         assertTrue(Player.waitFor(() -> pages.getDisplayedChild() == 3));
         MusicDataManager data = MusicDataManager.getInstance();
-        assertEquals(List.of("Beta", "Alpha"), titles(data.getMusicList(data.getMusicSetByName("Road"))));
+        assertEquals(List.of("Beta", "Alpha"), titles(data.getMusicList(data.getOrCreatePlaylist("Road"))));
         assertEquals(List.of("Alpha"), titles(data.getMusicList(new MusicSet(1))));
         assertTrue(MusicPreferences.getInstance().getBoolean("show_forward_backward", false));
     }
