@@ -39,38 +39,38 @@ public class GiftConfigLoader extends ConfigLoader<GiftConfig> {
         // Servers go into the list in the order primary, secondary, tertiary, and a server with an
         // empty URL adds no tasks. taskIndex runs across all servers. For example, a primary
         // server with channel support takes indexes 0 and 1, so the secondary starts at 2.
-        if (!TextUtils.isEmpty(repeat_time.getPrimaryUrl()))
+        if (!TextUtils.isEmpty(server.getPrimaryUrl()))
         {
             if ((enableChannelConfig)
-                && (repeat_time.isPrimaryChannelSupported()))
+                && (server.isPrimaryChannelSupported()))
             {
-                tasks.add(createTask(taskIndex, repeat_time.getPrimaryUrl(), "appgiftconfig.xml", channel, true));
+                tasks.add(createTask(taskIndex, server.getPrimaryUrl(), "appgiftconfig.xml", channel, true));
                 taskIndex += 1;
             }
-            tasks.add(createTask(taskIndex, repeat_time.getPrimaryUrl(), "appgiftconfig.xml", channel, false));
+            tasks.add(createTask(taskIndex, server.getPrimaryUrl(), "appgiftconfig.xml", channel, false));
             taskIndex += 1;
         }
-        if (!TextUtils.isEmpty(repeat_time.getSecondaryUrl()))
+        if (!TextUtils.isEmpty(server.getSecondaryUrl()))
         {
             if ((enableChannelConfig)
-                && (repeat_time.isSecondaryChannelSupported()))
+                && (server.isSecondaryChannelSupported()))
             {
-                tasks.add(createTask(taskIndex, repeat_time.getSecondaryUrl(), "appgiftconfig.xml", channel, true));
+                tasks.add(createTask(taskIndex, server.getSecondaryUrl(), "appgiftconfig.xml", channel, true));
                 taskIndex += 1;
             }
-            tasks.add(createTask(taskIndex, repeat_time.getSecondaryUrl(), "appgiftconfig.xml", channel, false));
+            tasks.add(createTask(taskIndex, server.getSecondaryUrl(), "appgiftconfig.xml", channel, false));
             taskIndex += 1;
         }
-        if (!TextUtils.isEmpty(repeat_time.getTertiaryUrl()))
+        if (!TextUtils.isEmpty(server.getTertiaryUrl()))
         {
             if ((enableChannelConfig)
-                && (repeat_time.isTertiaryChannelSupported()))
+                && (server.isTertiaryChannelSupported()))
             {
-                tasks.add(createTask(taskIndex, repeat_time.getTertiaryUrl(), "appgiftconfig.xml", channel, true));
+                tasks.add(createTask(taskIndex, server.getTertiaryUrl(), "appgiftconfig.xml", channel, true));
                 taskIndex += 1;
             }
             // This is the last task added, so taskIndex is not advanced after it.
-            tasks.add(createTask(taskIndex, repeat_time.getTertiaryUrl(), "appgiftconfig.xml", channel, false));
+            tasks.add(createTask(taskIndex, server.getTertiaryUrl(), "appgiftconfig.xml", channel, false));
         }
         return tasks;
 
