@@ -139,7 +139,7 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
         // This theme is captured once. Every later default check compares against this snapshot.
         currentTheme = ThemeManager.getInstance().getCurrentTheme();
 
-        flipper = (ViewFlipper) root.findViewById(R.id.accent_color_flipper);
+        flipper = root.findViewById(R.id.accent_color_flipper);
         // Both directions use a 150 ms fade.
         AlphaAnimation inAnim = new AlphaAnimation(0.0f, 1.0f);
         inAnim.setDuration(150L);
@@ -148,9 +148,9 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
         outAnim.setDuration(150L);
         flipper.setOutAnimation(outAnim);
 
-        colorPicker = (ColorPickerView) root.findViewById(R.id.accent_color_picker);
+        colorPicker = root.findViewById(R.id.accent_color_picker);
         colorPicker.setOnColorChangedListener(this);
-        colorRecycler = (RecyclerView) root.findViewById(R.id.accent_color_recycler);
+        colorRecycler = root.findViewById(R.id.accent_color_recycler);
         colorRecycler.addItemDecoration(new SpaceItemDecoration(DensityUtil.dpToPx(activity, 8.0f)));
         adapter = new AccentColorAdapter(inflater, ThemeManager.DEFAULT_COLORS);
         adapter.setListener(this);

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prisario.music.entity.Music;
-import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
 
 import java.io.IOException;
@@ -48,7 +47,7 @@ public class ArtworkDialog extends BaseMenuDialog {
     public void readArguments(Bundle args) {
         Music music = args.getParcelable("music");
         request = music != null ? ArtworkRequest.forMusic(music)
-                : ArtworkRequest.forMusicSet((MusicSet) args.getParcelable("set"));
+                : ArtworkRequest.forMusicSet(args.getParcelable("set"));
     }
 
     @Override

@@ -95,14 +95,14 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_common, null);
-        titleView = (TextView) rootView.findViewById(R.id.dialog_title);
-        messageView = (TextView) rootView.findViewById(R.id.dialog_message);
+        titleView = rootView.findViewById(R.id.dialog_title);
+        messageView = rootView.findViewById(R.id.dialog_message);
         extraLayout = rootView.findViewById(R.id.dialog_commen_extra_layout);
-        deleteSelectView = (AppCompatImageView) rootView.findViewById(R.id.dialog_commen_delete_select);
+        deleteSelectView = rootView.findViewById(R.id.dialog_commen_delete_select);
         // Hidden unless the controller calls setExtraVisible.
         extraLayout.setVisibility(View.GONE);
         extraLayout.setOnClickListener(this);
-        confirmButton = (TextView) rootView.findViewById(R.id.dialog_button_ok);
+        confirmButton = rootView.findViewById(R.id.dialog_button_ok);
         confirmButton.setOnClickListener(this);
         rootView.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         Bundle args = getArguments();

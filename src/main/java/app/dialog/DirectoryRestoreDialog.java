@@ -108,12 +108,12 @@ public class DirectoryRestoreDialog extends BaseDialog implements View.OnClickLi
         Bundle args = getArguments();
         // Reads the "Music" key (capital M) written by newInstance. The dialog must be created
         // through it.
-        music = (Music) args.getParcelable("Music");
+        music = args.getParcelable("Music");
         View root = inflater.inflate(R.layout.dialog_directory_restore, null);
-        TextView folderName = (TextView) root.findViewById(R.id.dialog_title);
+        TextView folderName = root.findViewById(R.id.dialog_title);
         // Shows the last path segment; for example, "/storage/Music/a.mp3" shows "a.mp3".
         folderName.setText(new File(music.getPath()).getName());
-        TextView message = (TextView) root.findViewById(R.id.dialog_message);
+        TextView message = root.findViewById(R.id.dialog_message);
 
         // Delete is offered only when the state is not 1. Otherwise the button is hidden and gets
         // no listener.

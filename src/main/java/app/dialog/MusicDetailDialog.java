@@ -204,7 +204,7 @@ public class MusicDetailDialog extends BaseMenuDialog {
     @Override
     public void readArguments(Bundle bundle) {
         // The keys must match newInstance. A missing key leaves the field null.
-        this.music = (Music) bundle.getParcelable("music");
-        this.musicSet = (MusicSet) bundle.getParcelable("set");
+        this.music = bundle.getParcelable("music");
+        this.musicSet = bundle.getParcelable("set");
     }
 }

@@ -151,7 +151,7 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
         // Without arguments, target stays 0 and musicSet stays null.
         if (getArguments() != null) {
             this.target = getArguments().getInt("target", 0);
-            this.musicSet = (MusicSet) getArguments().getParcelable("set");
+            this.musicSet = getArguments().getParcelable("set");
         }
         // Re-read on every view creation, so it also works after the dialog is recreated. The list
         // is null for newTargetInstance and for rename.
@@ -159,7 +159,7 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
         final View inflate = layoutInflater.inflate(R.layout.dialog_new_playlist, null);
         inflate.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         inflate.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
-        this.nameEditText = (EditText) inflate.findViewById(R.id.new_playlist_edittext);
+        this.nameEditText = inflate.findViewById(R.id.new_playlist_edittext);
         // Names are capped at 120 characters.
         EditTextUtils.setMaxLength(this.nameEditText, 120);
         KeyboardHelper.showSoftInput(this.nameEditText, activity);
@@ -183,7 +183,7 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
             }
             this.nameEditText.setText(str + i);
         }
-        final ViewGroup viewGroup2 = (ViewGroup) this.activity.findViewById(android.R.id.content);
+        final ViewGroup viewGroup2 = this.activity.findViewById(android.R.id.content);
         // Posted, so focus is cleared after the current message and not while the view is being
         // built.
         viewGroup2.post(new Runnable() {
