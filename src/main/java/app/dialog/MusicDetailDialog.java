@@ -87,33 +87,33 @@ public class MusicDetailDialog extends BaseMenuDialog {
         LayoutInflater.from(view.getContext()).inflate(R.layout.dialog_music_detail_title, (ViewGroup) view, true);
         titleView = view.<TextView>findViewById(R.id.bottom_menu_title);
 
-        titleView.setOnClickListener(view2 -> onEditTagsClick(view2));
+        titleView.setOnClickListener(v -> onEditTagsClick(v));
         titleView.setText(music.getDisplayName());
         ImageView favoriteIcon = view.<ImageView>findViewById(R.id.bottom_menu_title_icon);
         // The icon follows the selected state, which is set just below and again after every
         // favorite toggle.
         favoriteIcon.setImageDrawable(ColorUtils.createStateListDrawable(view.getContext(), new int[]{R.drawable.ic_menu_favorite, R.drawable.ic_menu_favorite_selected}));
         favoriteIcon.setSelected(music.isFavorite());
-        favoriteIcon.setOnClickListener(view2 -> onFavoriteClick(favoriteIcon, view2));
+        favoriteIcon.setOnClickListener(v -> onFavoriteClick(favoriteIcon, v));
         ImageView detailIcon = view.<ImageView>findViewById(R.id.bottom_menu_title_icon_2);
         detailIcon.setImageResource(R.drawable.ic_menu_song_detail);
-        detailIcon.setOnClickListener(view2 -> onDetailClick(view2));
+        detailIcon.setOnClickListener(v -> onDetailClick(v));
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // A handled tag returns true so the base class does not theme the same view again.
-        if ("dialogFavorite".equals(obj)) {
+        if ("dialogFavorite".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view,
                     ColorUtils.createColorStateList(theme.getTextColor(), -42406));
             return true;
         }
-        if ("dialogTitleIcon".equals(obj)) {
+        if ("dialogTitleIcon".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view,
                     ColorStateList.valueOf(theme.getTextColor()));
             return true;
         }
-        return super.applyTheme(theme, obj, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
@@ -124,35 +124,35 @@ public class MusicDetailDialog extends BaseMenuDialog {
         if (music.getSize() <= 0 || music.getType() != 1) {
             editable = false;
         }
-        ArrayList<BaseMenuItems.MenuItem2> arrayList = new ArrayList<>();
-        arrayList.add(BaseMenuItems.MenuItem2.create(R.string.play_next_2, R.drawable.ic_menu_next_play));
+        ArrayList<BaseMenuItems.MenuItem2> items = new ArrayList<>();
+        items.add(BaseMenuItems.MenuItem2.create(R.string.play_next_2, R.drawable.ic_menu_next_play));
         if (editable) {
-            arrayList.add(BaseMenuItems.MenuItem2.create(R.string.add_to, R.drawable.ic_menu_add));
+            items.add(BaseMenuItems.MenuItem2.create(R.string.add_to, R.drawable.ic_menu_add));
         }
-        arrayList.add(BaseMenuItems.MenuItem2.create(R.string.operation_enqueue, R.drawable.ic_menu_enqueue));
+        items.add(BaseMenuItems.MenuItem2.create(R.string.operation_enqueue, R.drawable.ic_menu_enqueue));
         // The ringtone entry needs only a positive size and ignores the type.
         if (music.getSize() > 0) {
-            arrayList.add(BaseMenuItems.MenuItem2.create(R.string.dlg_ringtone_2, R.drawable.ic_menu_ringtone));
+            items.add(BaseMenuItems.MenuItem2.create(R.string.dlg_ringtone_2, R.drawable.ic_menu_ringtone));
         }
-        arrayList.add(BaseMenuItems.MenuItem2.create(R.string.audio_editor_title, R.drawable.ic_audio_editor));
+        items.add(BaseMenuItems.MenuItem2.create(R.string.audio_editor_title, R.drawable.ic_audio_editor));
         if (editable) {
-            arrayList.add(BaseMenuItems.MenuItem2.create(R.string.dlg_manage_artwork, R.drawable.ic_menu_artwork));
+            items.add(BaseMenuItems.MenuItem2.create(R.string.dlg_manage_artwork, R.drawable.ic_menu_artwork));
         }
-        arrayList.add(BaseMenuItems.MenuItem2.create(R.string.share, R.drawable.ic_menu_share));
-        arrayList.add(BaseMenuItems.MenuItem2.create(R.string.youtube_search, R.drawable.ic_menu_youtube));
+        items.add(BaseMenuItems.MenuItem2.create(R.string.share, R.drawable.ic_menu_share));
+        items.add(BaseMenuItems.MenuItem2.create(R.string.youtube_search, R.drawable.ic_menu_youtube));
         // Sets with id -11, -2 or any positive id get "remove" from the set. All other sets get
         // "delete" of the track.
         if (musicSet.getId() == -11 || musicSet.getId() == -2 || musicSet.getId() > 0) {
-            arrayList.add(BaseMenuItems.MenuItem2.create(R.string.remove, R.drawable.ic_menu_remove));
+            items.add(BaseMenuItems.MenuItem2.create(R.string.remove, R.drawable.ic_menu_remove));
         } else {
-            arrayList.add(BaseMenuItems.MenuItem2.create(R.string.delete, R.drawable.ic_menu_delete));
+            items.add(BaseMenuItems.MenuItem2.create(R.string.delete, R.drawable.ic_menu_delete));
         }
-        return arrayList;
+        return items;
     }
 
     @Override
     protected void onMenuItemClick(BaseMenuItems.MenuItem2 menuItem) {
-        BaseDialogFragment newInstance;
+        BaseDialogFragment dialog;
         // The dialog is dismissed before every branch, so each action runs against activity and
         // the host fragment manager after closing.
         dismiss();
@@ -167,16 +167,16 @@ public class MusicDetailDialog extends BaseMenuDialog {
                 ActivityAudioEditor.startWithMusic(activity, music);
                 return;
             case R.string.delete:
-                newInstance = CommonDialog.newInstanceWithData(1, new ArgumentBuilder().withMusic(music));
-                newInstance.show(getHostFragmentManager(), null);
+                dialog = CommonDialog.newInstanceWithData(1, new ArgumentBuilder().withMusic(music));
+                dialog.show(getHostFragmentManager(), null);
                 return;
             case R.string.dlg_manage_artwork:
-                newInstance = ArtworkDialog.newInstance(ArtworkRequest.forMusic(music));
-                newInstance.show(getHostFragmentManager(), null);
+                dialog = ArtworkDialog.newInstance(ArtworkRequest.forMusic(music));
+                dialog.show(getHostFragmentManager(), null);
                 return;
             case R.string.dlg_ringtone_2:
-                newInstance = CommonDialog.newInstanceWithData(6, new ArgumentBuilder().withMusic(music));
-                newInstance.show(getHostFragmentManager(), null);
+                dialog = CommonDialog.newInstanceWithData(6, new ArgumentBuilder().withMusic(music));
+                dialog.show(getHostFragmentManager(), null);
                 return;
             case R.string.operation_enqueue:
                 AudioController.getInstance().appendMusic(music);
@@ -187,8 +187,8 @@ public class MusicDetailDialog extends BaseMenuDialog {
             case R.string.remove:
                 // Unlike delete, removal also passes the set so the track is taken out of that set
                 // only.
-                newInstance = CommonDialog.newInstanceWithData(2, new ArgumentBuilder().withMusic(music).withMusicSet(musicSet));
-                newInstance.show(getHostFragmentManager(), null);
+                dialog = CommonDialog.newInstanceWithData(2, new ArgumentBuilder().withMusic(music).withMusicSet(musicSet));
+                dialog.show(getHostFragmentManager(), null);
                 return;
             case R.string.share:
                 ShareHelper.shareMusic(activity, music);
