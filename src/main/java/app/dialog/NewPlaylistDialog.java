@@ -115,24 +115,24 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
                     AudioController.getInstance().notifyListenersObject(new MusicSetPair(copy, musicSet));
 
                 } else {
-                    MusicSet musicSet2 = MusicDataManager.getInstance().getOrCreatePlaylist(text);
+                    MusicSet namedSet = MusicDataManager.getInstance().getOrCreatePlaylist(text);
                     if (2 == target) {
-                        boolean addMusicsToSet = MusicDataManager.getInstance().addMusicsToSet(musicList, musicSet2);
-                        ToastUtil.show(activity, addMusicsToSet ? R.string.succeed : R.string.list_contains_music);
+                        boolean added = MusicDataManager.getInstance().addMusicsToSet(musicList, namedSet);
+                        ToastUtil.show(activity, added ? R.string.succeed : R.string.list_contains_music);
                     } else if (target == 0) {
                         // The keyboard is hidden before leaving the dialog for the selected or
                         // opened playlist.
                         KeyboardHelper.hideSoftInput(nameEditText, activity);
                         BActivity baseActivity = activity;
                         if (baseActivity instanceof ActivityPlaylistSelect) {
-                            ((ActivityPlaylistSelect) baseActivity).onPlaylistSelected(musicSet2);
+                            ((ActivityPlaylistSelect) baseActivity).onPlaylistSelected(namedSet);
                         } else {
                             // The playlist opens 100 ms later on the clicked view, which is after
                             // the dismiss below.
                             view.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    SkinResolver.openPlaylist(activity, musicSet2);
+                                    SkinResolver.openPlaylist(activity, namedSet);
                                 }
                             }, 100L);
                         }
@@ -156,43 +156,43 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
         // Re-read on every view creation, so it also works after the dialog is recreated. The list
         // is null for newTargetInstance and for rename.
         this.musicList = (List) CacheStore.get("DialogNewPlayList", true);
-        final View inflate = layoutInflater.inflate(R.layout.dialog_new_playlist, null);
-        inflate.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-        inflate.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
-        this.nameEditText = inflate.findViewById(R.id.new_playlist_edittext);
+        final View root = layoutInflater.inflate(R.layout.dialog_new_playlist, null);
+        root.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
+        root.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
+        this.nameEditText = root.findViewById(R.id.new_playlist_edittext);
         // Names are capped at 120 characters.
         EditTextUtils.setMaxLength(this.nameEditText, 120);
         KeyboardHelper.showSoftInput(this.nameEditText, activity);
         if (1 == this.target) {
-            ((TextView) inflate.findViewById(R.id.new_playlist_title)).setText(R.string.list_rename);
+            ((TextView) root.findViewById(R.id.new_playlist_title)).setText(R.string.list_rename);
             // Rename mode needs a non-null musicSet, which only newInstance with target 1
             // supplies.
             this.nameEditText.setText(this.musicSet.getName());
         } else {
             List<MusicSet> musicSets = MusicDataManager.getInstance().getMusicSets(true);
-            ArrayList arrayList = new ArrayList(musicSets.size());
-            for (MusicSet musicSet2 : musicSets) {
-                arrayList.add(musicSet2.getName());
+            ArrayList names = new ArrayList(musicSets.size());
+            for (MusicSet set : musicSets) {
+                names.add(set.getName());
             }
             // first free "<new list> N" name
             int i = 1;
-            String str = this.activity.getString(R.string.new_list) + " ";
+            String prefix = this.activity.getString(R.string.new_list) + " ";
             // For example, if "<new list> 1" and "<new list> 3" exist, the loop stops at 2.
-            while (arrayList.contains(str + i)) {
+            while (names.contains(prefix + i)) {
                 i++;
             }
-            this.nameEditText.setText(str + i);
+            this.nameEditText.setText(prefix + i);
         }
-        final ViewGroup viewGroup2 = this.activity.findViewById(android.R.id.content);
+        final ViewGroup content = this.activity.findViewById(android.R.id.content);
         // Posted, so focus is cleared after the current message and not while the view is being
         // built.
-        viewGroup2.post(new Runnable() {
+        content.post(new Runnable() {
             @Override
             public void run() {
-                viewGroup2.clearFocus();
+                content.clearFocus();
             }
         });
-        return inflate;
+        return root;
     }
 
     @Override
@@ -210,12 +210,12 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object obj, View view) {
-        if ("dialogEditText".equals(obj)) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        if ("dialogEditText".equals(tag)) {
             EditTextUtils.applyTheme((EditText) view, theme.getTextColor(), theme.getHighlightColor());
             return true;
         }
-        return super.applyTheme(theme, obj, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     /**
@@ -226,13 +226,13 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
         private final String oldValue;
         private final String newValue;
 
-        private RenameArtistFilter(String str, String str2) {
-            this.oldValue = str;
-            this.newValue = str2;
+        private RenameArtistFilter(String oldValue, String newValue) {
+            this.oldValue = oldValue;
+            this.newValue = newValue;
         }
 
         @Override
-        public boolean matches(Music music, int i) {
+        public boolean matches(Music music, int index) {
             if (!this.oldValue.equals(music.getArtist())) {
                 return false;
             }
@@ -248,13 +248,13 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
         private final String oldValue;
         private final String newValue;
 
-        private RenameAlbumFilter(String str, String str2) {
-            this.oldValue = str;
-            this.newValue = str2;
+        private RenameAlbumFilter(String oldValue, String newValue) {
+            this.oldValue = oldValue;
+            this.newValue = newValue;
         }
 
         @Override
-        public boolean matches(Music music, int i) {
+        public boolean matches(Music music, int index) {
             if (!this.oldValue.equals(music.getAlbum())) {
                 return false;
             }
