@@ -80,8 +80,8 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
     protected int getDialogWidth(Configuration configuration) {
         // Landscape uses 72% of the long side and portrait 60% of the short side. On a 1080x2340
         // screen that is 1684 px or 648 px.
-        float dimen = ScreenUtil.isLandscape(configuration) ? ScreenUtil.getPortraitHeight(c) * 0.72f : ScreenUtil.getLandscapeHeight(c) * 0.6f;
-        return (int) dimen;
+        float width = ScreenUtil.isLandscape(configuration) ? ScreenUtil.getPortraitHeight(c) * 0.72f : ScreenUtil.getLandscapeHeight(c) * 0.6f;
+        return (int) width;
     }
 
     @Override
@@ -101,16 +101,16 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
         // A window feature must be requested before content is set, so it is done here, before the
         // view is attached.
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        View mDecorView = window.getDecorView();
+        View decorView = window.getDecorView();
         // The existing flags are kept, and navigation hiding plus full-screen layout are added to
         // them.
-        int flag = mDecorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        int flag = decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         // SYSTEM_UI_FLAG_IMMERSIVE exists only from API 19. It keeps the navigation bar hidden
         // until the user swipes from the edge.
         if (Build.VERSION.SDK_INT >= 19) {
             flag |= View.SYSTEM_UI_FLAG_IMMERSIVE;
         }
-        mDecorView.setSystemUiVisibility(flag);
+        decorView.setSystemUiVisibility(flag);
 
         // From API 28, content may extend into a display cutout on the short edges.
         if (Build.VERSION.SDK_INT >= 28) {
@@ -152,11 +152,11 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
         AudioController.getInstance().addListener(this);
         refresh();
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
-        int count = AudioController.getInstance().getPlayCount();
+        int currentIndex = AudioController.getInstance().getPlayCount();
         // Scrolls only for an index inside the adapter's range. A negative index or one past the
         // list is ignored.
-        if (count >= 0 && count < queueAdapter.getItemCount()) {
-            layoutManager.scrollToPosition(count);
+        if (currentIndex >= 0 && currentIndex < queueAdapter.getItemCount()) {
+            layoutManager.scrollToPosition(currentIndex);
         }
     }
 
@@ -200,7 +200,7 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
     public void onItemClick(Music music, View v, int position) {
         if (v.getId() == R.id.music_item_remove) {
             // The adapter position is used as the index into the controller's queue, which is the
-            // list loaded in onQueueChanged.
+            // list loaded in refresh.
             AudioController.getInstance().removeMusicAt(position);
         } else if (v.getId() == R.id.music_item_favorite) {
             // The animation runs only when toggleFavorite returns true.
