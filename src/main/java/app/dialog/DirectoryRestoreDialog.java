@@ -110,9 +110,9 @@ public class DirectoryRestoreDialog extends BaseDialog implements View.OnClickLi
         // through it.
         music = args.getParcelable("Music");
         View root = inflater.inflate(R.layout.dialog_directory_restore, null);
-        TextView folderName = root.findViewById(R.id.dialog_title);
+        TextView title = root.findViewById(R.id.dialog_title);
         // Shows the last path segment; for example, "/storage/Music/a.mp3" shows "a.mp3".
-        folderName.setText(new File(music.getPath()).getName());
+        title.setText(new File(music.getPath()).getName());
         TextView message = root.findViewById(R.id.dialog_message);
 
         // Delete is offered only when the state is not 1. Otherwise the button is hidden and gets
