@@ -189,8 +189,8 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
     public boolean applyTheme(Theme theme, Object flag, View view) {
         if ("dialogSelectBox".equals(flag)) {
             // Returns true for both tags, so the base class never styles these views as well.
-            int uncheckAlpha = theme.isLight() ? 0x66000000 : 0x80FFFFFF;
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(uncheckAlpha, theme.getColor()));
+            int uncheckedColor = theme.isLight() ? 0x66000000 : 0x80FFFFFF;
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(uncheckedColor, theme.getColor()));
             return true;
         } else if ("dialogSelectMessage".equals(flag)) {
             ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getTextColor(), theme.getColor()));
