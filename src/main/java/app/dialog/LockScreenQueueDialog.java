@@ -38,8 +38,6 @@ import app.callback.ItemClickCallback;
 import app.util.DensityUtil;
 import app.util.ScreenUtil;
 
-import java.util.List;
-
 import media.adfree.music.mp3player.R;
 
 /**
@@ -183,8 +181,7 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
 
     @Override
     public void refresh() {
-        List<Music> list = AudioController.getInstance().getMusicList(false);
-        queueAdapter.setMusics(list);
+        queueAdapter.setMusics(AudioController.getInstance().getMusicList(false));
         updateCountText();
     }
 

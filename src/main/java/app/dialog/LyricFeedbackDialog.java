@@ -21,8 +21,7 @@ public class LyricFeedbackDialog extends BaseDialogFragment implements View.OnCl
 
 
     public static LyricFeedbackDialog newInstance() {
-        LyricFeedbackDialog dialog = new LyricFeedbackDialog();
-        return dialog;
+        return new LyricFeedbackDialog();
     }
 
     @Override
