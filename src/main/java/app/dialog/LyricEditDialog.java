@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.LyricScrollView;
@@ -118,7 +119,7 @@ public class LyricEditDialog extends BaseDialog implements View.OnClickListener 
                 final String text = EditTextUtils.getText(editText, true);
                 // Empty input keeps the dialog open and shows a toast.
                 if (TextUtils.isEmpty(text)) {
-                    ToastUtil.show(c, R.string.equalizer_edit_input_error, 0);
+                    ToastUtil.show(c, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
                 } else {
                     // Dismisses before writing. The write runs on the pool, and its result is
                     // reported with a toast on the main thread.
