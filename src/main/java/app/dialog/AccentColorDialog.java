@@ -22,7 +22,6 @@ import media.adfree.music.mp3player.R;
 import app.base.BaseDialog;
 import theme.ThemeManager;
 import app.theme.Theme;
-import theme.ThemeManager;
 import app.ui.adapter.AccentColorAdapter;
 import app.rennovio.ColorUtils;
 import app.util.DensityUtil;
