@@ -141,9 +141,9 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
         currentColor = ThemeManager.getInstance().getCurrentTheme().getColor();
 
         View view = inflater.inflate(R.layout.dialog_queue_list, null);
-        modeImage = (ImageView) view.findViewById(R.id.current_list_mode);
-        titleText = (TextView) view.findViewById(R.id.current_list_title);
-        recyclerView = (RecyclerView) view.findViewById(R.id.current_list_recycler);
+        modeImage = view.findViewById(R.id.current_list_mode);
+        titleText = view.findViewById(R.id.current_list_title);
+        recyclerView = view.findViewById(R.id.current_list_recycler);
 
         layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -241,12 +241,12 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
 
         public QueueItemHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.current_list_music_title);
-            artistView = (TextView) itemView.findViewById(R.id.current_list_music_artist);
+            titleView = itemView.findViewById(R.id.current_list_music_title);
+            artistView = itemView.findViewById(R.id.current_list_music_artist);
             removeButton = itemView.findViewById(R.id.current_list_remove);
             favoriteButton = itemView.findViewById(R.id.current_list_favorite);
             dragHandle = itemView.findViewById(R.id.music_item_drag);
-            qualityFlag = (ImageView) itemView.findViewById(R.id.music_item_quality_flag);
+            qualityFlag = itemView.findViewById(R.id.music_item_quality_flag);
             removeButton.setOnClickListener(this);
             favoriteButton.setOnClickListener(this);
             itemView.setOnClickListener(this);

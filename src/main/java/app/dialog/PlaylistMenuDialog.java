@@ -280,6 +280,6 @@ public class PlaylistMenuDialog extends BaseMenuDialog {
 
     @Override
     public void readArguments(Bundle bundle) {
-        this.musicSet = (MusicSet) bundle.getParcelable("set");
+        this.musicSet = bundle.getParcelable("set");
     }
 }

@@ -73,11 +73,11 @@ public class ReplayGainDialog extends BaseDialog implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.dialog_replay_gain_preamp, null);
-        withTagText = (TextView) contentView.findViewById(R.id.with_tag_text);
-        withoutTagText = (TextView) contentView.findViewById(R.id.without_tag_text);
-        withTagSeek = (SeekBar) contentView.findViewById(R.id.with_tag_seek);
+        withTagText = contentView.findViewById(R.id.with_tag_text);
+        withoutTagText = contentView.findViewById(R.id.without_tag_text);
+        withTagSeek = contentView.findViewById(R.id.with_tag_seek);
         withTagSeek.setOnSeekBarChangeListener(this);
-        withoutTagSeek = (SeekBar) contentView.findViewById(R.id.without_tag_seek);
+        withoutTagSeek = contentView.findViewById(R.id.without_tag_seek);
         withoutTagSeek.setOnSeekBarChangeListener(this);
 
         float withTag = MathUtil.normalize(-15f, 15f, MusicPreferences.getInstance()

@@ -119,7 +119,7 @@ public class ResumePlayDialog extends BaseDialogFragment implements View.OnClick
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_resume_play, null);
-        checkBox = (ImageView) view.findViewById(R.id.dialog_extra_select);
+        checkBox = view.findViewById(R.id.dialog_extra_select);
         view.findViewById(R.id.dialog_extra_layout).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);

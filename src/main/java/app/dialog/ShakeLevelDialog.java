@@ -52,7 +52,7 @@ public class ShakeLevelDialog extends BaseDialog implements View.OnClickListener
         if (id == R.id.dialog_button_ok) {
             // The level is stored as a fraction of max in 0..1; for example, progress 5 of 10
             // saves 0.5. Minus, plus and reset only move the bar, so nothing is saved without OK.
-            saveShakeLevel((float) seekBar.getProgress() / (float) seekBar.getMax());
+            saveShakeLevel((float) seekBar.getProgress() / seekBar.getMax());
             dismiss();
         } else if (id == R.id.dialog_button_reset) {
             // Reset to default sensitivity (midpoint).
@@ -68,8 +68,8 @@ public class ShakeLevelDialog extends BaseDialog implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_shake_level, null);
-        levelText = (TextView) root.findViewById(R.id.shake_level_number);
-        seekBar = (SeekBar) root.findViewById(R.id.shake_level_seek);
+        levelText = root.findViewById(R.id.shake_level_number);
+        seekBar = root.findViewById(R.id.shake_level_seek);
         seekBar.setOnSeekBarChangeListener(this);
         float savedLevel = MusicPreferences.getInstance().getShakeLevel();
         // The restored progress truncates: 0.55 × 10 = 5.5 becomes 5, so a level need not

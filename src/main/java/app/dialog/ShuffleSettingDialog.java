@@ -112,7 +112,7 @@ public class ShuffleSettingDialog extends BaseDialog implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_shuffle_setting, null);
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.shuffle_setting_recycler);
+        RecyclerView recyclerView = root.findViewById(R.id.shuffle_setting_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         adapter = new ShuffleAdapter(inflater, loadItems(savedInstanceState));
         recyclerView.setAdapter(adapter);
@@ -140,8 +140,8 @@ public class ShuffleSettingDialog extends BaseDialog implements View.OnClickList
 
         ShuffleItemHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.shuffle_setting_item_image);
-            textView = (TextView) itemView.findViewById(R.id.shuffle_setting_item_text);
+            imageView = itemView.findViewById(R.id.shuffle_setting_item_image);
+            textView = itemView.findViewById(R.id.shuffle_setting_item_text);
             itemView.setOnClickListener(this);
             // Every row is registered for theming with this dialog as the theme handler.
             ThemeManager.getInstance().applyTheme(itemView, ShuffleSettingDialog.this);
