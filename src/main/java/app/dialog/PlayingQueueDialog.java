@@ -64,8 +64,7 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
     private boolean artistFirst;
 
     public static PlayingQueueDialog newInstance() {
-        PlayingQueueDialog dialog = new PlayingQueueDialog();
-        return dialog;
+        return new PlayingQueueDialog();
     }
 
     private void updateTitle() {

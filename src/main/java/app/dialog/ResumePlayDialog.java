@@ -29,8 +29,7 @@ public class ResumePlayDialog extends BaseDialogFragment implements View.OnClick
     private ImageView checkBox;
 
     public static ResumePlayDialog newInstance() {
-        ResumePlayDialog dialog = new ResumePlayDialog();
-        return dialog;
+        return new ResumePlayDialog();
     }
 
     @Override
@@ -73,8 +72,7 @@ public class ResumePlayDialog extends BaseDialogFragment implements View.OnClick
     @Override
     public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogResumePlayIcon".equals(tag)) {
-            boolean isLight = theme.isLight();
-            ((ImageView) view).setImageResource(isLight ? R.drawable.ic_dialog_resume_play_w : R.drawable.ic_dialog_resume_play);
+            ((ImageView) view).setImageResource(theme.isLight() ? R.drawable.ic_dialog_resume_play_w : R.drawable.ic_dialog_resume_play);
             return true;
         }
         if ("dialogSelectBox".equals(tag)) {
