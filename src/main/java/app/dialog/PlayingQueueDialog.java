@@ -61,7 +61,7 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
     private LinearLayoutManager layoutManager;
     private ItemTouchHelper touchHelper;
     private boolean moved;
-    private boolean artistFirst;
+    private boolean portrait;
 
     public static PlayingQueueDialog newInstance() {
         return new PlayingQueueDialog();
@@ -129,12 +129,12 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        artistFirst = ColorUtil.isPortrait(activity);
+        portrait = ColorUtil.isPortrait(activity);
     }
 
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        artistFirst = ColorUtil.isPortrait(activity);
+        portrait = ColorUtil.isPortrait(activity);
         titleColor = activity.getResources().getColor(R.color.item_title_color);
         artistColor = activity.getResources().getColor(R.color.item_artist_color);
         currentColor = ThemeManager.getInstance().getCurrentTheme().getColor();
@@ -273,7 +273,7 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
             this.position = position;
             this.music = music;
             titleView.setText(music.getTitle());
-            artistView.setText(artistFirst ? music.getArtist() : (" - " + music.getArtist()));
+            artistView.setText(portrait ? music.getArtist() : (" - " + music.getArtist()));
             favoriteButton.setSelected(music.isFavorite());
 
             int resId = MusicFormat.getQualityFlagRes(music);
