@@ -41,13 +41,13 @@ public class PlaylistMenuDialog extends BaseMenuDialog {
      * A null set leaves the arguments unset.
      */
     public static PlaylistMenuDialog newInstance(MusicSet musicSet) {
-        PlaylistMenuDialog newInstance = new PlaylistMenuDialog();
+        PlaylistMenuDialog dialog = new PlaylistMenuDialog();
         if (musicSet != null) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("set", musicSet);
-            newInstance.setArguments(bundle);
+            dialog.setArguments(bundle);
         }
-        return newInstance;
+        return dialog;
     }
 
     /**
@@ -80,8 +80,8 @@ public class PlaylistMenuDialog extends BaseMenuDialog {
     /**
      * Static, so the posted runnable holds only the callback and the list.
      */
-    private static void deliverTracks(ResultCallback<ArrayList<Music>> resultCallback, ArrayList<Music> arrayList) {
-        resultCallback.onResult(arrayList);
+    private static void deliverTracks(ResultCallback<ArrayList<Music>> resultCallback, ArrayList<Music> musics) {
+        resultCallback.onResult(musics);
     }
 
     private void onShareClick(View view) {
@@ -94,28 +94,28 @@ public class PlaylistMenuDialog extends BaseMenuDialog {
         ActivityEditTags.startWithMusicSet(this.activity, this.musicSet);
     }
 
-    private static boolean playAllTracks(ArrayList<Music> arrayList) {
-        AudioController.getInstance().setMusicWithMode(arrayList, 0, 5);
+    private static boolean playAllTracks(ArrayList<Music> musics) {
+        AudioController.getInstance().setMusicWithMode(musics, 0, 5);
         return true;
     }
 
-    private static boolean playTracksNext(ArrayList<Music> arrayList) {
-        AudioController.getInstance().appendMusicsToNext(arrayList);
+    private static boolean playTracksNext(ArrayList<Music> musics) {
+        AudioController.getInstance().appendMusicsToNext(musics);
         return true;
     }
 
-    private static boolean enqueueTracks(ArrayList<Music> arrayList) {
-        AudioController.getInstance().appendMusics(arrayList);
+    private static boolean enqueueTracks(ArrayList<Music> musics) {
+        AudioController.getInstance().appendMusics(musics);
         return true;
     }
 
-    private boolean addTracksToPlaylist(ArrayList<Music> arrayList) {
-        ActivityPlaylistSelect.startForResult(this.activity, arrayList, 0);
+    private boolean addTracksToPlaylist(ArrayList<Music> musics) {
+        ActivityPlaylistSelect.startForResult(this.activity, musics, 0);
         return true;
     }
 
-    private boolean shareTracks(ArrayList<Music> arrayList) {
-        ShareHelper.shareMusics(this.activity, arrayList);
+    private boolean shareTracks(ArrayList<Music> musics) {
+        ShareHelper.shareMusics(this.activity, musics);
         return true;
     }
 
@@ -125,8 +125,8 @@ public class PlaylistMenuDialog extends BaseMenuDialog {
     private void shareList() {
         loadTracksAsync(new ResultCallback<ArrayList<Music>>() {
             @Override
-            public boolean onResult(ArrayList<Music> arrayList) {
-                return shareTracks(arrayList);
+            public boolean onResult(ArrayList<Music> musics) {
+                return shareTracks(musics);
             }
         });
     }
@@ -134,14 +134,14 @@ public class PlaylistMenuDialog extends BaseMenuDialog {
     @Override
     protected void bindHeader(View view, TextView textView, ImageView imageView) {
         textView.setText(MusicSetUtil.getDisplayPath(this.musicSet));
-        View.OnClickListener obj;
+        View.OnClickListener listener;
         // Id -6 gets a share icon only when home-screen shortcuts are supported. Other sets get
         // edit-tags only when folder-like. In all other cases no icon or handler is set.
         if (this.musicSet.getId() != -6) {
             if (!MusicSetUtil.isFolderLikeSet(this.musicSet)) {
                 return;
             }
-            obj = new View.OnClickListener() {
+            listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onEditTagsClick(view);
@@ -151,7 +151,7 @@ public class PlaylistMenuDialog extends BaseMenuDialog {
         } else if (!HomeScreenHelper.isSupported(this.activity)) {
             return;
         } else {
-            obj = new View.OnClickListener() {
+            listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onShareClick(view);
@@ -160,88 +160,88 @@ public class PlaylistMenuDialog extends BaseMenuDialog {
             imageView.setImageResource(R.drawable.ic_menu_share_2);
         }
         imageView.setVisibility(View.VISIBLE);
-        imageView.setOnClickListener(obj);
-        textView.setOnClickListener(obj);
+        imageView.setOnClickListener(listener);
+        textView.setOnClickListener(listener);
     }
 
     @Override
     protected List<BaseMenuItems.MenuItem2> getMenuItems() {
-        ArrayList<BaseMenuItems.MenuItem2> arrayList = new ArrayList<>();
-        arrayList.add(BaseMenuItems.MenuItem2.create(R.string.operation_play, R.drawable.ic_menu_play));
-        arrayList.add(BaseMenuItems.MenuItem2.create(R.string.play_next_2, R.drawable.ic_menu_next_play));
-        arrayList.add(BaseMenuItems.MenuItem2.create(R.string.operation_enqueue, R.drawable.ic_menu_enqueue));
+        ArrayList<BaseMenuItems.MenuItem2> items = new ArrayList<>();
+        items.add(BaseMenuItems.MenuItem2.create(R.string.operation_play, R.drawable.ic_menu_play));
+        items.add(BaseMenuItems.MenuItem2.create(R.string.play_next_2, R.drawable.ic_menu_next_play));
+        items.add(BaseMenuItems.MenuItem2.create(R.string.operation_enqueue, R.drawable.ic_menu_enqueue));
         // Rename is offered for ids above 1, so id 1 is excluded.
         if (musicSet.getId() > 1) {
-            arrayList.add(BaseMenuItems.MenuItem2.create(R.string.list_rename, R.drawable.ic_menu_rename));
+            items.add(BaseMenuItems.MenuItem2.create(R.string.list_rename, R.drawable.ic_menu_rename));
         }
         if (this.musicSet.getId() == -5 || this.musicSet.getId() == -6 || this.musicSet.getId() == -4 || this.musicSet.getId() == -8 || this.musicSet.getId() == -3 || this.musicSet.getId() == -2 || this.musicSet.getId() == -11 || this.musicSet.getId() == 1) {
-            arrayList.add(BaseMenuItems.MenuItem2.create(R.string.add_to, R.drawable.ic_menu_add));
+            items.add(BaseMenuItems.MenuItem2.create(R.string.add_to, R.drawable.ic_menu_add));
         }
         if (this.musicSet.getId() == -5 || this.musicSet.getId() == -6 || this.musicSet.getId() == -4 || this.musicSet.getId() == -8 || this.musicSet.getId() > 1) {
-            arrayList.add(BaseMenuItems.MenuItem2.create(R.string.dlg_manage_artwork, R.drawable.ic_menu_artwork));
+            items.add(BaseMenuItems.MenuItem2.create(R.string.dlg_manage_artwork, R.drawable.ic_menu_artwork));
         }
         // When shortcuts are unsupported, this slot falls back: -6 gets share, -5/-4/-8 get
         // rename, and ids above 1 get "add to". For example, id 5 shows play, next, enqueue,
         // rename, artwork, add to, share and list delete.
         if (this.musicSet.getId() == -5 || this.musicSet.getId() == -3 || this.musicSet.getId() == -2 || this.musicSet.getId() == -11 || this.musicSet.getId() == -6 || this.musicSet.getId() == -4 || this.musicSet.getId() == -8 || this.musicSet.getId() >= 1) {
             if (HomeScreenHelper.isSupported(this.activity)) {
-                arrayList.add(BaseMenuItems.MenuItem2.create(R.string.home_screen, R.drawable.ic_menu_home));
+                items.add(BaseMenuItems.MenuItem2.create(R.string.home_screen, R.drawable.ic_menu_home));
             } else if (this.musicSet.getId() == -6) {
-                arrayList.add(BaseMenuItems.MenuItem2.create(R.string.share, R.drawable.ic_menu_share));
+                items.add(BaseMenuItems.MenuItem2.create(R.string.share, R.drawable.ic_menu_share));
             } else if (this.musicSet.getId() == -5 || this.musicSet.getId() == -4 || this.musicSet.getId() == -8) {
-                arrayList.add(BaseMenuItems.MenuItem2.create(R.string.rename, R.drawable.ic_menu_rename));
+                items.add(BaseMenuItems.MenuItem2.create(R.string.rename, R.drawable.ic_menu_rename));
             } else if (this.musicSet.getId() > 1) {
-                arrayList.add(BaseMenuItems.MenuItem2.create(R.string.add_to, R.drawable.ic_menu_add));
+                items.add(BaseMenuItems.MenuItem2.create(R.string.add_to, R.drawable.ic_menu_add));
             }
         }
         // Hiding applies only to id -6.
         if (this.musicSet.getId() == -6) {
-            arrayList.add(BaseMenuItems.MenuItem2.create(R.string.dlg_hide_folder, R.drawable.ic_menu_hide_folder));
+            items.add(BaseMenuItems.MenuItem2.create(R.string.dlg_hide_folder, R.drawable.ic_menu_hide_folder));
         }
         // Id -6 is excluded here because its share entry comes from the fallback above.
         if (this.musicSet.getId() == -5 || this.musicSet.getId() == -4 || this.musicSet.getId() == -8 || this.musicSet.getId() == -3 || this.musicSet.getId() == -2 || this.musicSet.getId() == -11 || this.musicSet.getId() > 0) {
-            arrayList.add(BaseMenuItems.MenuItem2.create(R.string.share, R.drawable.ic_menu_share));
+            items.add(BaseMenuItems.MenuItem2.create(R.string.share, R.drawable.ic_menu_share));
         }
         if (this.musicSet.getId() > 1) {
-            arrayList.add(BaseMenuItems.MenuItem2.create(R.string.list_delete, R.drawable.ic_menu_delete));
+            items.add(BaseMenuItems.MenuItem2.create(R.string.list_delete, R.drawable.ic_menu_delete));
         }
         if (this.musicSet.getId() == -5 || this.musicSet.getId() == -6 || this.musicSet.getId() == -4 || this.musicSet.getId() == -8) {
-            arrayList.add(BaseMenuItems.MenuItem2.create(R.string.delete, R.drawable.ic_menu_delete));
+            items.add(BaseMenuItems.MenuItem2.create(R.string.delete, R.drawable.ic_menu_delete));
         }
-        return arrayList;
+        return items;
     }
 
     @Override
     protected void onMenuItemClick(BaseMenuItems.MenuItem2 menuItem) {
-        BaseDialogFragment newInstance;
+        BaseDialogFragment dialog;
         // Dismissed first. Async loads then run against this.activity after the dialog closes.
         dismiss();
         if (menuItem.getId() == R.string.operation_play) {
             loadTracksAsync(new ResultCallback<ArrayList<Music>>() {
                 @Override
-                public boolean onResult(ArrayList<Music> arrayList) {
-                    return playAllTracks(arrayList);
+                public boolean onResult(ArrayList<Music> musics) {
+                    return playAllTracks(musics);
                 }
             });
         } else if (menuItem.getId() == R.string.play_next_2) {
             loadTracksAsync(new ResultCallback<ArrayList<Music>>() {
                 @Override
-                public boolean onResult(ArrayList<Music> arrayList) {
-                    return playTracksNext(arrayList);
+                public boolean onResult(ArrayList<Music> musics) {
+                    return playTracksNext(musics);
                 }
             });
         } else if (menuItem.getId() == R.string.operation_enqueue) {
             loadTracksAsync(new ResultCallback<ArrayList<Music>>() {
                 @Override
-                public boolean onResult(ArrayList<Music> arrayList) {
-                    return enqueueTracks(arrayList);
+                public boolean onResult(ArrayList<Music> musics) {
+                    return enqueueTracks(musics);
                 }
             });
         } else if (menuItem.getId() == R.string.add_to) {
             loadTracksAsync(new ResultCallback<ArrayList<Music>>() {
                 @Override
-                public boolean onResult(ArrayList<Music> arrayList) {
-                    return addTracksToPlaylist(arrayList);
+                public boolean onResult(ArrayList<Music> musics) {
+                    return addTracksToPlaylist(musics);
                 }
             });
         } else if (menuItem.getId() == R.string.dlg_manage_artwork) {
@@ -268,13 +268,13 @@ public class PlaylistMenuDialog extends BaseMenuDialog {
                 if (menuItem.getId() == R.string.list_rename || menuItem.getId() == R.string.rename) {
                     // Both rename labels open NewPlaylistDialog with target 1, which keeps the set
                     // itself.
-                    newInstance = NewPlaylistDialog.newInstance(this.musicSet, 1);
-                    newInstance.show(getHostFragmentManager(), null);
+                    dialog = NewPlaylistDialog.newInstance(this.musicSet, 1);
+                    dialog.show(getHostFragmentManager(), null);
                 }
                 return;
             }
-            newInstance = CommonDialog.newInstanceWithData(3, new ArgumentBuilder().withMusicSet(this.musicSet));
-            newInstance.show(getHostFragmentManager(), null);
+            dialog = CommonDialog.newInstanceWithData(3, new ArgumentBuilder().withMusicSet(this.musicSet));
+            dialog.show(getHostFragmentManager(), null);
         }
     }
 
