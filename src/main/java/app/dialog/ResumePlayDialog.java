@@ -38,9 +38,9 @@ public class ResumePlayDialog extends BaseDialogFragment implements View.OnClick
     }
 
     @Override
-    public void onPlayStateChanged(boolean useLight) {
-        super.onPlayStateChanged(useLight);
-        if (useLight) dismissAllowingStateLoss();
+    public void onPlayStateChanged(boolean playing) {
+        super.onPlayStateChanged(playing);
+        if (playing) dismissAllowingStateLoss();
     }
 
     @Override
@@ -94,12 +94,12 @@ public class ResumePlayDialog extends BaseDialogFragment implements View.OnClick
             return true;
         }
         if ("dialogButtonCancel".equals(tag)) {
-            int color = theme.isLight() ? 0x1A000000 : 0x1AFFFFFF;
-            int color2 = theme.isLight() ? 0x0D000000 : 0x33FFFFFF;
+            int pressedColor = theme.isLight() ? 0x1A000000 : 0x1AFFFFFF;
+            int normalColor = theme.isLight() ? 0x0D000000 : 0x33FFFFFF;
             int radius = DensityUtil.dpToPx(view.getContext(), 48);
             int textColor = theme.isLight() ? 0x8A000000 : 0xFFFFFFFF;
             ViewUtils.setBackground(view,
-                DrawableUtils.createSelector(color2, color, radius));
+                DrawableUtils.createSelector(normalColor, pressedColor, radius));
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(textColor);
             }
