@@ -75,7 +75,7 @@ public class SongMenuDialog extends BaseMenuDialog {
     protected void onMenuItemClick(BaseMenuItems.MenuItem2 item) {
         // Dismisses first for every item, including ids that match no case.
         dismiss();
-        int deleteMode;
+        int mode;
         ArgumentBuilder builder;
         // Item ids are the title string resources passed to MenuItem2.create, so cases must use
         // the same ids.
@@ -86,11 +86,11 @@ public class SongMenuDialog extends BaseMenuDialog {
             case R.string.delete:
                 // Delete and ringtone both go through CommonDialog (modes 1 and 6) after the
                 // switch. Every other case returns.
-                deleteMode = 1;
+                mode = 1;
                 builder = new ArgumentBuilder();
                 break;
             case R.string.dlg_ringtone_2:
-                deleteMode = 6;
+                mode = 6;
                 builder = new ArgumentBuilder();
                 break;
             case R.string.operation_play:
@@ -105,7 +105,7 @@ public class SongMenuDialog extends BaseMenuDialog {
             default:
                 return;
         }
-        CommonDialog.newInstanceWithData(deleteMode, builder.withMusic(music)).show(getHostFragmentManager(), null);
+        CommonDialog.newInstanceWithData(mode, builder.withMusic(music)).show(getHostFragmentManager(), null);
     }
 
     @Override
