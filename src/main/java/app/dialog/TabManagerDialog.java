@@ -164,12 +164,12 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
         View rootView = inflater.inflate(R.layout.dialog_tab_manager, null);
         TextView title = rootView.findViewById(R.id.tab_manager_title);
         title.setText(buildTitle());
-        RecyclerView resultList = rootView.findViewById(R.id.tab_manager_recycler);
-        resultList.setLayoutManager(new LinearLayoutManager(c, RecyclerView.VERTICAL, false));
+        RecyclerView recyclerView = rootView.findViewById(R.id.tab_manager_recycler);
+        recyclerView.setLayoutManager(new LinearLayoutManager(c, RecyclerView.VERTICAL, false));
         DragCallback dragCallback = new DragCallback(null);
         dragCallback.setLongPressDragEnabled(false);
         touchHelper = new ItemTouchHelper(dragCallback);
-        touchHelper.attachToRecyclerView(resultList);
+        touchHelper.attachToRecyclerView(recyclerView);
         List<TabItem> items;
         // After recreation the unsaved working list comes from CacheStore. Without it, the stored
         // tab items are loaded.
@@ -181,7 +181,7 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
         if (items == null) {
             items = TabHelper.getTabItems();
         }
-        resultList.setAdapter(adapter = new TabAdapter(inflater, items));
+        recyclerView.setAdapter(adapter = new TabAdapter(inflater, items));
         rootView.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         rootView.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         return rootView;
@@ -195,8 +195,8 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
             // Mutating stops the tint from reaching other users of the same drawable.
             draw = DrawableTint.wrap(draw).mutate();
             DrawableTint.setTint(draw, ThemeManager.getInstance().getCurrentTheme().getSecondaryTextColor());
-            int p24 = DensityUtil.dpToPx(c, 24.0f);
-            draw.setBounds(0, 0, p24, p24);
+            int size = DensityUtil.dpToPx(c, 24.0f);
+            draw.setBounds(0, 0, size, size);
             ImageSpan span = new ImageSpan(draw, ImageSpan.ALIGN_BOTTOM);
             // the drag icon replaces the "%s" placeholder of the title
             int index = title.indexOf("%s");
