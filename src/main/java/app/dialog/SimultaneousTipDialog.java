@@ -70,8 +70,8 @@ public class SimultaneousTipDialog extends BaseDialog implements View.OnClickLis
         if ("dialogButtonOK".equals(tag)) {
             // The ripple uses the theme colour, a white highlight with alpha 0x1a (about 10%), and
             // a 4dp value.
-            int p20 = DensityUtil.dpToPx(view.getContext(), 4.0f);
-            ViewUtils.setBackground(view, DrawableUtils.createRoundRippleDrawable(theme.getColor(), 0x1affffff, p20));
+            int radius = DensityUtil.dpToPx(view.getContext(), 4.0f);
+            ViewUtils.setBackground(view, DrawableUtils.createRoundRippleDrawable(theme.getColor(), 0x1affffff, radius));
         } else if ("dialogImage".equals(tag)) {
             view.setBackgroundColor(theme.getColor());
         } else {
