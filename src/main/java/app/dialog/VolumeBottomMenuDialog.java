@@ -130,26 +130,26 @@ public class VolumeBottomMenuDialog extends BaseMenuDialog implements PlayerMana
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object config, View targetView) {
-        if ("dialogVolumeIcon".equals(config)) {
+    public boolean applyTheme(Theme theme, Object tag, View targetView) {
+        if ("dialogVolumeIcon".equals(tag)) {
             // 0xb3 is about 70% white for the icon; its background is at about 10%.
             ImageViewCompat.setImageTintList((ImageView) targetView, ColorStateList.valueOf(0xb3ffffff));
             ViewUtils.setBackground(targetView, DrawableUtils.createRoundRect(0, 0x1affffff));
             return true;
-        } else if ("dialogSeekBar".equals(config)) {
-            // The track thickness is 8 dp, converted to pixels for this display.
-            int max = DensityUtil.dpToPx(targetView.getContext(), 8.0F);
-            ((SeekBar) targetView).setProgressDrawable(DrawableUtils.createProgressDrawable(0x33ffffff, theme.getColor(), max));
+        } else if ("dialogSeekBar".equals(tag)) {
+            // The corner radius is 8 dp, converted to pixels for this display.
+            int radius = DensityUtil.dpToPx(targetView.getContext(), 8.0F);
+            ((SeekBar) targetView).setProgressDrawable(DrawableUtils.createProgressDrawable(0x33ffffff, theme.getColor(), radius));
             ((SeekBar) targetView).setThumbColor(theme.getColor());
             return true;
-        } else if ("dialogVolumeText".equals(config)) {
+        } else if ("dialogVolumeText".equals(tag)) {
             ((TextView) targetView).setTextColor(0xffffffff);
             return true;
-        } else if ("dialogDivider".equals(config)) {
+        } else if ("dialogDivider".equals(tag)) {
             targetView.setBackgroundColor(0x0dffffff);
             return true;
         }
-        return super.applyTheme(theme, config, targetView);
+        return super.applyTheme(theme, tag, targetView);
     }
 
     @Override
@@ -216,13 +216,13 @@ public class VolumeBottomMenuDialog extends BaseMenuDialog implements PlayerMana
     }
 
     @Override
-    protected void onMenuItemClick(MenuItem2 menuItem2) {
+    protected void onMenuItemClick(MenuItem2 menuItem) {
         // The menu closes before the action. Later steps use music and activity, not this dialog's
         // views.
         dismiss();
         AppDialogFragment dialogFragment = null;
         Runnable runnable = null;
-        switch (menuItem2.getId()) {
+        switch (menuItem.getId()) {
             case R.string.add_to:
                 ActivityPlaylistSelect.start(activity, music);
                 break;
