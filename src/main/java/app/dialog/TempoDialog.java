@@ -17,8 +17,8 @@ import theme.ThemeManager;
 import media.adfree.music.mp3player.R;
 
 /**
- * Speed and pitch sliders. Thumb positions follow TempoUtil state at creation and on every
- * onNotify.
+ * Speed and pitch sliders. Thumb positions follow SpeedPitchLevels state at creation and on every
+ * onEvent.
  */
 public class TempoDialog extends BaseDialogFragment implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
     private TextView speedText;
@@ -36,7 +36,7 @@ public class TempoDialog extends BaseDialogFragment implements SeekBar.OnSeekBar
         pitchText = rootView.findViewById(R.id.popup_text_pitch);
         speedText = rootView.findViewById(R.id.popup_text_speed);
         pitchSeek = rootView.findViewById(R.id.popup_seek_pitch);
-        // Pitch has 24 steps and speed has 20. progress / max gives the ratio used by TempoUtil.
+        // Pitch has 24 steps and speed has 20. progress / max gives the ratio used by SpeedPitchLevels.
         pitchSeek.setMax(24);
         pitchSeek.setThumbColor(ThemeManager.getInstance().getCurrentTheme().getColor());
         pitchSeek.setOnSeekBarChangeListener(this);
@@ -77,7 +77,7 @@ public class TempoDialog extends BaseDialogFragment implements SeekBar.OnSeekBar
         float ratio = (float) progress / bar.getMax();
         if (bar.getId() == R.id.popup_seek_pitch) {
             pitchText.setText(c.getString(R.string.equalizer_pitch) + ": " + SpeedPitchLevels.formatPitch(ratio));
-            // Only user changes go to the controller. setProgress from onNotify updates just the
+            // Only user changes go to the controller. setProgress from onEvent updates just the
             // label, so nothing is echoed back.
             if (fromUser) {
                 AudioController.getInstance().setVolume(SpeedPitchLevels.pitchFromProgress(ratio), true);
