@@ -30,7 +30,7 @@ public class SkinDeleteDialog extends BaseDialogFragment implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        // Every click dismisses the dialog. The theme is applied only for the delete view, and
+        // Every click dismisses the dialog. The theme is removed only for the delete view, and
         // only if an item was read back.
         dismiss();
         if (v.getId() == R.id.skin_delete && themeItem != null) {
