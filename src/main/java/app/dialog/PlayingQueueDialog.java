@@ -283,8 +283,8 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
                 qualityFlag.setImageResource(resId);
         }
 
-        public void updateColors(int position) {
-            if (this.position == position) {
+        public void updateColors(int currentPosition) {
+            if (this.position == currentPosition) {
                 titleView.setTextColor(currentColor);
                 artistView.setTextColor(currentColor);
             } else {
