@@ -88,18 +88,18 @@ public class ShakeLevelDialog extends BaseDialog implements View.OnClickListener
      * @return true for skin tags we know how to render; otherwise the parent's result
      */
     @Override
-    public boolean applyTheme(Theme themeModel, Object flag, View view) {
+    public boolean applyTheme(Theme themeModel, Object tag, View view) {
 
         // Both tags return true even when the view has another type, so the parent never handles
         // them.
-        if ("dialogImageThemeButton".equals(flag)) {
+        if ("dialogImageThemeButton".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(themeModel.getColor()));
                 ViewUtils.setBackground(view,
                         DrawableUtils.createSelector(Color.TRANSPARENT, themeModel.getBackgroundColor()));
             }
             return true;
-        } else if ("dialogSeekBar".equals(flag)) {
+        } else if ("dialogSeekBar".equals(tag)) {
             if (view instanceof SeekBar) {
                 SeekBar sb = (SeekBar) view;
                 sb.setThumbColor(themeModel.getColor());
@@ -107,7 +107,7 @@ public class ShakeLevelDialog extends BaseDialog implements View.OnClickListener
             }
             return true;
         }
-        return super.applyTheme(themeModel, flag, view);
+        return super.applyTheme(themeModel, tag, view);
     }
 
     @Override
