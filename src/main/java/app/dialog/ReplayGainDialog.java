@@ -40,10 +40,10 @@ public class ReplayGainDialog extends BaseDialog implements View.OnClickListener
         return new ReplayGainDialog();
     }
 
-    private static boolean isOutOfRange(float withTag, float withoutTag, GainRangeChecker checker) {
-        boolean withTagOut = checker.updateWithTag(withTag);
-        boolean withoutTagOut = checker.updateWithoutTag(withoutTag);
-        return withTagOut || withoutTagOut;
+    private static boolean updatePreamps(float withTag, float withoutTag, GainRangeChecker checker) {
+        boolean withTagChanged = checker.updateWithTag(withTag);
+        boolean withoutTagChanged = checker.updateWithoutTag(withoutTag);
+        return withTagChanged || withoutTagChanged;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ReplayGainDialog extends BaseDialog implements View.OnClickListener
                 values.put("preamp_with_tag", withTag);
                 values.put("preamp_without_tag", withoutTag);
                 MusicPreferences.getInstance().putAll(values);
-                AudioController.getInstance().setEffectCallback(checker -> isOutOfRange(withTag, withoutTag, checker), false
+                AudioController.getInstance().setEffectCallback(checker -> updatePreamps(withTag, withoutTag, checker), false
                 );
                 dismiss();
                 break;
