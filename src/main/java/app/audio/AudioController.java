@@ -396,14 +396,14 @@ public class AudioController implements PlaybackCallbacks {
         }
     }
 
-    public void setPitch(float pitch, boolean save) {
-        player.setPitch(pitch);
+    public void setSpeed(float speed, boolean save) {
+        player.setSpeed(speed);
         if (save) {
-            MusicPreferences.getInstance().setPlaySpeed(pitch);
+            MusicPreferences.getInstance().setPlaySpeed(speed);
         }
         notifyListenersObject(new Change(
-                SpeedPitchLevels.toSpeedLevel(getSpeed()),
-                SpeedPitchLevels.toPitchLevel(pitch),
+                SpeedPitchLevels.toPitchLevel(getPitch()),
+                SpeedPitchLevels.toSpeedLevel(speed),
                 2));
     }
 
@@ -411,8 +411,8 @@ public class AudioController implements PlaybackCallbacks {
         return playModeHolder;
     }
 
-    public float getPitch() {
-        return player.getPitch();
+    public float getSpeed() {
+        return player.getSpeed();
     }
 
     /**
@@ -577,8 +577,8 @@ public class AudioController implements PlaybackCallbacks {
         applyResult(result);
     }
 
-    public float getSpeed() {
-        return player.getSpeed();
+    public float getPitch() {
+        return player.getPitch();
     }
 
     private void clearPreviousPending() {
@@ -1167,14 +1167,14 @@ public class AudioController implements PlaybackCallbacks {
         return true;
     }
 
-    public void setVolume(float volume, boolean save) {
-        player.setVolume(volume);
+    public void setPitch(float pitch, boolean save) {
+        player.setPitch(pitch);
         if (save) {
-            MusicPreferences.getInstance().setPlayPitch(volume);
+            MusicPreferences.getInstance().setPlayPitch(pitch);
         }
         notifyListenersObject(new Change(
-                SpeedPitchLevels.toSpeedLevel(volume),
-                SpeedPitchLevels.toPitchLevel(getPitch()),
+                SpeedPitchLevels.toPitchLevel(pitch),
+                SpeedPitchLevels.toSpeedLevel(getSpeed()),
                 1));
     }
 

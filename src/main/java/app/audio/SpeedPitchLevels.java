@@ -5,10 +5,6 @@ import java.util.Locale;
 /**
  * Speed and pitch as the tempo dialog's sliders show them. A slider position is a ratio 0..1:
  * speed runs 0.5..1.5 in 20 steps, pitch -12..+12 semitones in 24 steps; the middle is normal.
- * <p>
- * AudioController's names are swapped and kept so here: its "speed" (getSpeed, setVolume) is the
- * pitch and its "pitch" (getPitch, setPitch) the speed. So toSpeedLevel takes a pitch value and
- * toPitchLevel a speed value, and a Change is built with the pitch ratio first.
  */
 public final class SpeedPitchLevels {
 
@@ -16,16 +12,16 @@ public final class SpeedPitchLevels {
     }
 
     /**
-     * The pitch slider ratio of a pitch factor (AudioController's "speed").
+     * The pitch slider ratio of a pitch factor.
      */
-    public static float toSpeedLevel(float pitch) {
+    public static float toPitchLevel(float pitch) {
         return clamp(((float) (Math.log(pitch) / Math.log(2)) + 1f) / 2f);
     }
 
     /**
-     * The speed slider ratio of a speed factor (AudioController's "pitch").
+     * The speed slider ratio of a speed factor.
      */
-    public static float toPitchLevel(float speed) {
+    public static float toSpeedLevel(float speed) {
         return clamp(speed - 0.5f);
     }
 
@@ -61,7 +57,7 @@ public final class SpeedPitchLevels {
      */
     public static Change getState() {
         AudioController controller = AudioController.getInstance();
-        return new Change(toSpeedLevel(controller.getSpeed()), toPitchLevel(controller.getPitch()), 3);
+        return new Change(toPitchLevel(controller.getPitch()), toSpeedLevel(controller.getSpeed()), 3);
     }
 
     /**

@@ -80,12 +80,12 @@ public class TempoDialog extends BaseDialogFragment implements SeekBar.OnSeekBar
             // Only user changes go to the controller. setProgress from onEvent updates just the
             // label, so nothing is echoed back.
             if (fromUser) {
-                AudioController.getInstance().setVolume(SpeedPitchLevels.pitchFromProgress(ratio), true);
+                AudioController.getInstance().setPitch(SpeedPitchLevels.pitchFromProgress(ratio), true);
             }
         } else {
             speedText.setText(c.getString(R.string.equalizer_speed) + ": " + SpeedPitchLevels.formatSpeed(ratio) + " x");
             if (fromUser) {
-                AudioController.getInstance().setPitch(SpeedPitchLevels.speedFromProgress(ratio), true);
+                AudioController.getInstance().setSpeed(SpeedPitchLevels.speedFromProgress(ratio), true);
             }
         }
 
@@ -107,9 +107,9 @@ public class TempoDialog extends BaseDialogFragment implements SeekBar.OnSeekBar
         if (id == R.id.btnCancel) {
             dismiss();
         } else if (id == R.id.popup_refresh_pitch) {
-            AudioController.getInstance().setVolume(1.0F, true);
-        } else if (id == R.id.popup_refresh_speed) {
             AudioController.getInstance().setPitch(1.0F, true);
+        } else if (id == R.id.popup_refresh_speed) {
+            AudioController.getInstance().setSpeed(1.0F, true);
         }
     }
 

@@ -28,10 +28,8 @@ import equalizer.EqualizerManager;
  * loaded (otherwise a loaded song keeps its position), 8 load without starting, 16 start-up
  * restore (the position is not reported, a seek follows).
  * <p>
- * AudioController's names for speed and pitch are swapped, and this class keeps its side of them:
- * setPitch/getPitch carry the playback speed, setVolume/getSpeed the pitch. setAudioSessionId sets
- * the fade duration (ms) between songs: each song fades out over its last part and the next fades
- * in; 0 is gapless. With volume fade on, pause and resume fade too.
+ * setAudioSessionId sets the fade duration (ms) between songs: each song fades out over its last
+ * part and the next fades in; 0 is gapless. With volume fade on, pause and resume fade too.
  */
 public class PlayerController implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
         MediaPlayer.OnSeekCompleteListener {
@@ -420,9 +418,9 @@ public class PlayerController implements MediaPlayer.OnCompletionListener, Media
     // ---- settings ----
 
     /**
-     * Sets the playback speed (AudioController's "pitch").
+     * Sets the playback speed.
      */
-    public void setPitch(float speed) {
+    public void setSpeed(float speed) {
         this.speed = speed;
         applyParams();
     }
@@ -430,14 +428,14 @@ public class PlayerController implements MediaPlayer.OnCompletionListener, Media
     /**
      * The playback speed.
      */
-    public float getPitch() {
+    public float getSpeed() {
         return speed;
     }
 
     /**
-     * Sets the pitch (AudioController's "volume").
+     * Sets the pitch.
      */
-    public void setVolume(float pitch) {
+    public void setPitch(float pitch) {
         this.pitch = pitch;
         applyParams();
     }
@@ -445,7 +443,7 @@ public class PlayerController implements MediaPlayer.OnCompletionListener, Media
     /**
      * The pitch.
      */
-    public float getSpeed() {
+    public float getPitch() {
         return pitch;
     }
 
