@@ -626,8 +626,8 @@ public class AudioController implements PlaybackCallbacks {
         applyResult(result);
     }
 
-    public int getPlayCount() {
-        return queue.getPlayCount();
+    public int getPlayingIndex() {
+        return queue.getPlayingIndex();
     }
 
     public int getCurrentPosition() {

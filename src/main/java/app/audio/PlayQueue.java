@@ -95,7 +95,7 @@ public class PlayQueue<T> {
     /**
      * The index of the current entry, -1 when the queue is empty.
      */
-    public int getPlayCount() {
+    public int getPlayingIndex() {
         return index;
     }
 

@@ -62,7 +62,7 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
 
     @SuppressLint("SetTextI18n")
     private void updateCountText() {
-        int currentIndex = AudioController.getInstance().getPlayCount();
+        int currentIndex = AudioController.getInstance().getPlayingIndex();
         int total = AudioController.getInstance().getPlayMode();
         // The index is zero-based, so 1 is added for display. Index 0 with a total of 12 reads
         // "(1/12)".
@@ -150,7 +150,7 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
         AudioController.getInstance().addListener(this);
         refresh();
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
-        int currentIndex = AudioController.getInstance().getPlayCount();
+        int currentIndex = AudioController.getInstance().getPlayingIndex();
         // Scrolls only for an index inside the adapter's range. A negative index or one past the
         // list is ignored.
         if (currentIndex >= 0 && currentIndex < queueAdapter.getItemCount()) {

@@ -71,7 +71,7 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
         int playCount = 0;
         int itemCount = adapter.getItemCount();
         if (itemCount != 0)
-            playCount = AudioController.getInstance().getPlayCount() + 1;
+            playCount = AudioController.getInstance().getPlayingIndex() + 1;
         titleText.setText(activity.getString(R.string.playing_queue)
             + " (" + playCount + "/" + itemCount + ")");
     }
@@ -161,7 +161,7 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
         refresh();
         onPlayModeChanged();
         // 滚动到当前play位置
-        layoutManager.scrollToPosition(AudioController.getInstance().getPlayCount());
+        layoutManager.scrollToPosition(AudioController.getInstance().getPlayingIndex());
         return view;
     }
 
@@ -169,7 +169,7 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
     public void onMusicChanged(Music playMusic) {
         super.onMusicChanged(playMusic);
         if (adapter != null) {
-            AudioController.getInstance().getPlayCount();
+            AudioController.getInstance().getPlayingIndex();
             adapter.notifyDataSetChanged();
         }
         onPlayModeChanged();
@@ -209,7 +209,7 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
         @Override
         public void onBindViewHolder(QueueItemHolder holder, int position) {
             holder.bind(position, musics.get(position));
-            holder.updateColors(AudioController.getInstance().getPlayCount());
+            holder.updateColors(AudioController.getInstance().getPlayingIndex());
         }
 
         @Override

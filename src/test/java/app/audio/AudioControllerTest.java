@@ -71,14 +71,14 @@ public class AudioControllerTest {
         controller.setMusicAndPlay(tracks, 0);
         controller.setAudioMode(MusicQueue.create(2, 0)); // in order
         controller.playNext();
-        assertEquals(1, controller.getPlayCount());
+        assertEquals(1, controller.getPlayingIndex());
         controller.previous();
         controller.previous();
-        assertEquals("previous wraps to the end", 3, controller.getPlayCount());
+        assertEquals("previous wraps to the end", 3, controller.getPlayingIndex());
 
         controller.setAudioMode(MusicQueue.create(1, 0)); // repeat one
         controller.playNext();
-        assertEquals("the user's next still moves on", 0, controller.getPlayCount());
+        assertEquals("the user's next still moves on", 0, controller.getPlayingIndex());
 
         controller.setAudioMode(MusicQueue.create(0, 1)); // shuffle
         List<Music> order = new ArrayList<>();
@@ -131,7 +131,7 @@ public class AudioControllerTest {
         controller.removeMusicAt(1);
         controller.swapMusic(0, 2);
         assertEquals(titles(tracks.get(2), tracks.get(1), tracks.get(0)), titles(controller.getMusicList(false)));
-        assertEquals("the playing song moves with its entry", 2, controller.getPlayCount());
+        assertEquals("the playing song moves with its entry", 2, controller.getPlayingIndex());
 
         controller.removeMusic(tracks.get(0));
         assertNotEquals(tracks.get(0), controller.getCurrentMusic());

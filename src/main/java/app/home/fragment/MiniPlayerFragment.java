@@ -45,7 +45,7 @@ public class MiniPlayerFragment extends BaseFragment implements View.OnClickList
     private Runnable syncRunnable = new Runnable() {
         @Override
         public void run() {
-            int currentIndex = AudioController.getInstance().getPlayCount();
+            int currentIndex = AudioController.getInstance().getPlayingIndex();
             // 索引处的歌曲与当前歌曲不一致时，改用当前歌曲在列表中的位置
             int position = currentIndex >= 0 && currentIndex < songs.size() && !songs.get(currentIndex).equals(currentMusic)
                     ? songs.indexOf(currentMusic) : currentIndex;

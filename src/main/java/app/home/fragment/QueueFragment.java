@@ -151,9 +151,8 @@ public class QueueFragment extends BaseFragment {
     public void onMusicChanged(Music music) {
         if (music != null) {
             queueAdapter.notifyDataSetChanged();
-            // `getPlayCount()` is the index of the playing item, the same value that marks the
-            // highlighted row.
-            layoutManager.scrollToPosition(AudioController.getInstance().getPlayCount());
+            // The playing index is the same value that marks the highlighted row.
+            layoutManager.scrollToPosition(AudioController.getInstance().getPlayingIndex());
             updatePlayingTitle();
         }
     }
@@ -184,7 +183,7 @@ public class QueueFragment extends BaseFragment {
 
     // update playing info
     private void updatePlayingTitle() {
-        int position = AudioController.getInstance().getPlayCount();
+        int position = AudioController.getInstance().getPlayingIndex();
         locationView.setPosition(position);
         int count = AudioController.getInstance().getPlayMode();
         toolbar.setTitle(activity.getString(R.string.playing_queue) + " ("
@@ -266,7 +265,7 @@ public class QueueFragment extends BaseFragment {
                 holder.qualityFlag.setImageResource(showQualityResourceId);
             }
             // Only the playing row shows the favorite button, and that row hides its duration.
-            if (position == AudioController.getInstance().getPlayCount()) {
+            if (position == AudioController.getInstance().getPlayingIndex()) {
                 holder.titleView.setTextColor(playingColor);
                 holder.artistView.setTextColor(playingColor);
                 holder.favoriteButton.setVisibility(View.VISIBLE);
