@@ -723,7 +723,7 @@ public class AudioController implements PlaybackCallbacks {
         player.pauseWithoutSlide();
     }
 
-    public int getPlayMode() {
+    public int getQueueSize() {
         return queue.getCount();
     }
 

@@ -63,7 +63,7 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
     @SuppressLint("SetTextI18n")
     private void updateCountText() {
         int currentIndex = AudioController.getInstance().getPlayingIndex();
-        int total = AudioController.getInstance().getPlayMode();
+        int total = AudioController.getInstance().getQueueSize();
         // The index is zero-based, so 1 is added for display. Index 0 with a total of 12 reads
         // "(1/12)".
         countText.setText("(" + (currentIndex + 1) + "/" + total + ")");

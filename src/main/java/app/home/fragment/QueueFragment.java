@@ -95,10 +95,8 @@ public class QueueFragment extends BaseFragment {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menu_clear:
-                        // `getPlayMode()` is read here as the queue length, as in
-                        // `updatePlayingTitle`. A value of 0 shows the empty toast instead of a
-                        // dialog.
-                        if (AudioController.getInstance().getPlayMode() != 0) {
+                        // An empty queue shows the empty toast instead of a dialog.
+                        if (AudioController.getInstance().getQueueSize() != 0) {
                             CommonDialog.newInstanceWithData(4,
                                     new ArgumentBuilder().withMusicSet(new MusicSet(-9)))
                                     .show(((BaseActivity) activity).getSupportFragmentManager(), null);
@@ -107,7 +105,7 @@ public class QueueFragment extends BaseFragment {
                         }
                         break;
                     case R.id.menu_save:
-                        if (AudioController.getInstance().getPlayMode() != 0) {
+                        if (AudioController.getInstance().getQueueSize() != 0) {
                             ActivityPlaylistSelect.open(activity,
                                     AudioController.getInstance().getMusicList(false), true);
                         } else {
@@ -185,7 +183,7 @@ public class QueueFragment extends BaseFragment {
     private void updatePlayingTitle() {
         int position = AudioController.getInstance().getPlayingIndex();
         locationView.setPosition(position);
-        int count = AudioController.getInstance().getPlayMode();
+        int count = AudioController.getInstance().getQueueSize();
         toolbar.setTitle(activity.getString(R.string.playing_queue) + " ("
                 + ((count == 0) ? 0 : (position + 1)) + "/" + count + ")");
     }
