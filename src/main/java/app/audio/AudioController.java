@@ -791,8 +791,8 @@ public class AudioController implements PlaybackCallbacks {
         applyResult(result);
     }
 
-    public void setSleepTimer(int i) {
-        player.setAudioSessionId(i);
+    public void setFadeDuration(int fadeDuration) {
+        player.setFadeDuration(fadeDuration);
         notifyListenersObject(new PlaybackSettingsEvent());
     }
 
@@ -806,7 +806,7 @@ public class AudioController implements PlaybackCallbacks {
      */
     public void setGaplessPlayback(boolean gapless) {
         int fadeDuration = MusicPreferences.getInstance().getInt("fade_duration", 3000);
-        setSleepTimer(gapless ? 0 : fadeDuration == 0 ? 3000 : fadeDuration);
+        setFadeDuration(gapless ? 0 : fadeDuration == 0 ? 3000 : fadeDuration);
     }
 
     public void setMusicAndPlay(List<Music> list, int i) {

@@ -41,7 +41,7 @@ public class FadeDurationDialog extends BaseDialog implements View.OnClickListen
             // The two preferences are kept consistent: gapless is true exactly when the stored
             // duration is 0.
             MusicPreferences.getInstance().putBoolean("gapless_playback", duration == 0);
-            AudioController.getInstance().setSleepTimer(duration);
+            AudioController.getInstance().setFadeDuration(duration);
         } else if (v.getId() == R.id.dialog_cancel) {
             dismiss();
         }

@@ -28,7 +28,7 @@ import equalizer.EqualizerManager;
  * loaded (otherwise a loaded song keeps its position), 8 load without starting, 16 start-up
  * restore (the position is not reported, a seek follows).
  * <p>
- * setAudioSessionId sets the fade duration (ms) between songs: each song fades out over its last
+ * setFadeDuration sets the fade duration (ms) between songs: each song fades out over its last
  * part and the next fades in; 0 is gapless. With volume fade on, pause and resume fade too.
  */
 public class PlayerController implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
@@ -452,9 +452,9 @@ public class PlayerController implements MediaPlayer.OnCompletionListener, Media
     }
 
     /**
-     * Sets the fade duration between songs in ms (0 = gapless); named as AudioController calls it.
+     * Sets the fade duration between songs in ms (0 = gapless).
      */
-    public void setAudioSessionId(int fadeDuration) {
+    public void setFadeDuration(int fadeDuration) {
         this.fadeDuration = fadeDuration;
     }
 
