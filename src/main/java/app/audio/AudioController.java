@@ -205,9 +205,9 @@ public class AudioController implements PlaybackCallbacks {
                 player.play(getCurrentMusic(), (wasPlaying ? 1 : 8) | 4);
             }
             applyResult(result);
-            // When the play state changed, applyResult has already called notifyPlayerUpdated.
+            // When the list changed, applyResult has already called notifyPlayerUpdated.
             // This avoids a second list refresh.
-            if (!result.isPlayStateChanged()) {
+            if (!result.isListChanged()) {
                 notifyPlayerUpdated();
             }
             return;
@@ -232,10 +232,10 @@ public class AudioController implements PlaybackCallbacks {
     }
 
     /**
-     * Returns true. When the play state changed, applyResult has already notified the list.
+     * Returns true. When the list changed, applyResult has already notified the list.
      */
     private boolean onReplaceFinished(QueueResult queueResult) {
-        if (!queueResult.isPlayStateChanged()) {
+        if (!queueResult.isListChanged()) {
             notifyPlayerUpdated();
         }
         return true;
@@ -271,7 +271,7 @@ public class AudioController implements PlaybackCallbacks {
                 player.play(getCurrentMusic(), isPlaying() ? 1 : 8);
             }
             applyResult(result);
-            if (!result.isPlayStateChanged()) {
+            if (!result.isListChanged()) {
                 notifyPlayerUpdated();
                 return;
             }
@@ -507,16 +507,16 @@ public class AudioController implements PlaybackCallbacks {
     }
 
     /**
-     * Does nothing unless the result succeeded and changed the play state or the current song. A
-     * play-state change alone refreshes the widget here. When the song also changed,
+     * Does nothing unless the result succeeded and changed the list or the current song. A
+     * list change alone refreshes the widget here. When the song also changed,
      * notifyMusicChanged refreshes it instead.
      */
     final void applyResult(QueueResult queueResult) {
         if (AppLog.debug) {
             Log.i("AudioController", queueResult.toString());
         }
-        if (queueResult.isSuccess() && (queueResult.isPlayStateChanged() || queueResult.isMusicChanged())) {
-            if (queueResult.isPlayStateChanged()) {
+        if (queueResult.isSuccess() && (queueResult.isListChanged() || queueResult.isMusicChanged())) {
+            if (queueResult.isListChanged()) {
                 playModeHolder.reset();
                 notifyPlayerUpdated();
                 if (!queueResult.isMusicChanged()) {
@@ -652,7 +652,7 @@ public class AudioController implements PlaybackCallbacks {
     }
 
     private boolean onSetAlbumFinished(QueueResult queueResult) {
-        if (!queueResult.isPlayStateChanged()) {
+        if (!queueResult.isListChanged()) {
             notifyPlayerUpdated();
         }
         return true;
@@ -1146,7 +1146,7 @@ public class AudioController implements PlaybackCallbacks {
     }
 
     private boolean onUpdateFinished(QueueResult queueResult) {
-        if (!queueResult.isPlayStateChanged()) {
+        if (!queueResult.isListChanged()) {
             notifyPlayerUpdated();
         }
         return true;
@@ -1190,7 +1190,7 @@ public class AudioController implements PlaybackCallbacks {
                 player.play(getCurrentMusic(), isPlaying() ? 1 : 8);
             }
             applyResult(result);
-            if (!result.isPlayStateChanged()) {
+            if (!result.isListChanged()) {
                 notifyPlayerUpdated();
                 return;
             }

@@ -21,7 +21,7 @@ public class PlayQueue<T> {
     /**
      * What a change did. success false means nothing happened (or, from next, that playback ends);
      * isMusicChanged that another entry (or the current one's data) is current now;
-     * isPlayStateChanged that the entries themselves changed, named as AudioController reads it.
+     * isListChanged that the entries themselves changed.
      */
     public static class QueueResult {
         private static final QueueResult FAIL = new QueueResult(false, false, false);
@@ -54,7 +54,7 @@ public class PlayQueue<T> {
         /**
          * True when entries were added, removed, replaced or edited.
          */
-        public boolean isPlayStateChanged() {
+        public boolean isListChanged() {
             return listChanged;
         }
 
