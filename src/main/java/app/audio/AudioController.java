@@ -517,7 +517,7 @@ public class AudioController implements PlaybackCallbacks {
         }
         if (queueResult.isSuccess() && (queueResult.isListChanged() || queueResult.isMusicChanged())) {
             if (queueResult.isListChanged()) {
-                playModeHolder.reset();
+                playModeHolder.scheduleSave();
                 notifyPlayerUpdated();
                 if (!queueResult.isMusicChanged()) {
                     refreshWidget();

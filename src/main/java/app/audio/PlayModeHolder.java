@@ -20,7 +20,7 @@ public class PlayModeHolder {
     /**
      * The queue changed: saves it once no other change followed for a second.
      */
-    public void reset() {
+    public void scheduleSave() {
         schedule(SAVE_DELAY);
     }
 
