@@ -554,10 +554,10 @@ public class AudioController implements PlaybackCallbacks {
     }
 
     /**
-     * Restarts at the current position. It is only reached through swapPending, which posts it via
-     * player.post.
+     * Restarts at the current position. It is only reached through postRestartIfPlaying, which posts
+     * it via player.post.
      */
-    private void pauseIfPlaying() {
+    private void restartIfPlaying() {
         if (isPlaying()) {
             player.restartAt(player.getPosition());
         }
@@ -934,8 +934,8 @@ public class AudioController implements PlaybackCallbacks {
         });
     }
 
-    public void swapPending() {
-        player.post(() -> pauseIfPlaying());
+    public void postRestartIfPlaying() {
+        player.post(() -> restartIfPlaying());
     }
 
     /**
