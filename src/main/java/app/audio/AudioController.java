@@ -241,18 +241,18 @@ public class AudioController implements PlaybackCallbacks {
         return true;
     }
 
-    public void updateMusicWith(Music music, MusicUpdater<Music> musicUpdater, ResultCallback<QueueResult> resultResultCallback) {
+    public void updateMusicWith(Music music, MusicUpdater<Music> musicUpdater, ResultCallback<QueueResult> resultCallback) {
         if (AppLog.debug) {
             Log.d("AudioController", "updateMusic2");
         }
         if (ThreadPool.isMainThread()) {
             QueueResult result = queue.updateMusic(music, musicUpdater);
             applyResult(result);
-            if (resultResultCallback != null) {
-                resultResultCallback.onResult(result);
+            if (resultCallback != null) {
+                resultCallback.onResult(result);
             }
         } else {
-            MainThreadExecutor.getInstance().post(() -> updateMusicDeferred(music, musicUpdater, resultResultCallback));
+            MainThreadExecutor.getInstance().post(() -> updateMusicDeferred(music, musicUpdater, resultCallback));
         }
     }
 
@@ -262,7 +262,7 @@ public class AudioController implements PlaybackCallbacks {
         }
         if (ThreadPool.isMainThread()) {
             // Removes every queue entry whose parent folder appears in the list.
-            QueueResult result = queue.removeWhere((music, i) -> isInFolderList(list, music, i));
+            QueueResult result = queue.removeWhere((music, index) -> isInFolderList(list, music, index));
             if (result.isMusicChanged()) {
                 clearPreviousPending();
                 cancelPendingPlayNext();
@@ -280,7 +280,7 @@ public class AudioController implements PlaybackCallbacks {
         MainThreadExecutor.getInstance().post(() -> removeMusicInFoldersDeferred(list));
     }
 
-    private static boolean isInFolderList(List<String> list, Music music, int i) {
+    private static boolean isInFolderList(List<String> list, Music music, int index) {
         return list.contains(FileUtils.getParentDirectory(music.getPath()));
     }
 
@@ -288,8 +288,8 @@ public class AudioController implements PlaybackCallbacks {
         removeMusic(music);
     }
 
-    private void updateMusicDeferred(Music music, MusicUpdater<Music> musicUpdater, ResultCallback<QueueResult> resultResultCallback) {
-        updateMusicWith(music, musicUpdater, resultResultCallback);
+    private void updateMusicDeferred(Music music, MusicUpdater<Music> musicUpdater, ResultCallback<QueueResult> resultCallback) {
+        updateMusicWith(music, musicUpdater, resultCallback);
     }
 
     public void markSleepAfterSong() {
@@ -368,8 +368,8 @@ public class AudioController implements PlaybackCallbacks {
         applyResult(result);
     }
 
-    private static void copyLikeState(Music music, Music music2) {
-        music.setFavorite(music2.isFavorite());
+    private static void copyLikeState(Music entry, Music given) {
+        entry.setFavorite(given.isFavorite());
     }
 
     /**
@@ -382,7 +382,7 @@ public class AudioController implements PlaybackCallbacks {
         } else {
             MusicDataManager.getInstance().removeMusicFromSet(music.getId(), 1);
         }
-        updateMusicWith(music, (music3, music4) -> copyLikeState(music3, music4), this::onReplaceFinished);
+        updateMusicWith(music, (entry, given) -> copyLikeState(entry, given), this::onReplaceFinished);
     }
 
     public void playOrPause() {
@@ -454,19 +454,19 @@ public class AudioController implements PlaybackCallbacks {
      * itself anyway. A null list looks the song up in the current queue, and that lookup has to
      * wait for the main thread.
      */
-    public void setMusicAtMusic(final List<Music> list, final Music music, int i) {
+    public void setMusicAtMusic(final List<Music> list, final Music music, int mode) {
         if (AppLog.debug) {
             Log.d("AudioController", "setMusic2");
         }
         if (ThreadPool.isMainThread() || list != null) {
-            setMusicInternal(list, list == null ? MusicFormat.indexOfMusic(queue.getMusics(), music) : MusicFormat.indexOfMusic(list, music), i, null);
+            setMusicInternal(list, list == null ? MusicFormat.indexOfMusic(queue.getMusics(), music) : MusicFormat.indexOfMusic(list, music), mode, null);
         } else {
-            MainThreadExecutor.getInstance().post(() -> setMusicFromList(list, music, i));
+            MainThreadExecutor.getInstance().post(() -> setMusicFromList(list, music, mode));
         }
     }
 
-    private void setMusicFromList(List<Music> list, Music music, int i) {
-        setMusicAtMusic(list, music, i);
+    private void setMusicFromList(List<Music> list, Music music, int mode) {
+        setMusicAtMusic(list, music, mode);
     }
 
     public Music getCurrentMusic() {
@@ -486,15 +486,15 @@ public class AudioController implements PlaybackCallbacks {
      * Applies the same replay-song flag rewrite as setMusicInternal. The player is told to play
      * even when the current song did not change.
      */
-    public void appendMusicWithMode(Music music, int i) {
+    public void appendMusicWithMode(Music music, int mode) {
         if (AppLog.debug) {
             Log.d("AudioController", "appendMusic1");
         }
         if (MusicPreferences.getInstance().isReplaySong()) {
-            if (BitFlags.hasFlag(i, 2)) {
-                i = BitFlags.addFlag(BitFlags.removeFlag(i, 2), 4, 1);
+            if (BitFlags.hasFlag(mode, 2)) {
+                mode = BitFlags.addFlag(BitFlags.removeFlag(mode, 2), 4, 1);
             } else {
-                i = BitFlags.addFlag(i, 4);
+                mode = BitFlags.addFlag(mode, 4);
             }
         }
         QueueResult result = queue.appendTail(music.copy());
@@ -502,7 +502,7 @@ public class AudioController implements PlaybackCallbacks {
             clearPreviousPending();
             cancelPendingPlayNext();
         }
-        player.play(getCurrentMusic(), i);
+        player.play(getCurrentMusic(), mode);
         applyResult(result);
     }
 
@@ -639,16 +639,16 @@ public class AudioController implements PlaybackCallbacks {
     }
 
     /**
-     * Builds a Music holding only id i and the new album name. It is matched against queue
+     * Builds a Music holding only musicId and the new album name. It is matched against queue
      * entries, and the updater copies its album name onto the matching entry.
      */
-    public void updateMusicAlbum(int i, String str) {
+    public void updateMusicAlbum(int musicId, String album) {
         if (AppLog.debug) {
             Log.d("AudioController", "updateMusicAlbum");
         }
-        Music music = new Music(i);
-        music.setAlbum(str);
-        updateMusicWith(music, (music2, music3) -> copyAlbumName(music2, music3), this::onSetAlbumFinished);
+        Music music = new Music(musicId);
+        music.setAlbum(album);
+        updateMusicWith(music, (entry, given) -> copyAlbumName(entry, given), this::onSetAlbumFinished);
     }
 
     private boolean onSetAlbumFinished(QueueResult queueResult) {
@@ -658,8 +658,8 @@ public class AudioController implements PlaybackCallbacks {
         return true;
     }
 
-    private static void copyAlbumName(Music music, Music music2) {
-        music.setAlbum(music2.getAlbum());
+    private static void copyAlbumName(Music entry, Music given) {
+        entry.setAlbum(given.getAlbum());
     }
 
     public void addListener(Refreshable playbackListener) {
@@ -672,15 +672,15 @@ public class AudioController implements PlaybackCallbacks {
      * Flags are changed in place on the live queue entries and are not persisted. Whether the
      * current song flips is read before the loop, because the loop overwrites that flag.
      */
-    public void setAllFavorite(boolean z) {
+    public void setAllFavorite(boolean favorite) {
         List<Music> list = queue.getMusics();
-        int i2 = getCurrentMusic().isFavorite() != z ? 1 : 0;
+        int currentFlips = getCurrentMusic().isFavorite() != favorite ? 1 : 0;
         for (Music music : list) {
-            if (music.isFavorite() != z) {
-                music.setFavorite(z);
+            if (music.isFavorite() != favorite) {
+                music.setFavorite(favorite);
             }
         }
-        if (i2 != 0) {
+        if (currentFlips != 0) {
             notifyMusicChanged(getCurrentMusic());
         }
         notifyPlayerUpdated();
@@ -709,9 +709,9 @@ public class AudioController implements PlaybackCallbacks {
     /**
      * Any earlier pending request is removed first, so at most one delayed play is queued.
      */
-    public void schedulePlayNextDelay(long j) {
+    public void schedulePlayNextDelay(long delayMs) {
         MainThreadExecutor.getInstance().remove(playRunnable);
-        MainThreadExecutor.getInstance().postDelayed(playRunnable, j);
+        MainThreadExecutor.getInstance().postDelayed(playRunnable, delayMs);
     }
 
     public void pauseWithoutSlide() {
@@ -734,19 +734,19 @@ public class AudioController implements PlaybackCallbacks {
         updateMusics(list, Music::refreshInfo, null);
     }
 
-    public void updateMusics(List<Music> list, MusicUpdater<Music> musicUpdater, ResultCallback<QueueResult> resultResultCallback) {
+    public void updateMusics(List<Music> list, MusicUpdater<Music> musicUpdater, ResultCallback<QueueResult> resultCallback) {
         if (AppLog.debug) {
             Log.d("AudioController", "updateMusic3");
         }
         if (ThreadPool.isMainThread()) {
             QueueResult result = queue.updateMusics(list, musicUpdater);
             applyResult(result);
-            if (resultResultCallback != null) {
-                resultResultCallback.onResult(result);
+            if (resultCallback != null) {
+                resultCallback.onResult(result);
             }
             return;
         }
-        MainThreadExecutor.getInstance().post(() -> updateMusicsDeferred(list, musicUpdater, resultResultCallback));
+        MainThreadExecutor.getInstance().post(() -> updateMusicsDeferred(list, musicUpdater, resultCallback));
     }
 
     /**
@@ -777,12 +777,12 @@ public class AudioController implements PlaybackCallbacks {
         if (AppLog.debug) {
             Log.d("AudioController", "appendMusic2");
         }
-        List<Music> arrayList = new ArrayList<>(list.size());
+        List<Music> copies = new ArrayList<>(list.size());
         for (Music music : list) {
-            arrayList.add(music.copy());
+            copies.add(music.copy());
         }
-        ToastUtil.show(context, MusicFormat.formatWithCount(context, R.string.enqueue_msg_count, arrayList.size()));
-        QueueResult result = queue.appendAll(arrayList);
+        ToastUtil.show(context, MusicFormat.formatWithCount(context, R.string.enqueue_msg_count, copies.size()));
+        QueueResult result = queue.appendAll(copies);
         if (result.isMusicChanged()) {
             clearPreviousPending();
             cancelPendingPlayNext();
@@ -809,12 +809,12 @@ public class AudioController implements PlaybackCallbacks {
         setFadeDuration(gapless ? 0 : fadeDuration == 0 ? 3000 : fadeDuration);
     }
 
-    public void setMusicAndPlay(List<Music> list, int i) {
-        setMusicWithMode(list, i, 2);
+    public void setMusicAndPlay(List<Music> list, int position) {
+        setMusicWithMode(list, position, 2);
     }
 
-    public void setLoop(boolean z) {
-        player.setLoop(z);
+    public void setLoop(boolean loop) {
+        player.setLoop(loop);
     }
 
     /**
@@ -885,12 +885,12 @@ public class AudioController implements PlaybackCallbacks {
         if (AppLog.debug) {
             Log.d("AudioController", "appendMusicToNext");
         }
-        List<Music> arrayList = new ArrayList<>(list.size());
+        List<Music> copies = new ArrayList<>(list.size());
         for (Music music : list) {
-            arrayList.add(music.copy());
+            copies.add(music.copy());
         }
-        ToastUtil.show(context, MusicFormat.formatWithCount(context, R.string.enqueue_msg_count, arrayList.size()));
-        QueueResult result = queue.appendAllToNext(arrayList);
+        ToastUtil.show(context, MusicFormat.formatWithCount(context, R.string.enqueue_msg_count, copies.size()));
+        QueueResult result = queue.appendAllToNext(copies);
         if (result.isMusicChanged()) {
             clearPreviousPending();
             cancelPendingPlayNext();
@@ -918,13 +918,13 @@ public class AudioController implements PlaybackCallbacks {
      * PlayerManager is released before the player stops. The exit action is sent from the stop
      * callback, and only while the service runs.
      */
-    public void stopPlayback(boolean z) {
+    public void stopPlayback(boolean release) {
         if (AppLog.debug) {
             Log.d("AudioController", "stop");
         }
         cancelPendingPlayNext();
         PlayerManager.getInstance().release();
-        player.stop(z, new Runnable() {
+        player.stop(release, new Runnable() {
             @Override
             public void run() {
                 if (MusicPlayService.isRunning()) {
@@ -1031,8 +1031,8 @@ public class AudioController implements PlaybackCallbacks {
         }
     }
 
-    public void setEqualizerEnabled(boolean z) {
-        player.setEqualizerEnabled(z);
+    public void setEqualizerEnabled(boolean enabled) {
+        player.setEqualizerEnabled(enabled);
     }
 
     /**
@@ -1042,83 +1042,83 @@ public class AudioController implements PlaybackCallbacks {
         return player.getAudioSessionId();
     }
 
-    public void notifyListenersObject(Object obj) {
+    public void notifyListenersObject(Object event) {
         if (ThreadPool.isMainThread()) {
             for (Refreshable playbackListener : listeners) {
-                playbackListener.onEvent(obj);
+                playbackListener.onEvent(event);
             }
         } else {
-            MainThreadExecutor.getInstance().post(() -> notifyObject(obj));
+            MainThreadExecutor.getInstance().post(() -> notifyObject(event));
         }
     }
 
-    public void updateMusicsByRule(RuleUpdate<Music> ruleUpdate, ResultCallback<QueueResult> resultResultCallback) {
+    public void updateMusicsByRule(RuleUpdate<Music> ruleUpdate, ResultCallback<QueueResult> resultCallback) {
         if (AppLog.debug) {
             Log.d("AudioController", "updateMusic2");
         }
         if (ThreadPool.isMainThread()) {
             QueueResult result = queue.updateByRule(ruleUpdate);
             applyResult(result);
-            if (resultResultCallback != null) {
-                resultResultCallback.onResult(result);
+            if (resultCallback != null) {
+                resultCallback.onResult(result);
             }
             return;
         }
-        MainThreadExecutor.getInstance().post(() -> updateMusicByRuleDeferred(ruleUpdate, resultResultCallback));
+        MainThreadExecutor.getInstance().post(() -> updateMusicByRuleDeferred(ruleUpdate, resultCallback));
     }
 
-    private void updateMusicByRuleDeferred(RuleUpdate<Music> ruleUpdate, ResultCallback<QueueResult> resultResultCallback) {
-        updateMusicsByRule(ruleUpdate, resultResultCallback);
+    private void updateMusicByRuleDeferred(RuleUpdate<Music> ruleUpdate, ResultCallback<QueueResult> resultCallback) {
+        updateMusicsByRule(ruleUpdate, resultCallback);
     }
 
-    private void updateMusicsDeferred(List<Music> list, MusicUpdater<Music> musicUpdater, ResultCallback<QueueResult> resultResultCallback) {
-        updateMusics(list, musicUpdater, resultResultCallback);
+    private void updateMusicsDeferred(List<Music> list, MusicUpdater<Music> musicUpdater, ResultCallback<QueueResult> resultCallback) {
+        updateMusics(list, musicUpdater, resultCallback);
     }
 
     private void removeMusicsDeferred(List<Music> list) {
         removeMusics(list);
     }
 
-    public void setEffectCallback(ResultCallback<GainRangeChecker> resultCallback, boolean z) {
-        player.setEffect(resultCallback, z);
+    public void setEffectCallback(ResultCallback<GainRangeChecker> resultCallback, boolean save) {
+        player.setEffect(resultCallback, save);
     }
 
-    private void setMusicFromSet(MusicSet musicSet, Music music, int i) {
-        setMusicAtMusic(loadQueue(musicSet), music, i);
+    private void setMusicFromSet(MusicSet musicSet, Music music, int mode) {
+        setMusicAtMusic(loadQueue(musicSet), music, mode);
     }
 
     /**
      * A null list loads the set on a background thread. setMusicAtMusic then gets a non-null list,
      * and setMusicInternal moves the work to the main thread.
      */
-    public void setMusicWithSet(MusicSet musicSet, List<Music> list, Music music, int i) {
+    public void setMusicWithSet(MusicSet musicSet, List<Music> list, Music music, int mode) {
         if (AppLog.debug) {
             Log.d("AudioController", "setMusic5");
         }
         if (list == null) {
-            AsyncRunner.execute(() -> setMusicFromSet(musicSet, music, i));
+            AsyncRunner.execute(() -> setMusicFromSet(musicSet, music, mode));
         } else {
-            setMusicAtMusic(list, music, i);
+            setMusicAtMusic(list, music, mode);
         }
     }
 
-    public void setSpeedAndPitch(float f, float f2) {
-        applyEffect(f, f2, false);
+    public void setSpeedAndPitch(float speed, float pitch) {
+        applyEffect(speed, pitch, false);
     }
 
-    public void applyEffect(float f, float f2, boolean z) {
-        player.setEffect(new EffectParams(f, f2), z);
+    public void applyEffect(float speed, float pitch, boolean save) {
+        player.setEffect(new EffectParams(speed, pitch), save);
     }
 
     /**
      * If the removal leaves the queue empty, the empty current song is handed to the player and
      * playback then stops.
      */
-    public void removeMusicAt(int i) {
+    public void removeMusicAt(int position) {
         if (AppLog.debug) {
-            Log.d("AudioController", "removeMusic:position=" + i);
+            Log.d("AudioController", "removeMusic:position=" + position);
         }
-        QueueResult result = queue.removeAt(i);
+        QueueResult result = queue.removeAt(position);
         if (result.isMusicChanged()) {
             clearPreviousPending();
             cancelPendingPlayNext();
@@ -1130,19 +1130,19 @@ public class AudioController implements PlaybackCallbacks {
         applyResult(result);
     }
 
-    public void updateMusicSetAlbum(List<Music> list, String str) {
+    public void updateMusicSetAlbum(List<Music> list, String album) {
         if (AppLog.debug) {
             Log.d("AudioController", "updateMusicSetAlbum");
         }
-        updateMusics(list, (musicA, musicB) -> applyAlbumName(str, musicA, musicB), this::onUpdateFinished);
+        updateMusics(list, (entry, given) -> applyAlbumName(album, entry, given), this::onUpdateFinished);
     }
 
     public List<Refreshable> getListeners() {
         return listeners;
     }
 
-    private static void applyAlbumName(String str, Music musicA, Music musicB) {
-        musicA.setAlbum(str);
+    private static void applyAlbumName(String album, Music entry, Music given) {
+        entry.setAlbum(album);
     }
 
     private boolean onUpdateFinished(QueueResult queueResult) {
@@ -1250,8 +1250,8 @@ public class AudioController implements PlaybackCallbacks {
         }
     }
 
-    private void setMusicDeferred(List<Music> list, int i, int i2, ResultCallback<QueueResult> resultResultCallback) {
-        setMusicInternal(list, i, i2, resultResultCallback);
+    private void setMusicDeferred(List<Music> list, int position, int mode, ResultCallback<QueueResult> resultCallback) {
+        setMusicInternal(list, position, mode, resultCallback);
     }
 
     public void notifyMusicChanged(final Music music) {
@@ -1279,26 +1279,26 @@ public class AudioController implements PlaybackCallbacks {
      * to mediaEvents.
      */
     @Override
-    public void onProgressChanged(int i, int i2) {
+    public void onProgressChanged(int position, int duration) {
         if (ThreadPool.isMainThread()) {
             for (Refreshable playbackListener : listeners) {
-                playbackListener.updateProgress(i);
+                playbackListener.updateProgress(position);
             }
-            mediaEvents.sendProgress(i, i2);
-            ProgressStore.getInstance().setProgress(i);
-            MusicStats.getInstance().recordProgress(i);
+            mediaEvents.sendProgress(position, duration);
+            ProgressStore.getInstance().setProgress(position);
+            MusicStats.getInstance().recordProgress(position);
             return;
         }
         MainThreadExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                AudioController.this.onProgressChanged(i, i2);
+                AudioController.this.onProgressChanged(position, duration);
             }
         });
     }
 
-    public void removeMusicInFolder(String str) {
-        removeMusicInFolders(CollectionUtil.singleList(str));
+    public void removeMusicInFolder(String folder) {
+        removeMusicInFolders(CollectionUtil.singleList(folder));
     }
 
     private void removeMusicInFoldersDeferred(List<String> list) {
@@ -1333,22 +1333,22 @@ public class AudioController implements PlaybackCallbacks {
     /**
      * The position is clamped at 0. The upper bound is left to the player.
      */
-    public void seekBy(int n, boolean z) {
-        int n2 = this.player.getPosition() + n;
-        if (n2 < 0) {
-            n2 = 0;
+    public void seekBy(int offset, boolean play) {
+        int position = this.player.getPosition() + offset;
+        if (position < 0) {
+            position = 0;
         }
         if (AppLog.debug) {
-            Log.e("AudioSeek", "seekBy :" + n2);
+            Log.e("AudioSeek", "seekBy :" + position);
         }
-        this.player.seekTo(n2, z);
+        this.player.seekTo(position, play);
     }
 
-    public void seekTo(int n, boolean z) {
+    public void seekTo(int position, boolean play) {
         if (AppLog.debug) {
-            Log.e("AudioSeek", "seek :" + n);
+            Log.e("AudioSeek", "seek :" + position);
         }
-        this.player.seekTo(n, z);
+        this.player.seekTo(position, play);
     }
 
     public void removeListener(Refreshable playbackListener) {
@@ -1359,11 +1359,11 @@ public class AudioController implements PlaybackCallbacks {
      * Unlike the other mutators this does not hop to the main thread, so callers must already be
      * on it.
      */
-    public void swapMusic(int n, int n2) {
+    public void swapMusic(int from, int to) {
         if (AppLog.debug) {
             Log.d("AudioController", "swapMusic");
         }
-        final QueueResult swap = this.queue.swap(n, n2);
+        final QueueResult swap = this.queue.swap(from, to);
         this.applyResult(swap);
     }
 }
