@@ -18,9 +18,9 @@ class LoadLastPlayCallback implements Runnable {
     final List musics;
     final LoadLastPlayTask task;
 
-    LoadLastPlayCallback(LoadLastPlayTask obj, List list) {
-        this.task = obj;
-        this.musics = list;
+    LoadLastPlayCallback(LoadLastPlayTask task, List musics) {
+        this.task = task;
+        this.musics = musics;
     }
 
     @Override

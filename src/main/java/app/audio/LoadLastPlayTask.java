@@ -17,10 +17,10 @@ class LoadLastPlayTask implements Runnable {
 
     final int[] lastPlay;
 
-    LoadLastPlayTask(AudioController musicPlayer, MusicSet musicSet, int[] iArr) {
-        this.controller = musicPlayer;
+    LoadLastPlayTask(AudioController controller, MusicSet musicSet, int[] lastPlay) {
+        this.controller = controller;
         this.musicSet = musicSet;
-        this.lastPlay = iArr;
+        this.lastPlay = lastPlay;
     }
 
     @Override
