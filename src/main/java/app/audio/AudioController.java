@@ -122,8 +122,7 @@ public class AudioController implements PlaybackCallbacks {
      */
     private void loadLastPlay() {
         final int[] lastPlay = MusicPreferences.getInstance().getMusicProgress();
-        final MusicSet musicSet = new MusicSet(-9);
-        ThreadPool.getExecutor().execute(new LoadLastPlayTask(this, musicSet, lastPlay));
+        ThreadPool.getExecutor().execute(new LoadLastPlayTask(this, new MusicSet(-9), lastPlay));
     }
 
     private void updateNotification(Music music) {
@@ -428,8 +427,7 @@ public class AudioController implements PlaybackCallbacks {
                     public void run() {
                         List<Music> loadedList = loadQueue(musicSet);
                         final List<Music> finalList;
-                        int size = CollectionUtil.size(loadedList);
-                        if (size == 0 && musicSet.getId() != -1) {
+                        if (CollectionUtil.size(loadedList) == 0 && musicSet.getId() != -1) {
                             finalList = AudioController.this.loadQueue(MusicSet.getDefault());
                         } else {
                             finalList = loadedList;
@@ -1363,7 +1361,6 @@ public class AudioController implements PlaybackCallbacks {
         if (AppLog.debug) {
             Log.d("AudioController", "swapMusic");
         }
-        final QueueResult swap = this.queue.swap(from, to);
-        this.applyResult(swap);
+        this.applyResult(this.queue.swap(from, to));
     }
 }

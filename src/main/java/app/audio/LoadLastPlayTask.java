@@ -1,9 +1,6 @@
 package app.audio;
 
-import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-
-import java.util.List;
 
 import app.util.MainThreadExecutor;
 
@@ -25,7 +22,6 @@ class LoadLastPlayTask implements Runnable {
 
     @Override
     public void run() {
-        final List<Music> loadQueue = this.controller.loadQueue(this.musicSet);
-        MainThreadExecutor.getInstance().post(new LoadLastPlayCallback(this, loadQueue));
+        MainThreadExecutor.getInstance().post(new LoadLastPlayCallback(this, this.controller.loadQueue(this.musicSet)));
     }
 }
