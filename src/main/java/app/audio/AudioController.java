@@ -158,7 +158,7 @@ public class AudioController implements PlaybackCallbacks {
      */
     private void loadDefaultQueueIfEmpty() {
         if (queue.getCount() == 0) {
-            setMusicAndPlay(loadQueue((MusicSet) null), 0);
+            setMusicAndPlay(loadQueue(null), 0);
         }
     }
 
