@@ -105,7 +105,7 @@ public class AudioController implements PlaybackCallbacks {
     // set while stepping backwards, so a failing track moves on to the previous one
     private boolean previousPending;
     // playback stops once the current song completes
-    private boolean sleepTimerOn;
+    private boolean sleepAfterSong;
 
     private AudioController() {
         this.queue = new PlayQueue<>(new PlayQueueHelper());
@@ -292,7 +292,7 @@ public class AudioController implements PlaybackCallbacks {
     }
 
     public void markSleepAfterSong() {
-        sleepTimerOn = true;
+        sleepAfterSong = true;
     }
 
     /**
@@ -751,8 +751,8 @@ public class AudioController implements PlaybackCallbacks {
      * Clears the sleep-after-song flag without the toast that cancelPendingPlayNext shows.
      */
     public void cancelSleepTimer() {
-        if (sleepTimerOn) {
-            sleepTimerOn = false;
+        if (sleepAfterSong) {
+            sleepAfterSong = false;
             SleepTimerManager.getInstance().cancelQuietly();
         }
     }
@@ -945,8 +945,8 @@ public class AudioController implements PlaybackCallbacks {
             playPending = false;
         }
         TaskScheduler.cancel("TAG_PLAY_NEXT");
-        if (sleepTimerOn) {
-            sleepTimerOn = false;
+        if (sleepAfterSong) {
+            sleepAfterSong = false;
             SleepTimerManager.getInstance().cancel();
             ToastUtil.show(context, R.string.sleep_close);
         }
@@ -968,8 +968,8 @@ public class AudioController implements PlaybackCallbacks {
         if (!completion.isSuccess()) {
             clearPreviousPending();
         }
-        if (sleepTimerOn) {
-            sleepTimerOn = false;
+        if (sleepAfterSong) {
+            sleepAfterSong = false;
             SleepTimerManager.getInstance().cancelQuietly();
             return;
         }
