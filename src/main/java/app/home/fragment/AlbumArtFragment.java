@@ -61,7 +61,7 @@ public class AlbumArtFragment extends BaseFragment {
         albumView = view.findViewById(R.id.music_play_album);
         albumView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 // Leaves the long click unconsumed when no track is bound or the view shows no
                 // cover.
                 if (music != null && MusicCoverUtil.hasCover(albumView)) {
@@ -75,9 +75,9 @@ public class AlbumArtFragment extends BaseFragment {
 
 
     @Override
-    public void onMusicChanged(Music v) {
+    public void onMusicChanged(Music music) {
         // Stored before loading so a long click refers to the track now shown.
-        this.music = v;
-        ImageLoader.loadMusicCoverWithPlaceholder(albumView, v, R.drawable.vector_default_music_album);
+        this.music = music;
+        ImageLoader.loadMusicCoverWithPlaceholder(albumView, music, R.drawable.vector_default_music_album);
     }
 }
