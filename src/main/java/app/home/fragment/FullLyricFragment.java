@@ -41,12 +41,12 @@ public class FullLyricFragment extends BaseFragment {
     }
 
     @Override
-    public void onEvent(Object obj) {
-        super.onEvent(obj);
-        if (obj instanceof LyricStyleChange) {
-            applyStyle((LyricStyleChange) obj);
-        } else if (obj instanceof MusicEvent) {
-            Music music = ((MusicEvent) obj).getMusic();
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof LyricStyleChange) {
+            applyStyle((LyricStyleChange) event);
+        } else if (event instanceof MusicEvent) {
+            Music music = ((MusicEvent) event).getMusic();
             // Ignores offset changes for any track but the one on screen.
             if (MusicCompare.isSame(this.music, music)) {
                 lyricView.setTimeOffset(music.getTimeOffset());
@@ -72,33 +72,33 @@ public class FullLyricFragment extends BaseFragment {
         onVisibilityChanged(AudioController.getInstance().isPlaying());
     }
 
-    public void applyStyle(LyricStyleChange v) {
+    public void applyStyle(LyricStyleChange change) {
         if (lyricView != null) {
-            if (v.isTextSize()) {
+            if (change.isTextSize()) {
                 lyricView.setTextSize(MusicPreferences.getInstance().getLyricTextSize());
             }
-            if (v.isTextColor()) {
+            if (change.isTextColor()) {
                 lyricView.setCurrentTextColor(MusicPreferences.getInstance().getLyricColor());
             }
-            if (v.isAlign()) {
+            if (change.isAlign()) {
                 int align = MusicPreferences.getInstance().getInt("lyric_align", 1);
                 lyricView.setTextAlign(align);
             }
-            if (v.isTypeface()) {
+            if (change.isTypeface()) {
                 int style = MusicPreferences.getInstance().getInt("lyric_style", 0);
                 lyricView.setTextTypeface(style);
             }
         }
         // The controller also gets the change, including any part the view itself does not handle.
         if (lyricController != null) {
-            lyricController.applyStyle(v);
+            lyricController.applyStyle(change);
         }
     }
 
     @Override
-    public void updateProgress(int v) {
+    public void updateProgress(int position) {
         // No null check: only valid once the view has been created.
-        lyricView.setCurrentTime(v);
+        lyricView.setCurrentTime(position);
     }
 
     @Override
