@@ -63,8 +63,8 @@ public class LyricFragment extends BaseFragment {
         updateAutoScroll();
     }
 
-    private void setFragmentActive(boolean v) {
-        this.fragmentActive = v;
+    private void setFragmentActive(boolean active) {
+        this.fragmentActive = active;
         updateAutoScroll();
     }
 
@@ -75,12 +75,12 @@ public class LyricFragment extends BaseFragment {
     }
 
     @Override
-    public void onEvent(Object obj) {
-        super.onEvent(obj);
-        if (obj instanceof LyricStyleChange) {
-            applyStyle((LyricStyleChange) obj);
-        } else if (obj instanceof MusicEvent) {
-            Music music = ((MusicEvent) obj).getMusic();
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof LyricStyleChange) {
+            applyStyle((LyricStyleChange) event);
+        } else if (event instanceof MusicEvent) {
+            Music music = ((MusicEvent) event).getMusic();
             // Applies the new offset only when the event concerns the track on screen, and only
             // once the view exists.
             if (MusicCompare.isSame(music, this.music) && lyricView != null) {
@@ -116,23 +116,23 @@ public class LyricFragment extends BaseFragment {
         onVisibilityChanged(AudioController.getInstance().isPlaying());
     }
 
-    public void applyStyle(LyricStyleChange v) {
+    public void applyStyle(LyricStyleChange change) {
         if (lyricView == null) return;
-        if (v.isTextSize()) {
+        if (change.isTextSize()) {
             lyricView.setTextSize(MusicPreferences.getInstance().getLyricTextSize());
         }
-        if (v.isTextColor()) {
+        if (change.isTextColor()) {
             lyricView.setCurrentTextColor(MusicPreferences.getInstance().getLyricColor());
             lyricView.setCurrentTextColor(MusicPreferences.getInstance().getLyricColor());
         }
-        if (v.isAutoScroll()) {
+        if (change.isAutoScroll()) {
             setAutoScroll(MusicPreferences.getInstance().getBoolean("lyric_auto_scroll", false));
         }
-        if (v.isAlign()) {
+        if (change.isAlign()) {
             int align = MusicPreferences.getInstance().getInt("lyric_align", 1);
             lyricView.setTextAlign(align);
         }
-        if (v.isTypeface()) {
+        if (change.isTypeface()) {
             int style = MusicPreferences.getInstance().getInt("lyric_style", 0);
             lyricView.setTextTypeface(style);
         }
@@ -144,9 +144,9 @@ public class LyricFragment extends BaseFragment {
     }
 
     @Override
-    public void updateProgress(int v) {
+    public void updateProgress(int position) {
         if (lyricView != null) {
-            lyricView.setCurrentTime(v);
+            lyricView.setCurrentTime(position);
         }
     }
 
