@@ -50,14 +50,14 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onViewCreated(View view, LayoutInflater layoutInflater, Bundle bundle) {
-        progressBar = (SeekBar) view.findViewById(R.id.main_control_progress);
+        progressBar = view.findViewById(R.id.main_control_progress);
         progressBar.setOnSeekBarChangeListener(this);
-        favoriteView = (ImageView) view.findViewById(R.id.main_control_favorite);
-        playPauseView = (ImageView) view.findViewById(R.id.main_control_play_pause);
-        titleView = (TextView) view.findViewById(R.id.main_control_title);
-        artistView = (TextView) view.findViewById(R.id.main_control_artist);
-        currentTimeView = (TextView) view.findViewById(R.id.main_control_curr_time);
-        totalTimeView = (TextView) view.findViewById(R.id.main_control_total_time);
+        favoriteView = view.findViewById(R.id.main_control_favorite);
+        playPauseView = view.findViewById(R.id.main_control_play_pause);
+        titleView = view.findViewById(R.id.main_control_title);
+        artistView = view.findViewById(R.id.main_control_artist);
+        currentTimeView = view.findViewById(R.id.main_control_curr_time);
+        totalTimeView = view.findViewById(R.id.main_control_total_time);
         playPauseView.setOnClickListener(this);
         favoriteView.setOnClickListener(this);
         view.findViewById(R.id.main_control_previous).setOnClickListener(this);
