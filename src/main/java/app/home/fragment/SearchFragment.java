@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
@@ -68,7 +67,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
      * the UI thread run first.
      */
     private void clearFocusDelayed() {
-        ViewGroup vg = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup vg = activity.findViewById(android.R.id.content);
         vg.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -152,7 +151,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
         recyclerView = view.findViewById(R.id.recyclerview);
         // Must be created before the adapter, because updateEmptyState only checks that the
         // adapter is non-null.
-        emptyHelper = new EmptyStateView(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
+        emptyHelper = new EmptyStateView(recyclerView, view.findViewById(R.id.layout_list_empty));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
