@@ -81,14 +81,14 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
     }
 
     // Songs of the first group, used as the play queue; null when the first group holds no songs
-    private List<Music> collectMusics(MusicListAdapter adapter, boolean queue) {
+    private List<Music> collectMusics(MusicListAdapter adapter, boolean filteredOnly) {
         List<ItemGroup> itemGroups = adapter.getGroups();
         if (CollectionUtil.size(itemGroups) == 0) {
             return null;
         }
         // The queue preference picks the rows: true takes only the rows matching the current
         // filter, false takes every row of the group.
-        List<? extends ListItem> listItems = queue ? itemGroups.get(0).getFilteredItems() : itemGroups.get(0).getAllItems();
+        List<? extends ListItem> listItems = filteredOnly ? itemGroups.get(0).getFilteredItems() : itemGroups.get(0).getAllItems();
         if (CollectionUtil.size(listItems) == 0) {
             return null;
         }
@@ -112,7 +112,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
     }
 
     @Override
-    protected void onDataLoaded(Object object, Object data) {
+    protected void onDataLoaded(Object key, Object data) {
         // The cast assumes data is a List<ItemGroup>, the type loadCategories returns.
         List<ItemGroup> groups = (List<ItemGroup>) data;
         searchAdapter.setGroups(groups);
@@ -183,7 +183,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
     }
 
     @Override
-    protected List<ItemGroup> loadData(Object param) {
+    protected List<ItemGroup> loadData(Object key) {
         List<ItemGroup> currentGroups = new ArrayList<>();
         // Expanded state is carried over by index. A first load with no groups expands all four.
         // Keep the order tracks, albums, artists, folders: if albums (index 1) was collapsed, the
