@@ -113,7 +113,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
 
     @Override
     protected void onDataLoaded(Object key, Object data) {
-        // The cast assumes data is a List<ItemGroup>, the type loadCategories returns.
+        // The cast assumes data is a List<ItemGroup>, the type loadData returns.
         List<ItemGroup> groups = (List<ItemGroup>) data;
         searchAdapter.setGroups(groups);
         updateEmptyState();
@@ -164,7 +164,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
         searchAdapter = new MusicListAdapter(activity);
         searchAdapter.setItemClickListener(this);
         recyclerView.setAdapter(searchAdapter);
-        // Runs last, because loadCategories reads searchAdapter.
+        // Runs last, because loadData reads searchAdapter.
         refresh();
     }
 
