@@ -85,7 +85,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
     }
 
     @Override
-    protected Object loadData(Object arg) {
+    protected Object loadData(Object key) {
         MusicDataManager.getInstance().loadMusicCount(musicSet);
         return musicSet;
     }
@@ -145,7 +145,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
     }
 
     @Override
-    protected void onDataLoaded(Object arg, Object result) {
+    protected void onDataLoaded(Object key, Object result) {
         // Only the tall-header sets reload the cover, and only while the activity is still alive.
         if (collapsingToolbar.isTitleEnabled() && !activity.isDestroyed()) {
             ImageLoader.loadMusicSetCover(coverImage, musicSet, R.drawable.th_album_large);
@@ -158,13 +158,13 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
     }
 
     @Override
-    public void resetFloatingViewState(CustomFloatingActionButton floatingButton, RecyclerLocationView recyclerView) {
-        super.resetFloatingViewState(floatingButton, recyclerView);
+    public void resetFloatingViewState(CustomFloatingActionButton floatingButton, RecyclerLocationView locationView) {
+        super.resetFloatingViewState(floatingButton, locationView);
         if (getHost() != null) {
             // Passes the floating-button setup on to the child list, which owns the RecyclerView.
             BaseFragment fragment = (BaseFragment) getChildFragmentManager().findFragmentById(R.id.main_fragment_container);
             if (fragment != null) {
-                fragment.resetFloatingViewState(floatingButton, recyclerView);
+                fragment.resetFloatingViewState(floatingButton, locationView);
             }
         }
     }
