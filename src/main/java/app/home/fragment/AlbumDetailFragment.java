@@ -193,11 +193,11 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
 
     @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
-        int temOffset = Math.abs(offset);
+        int absOffset = Math.abs(offset);
         float scrollRange = appBarLayout.getTotalScrollRange();
         // The cover fades linearly over the scroll range. With a range of 400 and an offset of
         // -200, the cover alpha is 0.5.
-        float alpha = scrollRange > 0 ? Math.abs(temOffset) / scrollRange : 0;
+        float alpha = scrollRange > 0 ? Math.abs(absOffset) / scrollRange : 0;
         coverImage.setAlpha(1 - alpha);
 
         float toolbarHeight = this.toolbar.getHeight();
@@ -205,7 +205,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
         // The title fades over the last part of the collapse, over half a toolbar height. With a
         // range of 400 and a toolbar of 112, it is fully opaque until an offset of 288 and fully
         // transparent at 344.
-        alpha = (appBarLayout.getTotalScrollRange() - temOffset - threshold) / threshold;
+        alpha = (appBarLayout.getTotalScrollRange() - absOffset - threshold) / threshold;
         collapsingToolbar.setAlpha(MathUtil.clamp(alpha, 0, 1));
     }
 
