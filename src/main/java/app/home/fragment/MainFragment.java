@@ -41,7 +41,7 @@ import util.StatusBarUtil;
 public class MainFragment extends BaseListFragment implements TabLayout.OnTabSelectedListener, Toolbar.OnMenuItemClickListener {
     private TabPagerAdapter adapter;
     private ViewPager2 pager;
-    private List<TabHelper.TabItem> songList;
+    private List<TabHelper.TabItem> tabs;
 
     private TabLayout tabLayout;
 
@@ -170,7 +170,7 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
         this.tabLayout = tabLayout2;
         ViewPager2 viewPager2 = (ViewPager2) view.findViewById(R.id.view_pager);
         this.pager = viewPager2;
-        this.songList = TabHelper.getTabs();
+        this.tabs = TabHelper.getTabs();
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(this);
         this.adapter = tabPagerAdapter;
         viewPager2.setAdapter(tabPagerAdapter);
@@ -179,7 +179,7 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
         // This restores the saved tab by type, not by position, because onPause stores the tab
         // type and getTabIndex maps it back to an index. Passing false jumps straight to the page
         // without a scroll animation.
-        this.pager.setCurrentItem(TabHelper.getTabIndex(this.songList, MusicPreferences.getInstance().getTabId()), false);
+        this.pager.setCurrentItem(TabHelper.getTabIndex(this.tabs, MusicPreferences.getInstance().getTabId()), false);
         // This is posted so the tab views exist before their widths are set. The explicit
         // onTabSelected call makes activity.onTabChanged run once for the first page, even if the
         // restored page was already selected and no selection event fires.
@@ -222,7 +222,7 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
             // MusicSetListFragment, type 5 to PlaylistFragment. If the toolbar has no view for the
             // item yet, the click is consumed and nothing is shown, because the popup needs an
             // anchor view.
-            int tabType = TabHelper.getTabType(this.songList, this.pager.getCurrentItem());
+            int tabType = TabHelper.getTabType(this.tabs, this.pager.getCurrentItem());
             if (tabType != 0) {
                 if (tabType == 1 || tabType == 2 || tabType == 3 || tabType == 4) {
                     BaseFragment currentFragment = getCurrentFragment();
@@ -262,8 +262,8 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
         // The tab type is stored rather than the page index, so the same tab comes back even if
         // the tab order changes.
         int currentItem = this.pager.getCurrentItem();
-        if (this.songList != null) {
-            int tabType = TabHelper.getTabType(this.songList, currentItem);
+        if (this.tabs != null) {
+            int tabType = TabHelper.getTabType(this.tabs, currentItem);
             MusicPreferences.getInstance().setTabId(tabType);
         }
     }
@@ -275,7 +275,7 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
     }
 
     /**
-     * Titles, pages and count all come from songList through TabHelper, and each position is first
+     * Titles, pages and count all come from tabs through TabHelper, and each position is first
      * mapped to its tab type.
      */
     private final class TabPagerAdapter extends TabFragmentStateAdapter {
@@ -285,17 +285,17 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
 
         @Override
         public String getTitle(int i) {
-            return TabHelper.getTabTitle(MainFragment.this.activity, TabHelper.getTabType(MainFragment.this.songList, i));
+            return TabHelper.getTabTitle(MainFragment.this.activity, TabHelper.getTabType(MainFragment.this.tabs, i));
         }
 
         @Override
         public Fragment createFragment(int i) {
-            return TabHelper.createTabFragment(MainFragment.this.activity, TabHelper.getTabType(MainFragment.this.songList, i));
+            return TabHelper.createTabFragment(MainFragment.this.activity, TabHelper.getTabType(MainFragment.this.tabs, i));
         }
 
         @Override
         public int getItemCount() {
-            return TabHelper.getTabCount(MainFragment.this.songList);
+            return TabHelper.getTabCount(MainFragment.this.tabs);
         }
     }
 }
