@@ -117,9 +117,8 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
     public void resetFloatingViewState(final CustomFloatingActionButton customFloatingActionButton, final RecyclerLocationView recyclerLocationView) {
         // Before the view is created the pager is null, so the base-class behaviour is used
         // instead.
-        ViewGroup viewGroup = pager;
-        if (viewGroup != null) {
-            viewGroup.post(new Runnable() {
+        if (pager != null) {
+            pager.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -166,14 +165,11 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
         layoutParams.setScrollFlags(16);
         // The tab bar is added to the app bar at full width and wrap-content height.
         this.appBarLayout.addView(layoutInflater.inflate(R.layout.fragment_main_tab, null), layoutParams);
-        TabLayout tabLayout2 = (TabLayout) view.findViewById(R.id.tab_layout);
-        this.tabLayout = tabLayout2;
-        ViewPager2 viewPager2 = (ViewPager2) view.findViewById(R.id.view_pager);
-        this.pager = viewPager2;
+        this.tabLayout = view.findViewById(R.id.tab_layout);
+        this.pager = view.findViewById(R.id.view_pager);
         this.tabs = TabHelper.getTabs();
-        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(this);
-        this.adapter = tabPagerAdapter;
-        viewPager2.setAdapter(tabPagerAdapter);
+        this.adapter = new TabPagerAdapter(this);
+        this.pager.setAdapter(this.adapter);
         this.adapter.attachTabs(this.tabLayout, this.pager);
         this.tabLayout.addOnTabSelectedListener(this);
         // This restores the saved tab by type, not by position, because onPause stores the tab
@@ -194,11 +190,10 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
     }
 
     public BaseFragment getCurrentFragment() {
-        ViewPager2 viewPager2 = this.pager;
-        if (viewPager2 == null) {
+        if (this.pager == null) {
             return null;
         }
-        return getFragmentAt(viewPager2.getCurrentItem());
+        return getFragmentAt(this.pager.getCurrentItem());
     }
 
     @Override
