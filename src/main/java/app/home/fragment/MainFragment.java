@@ -161,8 +161,8 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
         this.toolbar.inflateMenu(R.menu.menu_fragment_main);
         this.toolbar.getMenu().findItem(R.id.menu_appwall).setVisible(false);
         this.toolbar.setOnMenuItemClickListener(this);
-        AppBarLayout.LayoutParams layoutParams = new AppBarLayout.LayoutParams(-1, -2);
-        layoutParams.setScrollFlags(16);
+        AppBarLayout.LayoutParams layoutParams = new AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
         // The tab bar is added to the app bar at full width and wrap-content height.
         this.appBarLayout.addView(layoutInflater.inflate(R.layout.fragment_main_tab, null), layoutParams);
         this.tabLayout = view.findViewById(R.id.tab_layout);
