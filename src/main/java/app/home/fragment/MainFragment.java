@@ -156,7 +156,7 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
         StatusBarUtil.applyStatusBarHeight(statusBarView);
         this.toolbar.setTitle(R.string.library);
         this.toolbar.setNavigationIcon(R.drawable.vector_menu_left);
-        this.toolbar.setNavigationOnClickListener(view2 -> MainFragment.this.onNavigationClick(view2));
+        this.toolbar.setNavigationOnClickListener(v -> MainFragment.this.onNavigationClick(v));
         ToolbarStyler.apply(this.toolbar);
         this.toolbar.inflateMenu(R.menu.menu_fragment_main);
         this.toolbar.getMenu().findItem(R.id.menu_appwall).setVisible(false);
@@ -197,20 +197,20 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
     }
 
     @Override
-    public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         notifyVisibleToFragment();
     }
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        View findViewById;
+        View anchor;
         int itemId = menuItem.getItemId();
         if (itemId != R.id.menu_more) {
             if (itemId == R.id.menu_search && AppStateUtils.isClickAllowed()) {
                 ActivitySearch.startSearch(this.activity);
             }
-        } else if ((findViewById = this.toolbar.findViewById(menuItem.getItemId())) == null) {
+        } else if ((anchor = this.toolbar.findViewById(menuItem.getItemId())) == null) {
             return true;
         } else {
             // Type 0 opens a popup for the list fragment's music set, and types 1 to 4 delegate to
@@ -222,16 +222,16 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
                 if (tabType == 1 || tabType == 2 || tabType == 3 || tabType == 4) {
                     BaseFragment currentFragment = getCurrentFragment();
                     if (currentFragment instanceof MusicSetListFragment) {
-                        ((MusicSetListFragment) currentFragment).showMoreMenu(findViewById);
+                        ((MusicSetListFragment) currentFragment).showMoreMenu(anchor);
                     }
                 } else if (tabType == 5 && getCurrentFragment() instanceof PlaylistFragment) {
                     // The playlists tab shows the menu of the playlists page.
-                    ((PlaylistFragment) getCurrentFragment()).showMoreMenu(findViewById);
+                    ((PlaylistFragment) getCurrentFragment()).showMoreMenu(anchor);
                 }
             } else {
                 BaseFragment currentFragment = getCurrentFragment();
                 if (currentFragment instanceof MusicListFragment) {
-                    new MusicSetMenuPopup((BaseActivity) this.activity, ((MusicListFragment) currentFragment).musicSet).show(findViewById);
+                    new MusicSetMenuPopup((BaseActivity) this.activity, ((MusicListFragment) currentFragment).musicSet).show(anchor);
                 }
             }
         }
@@ -279,13 +279,13 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
         }
 
         @Override
-        public String getTitle(int i) {
-            return TabHelper.getTabTitle(MainFragment.this.activity, TabHelper.getTabType(MainFragment.this.tabs, i));
+        public String getTitle(int position) {
+            return TabHelper.getTabTitle(MainFragment.this.activity, TabHelper.getTabType(MainFragment.this.tabs, position));
         }
 
         @Override
-        public Fragment createFragment(int i) {
-            return TabHelper.createTabFragment(MainFragment.this.activity, TabHelper.getTabType(MainFragment.this.tabs, i));
+        public Fragment createFragment(int position) {
+            return TabHelper.createTabFragment(MainFragment.this.activity, TabHelper.getTabType(MainFragment.this.tabs, position));
         }
 
         @Override
