@@ -82,7 +82,7 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
         }
     }
 
-    private void notifyVisibleToFragment() {
+    private void notifyMainShownIfVisible() {
         if (activity instanceof MainActivity) {
             // This reports only when the fragment is both visible and resumed and the host is
             // MainActivity. It is called from both onResume and onHiddenChanged, since either can
@@ -199,7 +199,7 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        notifyVisibleToFragment();
+        notifyMainShownIfVisible();
     }
 
     @Override
@@ -266,7 +266,7 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
     @Override
     public void onResume() {
         super.onResume();
-        notifyVisibleToFragment();
+        notifyMainShownIfVisible();
     }
 
     /**

@@ -207,10 +207,10 @@ public class PlaylistFragment extends BaseListFragment implements Toolbar.OnMenu
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        refreshIfVisible();
+        notifyMainShownIfVisible();
     }
 
-    private void refreshIfVisible() {
+    private void notifyMainShownIfVisible() {
         if (!isHidden() && isResumed()) {
             AppExitHelper.onMainShown(activity);
         }
@@ -261,7 +261,7 @@ public class PlaylistFragment extends BaseListFragment implements Toolbar.OnMenu
     @Override
     public void onResume() {
         super.onResume();
-        refreshIfVisible();
+        notifyMainShownIfVisible();
     }
 
     @Override
