@@ -118,7 +118,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
             // Only API 19 sizes this spacer; on other levels it keeps its layout height.
             ShareHelper.setViewHeight(view.findViewById(R.id.navigation_bar_space), ShareHelper.getNavigationBarHeight(activity));
         }
-        giftAnimLayout = (AppWallSidebarAnimLayout) view.findViewById(R.id.slidingmenu_gift_anim);
+        giftAnimLayout = view.findViewById(R.id.slidingmenu_gift_anim);
         view.findViewById(R.id.slidingmenu_library).setOnClickListener(this);
         view.findViewById(R.id.slidingmenu_playlist).setOnClickListener(this);
         view.findViewById(R.id.slidingmenu_queue).setOnClickListener(this);
@@ -133,12 +133,12 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
         view.findViewById(R.id.slidingmenu_quit).setOnClickListener(this);
         view.findViewById(R.id.slidingmenu_gift).setOnClickListener(this);
         mainMenuSkin = view.findViewById(R.id.main_menu_skin);
-        albumImage = (ImageView) view.findViewById(R.id.slidingmenu_album);
-        titleText = (TextView) view.findViewById(R.id.music_item_title);
-        artistText = (TextView) view.findViewById(R.id.music_item_artist);
-        modelImage = (ImageView) view.findViewById(R.id.slidingmenu_model_image);
-        modelText = (TextView) view.findViewById(R.id.slidingmenu_model_text);
-        equalizerTipsText = (TextView) view.findViewById(R.id.sliding_menu_equalizer_tips);
+        albumImage = view.findViewById(R.id.slidingmenu_album);
+        titleText = view.findViewById(R.id.music_item_title);
+        artistText = view.findViewById(R.id.music_item_artist);
+        modelImage = view.findViewById(R.id.slidingmenu_model_image);
+        modelText = view.findViewById(R.id.slidingmenu_model_text);
+        equalizerTipsText = view.findViewById(R.id.sliding_menu_equalizer_tips);
         // Both the gift animation and its row start hidden, so the gift click case needs the row
         // to be made visible elsewhere.
         giftAnimLayout.setVisibility(View.GONE);
