@@ -53,8 +53,8 @@ import util.ViewUtils;
 
 public class SlidingMenuFragment extends BaseFragment implements View.OnClickListener, DrawerLayout.DrawerListener {
     private View mainMenuSkin;
-    private ImageView albumImage, modelImage;
-    private TextView titleText, artistText, modelText;
+    private ImageView albumImage, playModeImage;
+    private TextView titleText, artistText, playModeText;
     private AppWallSidebarAnimLayout giftAnimLayout;
     private TextView equalizerTipsText;
 
@@ -136,8 +136,8 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
         albumImage = view.findViewById(R.id.slidingmenu_album);
         titleText = view.findViewById(R.id.music_item_title);
         artistText = view.findViewById(R.id.music_item_artist);
-        modelImage = view.findViewById(R.id.slidingmenu_model_image);
-        modelText = view.findViewById(R.id.slidingmenu_model_text);
+        playModeImage = view.findViewById(R.id.slidingmenu_model_image);
+        playModeText = view.findViewById(R.id.slidingmenu_model_text);
         equalizerTipsText = view.findViewById(R.id.sliding_menu_equalizer_tips);
         // Both the gift animation and its row start hidden, so the gift click case needs the row
         // to be made visible elsewhere.
@@ -161,10 +161,10 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void refreshSongs() {
         super.refreshSongs();
-        MusicQueue<Music> model = AudioController.getInstance().getAudioMode();
-        modelImage.setImageResource(PlayModeUtil.getModeIcon(model));
+        MusicQueue<Music> mode = AudioController.getInstance().getAudioMode();
+        playModeImage.setImageResource(PlayModeUtil.getModeIcon(mode));
         // The play mode label and icon are refreshed together so they never disagree.
-        modelText.setText(PlayModeUtil.getModeName(null, model));
+        playModeText.setText(PlayModeUtil.getModeName(null, mode));
     }
 
     @Override
