@@ -102,11 +102,11 @@ public class MiniPlayerFragment extends BaseFragment implements View.OnClickList
         swipeToChangeSongs = MusicPreferences.getInstance().getBoolean("swipe_change_songs", true);
         currentMusic = AudioController.getInstance().getCurrentMusic();
         shuffleMode = AudioController.getInstance().getAudioMode().isShuffle();
-        progressBar = (SeekBar) view.findViewById(R.id.main_music_progress);
+        progressBar = view.findViewById(R.id.main_music_progress);
         // Here the bar only shows progress and cannot be dragged.
         progressBar.setEnabled(false);
-        playPauseView = (ImageView) view.findViewById(R.id.main_control_play_pause);
-        controlPager = (LoopViewPager) view.findViewById(R.id.main_control_pager);
+        playPauseView = view.findViewById(R.id.main_control_play_pause);
+        controlPager = view.findViewById(R.id.main_control_pager);
         pagerAdapter = new SongPagerAdapter(layoutInflater);
         controlPager.setAdapter(pagerAdapter);
         controlPager.addPageChangeListener(this);
@@ -238,9 +238,9 @@ public class MiniPlayerFragment extends BaseFragment implements View.OnClickList
 
         SongItemHolder(View view) {
             super(view);
-            titleView = (MarqueeTextView) view.findViewById(R.id.item_main_control_title);
-            artistView = (MarqueeTextView) view.findViewById(R.id.item_main_control_artist);
-            albumView = (ImageView) view.findViewById(R.id.item_main_control_album);
+            titleView = view.findViewById(R.id.item_main_control_title);
+            artistView = view.findViewById(R.id.item_main_control_artist);
+            albumView = view.findViewById(R.id.item_main_control_album);
             titleView.setHorizontalScrollable(false);
             artistView.setHorizontalScrollable(false);
             view.setOnClickListener(this);
