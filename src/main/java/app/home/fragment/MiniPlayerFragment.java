@@ -202,8 +202,7 @@ public class MiniPlayerFragment extends BaseFragment implements View.OnClickList
             // Every live holder is rebound so its cover, title and hint match the songs list after
             // the track change.
             for (HolderPagerAdapter.Holder holder : pagerAdapter.getHolders()) {
-                HolderPagerAdapter.Holder holder2 = holder;
-                ((SongItemHolder) holder2).bind(songs.get(holder2.getPosition()), pagerAdapter.isSlidingActive());
+                ((SongItemHolder) holder).bind(songs.get(holder.getPosition()), pagerAdapter.isSlidingActive());
             }
         }
     }
