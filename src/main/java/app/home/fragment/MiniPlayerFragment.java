@@ -181,9 +181,9 @@ public class MiniPlayerFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object obj, View view) {
-        if (!"seekbar".equals(obj)) {
-            return super.applyTheme(theme, obj, view);
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        if (!"seekbar".equals(tag)) {
+            return super.applyTheme(theme, tag, view);
         }
         if (view instanceof SeekBar) {
             // The bar's base colour depends on whether the theme is light, and its progress uses
@@ -307,7 +307,7 @@ public class MiniPlayerFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public HolderPagerAdapter.Holder createHolder(int i) {
+        public HolderPagerAdapter.Holder createHolder(int position) {
             return new SongItemHolder(inflater.inflate(R.layout.item_main_control_pager, null));
         }
 
