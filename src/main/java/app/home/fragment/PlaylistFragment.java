@@ -273,8 +273,8 @@ public class PlaylistFragment extends BaseListFragment implements Toolbar.OnMenu
     }
 
     @Override
-    public void onEvent(Object data) {
-        if (data instanceof CountUpdateEvent) {
+    public void onEvent(Object event) {
+        if (event instanceof CountUpdateEvent) {
             // A count change triggers a full reload, not just the two-row update.
             refresh();
         }

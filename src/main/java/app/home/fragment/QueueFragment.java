@@ -169,10 +169,10 @@ public class QueueFragment extends BaseFragment {
     }
 
     @Override
-    public void onEvent(Object data) {
-        super.onEvent(data);
-        if (data instanceof IndexHolder) {
-            IndexHolder holder = (IndexHolder) data;
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof IndexHolder) {
+            IndexHolder holder = (IndexHolder) event;
             // Source 0 is what `onItemClear` posts after this fragment's own reorder. Skipping it
             // avoids reloading a list that is already current.
             if (holder.getSource() != 0) refresh();
