@@ -129,12 +129,12 @@ public class PlaylistFragment extends BaseListFragment implements Toolbar.OnMenu
         // returned in that order, because `onDataLoaded` writes them back to rows 2 and 3.
         if ("TASK_UPDATE_COUNT".equals(key)) {
             List<MusicSet> sets = new ArrayList<>(2);
-            MusicSet set = MusicSetUtil.createRecentPlaySet(activity);
-            MusicDataManager.getInstance().loadMusicCount(set);
-            MusicSet most = MusicSetUtil.createMostPlaySet(activity);
-            MusicDataManager.getInstance().loadMusicCount(most);
-            sets.add(set);
-            sets.add(most);
+            MusicSet recentPlay = MusicSetUtil.createRecentPlaySet(activity);
+            MusicDataManager.getInstance().loadMusicCount(recentPlay);
+            MusicSet mostPlay = MusicSetUtil.createMostPlaySet(activity);
+            MusicDataManager.getInstance().loadMusicCount(mostPlay);
+            sets.add(recentPlay);
+            sets.add(mostPlay);
             return sets;
         }
         MusicSet favorite = MusicSetUtil.createFavoriteSet(activity);
@@ -143,17 +143,17 @@ public class PlaylistFragment extends BaseListFragment implements Toolbar.OnMenu
         MusicDataManager.getInstance().loadMusicCount(recentAdd);
         MusicSet recentPlay = MusicSetUtil.createRecentPlaySet(activity);
         MusicDataManager.getInstance().loadMusicCount(recentPlay);
-        MusicSet most2 = MusicSetUtil.createMostPlaySet(activity);
-        MusicDataManager.getInstance().loadMusicCount(most2);
-        List<MusicSet> sets2 = MusicDataManager.getInstance().getMusicSets(false);
+        MusicSet mostPlay = MusicSetUtil.createMostPlaySet(activity);
+        MusicDataManager.getInstance().loadMusicCount(mostPlay);
+        List<MusicSet> playlists = MusicDataManager.getInstance().getMusicSets(false);
         // Four extra slots for the built-in sets that go ahead of the user playlists.
-        List<MusicSet> list3 = new ArrayList<>(sets2.size() + 4);
-        list3.add(favorite);
-        list3.add(recentAdd);
-        list3.add(recentPlay);
-        list3.add(most2);
-        list3.addAll(sets2);
-        return list3;
+        List<MusicSet> sets = new ArrayList<>(playlists.size() + 4);
+        sets.add(favorite);
+        sets.add(recentAdd);
+        sets.add(recentPlay);
+        sets.add(mostPlay);
+        sets.addAll(playlists);
+        return sets;
     }
 
     @Override
