@@ -314,25 +314,25 @@ public class PlaylistFragment extends BaseListFragment implements Toolbar.OnMenu
             // The spacer has no entry in `sets`: its position equals `sets.size()`, so `get` would
             // fail.
             if (type == 2) return;
-            AlbumViewHolder holder2 = (AlbumViewHolder) holder;
+            AlbumViewHolder albumHolder = (AlbumViewHolder) holder;
             MusicSet set = sets.get(position);
-            holder2.musicSet = set;
+            albumHolder.musicSet = set;
             // Ids above 1 load a cover. Lower ids get a placeholder icon chosen by the id itself.
             if (set.getId() > 1) {
-                ImageLoader.loadMusicSetCover(holder2.albumImage, set, DefaultIcons.getIconForTypeAndSize(2, false));
+                ImageLoader.loadMusicSetCover(albumHolder.albumImage, set, DefaultIcons.getIconForTypeAndSize(2, false));
             } else {
-                ImageLoader.loadPlaceholder(holder2.albumImage,
+                ImageLoader.loadPlaceholder(albumHolder.albumImage,
                         DefaultIcons.getIconForTypeAndSize(set.getId(), false));
             }
-            holder2.titleView.setText(set.getName());
+            albumHolder.titleView.setText(set.getName());
             // Counts of 0 and 1 use the singular "track" string.
             if (set.getMusicCount() > 1) {
-                holder2.artistView.setText(set.getMusicCount() + " " + ((BaseActivity) activity).getString(R.string.tracks));
+                albumHolder.artistView.setText(set.getMusicCount() + " " + ((BaseActivity) activity).getString(R.string.tracks));
             } else {
-                holder2.artistView.setText(set.getMusicCount() + " " + ((BaseActivity) activity).getString(R.string.track));
+                albumHolder.artistView.setText(set.getMusicCount() + " " + ((BaseActivity) activity).getString(R.string.track));
             }
             // A recycled holder may still carry the 0.8 alpha set while it was being dragged.
-            holder2.itemView.setAlpha(1);
+            albumHolder.itemView.setAlpha(1);
         }
 
         @Override
