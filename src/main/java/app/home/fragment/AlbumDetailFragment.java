@@ -101,7 +101,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseActivity) activity).onBackPressed();
+                activity.onBackPressed();
             }
         });
         ToolbarStyler.apply(toolbar);

@@ -327,9 +327,9 @@ public class PlaylistFragment extends BaseListFragment implements Toolbar.OnMenu
             albumHolder.titleView.setText(set.getName());
             // Counts of 0 and 1 use the singular "track" string.
             if (set.getMusicCount() > 1) {
-                albumHolder.artistView.setText(set.getMusicCount() + " " + ((BaseActivity) activity).getString(R.string.tracks));
+                albumHolder.artistView.setText(set.getMusicCount() + " " + activity.getString(R.string.tracks));
             } else {
-                albumHolder.artistView.setText(set.getMusicCount() + " " + ((BaseActivity) activity).getString(R.string.track));
+                albumHolder.artistView.setText(set.getMusicCount() + " " + activity.getString(R.string.track));
             }
             // A recycled holder may still carry the 0.8 alpha set while it was being dragged.
             albumHolder.itemView.setAlpha(1);

@@ -26,7 +26,6 @@ import app.music.ArtworkLoader;
 import app.music.ToolbarStyler;
 
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.index.RecyclerLocationView;
@@ -99,7 +98,7 @@ public class QueueFragment extends BaseFragment {
                         if (AudioController.getInstance().getQueueSize() != 0) {
                             CommonDialog.newInstanceWithData(4,
                                     new ArgumentBuilder().withMusicSet(new MusicSet(-9)))
-                                    .show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                                    .show(activity.getSupportFragmentManager(), null);
                         } else {
                             ToastUtil.show(activity, R.string.list_is_empty);
                         }
@@ -205,8 +204,8 @@ public class QueueFragment extends BaseFragment {
         public QueueAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
             playingColor = ThemeManager.getInstance().getCurrentTheme().getColor();
-            titleColor = ((BaseActivity) activity).getResources().getColor(R.color.item_title_color);
-            artistColor = ((BaseActivity) activity).getResources().getColor(R.color.item_artist_color);
+            titleColor = activity.getResources().getColor(R.color.item_title_color);
+            artistColor = activity.getResources().getColor(R.color.item_artist_color);
             // Captured once at construction. It only becomes the view type, and
             // `onCreateViewHolder` ignores the type.
             spanCount = ScreenUtil.isPortrait(activity) ? 1 : 2;
