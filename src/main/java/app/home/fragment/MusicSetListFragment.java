@@ -152,9 +152,9 @@ public class MusicSetListFragment extends BaseFragment {
     }
 
     @Override
-    public void resetFloatingViewState(CustomFloatingActionButton floatingButton, RecyclerLocationView recyclerView) {
-        if (recyclerView != null)
-            recyclerView.setAllowShown(false);
+    public void resetFloatingViewState(CustomFloatingActionButton floatingButton, RecyclerLocationView locationView) {
+        if (locationView != null)
+            locationView.setAllowShown(false);
         if (floatingButton != null) {
             // The shuffle button follows the list only when the preference for this setId allows
             // it.
@@ -188,7 +188,7 @@ public class MusicSetListFragment extends BaseFragment {
      * Runs off the main thread via reloadData; onDataLoaded receives the result.
      */
     @Override
-    protected MusicSetResult loadData(Object s) {
+    protected MusicSetResult loadData(Object key) {
         MusicSetResult setResult = new MusicSetResult();
         setResult.items = MusicDataManager.getInstance().getMusicSetList(setId);
         // For setId -6, the directory and hidden-folder entries are added after the loaded sets,
