@@ -268,11 +268,11 @@ public class MusicSetListFragment extends BaseFragment {
      * The scroll position is kept in CacheStore under these keys, followed by the setId, and is
      * only read back when both have been stored.
      */
-    private static final String LIST_LAST_OFFSET_FILE = "FragmentAlbum_lastOffset";
+    private static final String LIST_LAST_OFFSET = "FragmentAlbum_lastOffset";
     private static final String LIST_LAST_INDEX = "FragmentAlbum_lastPosition";
     private void restoreScrollPosition() {
         Object position = CacheStore.get(LIST_LAST_INDEX + setId, true);
-        Object offset = CacheStore.get(LIST_LAST_OFFSET_FILE + setId, true);
+        Object offset = CacheStore.get(LIST_LAST_OFFSET + setId, true);
         if (position != null && offset != null) {
             int positionValue = (Integer) position;
             int offsetValue = (Integer) offset;
@@ -292,7 +292,7 @@ public class MusicSetListFragment extends BaseFragment {
             // The very top of the list (position 0, offset 0) is not saved, so any earlier stored
             // position stays in place.
             if (offset != 0 || currentPosition != 0) {
-                CacheStore.put(LIST_LAST_OFFSET_FILE + setId, offset);
+                CacheStore.put(LIST_LAST_OFFSET + setId, offset);
                 CacheStore.put(LIST_LAST_INDEX + setId, currentPosition);
             }
         }
