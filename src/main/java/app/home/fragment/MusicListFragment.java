@@ -152,7 +152,7 @@ public class MusicListFragment extends BaseFragment {
                 }
             });
         }
-        // Cleared in onLoadFinished, so the empty view shows loading until the first load returns.
+        // Cleared in onDataLoaded, so the empty view shows loading until the first load returns.
         emptyViewHelper.setLoading(true);
         musicRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         musicRecyclerView.setHasFixedSize(true);

@@ -185,7 +185,7 @@ public class MusicSetListFragment extends BaseFragment {
     }
 
     /**
-     * Runs off the main thread via reloadData; onDataLoaded receives the result.
+     * Runs off the main thread via startLoad; onDataLoaded receives the result.
      */
     @Override
     protected MusicSetResult loadData(Object key) {
