@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -100,7 +99,7 @@ public class MusicSetListFragment extends BaseFragment {
         refreshLayoutManager();
         recyclerView.setAdapter(adapter);
 
-        emptyStateHelper = new EmptyStateView(recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
+        emptyStateHelper = new EmptyStateView(recyclerView, rootView.findViewById(R.id.layout_list_empty));
         emptyStateHelper.setShowButton(true);
         emptyStateHelper.setShowIcon(true);
         emptyStateHelper.setButtonText(activity.getString(R.string.rescan_library));
