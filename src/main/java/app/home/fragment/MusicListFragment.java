@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -90,7 +89,7 @@ public class MusicListFragment extends BaseFragment {
 
     private MusicSet getMusicSet() {
         Bundle arguments = getArguments();
-        MusicSet musicSet = arguments != null ? (MusicSet) arguments.getParcelable("set") : null;
+        MusicSet musicSet = arguments != null ? arguments.getParcelable("set") : null;
         // Missing arguments or a missing set fall back to the tracks set, so musicSet is never
         // null afterwards.
         return musicSet == null ? MusicSetUtil.createTracksSet(activity) : musicSet;
@@ -131,8 +130,8 @@ public class MusicListFragment extends BaseFragment {
         itemHelper.setAdsEnabled(musicSet.getId() == -1 && !(activity instanceof ActivityTheme) && !(activity instanceof ActivityThemeEdit));
         int title = activity.getResources().getColor(R.color.item_title_color);
         int artist = activity.getResources().getColor(R.color.item_artist_color);
-        musicRecyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
-        emptyViewHelper = new EmptyStateView(musicRecyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
+        musicRecyclerView = view.findViewById(R.id.recyclerview);
+        emptyViewHelper = new EmptyStateView(musicRecyclerView, view.findViewById(R.id.layout_list_empty));
         // Only positive ids and ids -1 and -3 get an empty-state button. Ids -1 and -3 open the
         // scanner; positive ids open track selection for this set.
         if (musicSet.getId() > 0 || musicSet.getId() == -1 || musicSet.getId() == -3) {
@@ -170,11 +169,11 @@ public class MusicListFragment extends BaseFragment {
                     return true;
                 }
             })).attachToRecyclerView(musicRecyclerView);
-        RecyclerIndexBar indexBar = (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index);
+        RecyclerIndexBar indexBar = view.findViewById(R.id.recyclerview_index);
         indexHelper = new RecyclerIndexHelper(musicRecyclerView, indexBar);
         // The location view belongs to the host activity and may be absent, so every use checks
         // for null.
-        locationView = (RecyclerLocationView) activity.findViewById(R.id.recyclerview_location);
+        locationView = activity.findViewById(R.id.recyclerview_location);
         // Id -4 gets one header row, filled by the chooser view created here; onCreateViewHolder
         // needs chooserView whenever a header row exists.
         if (musicSet.getId() == -4) {
@@ -318,12 +317,12 @@ public class MusicListFragment extends BaseFragment {
 
         public MusicViewHolder(View view) {
             super(view);
-            albumImage = (ImageView) view.findViewById(R.id.music_item_image);
-            menuButton = (ImageView) view.findViewById(R.id.music_item_menu);
-            titleText = (TextView) view.findViewById(R.id.music_item_title);
-            artistText = (TextView) view.findViewById(R.id.music_item_artist);
-            qualityFlag = (ImageView) view.findViewById(R.id.music_item_quality_flag);
-            playStateView = (PlayStateView) view.findViewById(R.id.music_item_state);
+            albumImage = view.findViewById(R.id.music_item_image);
+            menuButton = view.findViewById(R.id.music_item_menu);
+            titleText = view.findViewById(R.id.music_item_title);
+            artistText = view.findViewById(R.id.music_item_artist);
+            qualityFlag = view.findViewById(R.id.music_item_quality_flag);
+            playStateView = view.findViewById(R.id.music_item_state);
             itemView.setOnClickListener(this);
             menuButton.setOnClickListener(this);
             // Long-press editing is offered only for negative ids, the same ids that cannot be
