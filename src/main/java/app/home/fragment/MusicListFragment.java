@@ -185,7 +185,7 @@ public class MusicListFragment extends BaseFragment {
     }
 
     @Override
-    protected void onDataLoaded(Object loader, Object data) {
+    protected void onDataLoaded(Object key, Object data) {
         // Loading is cleared even when the view is already gone, and the result is then dropped.
         emptyViewHelper.setLoading(false);
         if (musicAdapter == null)
@@ -242,7 +242,7 @@ public class MusicListFragment extends BaseFragment {
     }
 
     @Override
-    protected LoadResult loadData(Object loader) {
+    protected LoadResult loadData(Object key) {
         LoadResult result = new LoadResult();
         ArrayList<Music> arrays = MusicDataManager.getInstance().getMusicList(musicSet);
         result.count = arrays.size();
