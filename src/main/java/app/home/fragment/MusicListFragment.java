@@ -244,9 +244,9 @@ public class MusicListFragment extends BaseFragment {
     @Override
     protected LoadResult loadData(Object key) {
         LoadResult result = new LoadResult();
-        ArrayList<Music> arrays = MusicDataManager.getInstance().getMusicList(musicSet);
-        result.count = arrays.size();
-        result.musicList = arrays;
+        ArrayList<Music> musics = MusicDataManager.getInstance().getMusicList(musicSet);
+        result.count = musics.size();
+        result.musicList = musics;
         if (musicSet.getId() == -4) {
             // Sets for the chooser are looked up by this set's name.
             result.musicSets = MusicDataManager.getInstance().getMusicSets(musicSet.getName());
