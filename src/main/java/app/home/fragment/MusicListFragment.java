@@ -423,11 +423,11 @@ public class MusicListFragment extends BaseFragment {
         private int playingPosition = -1;
         private int selectedPosition = -1;
         private LayoutInflater inflater;
-        private MusicOrderSaver sorter;
+        private MusicOrderSaver orderSaver;
 
         public MusicAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
-            sorter = new MusicOrderSaver();
+            orderSaver = new MusicOrderSaver();
         }
 
         @Override
@@ -445,7 +445,7 @@ public class MusicListFragment extends BaseFragment {
             Collections.swap(musicList, fromPosition, toPosition);
             // The order is saved as a copy, keyed by the set id.
             ArrayList<Music> newArray = new ArrayList<Music>(musicList);
-            sorter.save(newArray, musicSet.getId());
+            orderSaver.save(newArray, musicSet.getId());
         }
 
         public void setMusicList(List<Music> musicList) {
