@@ -444,8 +444,7 @@ public class MusicListFragment extends BaseFragment {
             }
             Collections.swap(musicList, fromPosition, toPosition);
             // The order is saved as a copy, keyed by the set id.
-            ArrayList<Music> newArray = new ArrayList<Music>(musicList);
-            orderSaver.save(newArray, musicSet.getId());
+            orderSaver.save(new ArrayList<Music>(musicList), musicSet.getId());
         }
 
         public void setMusicList(List<Music> musicList) {
