@@ -71,7 +71,7 @@ public class MusicListFragment extends BaseFragment {
     private EmptyStateView emptyViewHelper;
     private RecyclerIndexHelper indexHelper;
     private RecyclerLocationView locationView;
-    private NativeAdAdapter itemHelper;
+    private NativeAdAdapter adAdapter;
     private MusicSetChooserView chooserView;
     private MusicAdapter musicAdapter;
     public MusicSet musicSet;
@@ -103,7 +103,7 @@ public class MusicListFragment extends BaseFragment {
         } else {
             emptyViewHelper.hide();
         }
-        indexHelper.setAdAdapter(itemHelper);
+        indexHelper.setAdAdapter(adAdapter);
         // The ad helper is handed over first so the index bar can map data rows past ad rows.
         indexHelper.setData(musicSet, musicAdapter.musicList);
     }
@@ -126,8 +126,8 @@ public class MusicListFragment extends BaseFragment {
     protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         musicSet = getMusicSet();
         // Ads are switched on only for set id -1, and never inside the theme screens.
-        itemHelper = new NativeAdAdapter(activity, musicSet.getId() != -1);
-        itemHelper.setAdsEnabled(musicSet.getId() == -1 && !(activity instanceof ActivityTheme) && !(activity instanceof ActivityThemeEdit));
+        adAdapter = new NativeAdAdapter(activity, musicSet.getId() != -1);
+        adAdapter.setAdsEnabled(musicSet.getId() == -1 && !(activity instanceof ActivityTheme) && !(activity instanceof ActivityThemeEdit));
         int title = activity.getResources().getColor(R.color.item_title_color);
         int artist = activity.getResources().getColor(R.color.item_artist_color);
         musicRecyclerView = view.findViewById(R.id.recyclerview);
@@ -177,7 +177,7 @@ public class MusicListFragment extends BaseFragment {
         // Id -4 gets one header row, filled by the chooser view created here; onCreateViewHolder
         // needs chooserView whenever a header row exists.
         if (musicSet.getId() == -4) {
-            itemHelper.setHeaderCount(1);
+            adAdapter.setHeaderCount(1);
             chooserView = new MusicSetChooserView(activity);
         }
         updateLocation();
@@ -257,7 +257,7 @@ public class MusicListFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         // Helpers are released before the base class destroys the view.
-        itemHelper.destroyAds();
+        adAdapter.destroyAds();
         indexHelper.release();
         releaseLocation();
         super.onDestroyView();
@@ -476,7 +476,7 @@ public class MusicListFragment extends BaseFragment {
         @Override
         public int getItemCount() {
             // The data size is mapped through the ad helper so header and ad rows count as items.
-            return itemHelper.toAdapterPositionAfterAds(CollectionUtil.size(musicList));
+            return adAdapter.toAdapterPositionAfterAds(CollectionUtil.size(musicList));
         }
 
         @Override
@@ -487,13 +487,13 @@ public class MusicListFragment extends BaseFragment {
         @Override
         public int getItemViewType(int position) {
             // View types: 1 header, 5000 ad, 2 track row.
-            return itemHelper.isHeaderPosition(position) ? 1 : itemHelper.isAdItem(position) ? 5000 : 2;
+            return adAdapter.isHeaderPosition(position) ? 1 : adAdapter.isAdItem(position) ? 5000 : 2;
         }
 
         void refreshMusic(Music music) {
             // indexOf gives -1 for a missing track, and an empty or null list also gives -1.
             int index = CollectionUtil.size(musicList) == 0 ? -1 : musicList.indexOf(music);
-            index = itemHelper.toAdapterPosition(index);
+            index = adAdapter.toAdapterPosition(index);
             setHighlight(index);
             if (locationView != null) locationView.setPosition(index);
         }
@@ -508,7 +508,7 @@ public class MusicListFragment extends BaseFragment {
                 return;
             }
             // Adapter positions are mapped back to data indexes past header and ad rows.
-            Music music = musicList.get(itemHelper.toDataPosition(position));
+            Music music = musicList.get(adAdapter.toDataPosition(position));
             ((MusicViewHolder) holder).bind(music, position == playingPosition);
         }
 
@@ -528,7 +528,7 @@ public class MusicListFragment extends BaseFragment {
             if (viewType == 1)
                 return new EmptyViewHolder(MusicListFragment.this.chooserView.getView());
             else if (viewType == 5000)
-                return new NativeAdAdapter.NativeAdHolder(itemHelper.addAdContainer(R.layout.layout_native_banner_item));
+                return new NativeAdAdapter.NativeAdHolder(adAdapter.addAdContainer(R.layout.layout_native_banner_item));
             return new MusicViewHolder(inflater.inflate(R.layout.fragment_music_list_item, parent, false));
         }
     }
