@@ -114,7 +114,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
     @Override
     protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // On API 19 the spacer view takes the height of the navigation bar
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             // Only API 19 sizes this spacer; on other levels it keeps its layout height.
             ShareHelper.setViewHeight(view.findViewById(R.id.navigation_bar_space), ShareHelper.getNavigationBarHeight(activity));
         }
