@@ -1,5 +1,6 @@
 package app.home.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -112,8 +113,8 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
         coordinatorLayout = rootView.findViewById(R.id.coordinator_layout);
         collapsingToolbar = rootView.findViewById(R.id.collapsing_toolbar);
         // Transparent scrims keep the cover visible while the bar collapses.
-        collapsingToolbar.setContentScrimColor(0);
-        collapsingToolbar.setStatusBarScrimColor(0);
+        collapsingToolbar.setContentScrimColor(Color.TRANSPARENT);
+        collapsingToolbar.setStatusBarScrimColor(Color.TRANSPARENT);
         coverImage = rootView.findViewById(R.id.musicset_album);
 
         appBar = contentView.findViewById(R.id.appbar_layout);
