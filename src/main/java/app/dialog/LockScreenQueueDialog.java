@@ -105,13 +105,13 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
         int flag = decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         // SYSTEM_UI_FLAG_IMMERSIVE exists only from API 19. It keeps the navigation bar hidden
         // until the user swipes from the edge.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             flag |= View.SYSTEM_UI_FLAG_IMMERSIVE;
         }
         decorView.setSystemUiVisibility(flag);
 
         // From API 28, content may extend into a display cutout on the short edges.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(lp);
