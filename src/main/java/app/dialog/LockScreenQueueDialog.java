@@ -123,7 +123,7 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_lock_screen_queue, null);
         rootView.findViewById(R.id.dialog_back).setOnClickListener(this::onBackClicked);
-        SkinRenderer.applySkin((ImageView) rootView.findViewById(R.id.dialog_background));
+        SkinRenderer.applySkin(rootView.findViewById(R.id.dialog_background));
 
         coverImage = rootView.findViewById(R.id.dialog_image);
         countText = rootView.findViewById(R.id.dialog_count);
