@@ -315,7 +315,7 @@ public class AudioController implements PlaybackCallbacks {
         }
     }
 
-    public MusicQueue<Music> getAudioMode() {
+    public MusicQueue<Music> getPlayMode() {
         return queue.getMode();
     }
 
@@ -606,7 +606,7 @@ public class AudioController implements PlaybackCallbacks {
         if (AppLog.debug) {
             Log.d("AudioController", "shuffle");
         }
-        MusicQueue<Music> mode = getAudioMode();
+        MusicQueue<Music> mode = getPlayMode();
         MusicQueue<Music> shuffle = MusicQueue.create(0, 1);
         QueueResult result = queue.replace(list, shuffle);
         if (result.isMusicChanged()) {
@@ -869,13 +869,13 @@ public class AudioController implements PlaybackCallbacks {
     /**
      * The toast text is built from the old mode before setMode overwrites it.
      */
-    public void setAudioMode(MusicQueue musicQueue) {
+    public void setPlayMode(MusicQueue mode) {
         if (AppLog.debug) {
-            Log.d("AudioController", "setAudioMode");
+            Log.d("AudioController", "setPlayMode");
         }
-        ToastUtil.show(context, PlayModeUtil.getMessage(queue.getMode(), musicQueue));
-        queue.setMode(musicQueue);
-        PlayModeUtil.saveMode(musicQueue);
+        ToastUtil.show(context, PlayModeUtil.getMessage(queue.getMode(), mode));
+        queue.setMode(mode);
+        PlayModeUtil.saveMode(mode);
         notifyStateChanged();
     }
 

@@ -35,7 +35,7 @@ public class PlayModeHolder {
         AudioController controller = AudioController.getInstance();
         // the entries are copied here, on the main thread, and written on the data thread
         List<Music> musics = controller.getMusicList(false);
-        PlayModeUtil.saveMode(controller.getAudioMode());
+        PlayModeUtil.saveMode(controller.getPlayMode());
         AsyncRunner.execute(() -> MusicDataManager.getInstance().saveMusicQueue(musics));
     }
 }

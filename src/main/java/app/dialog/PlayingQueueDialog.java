@@ -78,7 +78,7 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
 
     @Override
     public void onPlayModeChanged() {
-        MusicQueue<Music> mode = AudioController.getInstance().getAudioMode();
+        MusicQueue<Music> mode = AudioController.getInstance().getPlayMode();
         modeImage.setImageResource(PlayModeUtil.getModeIcon(mode));
         updateTitle();
     }
@@ -118,7 +118,7 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
                 dismiss();
                 return;
             case R.id.current_list_mode:
-                AudioController.getInstance().setAudioMode(PlayModeUtil.getNextMode());
+                AudioController.getInstance().setPlayMode(PlayModeUtil.getNextMode());
                 return;
             default:
                 return;

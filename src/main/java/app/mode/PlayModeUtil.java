@@ -72,6 +72,6 @@ public final class PlayModeUtil {
      * The mode after the current one in the button's cycle.
      */
     public static MusicQueue<Music> getNextMode() {
-        return modeAt((indexOf(AudioController.getInstance().getAudioMode()) + 1) % MODES.length);
+        return modeAt((indexOf(AudioController.getInstance().getPlayMode()) + 1) % MODES.length);
     }
 }

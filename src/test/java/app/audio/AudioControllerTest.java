@@ -69,18 +69,18 @@ public class AudioControllerTest {
     @Test
     public void nextAndPreviousFollowThePlayMode() {
         controller.setMusicAndPlay(tracks, 0);
-        controller.setAudioMode(MusicQueue.create(2, 0)); // in order
+        controller.setPlayMode(MusicQueue.create(2, 0)); // in order
         controller.playNext();
         assertEquals(1, controller.getPlayingIndex());
         controller.previous();
         controller.previous();
         assertEquals("previous wraps to the end", 3, controller.getPlayingIndex());
 
-        controller.setAudioMode(MusicQueue.create(1, 0)); // repeat one
+        controller.setPlayMode(MusicQueue.create(1, 0)); // repeat one
         controller.playNext();
         assertEquals("the user's next still moves on", 0, controller.getPlayingIndex());
 
-        controller.setAudioMode(MusicQueue.create(0, 1)); // shuffle
+        controller.setPlayMode(MusicQueue.create(0, 1)); // shuffle
         List<Music> order = new ArrayList<>();
         order.add(controller.getCurrentMusic());
         for (int i = 0; i < 3; i++) {
@@ -88,7 +88,7 @@ public class AudioControllerTest {
             order.add(controller.getCurrentMusic());
         }
         assertEquals("a round visits every song once", 4, new HashSet<>(order).size());
-        assertEquals(order, controller.getAudioMode().getShuffleList());
+        assertEquals(order, controller.getPlayMode().getShuffleList());
         controller.previous();
         assertEquals(order.get(2), controller.getCurrentMusic());
     }
@@ -110,11 +110,11 @@ public class AudioControllerTest {
         assertEquals("Beta", controller.getCurrentMusic().getTitle());
         assertTrue(controller.isPlaying());
 
-        controller.setAudioMode(MusicQueue.create(1, 0));
+        controller.setPlayMode(MusicQueue.create(1, 0));
         idle(7300);
         assertEquals("repeat one plays it again", "Beta", controller.getCurrentMusic().getTitle());
 
-        controller.setAudioMode(MusicQueue.create(2, 0));
+        controller.setPlayMode(MusicQueue.create(2, 0));
         controller.setMusicAndPlay(null, 3);
         idle(7300);
         assertEquals("in order stops after the last song", "Alpha", controller.getCurrentMusic().getTitle());

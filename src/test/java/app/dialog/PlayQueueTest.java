@@ -114,9 +114,9 @@ public class PlayQueueTest {
     @Test
     public void sheetPlayModeButtonChangesTheMode() throws Exception {
         RecyclerView rows = openSheet();
-        Object before = AudioController.getInstance().getAudioMode();
+        Object before = AudioController.getInstance().getPlayMode();
         rows.getRootView().findViewById(R.id.current_list_mode).performClick();
-        assertNotEquals(before, AudioController.getInstance().getAudioMode());
+        assertNotEquals(before, AudioController.getInstance().getPlayMode());
     }
 
     @Test

@@ -189,7 +189,7 @@ public class SetMenusTest {
         more();
         click(R.string.shuffle_all);
         assertTrue(AudioController.getInstance().isPlaying());
-        assertTrue(AudioController.getInstance().getAudioMode().isShuffle());
+        assertTrue(AudioController.getInstance().getPlayMode().isShuffle());
         assertEquals(3, queue().size());
     }
 

@@ -101,7 +101,7 @@ public class MiniPlayerFragment extends BaseFragment implements View.OnClickList
     public void onViewCreated(View view, LayoutInflater layoutInflater, Bundle bundle) {
         swipeToChangeSongs = MusicPreferences.getInstance().getBoolean("swipe_change_songs", true);
         currentMusic = AudioController.getInstance().getCurrentMusic();
-        shuffleMode = AudioController.getInstance().getAudioMode().isShuffle();
+        shuffleMode = AudioController.getInstance().getPlayMode().isShuffle();
         progressBar = view.findViewById(R.id.main_music_progress);
         // Here the bar only shows progress and cannot be dragged.
         progressBar.setEnabled(false);
@@ -135,7 +135,7 @@ public class MiniPlayerFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onPlayModeChanged() {
-        boolean shuffle = AudioController.getInstance().getAudioMode().isShuffle();
+        boolean shuffle = AudioController.getInstance().getPlayMode().isShuffle();
         // The list is rebuilt only when shuffle actually flips, not on every play-mode change.
         if (shuffleMode != shuffle) {
             shuffleMode = shuffle;
@@ -211,7 +211,7 @@ public class MiniPlayerFragment extends BaseFragment implements View.OnClickList
     public void refreshSongs() {
         songs.clear();
         if (shuffleMode) {
-            songs.addAll(AudioController.getInstance().getAudioMode().getShuffleList());
+            songs.addAll(AudioController.getInstance().getPlayMode().getShuffleList());
         } else {
             songs.addAll(AudioController.getInstance().getMusicList(true));
         }

@@ -161,7 +161,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void refreshSongs() {
         super.refreshSongs();
-        MusicQueue<Music> mode = AudioController.getInstance().getAudioMode();
+        MusicQueue<Music> mode = AudioController.getInstance().getPlayMode();
         playModeImage.setImageResource(PlayModeUtil.getModeIcon(mode));
         // The play mode label and icon are refreshed together so they never disagree.
         playModeText.setText(PlayModeUtil.getModeName(null, mode));
@@ -238,7 +238,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
             }
             case R.id.slidingmenu_model: {
                 // Cycles to the next play mode; the mode row is not updated here.
-                AudioController.getInstance().setAudioMode(PlayModeUtil.getNextMode());
+                AudioController.getInstance().setPlayMode(PlayModeUtil.getNextMode());
             }
             break;
             case R.id.slidingmenu_hidden_folders: {

@@ -145,7 +145,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onPlayModeChanged() {
-        MusicQueue<Music> musicQueue = AudioController.getInstance().getAudioMode();
+        MusicQueue<Music> musicQueue = AudioController.getInstance().getPlayMode();
         modeButton.setImageResource(PlayModeUtil.getModeIcon(musicQueue));
     }
 
@@ -192,7 +192,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
                 AudioController.getInstance().playOrPause();
                 break;
             case R.id.drive_mode:
-                AudioController.getInstance().setAudioMode(PlayModeUtil.getNextMode());
+                AudioController.getInstance().setPlayMode(PlayModeUtil.getNextMode());
                 break;
             case R.id.drive_mode_queue:
                 ActivityPlayQueue.start(this, false);

@@ -181,7 +181,7 @@ public class LockActivity extends BaseActivity
     public void onPlayModeChanged() {
         // Tolerates a call while modeView is still unset.
         if (modeView != null) {
-            modeView.setImageResource(PlayModeUtil.getModeIcon(AudioController.getInstance().getAudioMode()));
+            modeView.setImageResource(PlayModeUtil.getModeIcon(AudioController.getInstance().getPlayMode()));
         }
     }
 
@@ -311,7 +311,7 @@ public class LockActivity extends BaseActivity
                 AudioController.getInstance().playNext();
                 break;
             case R.id.control_mode:
-                AudioController.getInstance().setAudioMode(PlayModeUtil.getNextMode());
+                AudioController.getInstance().setPlayMode(PlayModeUtil.getNextMode());
                 break;
             case R.id.control_previous:
                 AudioController.getInstance().previous();

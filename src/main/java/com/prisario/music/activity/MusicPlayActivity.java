@@ -137,7 +137,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onPlayModeChanged() {
-        modeButton.setImageResource(PlayModeUtil.getModeIcon(AudioController.getInstance().getAudioMode()));
+        modeButton.setImageResource(PlayModeUtil.getModeIcon(AudioController.getInstance().getPlayMode()));
     }
 
     @Override
@@ -185,7 +185,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
         } else if (id == R.id.music_play_tempo) {
             TempoDialog.newInstance().show(getSupportFragmentManager(), null);
         } else if (id == R.id.music_play_mode) {
-            controller.setAudioMode(PlayModeUtil.getNextMode());
+            controller.setPlayMode(PlayModeUtil.getNextMode());
         } else if (id == R.id.music_play_previous) {
             controller.previous();
         } else if (id == R.id.music_play_play_pause) {

@@ -99,9 +99,9 @@ public class DriveAndWidgetTest {
         favorite.performClick();
         assertTrue(Player.waitFor(() -> favorite.isSelected()));
         assertEquals("Alpha", MusicDataManager.getInstance().getMusicList(new MusicSet(1)).get(0).getTitle());
-        String mode = PlayModeUtil.getModeName(context, audio.getAudioMode());
+        String mode = PlayModeUtil.getModeName(context, audio.getPlayMode());
         drive.findViewById(R.id.drive_mode).performClick();
-        assertNotEquals(mode, PlayModeUtil.getModeName(context, audio.getAudioMode()));
+        assertNotEquals(mode, PlayModeUtil.getModeName(context, audio.getPlayMode()));
         drive.findViewById(R.id.drive_mode_queue).performClick();
         assertEquals(ActivityPlayQueue.class.getName(), shadowOf(drive).getNextStartedActivity().getComponent().getClassName());
     }

@@ -145,7 +145,7 @@ public class MainActivityTest {
         String before = mode.getText().toString();
         activity.findViewById(R.id.slidingmenu_model).performClick();
         settle();
-        assertEquals(PlayModeUtil.getModeName(activity, AudioController.getInstance().getAudioMode()), mode.getText().toString());
+        assertEquals(PlayModeUtil.getModeName(activity, AudioController.getInstance().getPlayMode()), mode.getText().toString());
         assertFalse(before.equals(mode.getText().toString()));
 
         tapRow(0);

@@ -122,7 +122,7 @@ public class MusicPlayActivityTest {
 
         int mode = PlayModeUtil.getModeIcon(PlayModeUtil.getNextMode());
         click(R.id.music_play_mode);
-        assertEquals(mode, PlayModeUtil.getModeIcon(audio.getAudioMode()));
+        assertEquals(mode, PlayModeUtil.getModeIcon(audio.getPlayMode()));
         assertEquals(mode, shadowOf(this.<ImageView>view(R.id.music_play_mode).getDrawable()).getCreatedFromResId());
 
         click(R.id.music_play_favorite);
