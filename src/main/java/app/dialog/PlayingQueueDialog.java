@@ -68,12 +68,12 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
     }
 
     private void updateTitle() {
-        int playCount = 0;
+        int playingNumber = 0;
         int itemCount = adapter.getItemCount();
         if (itemCount != 0)
-            playCount = AudioController.getInstance().getPlayingIndex() + 1;
+            playingNumber = AudioController.getInstance().getPlayingIndex() + 1;
         titleText.setText(activity.getString(R.string.playing_queue)
-            + " (" + playCount + "/" + itemCount + ")");
+            + " (" + playingNumber + "/" + itemCount + ")");
     }
 
     @Override
