@@ -33,14 +33,14 @@ public class LyricFragment extends BaseFragment {
     private Music music;
     private LyricView lyricView;
     private boolean autoScroll;
-    private boolean pageVisible;
+    private boolean playing;
     private boolean userVisible;
     public boolean hasRichLyric;
 
     // 仅在可见、处于前台、开启自动滚动且正在播放时自动滚动歌词
     private void updateAutoScroll() {
         // Scrolls only when all four flags hold; any one false stops auto scrolling.
-        boolean autoScroll = userVisible && fragmentActive && this.autoScroll && pageVisible;
+        boolean autoScroll = userVisible && fragmentActive && this.autoScroll && playing;
         // Flag setters can run before the view exists; the flags are kept and applied on the next
         // update.
         if (lyricView != null) {
@@ -58,8 +58,8 @@ public class LyricFragment extends BaseFragment {
         updateAutoScroll();
     }
 
-    private void setPageVisible(boolean pageVisible) {
-        this.pageVisible = pageVisible;
+    private void setPlaying(boolean playing) {
+        this.playing = playing;
         updateAutoScroll();
     }
 
@@ -69,9 +69,9 @@ public class LyricFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
-        setPageVisible(visible);
+    public void onVisibilityChanged(boolean playing) {
+        super.onVisibilityChanged(playing);
+        setPlaying(playing);
     }
 
     @Override
@@ -111,8 +111,8 @@ public class LyricFragment extends BaseFragment {
         // Read straight into the field without updating the view; the calls below do that.
         autoScroll = MusicPreferences.getInstance().getBoolean("lyric_auto_scroll", false);
         applyStyle(new LyricStyleChange(true, true, false, true, true));
-        // Until the first visibility callback, the visible flag is taken from whether playback is
-        // running.
+        // Until the first onVisibilityChanged, which the host calls with the play state, the
+        // playing flag is taken from whether playback is running.
         onVisibilityChanged(AudioController.getInstance().isPlaying());
     }
 
