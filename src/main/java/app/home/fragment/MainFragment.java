@@ -98,8 +98,9 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
     }
 
     /**
-     * The child fragment is found by the tag the adapter builds from the pager id and position.
-     * Any failure, including a fragment that is not a BaseFragment, gives null.
+     * The child fragment is found by the tag the adapter gives the page at position (the pager id
+     * is passed but not used). Any failure, including a fragment that is not a BaseFragment, gives
+     * null.
      */
     private BaseFragment getFragmentAt(int position) {
         try {
@@ -177,8 +178,8 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
         // without a scroll animation.
         this.pager.setCurrentItem(TabHelper.getTabIndex(this.tabs, MusicPreferences.getInstance().getTabId()), false);
         // This is posted so the tab views exist before their widths are set. The explicit
-        // onTabSelected call makes activity.onTabChanged run once for the first page, even if the
-        // restored page was already selected and no selection event fires.
+        // onTabSelected call makes activity.updateFloatingViews run once for the first page, even
+        // if the restored page was already selected and no selection event fires.
         this.pager.post(new Runnable() {
             @Override
             public void run() {
