@@ -191,8 +191,8 @@ public class MusicSetListFragment extends BaseFragment {
         MusicSetResult setResult = new MusicSetResult();
         setResult.items = MusicDataManager.getInstance().getMusicSetList(setId);
         // For setId -6, the directory and hidden-folder entries are added after the loaded sets,
-        // each behind a preference that defaults to true. This needs getMusicSets to return a list
-        // that can be changed.
+        // each behind a preference that defaults to true. This needs getMusicSetList to return a
+        // list that can be changed.
         if (setId == -6) {
             if (MusicPreferences.getInstance().getBoolean("show_directory", true)) {
                 setResult.items.add(MusicSetUtil.createDirectorySet(activity));
