@@ -128,8 +128,6 @@ public class MusicListFragment extends BaseFragment {
         // Ads are switched on only for set id -1, and never inside the theme screens.
         adAdapter = new NativeAdAdapter(activity, musicSet.getId() != -1);
         adAdapter.setAdsEnabled(musicSet.getId() == -1 && !(activity instanceof ActivityTheme) && !(activity instanceof ActivityThemeEdit));
-        int title = activity.getResources().getColor(R.color.item_title_color);
-        int artist = activity.getResources().getColor(R.color.item_artist_color);
         musicRecyclerView = view.findViewById(R.id.recyclerview);
         emptyViewHelper = new EmptyStateView(musicRecyclerView, view.findViewById(R.id.layout_list_empty));
         // Only positive ids and ids -1 and -3 get an empty-state button. Ids -1 and -3 open the
