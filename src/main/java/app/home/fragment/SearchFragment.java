@@ -10,7 +10,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseDialog;
 import com.prisario.music.activity.ActivityRelativeAlbum;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -153,8 +152,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
         // adapter is non-null.
         emptyHelper = new EmptyStateView(recyclerView, view.findViewById(R.id.layout_list_empty));
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
 
         recyclerView.addItemDecoration(new DecorationBuilders.DividerDecorationBuilder(activity)
                 .setColorRes(R.color.list_divider_color)
@@ -223,8 +221,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
             Music music = ((MusicItem) listItem).getMusic();
             // The row's menu button opens the detail dialog; a tap anywhere else plays the song.
             if (view.getId() == R.id.music_item_menu) {
-                BaseDialog dialog = MusicDetailDialog.newInstance(music, musicSet);
-                dialog.show(getHostFragmentManager(), null);
+                MusicDetailDialog.newInstance(music, musicSet).show(getHostFragmentManager(), null);
                 return;
             }
             int queueWhenSearching = MusicPreferences.getInstance().getQueueForSearching();
@@ -237,8 +234,7 @@ public class SearchFragment extends BaseListFragment implements SearchView.OnQue
             // For a set row, the menu button opens the set menu; any other tap opens the set's
             // page.
             if (view.getId() == R.id.music_item_menu) {
-                BaseDialog dialog = PlaylistMenuDialog.newInstance(set);
-                dialog.show(getHostFragmentManager(), null);
+                PlaylistMenuDialog.newInstance(set).show(getHostFragmentManager(), null);
                 return;
             }
             ActivityRelativeAlbum.startAlbum(activity, set, true);
