@@ -279,8 +279,7 @@ public class QueueFragment extends BaseFragment {
 
         @Override
         public QueueViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = inflater.inflate(R.layout.music_play_fragment_list_item, parent, false);
-            return new QueueViewHolder(view);
+            return new QueueViewHolder(inflater.inflate(R.layout.music_play_fragment_list_item, parent, false));
         }
 
     }
