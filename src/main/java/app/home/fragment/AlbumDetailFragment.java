@@ -198,7 +198,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
         float scrollRange = appBarLayout.getTotalScrollRange();
         // The cover fades linearly over the scroll range. With a range of 400 and an offset of
         // -200, the cover alpha is 0.5.
-        float alpha = scrollRange > 0 ? Math.abs(absOffset) / scrollRange : 0;
+        float alpha = scrollRange > 0 ? absOffset / scrollRange : 0;
         coverImage.setAlpha(1 - alpha);
 
         float toolbarHeight = this.toolbar.getHeight();
