@@ -43,8 +43,8 @@ public class AlbumArtFragment extends BaseFragment {
             } else {
                 // Phones shrink the side to 8/9 with integer division, e.g. 1080x1400 gives 1080 *
                 // 8 / 9 = 960.
-                measuredWidth = View.MeasureSpec.makeMeasureSpec(size * 8 / 9, View.MeasureSpec.EXACTLY);
-                return new int[]{measuredWidth, measuredWidth};
+                size = View.MeasureSpec.makeMeasureSpec(size * 8 / 9, View.MeasureSpec.EXACTLY);
+                return new int[]{size, size};
             }
         }
     };
