@@ -1,5 +1,6 @@
 package app.home.fragment;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,7 +134,7 @@ public class LyricFragment extends BaseFragment {
             lyricView.setTextAlign(align);
         }
         if (change.isTypeface()) {
-            int style = MusicPreferences.getInstance().getInt("lyric_style", 0);
+            int style = MusicPreferences.getInstance().getInt("lyric_style", Typeface.NORMAL);
             lyricView.setTextTypeface(style);
         }
     }
