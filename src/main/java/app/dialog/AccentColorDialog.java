@@ -185,16 +185,16 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object flag, View view) {
-        if ("dialogSelectBox".equals(flag)) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        if ("dialogSelectBox".equals(tag)) {
             // Returns true for both tags, so the base class never styles these views as well.
             int uncheckedColor = theme.isLight() ? 0x66000000 : 0x80FFFFFF;
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(uncheckedColor, theme.getColor()));
             return true;
-        } else if ("dialogSelectMessage".equals(flag)) {
+        } else if ("dialogSelectMessage".equals(tag)) {
             ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getTextColor(), theme.getColor()));
             return true;
         }
-        return super.applyTheme(theme, flag, view);
+        return super.applyTheme(theme, tag, view);
     }
 }

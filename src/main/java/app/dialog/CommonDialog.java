@@ -153,11 +153,11 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
      * @return true for skin tags we know how to render; otherwise the parent's result
      */
     @Override
-    public boolean applyTheme(Theme themeModel, Object flag, View view) {
+    public boolean applyTheme(Theme themeModel, Object tag, View view) {
 
         // Returns true for these tags even when the view matches neither type, so the parent does
         // not handle them.
-        if ("dialogMessage".equals(flag)) {
+        if ("dialogMessage".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(themeModel.getTextColor());
             } else if (view instanceof ImageView) {
@@ -165,14 +165,14 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
                 ImageViewCompat.setImageTintList(iv, ColorStateList.valueOf(themeModel.getTextColor()));
             }
             return true;
-        } else if ("dialogSelectBox".equals(flag)) {
+        } else if ("dialogSelectBox".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageView iv = (ImageView) view;
                 ImageViewCompat.setImageTintList(iv, ColorUtils.createColorStateList(themeModel.getTextColor(), themeModel.getColor()));
             }
             return true;
         }
-        return super.applyTheme(themeModel, flag, view);
+        return super.applyTheme(themeModel, tag, view);
     }
 
     public void setButtonText(String text) {

@@ -136,16 +136,16 @@ public class DirectoryRestoreDialog extends BaseDialog implements View.OnClickLi
      * @return true for skin tags we know how to render; otherwise the parent's result
      */
     @Override
-    public boolean applyTheme(Theme themeModel, Object flag, View view) {
+    public boolean applyTheme(Theme themeModel, Object tag, View view) {
 
-        if ("directoryButton".equals(flag)) {
+        if ("directoryButton".equals(tag)) {
             // The outline uses the accent fill, a 0x22FFFFFF stroke and a 48dp radius.
             int strokeColor = 0x22FFFFFF;
             int radius = DensityUtil.dpToPx(view.getContext(), 48.0f);
             ViewUtils.setBackground(view, DrawableUtils.createOutlinedDrawable(
                     themeModel.getColor(), strokeColor, radius));
             return true;
-        } else if ("dialogClose".equals(flag)) {
+        } else if ("dialogClose".equals(tag)) {
             // Casts without a check, so this tag must only be set on an ImageView.
             ImageView iv = (ImageView) view;
             // The icon tint is 0x80000000 on dark themes and 0x80FFFFFF on light ones.
@@ -155,6 +155,6 @@ public class DirectoryRestoreDialog extends BaseDialog implements View.OnClickLi
                     Color.TRANSPARENT, themeModel.getBackgroundColor()));
             return true;
         }
-        return super.applyTheme(themeModel, flag, view);
+        return super.applyTheme(themeModel, tag, view);
     }
 }

@@ -71,15 +71,15 @@ public class FadeDurationDialog extends BaseDialog implements View.OnClickListen
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object config, View targetView) {
-        if ("dialogSeekBar".equals(config)) {
+    public boolean applyTheme(Theme theme, Object tag, View targetView) {
+        if ("dialogSeekBar".equals(tag)) {
             if (targetView instanceof SeekBar) {
                 ((SeekBar) targetView).setThumbColor(theme.getColor());
                 ((SeekBar) targetView).setProgressDrawable(DrawableUtils.createProgressDrawable(theme.getBackgroundColor(), theme.getColor(), 4));
             }
             return true;
         }
-        return super.applyTheme(theme, config, targetView);
+        return super.applyTheme(theme, tag, targetView);
     }
 
     @Override

@@ -75,15 +75,15 @@ public class LyricFileOperationDialog extends BaseDialogFragment implements View
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object config, View targetView) {
+    public boolean applyTheme(Theme theme, Object tag, View targetView) {
         // Only "dialogTextButton" is handled here. Returning true marks the view as themed, and
-        // every other config falls through to the base class.
-        if ("dialogTextButton".equals(config)) {
+        // every other tag falls through to the base class.
+        if ("dialogTextButton".equals(tag)) {
             ((TextView) targetView).setTextColor(theme.getTextColor());
             ViewUtils.setBackground(targetView, DrawableUtils.createRoundRect(0, theme.getPressedColor()));
             return true;
         }
-        return super.applyTheme(theme, config, targetView);
+        return super.applyTheme(theme, tag, targetView);
     }
 
     @Override
