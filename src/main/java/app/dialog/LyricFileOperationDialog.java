@@ -129,7 +129,7 @@ public class LyricFileOperationDialog extends BaseDialogFragment implements View
                                     @Override
                                     public void run() {
                                         ToastUtil.show(activity, R.string.delete_success);
-                                        // Only ActivityLyricList and ActivityLrcBrowser listeners
+                                        // Only ActivityLyricList and ActivityLrcBrowse listeners
                                         // react; other listeners and null entries are skipped.
                                         for (Refreshable listener : AudioController.getInstance().getListeners()) {
                                             if (listener != null) {

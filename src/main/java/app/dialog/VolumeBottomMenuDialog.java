@@ -200,7 +200,7 @@ public class VolumeBottomMenuDialog extends BaseMenuDialog implements PlayerMana
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags change the volume. Changes made in code, such as from
-                // onVolumeChanged, only update the label.
+                // refreshEffects, only update the label.
                 if (fromUser) {
                     PlayerManager.getInstance().setStreamVolume(progress);
                 }
