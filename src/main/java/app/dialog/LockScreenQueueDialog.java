@@ -167,8 +167,8 @@ public class LockScreenQueueDialog extends BaseActivityDialog<BaseActivity> impl
         updateCountText();
         queueAdapter.setCurrentMusic(music);
         if (!MusicCoverUtil.isDestroyed(c)) {
-            // The cover is decoded as a 60dp square in ARGB_8888. When covers are hidden nothing
-            // is loaded and the image view is left unchanged.
+            // The cover is decoded as a 60dp square in ARGB_8888. When the activity is destroyed
+            // nothing is loaded and the image view is left unchanged.
             int pixel = DensityUtil.dpToPx(c, 60.0f);
             Glide.with(c)
                     .load(MusicCoverUtil.getMusicCover(music))
