@@ -148,7 +148,7 @@ public class DirectoryRestoreDialog extends BaseDialog implements View.OnClickLi
         } else if ("dialogClose".equals(tag)) {
             // Casts without a check, so this tag must only be set on an ImageView.
             ImageView iv = (ImageView) view;
-            // The icon tint is 0x80000000 on dark themes and 0x80FFFFFF on light ones.
+            // The icon tint is 0x80000000 on light themes and 0x80FFFFFF on dark ones.
             int iconColor = themeModel.isLight() ? 0x80000000 : 0x80FFFFFF;
             ImageViewCompat.setImageTintList(iv, ColorStateList.valueOf(iconColor));
             ViewUtils.setBackground(view, DrawableUtils.createSelector(
