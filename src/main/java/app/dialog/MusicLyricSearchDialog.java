@@ -63,7 +63,7 @@ public class MusicLyricSearchDialog extends BaseDialog implements View.OnClickLi
             return;
         // For these two types the button edits the loaded lyric. For any other type it reads
         // "add", and lyricInfo stays null.
-        if (lyric.getType() == 0 || lyric.getType() == 5) {
+        if (lyric.getType() == LyricInfo.TYPE_FILE || lyric.getType() == 5) {
             editButton.setText(R.string.equalizer_edit);
             lyricInfo = lyric;
         } else {
@@ -138,7 +138,7 @@ public class MusicLyricSearchDialog extends BaseDialog implements View.OnClickLi
         searchEditText = view.findViewById(R.id.edittext);
         searchEditText.setText(music.getTitle());
         Selection.selectAll(searchEditText.getText());
-        LyricLoader.getInstance().load(new LyricRequest(music), 3, this);
+        LyricLoader.getInstance().load(new LyricRequest(music), LyricLoader.FLAG_BOUND | LyricLoader.FLAG_BESIDE, this);
 
         return view;
     }
