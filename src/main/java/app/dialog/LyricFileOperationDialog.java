@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -163,7 +164,7 @@ public class LyricFileOperationDialog extends BaseDialogFragment implements View
         ConfirmDialogBuilder builder = DialogBuilder.create(activity);
         builder.title = activity.getString(R.string.rename);
         builder.contentView = editText;
-        builder.contentMode = 37;
+        builder.contentMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
 
         DialogInterface.OnClickListener confirmListener = new RenameConfirmListener(this, editText, lrcFile);
 
