@@ -43,7 +43,7 @@ public class LyricEditDialog extends BaseDialog implements View.OnClickListener 
     private Music music;
     private LyricInfo lyric;
     private EditText editText;
-    private int highlightColor = 0xFF0000FF;
+    private int highlightColor = Color.BLUE;
 
     public static LyricEditDialog newInstance(Music music, LyricInfo lrc) {
         LyricEditDialog dialog = new LyricEditDialog();

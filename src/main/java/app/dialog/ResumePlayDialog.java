@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,7 +98,7 @@ public class ResumePlayDialog extends BaseDialogFragment implements View.OnClick
             int pressedColor = theme.isLight() ? 0x1A000000 : 0x1AFFFFFF;
             int normalColor = theme.isLight() ? 0x0D000000 : 0x33FFFFFF;
             int radius = DensityUtil.dpToPx(view.getContext(), 48);
-            int textColor = theme.isLight() ? 0x8A000000 : 0xFFFFFFFF;
+            int textColor = theme.isLight() ? 0x8A000000 : Color.WHITE;
             ViewUtils.setBackground(view,
                 DrawableUtils.createSelector(normalColor, pressedColor, radius));
             if (view instanceof TextView) {

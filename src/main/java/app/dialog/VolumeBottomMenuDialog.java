@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -143,7 +144,7 @@ public class VolumeBottomMenuDialog extends BaseMenuDialog implements PlayerMana
             ((SeekBar) targetView).setThumbColor(theme.getColor());
             return true;
         } else if ("dialogVolumeText".equals(tag)) {
-            ((TextView) targetView).setTextColor(0xffffffff);
+            ((TextView) targetView).setTextColor(Color.WHITE);
             return true;
         } else if ("dialogDivider".equals(tag)) {
             targetView.setBackgroundColor(0x0dffffff);
