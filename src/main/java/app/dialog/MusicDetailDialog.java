@@ -85,17 +85,17 @@ public class MusicDetailDialog extends BaseMenuDialog {
     protected void bindHeader(View view, TextView textView, ImageView imageView) {
         ((ViewGroup) view).removeAllViews();
         LayoutInflater.from(view.getContext()).inflate(R.layout.dialog_music_detail_title, (ViewGroup) view, true);
-        titleView = view.<TextView>findViewById(R.id.bottom_menu_title);
+        titleView = view.findViewById(R.id.bottom_menu_title);
 
         titleView.setOnClickListener(v -> onEditTagsClick(v));
         titleView.setText(music.getDisplayName());
-        ImageView favoriteIcon = view.<ImageView>findViewById(R.id.bottom_menu_title_icon);
+        ImageView favoriteIcon = view.findViewById(R.id.bottom_menu_title_icon);
         // The icon follows the selected state, which is set just below and again after every
         // favorite toggle.
         favoriteIcon.setImageDrawable(ColorUtils.createStateListDrawable(view.getContext(), new int[]{R.drawable.ic_menu_favorite, R.drawable.ic_menu_favorite_selected}));
         favoriteIcon.setSelected(music.isFavorite());
         favoriteIcon.setOnClickListener(v -> onFavoriteClick(favoriteIcon, v));
-        ImageView detailIcon = view.<ImageView>findViewById(R.id.bottom_menu_title_icon_2);
+        ImageView detailIcon = view.findViewById(R.id.bottom_menu_title_icon_2);
         detailIcon.setImageResource(R.drawable.ic_menu_song_detail);
         detailIcon.setOnClickListener(v -> onDetailClick(v));
     }
