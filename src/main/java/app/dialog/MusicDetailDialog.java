@@ -105,7 +105,7 @@ public class MusicDetailDialog extends BaseMenuDialog {
         // A handled tag returns true so the base class does not theme the same view again.
         if ("dialogFavorite".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view,
-                    ColorUtils.createColorStateList(theme.getTextColor(), -42406));
+                    ColorUtils.createColorStateList(theme.getTextColor(), 0xFFFF5A5A));
             return true;
         }
         if ("dialogTitleIcon".equals(tag)) {
