@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.prisario.base.activity.BActivity;
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -124,9 +123,8 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
                         // The keyboard is hidden before leaving the dialog for the selected or
                         // opened playlist.
                         KeyboardHelper.hideSoftInput(nameEditText, activity);
-                        BActivity baseActivity = activity;
-                        if (baseActivity instanceof ActivityPlaylistSelect) {
-                            ((ActivityPlaylistSelect) baseActivity).onPlaylistSelected(namedSet);
+                        if (activity instanceof ActivityPlaylistSelect) {
+                            ((ActivityPlaylistSelect) activity).onPlaylistSelected(namedSet);
                         } else {
                             // The playlist opens 100 ms later on the clicked view, which is after
                             // the dismiss below.
