@@ -115,7 +115,7 @@ public class ThemeSelectDialog extends BaseDialogFragment implements View.OnClic
         View rootView = inflater.inflate(R.layout.dialog_theme_select, null);
         RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-        theme.ThemeManager themeManager = (theme.ThemeManager) ThemeManager.getInstance().getThemeStore();
+        ThemeManager themeManager = (ThemeManager) ThemeManager.getInstance().getThemeStore();
         adapter = new ThemeAdapter(activity);
         adapter.setThemes(themeManager.getPresetThemes(false));
         recyclerView.setAdapter(adapter);
