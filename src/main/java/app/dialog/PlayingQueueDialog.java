@@ -169,7 +169,6 @@ public class PlayingQueueDialog extends BaseDialogFragment implements View.OnCli
     public void onMusicChanged(Music playMusic) {
         super.onMusicChanged(playMusic);
         if (adapter != null) {
-            AudioController.getInstance().getPlayingIndex();
             adapter.notifyDataSetChanged();
         }
         onPlayModeChanged();
