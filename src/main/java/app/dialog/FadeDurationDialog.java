@@ -55,14 +55,14 @@ public class FadeDurationDialog extends BaseDialog implements View.OnClickListen
 
         // While gapless is on, the bar shows 0 s whatever fade_duration holds. The default is 3000
         // ms, so progress 4.
-        int fadeDuration = MusicPreferences.getInstance().getBoolean("gapless_playback", true) ? 0
+        int fadeSeconds = MusicPreferences.getInstance().getBoolean("gapless_playback", true) ? 0
                 : MusicPreferences.getInstance().getInt("fade_duration", 3000) / 1000;
 
         seekBar = view.findViewById(R.id.fade_duration_seek);
         // Max 13 means the top position shows 12 s.
         seekBar.setMax(13);
         seekBar.setOnSeekBarChangeListener(this);
-        seekBar.setProgress(fadeDuration + 1);
+        seekBar.setProgress(fadeSeconds + 1);
 
         view.findViewById(R.id.dialog_confirm).setOnClickListener(this);
         view.findViewById(R.id.dialog_cancel).setOnClickListener(this);
