@@ -600,7 +600,7 @@ public class AudioController implements PlaybackCallbacks {
 
     /**
      * Always replaces the queue with MusicQueue.create(0, 1). The previous mode is captured first,
-     * so onQueueChanged fires only when the mode actually differs.
+     * so onPlayModeChanged fires only when the mode actually differs.
      */
     private void shuffleAndPlay(List<Music> list) {
         if (AppLog.debug) {
@@ -619,7 +619,7 @@ public class AudioController implements PlaybackCallbacks {
             player.play(getCurrentMusic(), 1);
         }
         if (!MusicCompare.isSame(mode, shuffle)) {
-            notifyStateChanged();
+            notifyPlayModeChanged();
         }
         applyResult(result);
     }
@@ -850,7 +850,7 @@ public class AudioController implements PlaybackCallbacks {
         }, 50L);
     }
 
-    private void notifyStateChanged() {
+    private void notifyPlayModeChanged() {
         if (ThreadPool.isMainThread()) {
             for (Refreshable playbackListener : listeners) {
                 playbackListener.onPlayModeChanged();
@@ -861,7 +861,7 @@ public class AudioController implements PlaybackCallbacks {
         MainThreadExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                AudioController.this.notifyStateChanged();
+                AudioController.this.notifyPlayModeChanged();
             }
         });
     }
@@ -876,7 +876,7 @@ public class AudioController implements PlaybackCallbacks {
         ToastUtil.show(context, PlayModeUtil.getMessage(queue.getMode(), mode));
         queue.setMode(mode);
         PlayModeUtil.saveMode(mode);
-        notifyStateChanged();
+        notifyPlayModeChanged();
     }
 
     public void appendMusicsToNext(List<Music> list) {
