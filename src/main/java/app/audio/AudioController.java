@@ -459,11 +459,11 @@ public class AudioController implements PlaybackCallbacks {
         if (ThreadPool.isMainThread() || list != null) {
             setMusicInternal(list, list == null ? MusicFormat.indexOfMusic(queue.getMusics(), music) : MusicFormat.indexOfMusic(list, music), mode, null);
         } else {
-            MainThreadExecutor.getInstance().post(() -> setMusicFromList(list, music, mode));
+            MainThreadExecutor.getInstance().post(() -> setMusicAtMusicDeferred(list, music, mode));
         }
     }
 
-    private void setMusicFromList(List<Music> list, Music music, int mode) {
+    private void setMusicAtMusicDeferred(List<Music> list, Music music, int mode) {
         setMusicAtMusic(list, music, mode);
     }
 
