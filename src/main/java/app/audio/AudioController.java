@@ -1077,8 +1077,8 @@ public class AudioController implements PlaybackCallbacks {
         removeMusics(list);
     }
 
-    public void setEffectCallback(ResultCallback<GainRangeChecker> resultCallback, boolean save) {
-        player.setEffect(resultCallback, save);
+    public void editReplayGain(ResultCallback<GainRangeChecker> editor, boolean save) {
+        player.setEffect(editor, save);
     }
 
     private void setMusicFromSet(MusicSet musicSet, Music music, int mode) {

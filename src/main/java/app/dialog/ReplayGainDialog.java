@@ -56,7 +56,7 @@ public class ReplayGainDialog extends BaseDialog implements View.OnClickListener
                 values.put("preamp_with_tag", withTag);
                 values.put("preamp_without_tag", withoutTag);
                 MusicPreferences.getInstance().putAll(values);
-                AudioController.getInstance().setEffectCallback(checker -> updatePreamps(withTag, withoutTag, checker), false
+                AudioController.getInstance().editReplayGain(checker -> updatePreamps(withTag, withoutTag, checker), false
                 );
                 dismiss();
                 break;
