@@ -986,9 +986,9 @@ public class AudioController implements PlaybackCallbacks {
                 // Error type 2 picks the format message, type 1 picks the not-exists message, and
                 // any other type picks the generic invalid-music text.
                 String msg = completion.getErrorType() == 2 ? context.getString(R.string.invalid_music_format,
-                        new Object[]{music.getTitle()}) : completion.getErrorType() == 1 ? context.getString(R.string.invalid_music_not_exists,
-                        new Object[]{music.getTitle()}) : context.getString(R.string.invalid_music,
-                        new Object[]{music.getTitle()});
+                        music.getTitle()) : completion.getErrorType() == 1 ? context.getString(R.string.invalid_music_not_exists,
+                        music.getTitle()) : context.getString(R.string.invalid_music,
+                        music.getTitle());
                 ToastUtil.show(context, msg);
             }
             if (completion.isErrorShown()) {
