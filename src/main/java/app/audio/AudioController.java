@@ -764,8 +764,8 @@ public class AudioController implements PlaybackCallbacks {
         updateMusicWith(music, Music::refreshInfo, null);
     }
 
-    private void notifyObject(Object object) {
-        notifyListenersObject(object);
+    private void notifyObject(Object event) {
+        notifyListenersObject(event);
     }
 
     /**
