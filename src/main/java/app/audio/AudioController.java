@@ -88,7 +88,7 @@ public class AudioController implements PlaybackCallbacks {
     private final List<Refreshable> listeners = new LinkedList<>();
 
     /**
-     * A single shared instance, so schedulePlayNextDelay, pause and pauseWithoutSlide can remove a
+     * A single shared instance, so schedulePlay, pause and pauseWithoutSlide can remove a
      * pending delayed play by identity.
      */
     private final Runnable playRunnable = new Runnable() {
@@ -586,7 +586,7 @@ public class AudioController implements PlaybackCallbacks {
     }
 
     /**
-     * Removes a delayed playRunnable so a play scheduled by schedulePlayNextDelay cannot resume
+     * Removes a delayed playRunnable so a play scheduled by schedulePlay cannot resume
      * after the pause.
      */
     public void pause() {
@@ -707,7 +707,7 @@ public class AudioController implements PlaybackCallbacks {
     /**
      * Any earlier pending request is removed first, so at most one delayed play is queued.
      */
-    public void schedulePlayNextDelay(long delayMs) {
+    public void schedulePlay(long delayMs) {
         MainThreadExecutor.getInstance().remove(playRunnable);
         MainThreadExecutor.getInstance().postDelayed(playRunnable, delayMs);
     }
