@@ -33,7 +33,7 @@ public class MusicFormat {
     private static final String[] LOSSLESS = {"flac", "ape", "wav", "alac", "aiff", "dsf", "dff"};
 
     /**
-     * "m:ss", or "h:mm:ss" from one hour on.
+     * "mm:ss", or "h:mm:ss" from one hour on.
      */
     public static String formatTime(long ms) {
         long seconds = ms / 1000;
