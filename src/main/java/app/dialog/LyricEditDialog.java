@@ -129,7 +129,7 @@ public class LyricEditDialog extends BaseDialog implements View.OnClickListener 
                         public void run() {
                             // The target file path is built from the music and its path, and the
                             // same path is passed to updateLyric.
-                            String path = LyricWriter.buildText(music, music.getPath());
+                            String path = LyricWriter.buildLrcPath(music, music.getPath());
                             boolean result = LyricWriter.write(text, path);
                             MainThreadExecutor.getInstance().post(new Runnable() {
                                 @Override

@@ -22,7 +22,7 @@ public final class LyricWriter {
      * The .lrc file the song's lyric is written to: its bound lyric file, else a file named after
      * the audio file beside it ("/music/a.mp3" gives "/music/a.lrc").
      */
-    public static String buildText(Music music, String musicPath) {
+    public static String buildLrcPath(Music music, String musicPath) {
         String bound = music.getLyricPath();
         if (bound != null && !bound.startsWith("NONE")) {
             return bound;

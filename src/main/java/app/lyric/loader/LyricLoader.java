@@ -52,7 +52,7 @@ public class LyricLoader {
     static LyricInfo find(Music music, int flags) {
         String bound = music == null || music.getPath() == null ? "NONE" : music.getLyricPath();
         boolean look = bound == null ? (flags & FLAG_BESIDE) != 0 : !bound.startsWith("NONE") && (flags & FLAG_BOUND) != 0;
-        String path = look ? LyricWriter.buildText(music, music.getPath()) : null;
+        String path = look ? LyricWriter.buildLrcPath(music, music.getPath()) : null;
         LyricInfo lyric = path != null && new File(path).isFile() ? LyricReader.read(path) : null;
         return lyric != null ? lyric : new LyricInfo(LyricInfo.TYPE_NONE, null, null);
     }
