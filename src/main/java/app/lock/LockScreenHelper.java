@@ -12,7 +12,7 @@ import util.AppHolder;
  */
 public class LockScreenHelper {
 
-    public void lock() {
+    public void finishAllTasks() {
         ActivityManager manager = (ActivityManager) AppHolder.getInstance().getContext()
                 .getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.AppTask task : manager.getAppTasks()) {

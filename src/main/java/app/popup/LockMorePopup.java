@@ -27,12 +27,12 @@ public class LockMorePopup extends PopupMenuHelper<LockActivity> {
         dismiss();
         switch (item.getId()) {
             case R.string.adv_quit:
-                // The runnable handed to exit locks the screen. When it runs is decided by
+                // The runnable handed to exit finishes the app's tasks. When it runs is decided by
                 // AppExitHelper.exit.
                 AppExitHelper.exit(activity, new Runnable() {
                     @Override
                     public void run() {
-                        new LockScreenHelper().lock();
+                        new LockScreenHelper().finishAllTasks();
                     }
                 });
                 break;

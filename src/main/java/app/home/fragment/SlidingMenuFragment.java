@@ -228,7 +228,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
                 AppExitHelper.showExitDialog(activity, new Runnable() {
                     @Override
                     public void run() {
-                        new LockScreenHelper().lock();
+                        new LockScreenHelper().finishAllTasks();
                     }
                 });
                 break;
