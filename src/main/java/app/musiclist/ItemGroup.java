@@ -11,11 +11,11 @@ import java.util.List;
 public class ItemGroup {
     private final List<ListItem> allItems;
     private final List<ListItem> filteredItems;
-    private final int groupIndex;
+    private final int titleRes;
     private boolean expanded;
 
-    public ItemGroup(int groupIndex) {
-        this.groupIndex = groupIndex;
+    public ItemGroup(int titleRes) {
+        this.titleRes = titleRes;
         this.allItems = new ArrayList();
         this.filteredItems = new ArrayList();
     }
@@ -54,8 +54,8 @@ public class ItemGroup {
         return this.allItems;
     }
 
-    public int getIndex() {
-        return this.groupIndex;
+    public int getTitleRes() {
+        return this.titleRes;
     }
 
     public boolean isExpanded() {

@@ -141,8 +141,7 @@ public class MusicListAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
             boolean hasItems = this.group.getFilteredCount() > 0;
             // An empty group is shown collapsed and disabled, whatever its expanded flag.
             this.expandBox.setSelected(hasItems && this.group.isExpanded());
-            // getIndex is passed to setText as a string resource id.
-            this.title.setText(group.getIndex());
+            this.title.setText(group.getTitleRes());
             this.expandBox.setEnabled(hasItems);
         }
 
