@@ -62,8 +62,8 @@ public class ItemGroup {
         return this.expanded;
     }
 
-    public void setExpanded(boolean flag) {
-        this.expanded = flag;
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
     public void setMusics(List<Music> musics) {
