@@ -54,12 +54,12 @@ public class MusicListAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
 
         public MusicViewHolder(View itemView) {
             super(itemView);
-            this.image = (ImageView) itemView.findViewById(R.id.music_item_image);
-            this.title = (TextView) itemView.findViewById(R.id.music_item_title);
-            this.artist = (TextView) itemView.findViewById(R.id.music_item_artist);
-            this.menu = (ImageView) itemView.findViewById(R.id.music_item_menu);
-            this.playState = (PlayStateView) itemView.findViewById(R.id.music_item_state);
-            this.qualityFlag = (ImageView) itemView.findViewById(R.id.music_item_quality_flag);
+            this.image = itemView.findViewById(R.id.music_item_image);
+            this.title = itemView.findViewById(R.id.music_item_title);
+            this.artist = itemView.findViewById(R.id.music_item_artist);
+            this.menu = itemView.findViewById(R.id.music_item_menu);
+            this.playState = itemView.findViewById(R.id.music_item_state);
+            this.qualityFlag = itemView.findViewById(R.id.music_item_quality_flag);
             // Hidden (GONE) until updateState marks the current song.
             this.playState.setVisibility(8);
             this.playState.setColor(MusicListAdapter.this.highlightColor);
@@ -130,8 +130,8 @@ public class MusicListAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            this.expandBox = (SelectBox) itemView.findViewById(R.id.music_item_expanded);
-            this.title = (TextView) itemView.findViewById(R.id.music_item_title);
+            this.expandBox = itemView.findViewById(R.id.music_item_expanded);
+            this.title = itemView.findViewById(R.id.music_item_title);
             this.expandBox.setOnSelectChangedListener(this);
         }
 
