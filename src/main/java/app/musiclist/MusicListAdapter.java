@@ -61,7 +61,7 @@ public class MusicListAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
             this.playState = itemView.findViewById(R.id.music_item_state);
             this.qualityFlag = itemView.findViewById(R.id.music_item_quality_flag);
             // Hidden (GONE) until updateState marks the current song.
-            this.playState.setVisibility(8);
+            this.playState.setVisibility(View.GONE);
             this.playState.setColor(MusicListAdapter.this.highlightColor);
             itemView.setOnClickListener(this);
             // The row and the menu share this listener; the clicked view tells them apart.
@@ -106,10 +106,10 @@ public class MusicListAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
             if (!this.item.isSong() || !((MusicItem) this.item).getMusic().equals(AudioController.getInstance().getCurrentMusic())) {
                 this.title.setTextColor(MusicListAdapter.this.titleColor);
                 this.artist.setTextColor(MusicListAdapter.this.artistColor);
-                this.playState.setVisibility(8);
+                this.playState.setVisibility(View.GONE);
                 return;
             }
-            this.playState.setVisibility(0);
+            this.playState.setVisibility(View.VISIBLE);
             this.title.setTextColor(MusicListAdapter.this.highlightColor);
             this.artist.setTextColor(MusicListAdapter.this.highlightColor);
         }
