@@ -78,12 +78,12 @@ public class MusicListAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
             // ClassCastException.
             if (this.item.isSong()) {
                 Music music = ((MusicItem) this.item).getMusic();
-                int format = MusicFormat.getQualityFlagRes(music);
+                int qualityFlagRes = MusicFormat.getQualityFlagRes(music);
                 // The badge shows only when the setting is on and a non-zero resource exists.
-                boolean showQuality = DisplayConfig.isQualityFlagShown() && format != 0;
+                boolean showQuality = DisplayConfig.isQualityFlagShown() && qualityFlagRes != 0;
                 ViewUtils.setGone(this.qualityFlag, !showQuality);
                 if (showQuality) {
-                    this.qualityFlag.setImageResource(format);
+                    this.qualityFlag.setImageResource(qualityFlagRes);
                 }
                 ImageLoader.loadMusicCoverWithPlaceholder(this.image, music, DefaultIcons.getIconForTypeAndSize(-1, false));
             } else {
