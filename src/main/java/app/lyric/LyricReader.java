@@ -67,8 +67,8 @@ public final class LyricReader {
         for (LyricLine line : lines) {
             LyricLine last = joined.isEmpty() ? null : joined.get(joined.size() - 1);
             if (last != null && last.getTime() == line.getTime() && !line.getText().isEmpty()) {
-                String text2 = last.getText().isEmpty() ? line.getText() : last.getText() + "\n" + line.getText();
-                joined.set(joined.size() - 1, new LyricLine(line.getTime(), text2));
+                String joinedText = last.getText().isEmpty() ? line.getText() : last.getText() + "\n" + line.getText();
+                joined.set(joined.size() - 1, new LyricLine(line.getTime(), joinedText));
             } else {
                 joined.add(line);
             }
