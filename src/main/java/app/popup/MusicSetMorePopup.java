@@ -53,8 +53,7 @@ public class MusicSetMorePopup extends PopupMenuHelper<BaseActivity> {
             case R.string.share:
                 // More than one music shares as a batch. Otherwise the first item is shared alone,
                 // so musics must not be empty here.
-                boolean share = musics.size() > 1;
-                if (share) {
+                if (musics.size() > 1) {
                     ShareHelper.shareMusics(activity, musics);
                 } else {
                     ShareHelper.shareMusic(activity, musics.get(0));

@@ -65,8 +65,7 @@ public class MusicSetsSharePopup extends PopupMenuHelper<BaseActivity> {
                             public void run() {
                                 // More than one music shares as a batch. Exactly one shares on its
                                 // own.
-                                boolean share = musics.size() > 1;
-                                if (share) {
+                                if (musics.size() > 1) {
                                     ShareHelper.shareMusics(activity, musics);
                                 } else {
                                     ShareHelper.shareMusic(activity, musics.get(0));
