@@ -164,7 +164,7 @@ public class ThemeManager implements ThemeProvider {
         Map<String, Object> hashMap = new HashMap<>();
         hashMap.put("theme_type", theme.getThemeType());
         hashMap.put("theme_color", theme.getColor());
-        hashMap.put("preset_theme_color", theme.getAlpha());
+        hashMap.put("preset_theme_color", theme.getPresetColor());
         // Only types 1 and 2 store extra fields. A dark theme stores the common keys only.
         if (theme.getThemeType() == 1) {
             PureColorTheme pureColorTheme = (PureColorTheme) theme;
@@ -350,7 +350,7 @@ public class ThemeManager implements ThemeProvider {
         Map<String, Object> hashMap = new HashMap<>();
         // use_accent_color is true only when the accent differs from the theme's preset accent.
         // The theme is changed in place and saveTheme is not called.
-        hashMap.put("use_accent_color", accentColor != theme.getAlpha());
+        hashMap.put("use_accent_color", accentColor != theme.getPresetColor());
         hashMap.put("theme_color", accentColor);
         preferences.putAll(hashMap);
         theme.setColor(accentColor);

@@ -86,7 +86,7 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
         selectedColor = accentColor;
         // A colour equal to the theme colour counts as the default, so the default row's selection
         // always tracks the chosen colour.
-        boolean isDefault = accentColor == currentTheme.getAlpha();
+        boolean isDefault = accentColor == currentTheme.getPresetColor();
         defaultSelectView.setSelected(isDefault);
         defaultTextView.setSelected(isDefault);
     }
@@ -94,7 +94,7 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
     @Override
     public void onColorSelected(int color) {
         selectedColor = color;
-        boolean isDefault = color == currentTheme.getAlpha();
+        boolean isDefault = color == currentTheme.getPresetColor();
         defaultSelectView.setSelected(isDefault);
         defaultTextView.setSelected(isDefault);
         // Unlike onAccentSelected, this also moves the picker to the chosen colour.
@@ -115,7 +115,7 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
             flipper.setDisplayedChild(0);
         } else if (!defaultSelectView.isSelected()) {
             // Tap on "default" row — select the theme accent colour.
-            selectedColor = currentTheme.getAlpha();
+            selectedColor = currentTheme.getPresetColor();
             // The picker, grid and both default views are updated together so they all show the
             // theme colour. A click when the default row is already selected does nothing.
             colorPicker.setColor(selectedColor);
@@ -170,7 +170,7 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
         // The initial state mirrors the saved accent across the picker, the grid and the default
         // row.
         selectedColor = currentTheme.getColor();
-        boolean isDefault = currentTheme.getColor() == currentTheme.getAlpha();
+        boolean isDefault = currentTheme.getColor() == currentTheme.getPresetColor();
         defaultSelectView.setSelected(isDefault);
         defaultTextView.setSelected(isDefault);
         colorPicker.setColor(selectedColor);

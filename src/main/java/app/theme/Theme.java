@@ -40,7 +40,7 @@ public interface Theme {
     /**
      * The theme's own preset accent colour (the "default" accent).
      */
-    int getAlpha();
+    int getPresetColor();
 
     int getTextColor();
 

@@ -131,7 +131,7 @@ public abstract class DefaultColorTheme extends BaseTheme implements Parcelable 
     }
 
     @Override
-    public int getAlpha() {
+    public int getPresetColor() {
         return alpha;
     }
 
