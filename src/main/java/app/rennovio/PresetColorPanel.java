@@ -28,18 +28,18 @@ public class PresetColorPanel {
     private LinearLayoutManager layoutManager;
     private PresetAdapter adapter;
     private LyricView lyricView;
-    private com.prisario.music.view.SeekBar sizeSeekBar;
-    private com.prisario.music.view.SeekBar alphaSeekBar;
+    private com.prisario.music.view.SeekBar currentColorSeekBar;
+    private com.prisario.music.view.SeekBar normalColorSeekBar;
     /**
      * -1 means no preset is selected, so no row shows a check mark.
      */
     private int selectedIndex = -1;
 
-    public PresetColorPanel(Context context, RecyclerView recyclerView, LyricView lyricView, SeekBar sizeSeekBar, SeekBar alphaSeekBar) {
+    public PresetColorPanel(Context context, RecyclerView recyclerView, LyricView lyricView, SeekBar currentColorSeekBar, SeekBar normalColorSeekBar) {
         presets = createPresets();
         this.lyricView = lyricView;
-        this.sizeSeekBar = sizeSeekBar;
-        this.alphaSeekBar = alphaSeekBar;
+        this.currentColorSeekBar = currentColorSeekBar;
+        this.normalColorSeekBar = normalColorSeekBar;
         layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -54,7 +54,7 @@ public class PresetColorPanel {
      */
     private List<ColorPreset> createPresets() {
         List<ColorPreset> list = new ArrayList<>();
-        // The arguments are (alpha, size), each 0..100 and read as a ratio. ColorPreset(46, 100)
+        // The arguments are (normal, current), each 0..100 and read as a ratio. ColorPreset(46, 100)
         // takes normalColor 0.46 along normalColors and currentColor at the last stop of
         // currentColors.
         list.add(new ColorPreset(19, 28));
@@ -79,12 +79,11 @@ public class PresetColorPanel {
     private void applyPreset(ColorPreset preset) {
         lyricView.setNormalTextColor(preset.normalColor);
         lyricView.setCurrentTextColor(preset.currentColor);
-        sizeSeekBar.setProgress(preset.size);
-        alphaSeekBar.setProgress(preset.alpha);
-        // Each thumb shows the color its bar's value picks: size picks currentColor and alpha
-        // picks normalColor.
-        sizeSeekBar.setThumbOverlayColor(preset.currentColor);
-        alphaSeekBar.setThumbOverlayColor(preset.normalColor);
+        currentColorSeekBar.setProgress(preset.currentPosition);
+        normalColorSeekBar.setProgress(preset.normalPosition);
+        // Each thumb shows the color its bar's value picks.
+        currentColorSeekBar.setThumbOverlayColor(preset.currentColor);
+        normalColorSeekBar.setThumbOverlayColor(preset.normalColor);
     }
 
     public void applyCurrentPreset() {
@@ -103,16 +102,16 @@ public class PresetColorPanel {
     }
 
     private class ColorPreset {
-        public int alpha;
-        public int size;
+        public int normalPosition;
+        public int currentPosition;
         public int normalColor;
         public int currentColor;
 
-        public ColorPreset(int alpha, int size) {
-            this.alpha = alpha;
-            this.size = size;
-            normalColor = ColorUtils.interpolateColor(RennoVioWindow.normalColors, alpha / 100f);
-            currentColor = ColorUtils.interpolateColor(RennoVioWindow.currentColors, size / 100f);
+        public ColorPreset(int normalPosition, int currentPosition) {
+            this.normalPosition = normalPosition;
+            this.currentPosition = currentPosition;
+            normalColor = ColorUtils.interpolateColor(RennoVioWindow.normalColors, normalPosition / 100f);
+            currentColor = ColorUtils.interpolateColor(RennoVioWindow.currentColors, currentPosition / 100f);
         }
     }
 
