@@ -76,7 +76,7 @@ public class ImageLoader {
 
 
 
-    public static void loadBlurredImage(ImageView imageView, String path, int placeholder, int radius) {
+    public static void loadRoundedImage(ImageView imageView, String path, int placeholder, int radius) {
         if (isActivityDestroyed(imageView.getContext())) {
             return;
         }

@@ -183,7 +183,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 Glide.with(image).clear(image);
                 ViewUtils.setBackground(image, gradientDrawable);
             } else if (theme instanceof PictureColorTheme) {
-                ImageLoader.loadBlurredImage(image, ((PictureColorTheme) theme).getImagePath(), R.drawable.default_pic_v, tp);
+                ImageLoader.loadRoundedImage(image, ((PictureColorTheme) theme).getImagePath(), R.drawable.default_pic_v, tp);
             }
             // The check mark is decided by equals against the current theme, the same test onClick
             // uses.
