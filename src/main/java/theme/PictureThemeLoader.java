@@ -84,7 +84,7 @@ public class PictureThemeLoader {
             // Paths starting with "http" go through ImageLoader. All others are decoded and
             // blurred at level 80.
             if (path.startsWith("http")) {
-                ImageLoader.loadBitmap(AppHolder.getInstance().getApplication(), path, new CustomTarget<Bitmap>() {
+                ImageLoader.loadBlurredBitmap(AppHolder.getInstance().getApplication(), path, new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // applyBitmap is only ever reached through a post to the main thread, on

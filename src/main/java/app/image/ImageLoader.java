@@ -118,7 +118,7 @@ public class ImageLoader {
         loadImage(imageView, MusicCoverUtil.getMusicSetCover(musicSet), placeholder);
     }
 
-    public static void loadBitmap(Context context, String cover, Target<Bitmap> target) {
+    public static void loadBlurredBitmap(Context context, String cover, Target<Bitmap> target) {
         if (isActivityDestroyed(context)) {
             return;
         }
