@@ -65,13 +65,13 @@ public class ImageLoader {
         }
     }
 
-    public static void loadBlurredBackground(View imageView, Music music, Drawable placeHolder) {
-        if (MusicCoverUtil.isDestroyed(imageView.getContext())) {
+    public static void loadBlurredBackground(View view, Music music, Drawable placeHolder) {
+        if (MusicCoverUtil.isDestroyed(view.getContext())) {
             return;
         }
         // Decodes at a seventh of the screen width and a tenth of its height, so the blur runs on
         // a small bitmap. For example, 1080x2340 becomes 154x234 after integer division.
-        Glide.with(imageView.getContext()).asBitmap().load(MusicCoverUtil.getMusicCover(music)).override(ScreenUtil.getScreenWidth(imageView.getContext()) / 7, ScreenUtil.getScreenHeight(imageView.getContext()) / 10).placeholder(placeHolder).format(DecodeFormat.PREFER_ARGB_8888).error(placeHolder).transform(new BlurTransformation()).into(new BlurredBackgroundTarget(imageView, 0));
+        Glide.with(view.getContext()).asBitmap().load(MusicCoverUtil.getMusicCover(music)).override(ScreenUtil.getScreenWidth(view.getContext()) / 7, ScreenUtil.getScreenHeight(view.getContext()) / 10).placeholder(placeHolder).format(DecodeFormat.PREFER_ARGB_8888).error(placeHolder).transform(new BlurTransformation()).into(new BlurredBackgroundTarget(view, 0));
     }
 
 
