@@ -92,7 +92,7 @@ public class MusicListAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
                 // Sets with id -6 take an icon from the folder type of their name; the others take
                 // one by id.
                 if (musicSet.getId() == -6) {
-                    ImageLoader.loadMusicSetCover(this.image, musicSet, DefaultIcons.getFolderIcon(FileUtils.getPathType(musicSet.getName())));
+                    ImageLoader.loadMusicSetCover(this.image, musicSet, DefaultIcons.getFolderIcon(FileUtils.isOutsidePrimaryStorage(musicSet.getName())));
                 } else {
                     ImageLoader.loadMusicSetCover(this.image, musicSet, DefaultIcons.getIconForTypeAndSize(musicSet.getId(), false));
                 }

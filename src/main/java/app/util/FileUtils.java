@@ -57,7 +57,7 @@ public final class FileUtils {
     /**
      * True for a folder outside the primary shared storage, such as an SD card or USB drive.
      */
-    public static boolean getPathType(String path) {
+    public static boolean isOutsidePrimaryStorage(String path) {
         return !path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath());
     }
 

@@ -392,7 +392,7 @@ public class MusicSetListFragment extends BaseFragment {
             // For id -6 the name is a path. The title shows its last segment, so
             // "/sdcard/Music/Rock" shows "Rock", and the subtitle shows the full path.
             if (musicSet.getId() == -6) {
-                iconRes = DefaultIcons.getFolderIcon(FileUtils.getPathType(musicSet.getName()));
+                iconRes = DefaultIcons.getFolderIcon(FileUtils.isOutsidePrimaryStorage(musicSet.getName()));
                 titleView.setText(new File(musicSet.getName()).getName());
             } else {
                 iconRes = DefaultIcons.getIconForTypeAndSize(musicSet.getId(), gridMode);

@@ -21,6 +21,6 @@ public class MusicSetEditAdapter extends MusicSetAdapter {
   protected void bindCover(ImageView imageView, MusicSet musicSet, int position) {
     // Sets with id -6 get a folder icon chosen from the path type of their name. Other sets get
     // the default icon for their id and the current grid mode.
-    ImageLoader.loadMusicSetCover(imageView, musicSet, musicSet.getId() == -6 ? DefaultIcons.getFolderIcon(FileUtils.getPathType(musicSet.getName())) : DefaultIcons.getIconForTypeAndSize(musicSet.getId(), grid));
+    ImageLoader.loadMusicSetCover(imageView, musicSet, musicSet.getId() == -6 ? DefaultIcons.getFolderIcon(FileUtils.isOutsidePrimaryStorage(musicSet.getName())) : DefaultIcons.getIconForTypeAndSize(musicSet.getId(), grid));
   }
 }
