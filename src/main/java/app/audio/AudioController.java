@@ -953,7 +953,7 @@ public class AudioController implements PlaybackCallbacks {
     }
 
     /**
-     * When completion.isSuccess() is false, the next song follows, after 1000 if hasDelay(). When
+     * When completion.isFailed() is false, the next song follows, after 1000 if hasDelay(). When
      * it is true, the error branch shows a message and may retry. The sleep-after-song flag is
      * checked before either branch, so completion with the flag set only clears it and stops
      * there.
@@ -965,7 +965,7 @@ public class AudioController implements PlaybackCallbacks {
         }
         // Clearing previousPending here makes a normal advance go forward again after an earlier
         // backwards step.
-        if (!completion.isSuccess()) {
+        if (!completion.isFailed()) {
             clearPreviousPending();
         }
         if (sleepAfterSong) {
@@ -973,7 +973,7 @@ public class AudioController implements PlaybackCallbacks {
             SleepTimerManager.getInstance().cancelQuietly();
             return;
         }
-        if (!completion.isSuccess()) {
+        if (!completion.isFailed()) {
             Runnable next = () -> playNextAfterComplete();
             if (completion.hasDelay()) {
                 TaskScheduler.schedule("TAG_PLAY_NEXT", next, 1000L);

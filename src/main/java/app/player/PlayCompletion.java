@@ -3,8 +3,7 @@ package app.player;
 import com.prisario.music.entity.Music;
 
 /**
- * How a song ended: played to its end, or failed to play. Note the inverted name that
- * AudioController reads: isSuccess() is true when the song FAILED.
+ * How a song ended: played to its end, or failed to play.
  */
 public class PlayCompletion {
     private final Music music;
@@ -39,9 +38,9 @@ public class PlayCompletion {
     }
 
     /**
-     * True when the song failed to play (the name is the one AudioController reads).
+     * True when the song failed to play.
      */
-    public boolean isSuccess() {
+    public boolean isFailed() {
         return failed;
     }
 
