@@ -991,7 +991,7 @@ public class AudioController implements PlaybackCallbacks {
                         music.getTitle());
                 ToastUtil.show(context, msg);
             }
-            if (completion.isErrorShown()) {
+            if (completion.shouldMoveOn()) {
                 // Scheduled under TAG_PLAY_NEXT, so cancelPendingPlayNext drops this retry if the
                 // user acts within the 2000 delay.
                 TaskScheduler.schedule("TAG_PLAY_NEXT", new Runnable() {

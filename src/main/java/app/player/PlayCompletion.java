@@ -59,7 +59,7 @@ public class PlayCompletion {
     /**
      * After a failure: true when playback goes on (next song, or a retry for type 3).
      */
-    public boolean isErrorShown() {
+    public boolean shouldMoveOn() {
         return moveOn;
     }
 
