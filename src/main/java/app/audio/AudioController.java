@@ -1078,7 +1078,7 @@ public class AudioController implements PlaybackCallbacks {
     }
 
     public void editReplayGain(ResultCallback<GainRangeChecker> editor, boolean save) {
-        player.setEffect(editor, save);
+        player.editReplayGain(editor, save);
     }
 
     private void setMusicFromSet(MusicSet musicSet, Music music, int mode) {

@@ -485,7 +485,7 @@ public class PlayerController implements MediaPlayer.OnCompletionListener, Media
      * Lets editor change the replay-gain preamps; when it reports a change the volume follows.
      * With save the preamps are stored.
      */
-    public void setEffect(ResultCallback<GainRangeChecker> editor, boolean save) {
+    public void editReplayGain(ResultCallback<GainRangeChecker> editor, boolean save) {
         if (editor.onResult(gain)) {
             applyVolume();
         }
