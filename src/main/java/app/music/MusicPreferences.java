@@ -364,12 +364,12 @@ public class MusicPreferences extends PreferenceStore {
         putInt(playModeKey(), playMode);
     }
 
-    public boolean isGuideShown() {
+    public boolean isShowGuide() {
         return getBoolean(guideKey(), true);
     }
 
-    public void setGuideShown(boolean guideShown) {
-        putBoolean(guideKey(), guideShown);
+    public void setShowGuide(boolean showGuide) {
+        putBoolean(guideKey(), showGuide);
     }
 
     public int getTabId() {

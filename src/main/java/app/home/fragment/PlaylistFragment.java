@@ -111,8 +111,8 @@ public class PlaylistFragment extends BaseListFragment implements Toolbar.OnMenu
         })).attachToRecyclerView(recyclerView);
         refresh();
         // The flag is cleared before the guide is shown, so the guide appears on one start only.
-        if (MusicPreferences.getInstance().isGuideShown()) {
-            MusicPreferences.getInstance().setGuideShown(false);
+        if (MusicPreferences.getInstance().isShowGuide()) {
+            MusicPreferences.getInstance().setShowGuide(false);
             ((MainActivity) activity).showGuide();
         }
     }
