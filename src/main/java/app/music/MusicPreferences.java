@@ -372,12 +372,12 @@ public class MusicPreferences extends PreferenceStore {
         putBoolean(guideKey(), showGuide);
     }
 
-    public int getTabId() {
+    public int getTabType() {
         return getInt(tabIdKey(), 0);
     }
 
-    public void setTabId(int tabId) {
-        putInt(tabIdKey(), tabId);
+    public void setTabType(int tabType) {
+        putInt(tabIdKey(), tabType);
     }
 
     public boolean isBluetoothAutoStart() {

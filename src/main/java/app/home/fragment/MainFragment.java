@@ -176,7 +176,7 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
         // This restores the saved tab by type, not by position, because onPause stores the tab
         // type and getTabIndex maps it back to an index. Passing false jumps straight to the page
         // without a scroll animation.
-        this.pager.setCurrentItem(TabHelper.getTabIndex(this.tabs, MusicPreferences.getInstance().getTabId()), false);
+        this.pager.setCurrentItem(TabHelper.getTabIndex(this.tabs, MusicPreferences.getInstance().getTabType()), false);
         // This is posted so the tab views exist before their widths are set. The explicit
         // onTabSelected call makes activity.updateFloatingViews run once for the first page, even
         // if the restored page was already selected and no selection event fires.
@@ -260,7 +260,7 @@ public class MainFragment extends BaseListFragment implements TabLayout.OnTabSel
         int currentItem = this.pager.getCurrentItem();
         if (this.tabs != null) {
             int tabType = TabHelper.getTabType(this.tabs, currentItem);
-            MusicPreferences.getInstance().setTabId(tabType);
+            MusicPreferences.getInstance().setTabType(tabType);
         }
     }
 
