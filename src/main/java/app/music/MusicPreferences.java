@@ -352,12 +352,12 @@ public class MusicPreferences extends PreferenceStore {
         return progress;
     }
 
-    public void setMusicProgress(int musicId, int progress1) {
+    public void setMusicProgress(int musicId, int progress) {
         if (AppLog.debug) {
-            Log.v("devuser", "setMusicProgressPreferenceValue progress:" + progress1 + " musicId:" + musicId);
+            Log.v("devuser", "setMusicProgressPreferenceValue progress:" + progress + " musicId:" + musicId);
         }
         // Must keep the "id&progress" form that getMusicProgress splits on "&".
-        putString(musicProgressKey(), musicId + "&" + progress1);
+        putString(musicProgressKey(), musicId + "&" + progress);
     }
 
     public void setPlayMode(int playMode) {
@@ -581,8 +581,8 @@ public class MusicPreferences extends PreferenceStore {
         return getBoolean(showShuffleButtonKeyFor(menuId), true);
     }
 
-    public void setShowShuffleButton(int menuId, boolean showAllButton) {
-        putBoolean(showShuffleButtonKeyFor(menuId), showAllButton);
+    public void setShowShuffleButton(int menuId, boolean showShuffleButton) {
+        putBoolean(showShuffleButtonKeyFor(menuId), showShuffleButton);
     }
 
     public boolean isShowDesktopLyrics() {
@@ -658,8 +658,8 @@ public class MusicPreferences extends PreferenceStore {
         return getBoolean("preference_lock_permission", true);
     }
 
-    public void setLockPermission(boolean lockScreen) {
-        putBoolean("preference_lock_permission", lockScreen);
+    public void setLockPermission(boolean lockPermission) {
+        putBoolean("preference_lock_permission", lockPermission);
     }
 
     public boolean isClickAddQueue() {
