@@ -63,9 +63,9 @@ public class MusicSetUtil {
      * strings are compared exactly: oldPath is dereferenced, and a null newPath counts as changed.
      */
     public static boolean isPathChanged(String oldPath, String newPath) {
-        int oldType = MusicCompare.length(oldPath);
-        int newType = MusicCompare.length(newPath);
-        if (oldType == 0) return newType != 0;
+        int oldLength = MusicCompare.length(oldPath);
+        int newLength = MusicCompare.length(newPath);
+        if (oldLength == 0) return newLength != 0;
         return !oldPath.equals(newPath);
     }
 
