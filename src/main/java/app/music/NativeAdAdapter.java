@@ -72,14 +72,14 @@ public class NativeAdAdapter implements AdPositionMapper {
     }
 
     // Shifts a position past every ad slot that lies before it
-    public int toAdapterPositionAfterAds(int adapterPosition) {
-        int position = adapterPosition;
+    public int toAdapterPositionAfterAds(int dataPosition) {
+        int position = dataPosition;
         if (position == 0) return 0;
         if (adsEnabled) {
             for (int i = 0; i < adPositions.length; i++) {
                 // Subtracting i accounts for slots already passed, e.g. row 12 with slot 12 and no
                 // headers gives 13. Position 0 returns 0 without headerCount.
-                if (adapterPosition >= adPositions[i] - i) position += 1;
+                if (dataPosition >= adPositions[i] - i) position += 1;
                 else break;
             }
         }
