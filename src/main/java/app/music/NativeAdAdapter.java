@@ -131,12 +131,12 @@ public class NativeAdAdapter implements AdPositionMapper {
      * Applies a theme to an ad view, including an ad view that arrives after bind.
      */
     public static class NativeAdHolder extends RecyclerView.ViewHolder implements NativeAdListener, NativeAdsContainer.OnNativeViewChangedListener {
-        private Theme adData;
+        private Theme adTheme;
 
         public NativeAdHolder(View adView) {
             // adView must be a NativeAdsContainer, or the cast fails.
             super(adView);
-            this.adData = ThemeManager.getInstance().getCurrentTheme();
+            this.adTheme = ThemeManager.getInstance().getCurrentTheme();
             ((NativeAdsContainer) adView).setOnNativeViewChangedListener(this);
         }
 
@@ -144,7 +144,7 @@ public class NativeAdAdapter implements AdPositionMapper {
         public void onNativeAdChanged(NativeAdView nativeAdView) {
             // Reuses the last non-null theme, because the ad view can be replaced after bind.
             if (nativeAdView != null) {
-                ThemeManager.getInstance().applyTheme(nativeAdView, adData, this);
+                ThemeManager.getInstance().applyTheme(nativeAdView, adTheme, this);
             }
         }
 
@@ -152,7 +152,7 @@ public class NativeAdAdapter implements AdPositionMapper {
             // A null theme keeps the stored one for later ad changes, but is still passed to
             // applyTheme.
             if (data != null) {
-                this.adData = data;
+                this.adTheme = data;
             }
             ThemeManager.getInstance().applyTheme(itemView, data, this);
         }
