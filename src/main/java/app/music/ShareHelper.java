@@ -118,7 +118,7 @@ public final class ShareHelper {
      * Immersive mode for a full-screen screen such as drive mode: while enabled the navigation
      * bar is hidden (a swipe from the edge shows it for a moment); disabled shows it again.
      */
-    public static void setEnabled(Activity activity, boolean enabled) {
+    public static void setImmersiveMode(Activity activity, boolean enabled) {
         View decorView = activity.getWindow().getDecorView();
         int flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         int visibility = decorView.getSystemUiVisibility();

@@ -139,7 +139,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     @Override
     protected boolean onPreCreate(Bundle savedInstanceState) {
         WindowUtil.setupWindow(this);
-        ShareHelper.setEnabled(this, true);
+        ShareHelper.setImmersiveMode(this, true);
         return super.onPreCreate(savedInstanceState);
     }
 
