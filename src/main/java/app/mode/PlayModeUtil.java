@@ -15,7 +15,8 @@ import util.AppHolder;
  */
 public final class PlayModeUtil {
     // {repeat, order} of each mode, by its saved number: shuffle, repeat all, repeat one, in order
-    private static final int[][] MODES = {{0, 1}, {0, 0}, {1, 0}, {2, 0}};
+    private static final int[][] MODES = {{MusicQueue.REPEAT_ALL, 1}, {MusicQueue.REPEAT_ALL, 0},
+            {MusicQueue.REPEAT_ONE, 0}, {MusicQueue.REPEAT_NONE, 0}};
     private static final int[] NAMES = {R.string.play_mode_shuffle, R.string.play_mode_repeat_all,
             R.string.play_mode_repeat_one, R.string.play_mode_order};
     private static final int[] ICONS = {R.drawable.ic_play_mode_shuffle, R.drawable.ic_play_mode_repeat_all,
