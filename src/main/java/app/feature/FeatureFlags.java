@@ -8,7 +8,7 @@ import android.os.Build;
 public final class FeatureFlags {
 
     /** The ten-band equalizer, which needs DynamicsProcessing (Android 9). */
-    private static final int TEN_BAND_EQUALIZER = 1;
+    public static final int TEN_BAND_EQUALIZER = 1;
 
     private FeatureFlags() {
     }

@@ -16,9 +16,9 @@ public class EqualizerPreferenceController extends PreferenceController implemen
         super(activity);
 
         PreferenceItemView tenBandsPref = activity.findViewById(R.id.preference_use_ten_bands);
-        // The ten-band row and its divider appear only when FeatureFlags.isSupported(1); otherwise
-        // both are hidden.
-        if (FeatureFlags.isSupported(1)) {
+        // The ten-band row and its divider appear only when the ten-band equalizer is supported;
+        // otherwise both are hidden.
+        if (FeatureFlags.isSupported(FeatureFlags.TEN_BAND_EQUALIZER)) {
             // The initial check mirrors the current band mode, where 1 means ten bands.
             boolean use10Bands = EqualizerManager.getInstance().getEqualizer().getSettings().getBandMode() == 1;
             tenBandsPref.setDefaultValue(use10Bands);

@@ -150,8 +150,8 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         presetText = findViewById(R.id.equalizer_text);
         ImageView iconType = findViewById(R.id.menu_equalizer_type);
         iconType.setOnClickListener(view -> onIconClick(view));
-        // The type menu icon is hidden whenever feature flag 1 is off.
-        if (!FeatureFlags.isSupported(1)) {
+        // The type menu icon is hidden whenever the ten-band equalizer is unsupported.
+        if (!FeatureFlags.isSupported(FeatureFlags.TEN_BAND_EQUALIZER)) {
             iconType.setVisibility(View.GONE);
         }
         recyclerView = findViewById(R.id.equalizer_recycler);
