@@ -64,7 +64,7 @@ public class AccentColorDialog extends BaseDialog implements AccentColorAdapter.
     }
 
     @Override
-    public void onDefaultSelected() {
+    public void onColorWheelSelected() {
         // Switches to the flipper's second child and reveals the previous button. The
         // previous-button branch in onClick undoes both.
         flipper.setDisplayedChild(1);

@@ -15,8 +15,8 @@ import app.util.ArrayUtil;
 import util.ViewUtils;
 
 /**
- * Lists every entry of colors, then one extra "default" entry in the last position.
- * selectedPosition -1 marks the default entry; any other value is an index into colors.
+ * Lists every entry of colors, then one extra rainbow entry in the last position, which opens the
+ * colour wheel. selectedPosition -1 marks the rainbow entry; any other value is an index into colors.
  */
 public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -43,14 +43,14 @@ public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        // The extra slot is the trailing default entry. An empty colors array still shows that one
+        // The extra slot is the trailing rainbow entry. An empty colors array still shows that one
         // item.
         return colors.length + 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        // Type 2 marks only the trailing default entry. All color entries keep the base view type.
+        // Type 2 marks only the trailing rainbow entry. All color entries keep the base view type.
         if (position == getItemCount() - 1) {
             return 2;
         }
@@ -59,7 +59,7 @@ public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // The default entry is last, not first, so position indexes colors directly with no
+        // The rainbow entry is last, not first, so position indexes colors directly with no
         // offset.
         switch (holder.getItemViewType()) {
             case 2:
@@ -158,7 +158,7 @@ public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Unlike a color click, this leaves selectedPosition unchanged. The marker moves only
             // through setSelectedColor.
             if (AccentColorAdapter.this.listener != null) {
-                listener.onDefaultSelected();
+                listener.onColorWheelSelected();
             }
         }
     }
@@ -166,6 +166,6 @@ public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public interface AccentColorListener {
         void onColorSelected(int color);
 
-        void onDefaultSelected();
+        void onColorWheelSelected();
     }
 }
