@@ -143,10 +143,10 @@ public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     0xff5891fe, 0xfffc11e8, 0xfffb0cef});
             image.setImageDrawable(drawable);
             image.setOnClickListener(this);
-            GradientDrawable drawable1 = new GradientDrawable();
-            drawable1.setShape(GradientDrawable.OVAL);
-            drawable1.setColor(0x0d000000);
-            ViewUtils.setBackground(selectIcon, drawable1);
+            GradientDrawable selectBackground = new GradientDrawable();
+            selectBackground.setShape(GradientDrawable.OVAL);
+            selectBackground.setColor(0x0d000000);
+            ViewUtils.setBackground(selectIcon, selectBackground);
         }
 
         public void bindState(boolean selected) {
