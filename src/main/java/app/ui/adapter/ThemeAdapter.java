@@ -71,7 +71,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /** Drops a theme the store has just removed; the current theme may have changed with it. */
-    public void updateTheme(DefaultColorTheme theme) {
+    public void removeTheme(DefaultColorTheme theme) {
         themes.remove(theme);
         notifyDataSetChanged();
     }

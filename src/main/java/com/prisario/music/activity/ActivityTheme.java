@@ -237,7 +237,7 @@ public class ActivityTheme extends BaseActivity {
     public void setCurrentTheme(DefaultColorTheme theme) {
         ((ThemeManager) ThemeManager.getInstance().getThemeStore()).removeSkinTheme(theme);
         if (adapter != null)
-            adapter.updateTheme(theme);
+            adapter.removeTheme(theme);
     }
 
     @Override
