@@ -172,18 +172,18 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public void bind(DefaultColorTheme theme) {
             this.theme = theme;
             // A 4dp corner radius converted to pixels, used for both preview kinds.
-            int tp = DensityUtil.dpToPx(ThemeAdapter.this.activity, 4f);
+            int radius = DensityUtil.dpToPx(ThemeAdapter.this.activity, 4f);
             // Only PureColorTheme and PictureColorTheme draw a preview. Any other theme type
             // leaves whatever image the recycled holder last showed.
             if (theme instanceof PureColorTheme) {
                 PureColorTheme colorTheme = (PureColorTheme) theme;
                 GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{colorTheme.getStartColor(), colorTheme.getEndColor()});
-                gradientDrawable.setCornerRadius(tp);
+                gradientDrawable.setCornerRadius(radius);
                 // A recycled picture row's image (or its load still running) must not cover the gradient.
                 Glide.with(image).clear(image);
                 ViewUtils.setBackground(image, gradientDrawable);
             } else if (theme instanceof PictureColorTheme) {
-                ImageLoader.loadRoundedImage(image, ((PictureColorTheme) theme).getImagePath(), R.drawable.default_pic_v, tp);
+                ImageLoader.loadRoundedImage(image, ((PictureColorTheme) theme).getImagePath(), R.drawable.default_pic_v, radius);
             }
             // The check mark is decided by equals against the current theme, the same test onClick
             // uses.
