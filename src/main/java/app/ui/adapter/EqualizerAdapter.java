@@ -72,7 +72,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
         if (!payloads.isEmpty()) {
-            // A full bind, which consumes the animation flags that resetAnimations just set.
+            // A full bind, which consumes the animation flags that updateBandValues just set.
             if ("updateAnimation".equals(payloads.get(0))) {
                 onBindViewHolder(holder, position);
                 return;

@@ -158,9 +158,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 AsyncRunner.execute(new Runnable() {
                     @Override
                     public void run() {
-                        // apply runs on the AsyncRunner thread. The manager switches themes only
-                        // if apply reports success, on the main thread, since the screens recolour
-                        // their views.
+                        // prepareResources runs on the AsyncRunner thread. The manager switches
+                        // themes only if it reports success, on the main thread, since the screens
+                        // recolour their views.
                         if (theme.prepareResources(context)) {
                             MainThreadExecutor.getInstance().post(() -> ThemeManager.getInstance().setTheme(theme));
                         }
