@@ -95,12 +95,12 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         MusicEditHolder(View view) {
             super(view);
-            dragView = (ImageView) view.findViewById(R.id.music_item_drag);
-            albumView = (ImageView) view.findViewById(R.id.music_item_album);
-            menuView = (ImageView) view.findViewById(R.id.music_item_menu);
-            titleView = (TextView) view.findViewById(R.id.music_item_title);
-            artistView = (TextView) view.findViewById(R.id.music_item_artist);
-            qualityView = (ImageView) view.findViewById(R.id.music_item_quality_flag);
+            dragView = view.findViewById(R.id.music_item_drag);
+            albumView = view.findViewById(R.id.music_item_album);
+            menuView = view.findViewById(R.id.music_item_menu);
+            titleView = view.findViewById(R.id.music_item_title);
+            artistView = view.findViewById(R.id.music_item_artist);
+            qualityView = view.findViewById(R.id.music_item_quality_flag);
             itemView.setOnClickListener(this);
             ThemeManager.getInstance().applyTheme(view);
             if (dragEnabled) {
