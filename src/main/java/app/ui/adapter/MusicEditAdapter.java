@@ -307,11 +307,11 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Deselecting clears the whole selection, including songs hidden by the filter. With nothing
      * shown, nothing changes and no count is reported.
      */
-    public void selectAll(boolean flag) {
+    public void selectAll(boolean selected) {
         if (displayMusics.isEmpty()) {
             return;
         }
-        if (flag) {
+        if (selected) {
             selectedMusics.addAll(displayMusics);
         } else {
             selectedMusics.clear();
