@@ -196,18 +196,18 @@ public class DuplicateFinderAdapter extends SectionedAdapter<RecyclerView.ViewHo
             // when the notify calls run.
             boolean expanded = !group.isExpanded();
             group.setExpanded(expanded);
-            int items = group.getChildCount();
+            int childCount = group.getChildCount();
             // An empty group only flips its flag; there are no rows to insert or remove.
-            if (items > 0) {
+            if (childCount > 0) {
                 // Runs before the notify calls that lay out the changed row count.
                 clearCache();
                 // Child rows start right after this header.
                 int position = getAdapterPosition() + 1;
                 if (expanded) {
-                    notifyItemRangeInserted(position, items);
+                    notifyItemRangeInserted(position, childCount);
                     scrollToVisible(itemView.getParent(), position);
                 } else {
-                    notifyItemRangeRemoved(position, items);
+                    notifyItemRangeRemoved(position, childCount);
                 }
             }
         }
