@@ -35,7 +35,7 @@ public class StatusBarLyricsPreferenceController extends PreferenceController im
      * Permission callback. Only a grant turns desk lyrics on; a refusal leaves the current state
      * untouched.
      */
-    private static void setStatusBarLyricsEnabled(boolean allow) {
+    private static void onOverlayPermissionResult(boolean allow) {
         if (allow) {
             RennoVioManager.getInstance().setEnabled(true);
         }
@@ -45,7 +45,7 @@ public class StatusBarLyricsPreferenceController extends PreferenceController im
     public void onStart() {
         super.onStart();
         // Runs on every onStart with request code 20, not only the first time.
-        PermissionUtil.requestPermission(activity, 20, StatusBarLyricsPreferenceController::setStatusBarLyricsEnabled);
+        PermissionUtil.requestPermission(activity, 20, StatusBarLyricsPreferenceController::onOverlayPermissionResult);
     }
 
     @Override
