@@ -360,10 +360,10 @@ public class PlaybackPreferenceController extends PreferenceController implement
     }
 
     public void refreshShakeLevel() {
-        float volume = MusicPreferences.getInstance().getShakeLevel();
+        float shakeLevel = MusicPreferences.getInstance().getShakeLevel();
         // The stored float is shown as an integer level. 0.0 gives 1, 0.5 gives 8 (8.5 truncated),
         // and 1.0 gives 16.
-        int level = (int) (volume * 15 + 1);
+        int level = (int) (shakeLevel * 15 + 1);
         shakeLevelPref.setSummeryOn(level + "");
     }
 
