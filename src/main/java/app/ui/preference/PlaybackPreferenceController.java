@@ -195,7 +195,7 @@ public class PlaybackPreferenceController extends PreferenceController implement
      * throws.
      */
     private boolean requestBatteryOptimizationExemption(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Set before any launch attempt, so it stays set even when every intent fails.
             awaitingBatteryResult = true;
             // MIUI has its own background settings screen, try it first
@@ -287,7 +287,7 @@ public class PlaybackPreferenceController extends PreferenceController implement
         // the exemption is granted; a refusal is silent.
         if (awaitingBatteryResult) {
             awaitingBatteryResult = false;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
                 boolean success = powerManager.isIgnoringBatteryOptimizations(activity.getPackageName());
                 if (success) {
@@ -313,7 +313,7 @@ public class PlaybackPreferenceController extends PreferenceController implement
         } else if (v.getId() == R.id.preference_keep_alive_background) {
             // Below API 23 a click does nothing. An app that is already exempt gets a toast
             // instead of the dialog.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
                 boolean success = powerManager.isIgnoringBatteryOptimizations(activity.getPackageName());
                 if (success) {
