@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.prisario.music.activity.ActivityDuplicatedFinder;
+import com.prisario.music.activity.ActivitySetting;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 import com.lb.library.permission.PermissionHelper;
@@ -339,7 +340,7 @@ public class PlaybackPreferenceController extends PreferenceController implement
                 } else {
                     ConfirmDialogBuilder builder = DialogBuilder.create(activity);
                     builder.message = activity.getString(R.string.permission_bluetooth_connect_ask);
-                    PermissionHelper.request(new PermissionRequest.Builder(activity, 11, bluetoothPermissions)
+                    PermissionHelper.request(new PermissionRequest.Builder(activity, ActivitySetting.REQUEST_BLUETOOTH_CONNECT, bluetoothPermissions)
                             .setRationale(builder).build());
                 }
             }

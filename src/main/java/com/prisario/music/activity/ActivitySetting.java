@@ -35,7 +35,7 @@ public class ActivitySetting extends BaseActivity {
     /**
      * The Bluetooth connect permission asked for by the Bluetooth auto-start row.
      */
-    private static final int REQUEST_BLUETOOTH_CONNECT = 11;
+    public static final int REQUEST_BLUETOOTH_CONNECT = 11;
 
     private final List<PreferenceController> controllers = new ArrayList<>();
 
