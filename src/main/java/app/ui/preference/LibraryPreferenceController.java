@@ -114,26 +114,26 @@ public class LibraryPreferenceController extends PreferenceController implements
     public void onSleepTimerChanged(int stopMode, long stopTime) {
         // Mode 0 shows the formatted stop time. Mode 1 shows the stop or exit text, with end mode
         // 0 meaning stop. Mode 2 shows the close text. Any other mode leaves the tips unchanged.
-        String advance = "";
+        String tips = "";
         switch (stopMode) {
             case 0:
-                advance = MusicFormat.formatTime(stopTime);
+                tips = MusicFormat.formatTime(stopTime);
                 break;
             case 1:
-                int checkAdvance = MusicPreferences.getInstance().getAfterTimerOperation();
-                if (checkAdvance == 0) {
-                    advance = activity.getString(R.string.sleep_end_stop);
+                int afterTimerOperation = MusicPreferences.getInstance().getAfterTimerOperation();
+                if (afterTimerOperation == 0) {
+                    tips = activity.getString(R.string.sleep_end_stop);
                 } else {
-                    advance = activity.getString(R.string.sleep_end_exit);
+                    tips = activity.getString(R.string.sleep_end_exit);
                 }
                 break;
             case 2:
-                advance = activity.getString(R.string.close);
+                tips = activity.getString(R.string.close);
                 break;
             default:
                 return;
         }
-        sleepPref.setTips(advance);
+        sleepPref.setTips(tips);
     }
 
     @Override
