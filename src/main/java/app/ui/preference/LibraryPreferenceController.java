@@ -25,7 +25,6 @@ import app.library.LibraryOrder;
 
 import media.adfree.music.mp3player.R;
 
-import theme.ThemeManager;
 import app.theme.Theme;
 
 /**
