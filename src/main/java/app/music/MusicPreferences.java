@@ -154,7 +154,7 @@ public class MusicPreferences extends PreferenceStore {
         return "preference_shake_level";
     }
 
-    private String desLrcLockKey() {
+    private String deskLrcLockKey() {
         return "preference_desk_lrc_lock";
     }
 
@@ -425,11 +425,11 @@ public class MusicPreferences extends PreferenceStore {
     }
 
     public boolean isRennoVioLock() {
-        return getBoolean(desLrcLockKey(), false);
+        return getBoolean(deskLrcLockKey(), false);
     }
 
     public void setRennoVioLock(boolean flag) {
-        putBoolean(desLrcLockKey(), flag);
+        putBoolean(deskLrcLockKey(), flag);
     }
 
     public float getRennoVioAlpha() {
