@@ -410,7 +410,7 @@ public class PlayerController implements MediaPlayer.OnCompletionListener, Media
      * Speed and pitch go to a playing MediaPlayer only: on a paused one they would start playback.
      */
     private void applyParams() {
-        if (Build.VERSION.SDK_INT >= 23 && playing) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && playing) {
             mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed).setPitch(pitch));
         }
     }
