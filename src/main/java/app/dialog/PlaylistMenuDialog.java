@@ -136,9 +136,9 @@ public class PlaylistMenuDialog extends BaseMenuDialog {
         textView.setText(MusicSetUtil.getDisplayPath(this.musicSet));
         View.OnClickListener listener;
         // Id -6 gets a share icon only when home-screen shortcuts are supported. Other sets get
-        // edit-tags only when folder-like. In all other cases no icon or handler is set.
+        // edit-tags only when isTagSet. In all other cases no icon or handler is set.
         if (this.musicSet.getId() != -6) {
-            if (!MusicSetUtil.isFolderLikeSet(this.musicSet)) {
+            if (!MusicSetUtil.isTagSet(this.musicSet)) {
                 return;
             }
             listener = new View.OnClickListener() {

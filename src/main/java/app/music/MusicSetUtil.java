@@ -50,9 +50,9 @@ public class MusicSetUtil {
     }
 
     /**
-     * set must be non-null.
+     * An album, artist or genre set (not a folder); set must be non-null.
      */
-    public static boolean isFolderLikeSet(MusicSet set) {
+    public static boolean isTagSet(MusicSet set) {
         return set.getId() == -5
                 || set.getId() == -4
                 || set.getId() == -8;

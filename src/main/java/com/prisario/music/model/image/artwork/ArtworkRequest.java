@@ -62,7 +62,7 @@ public class ArtworkRequest {
         if (music != null) {
             return "music_" + music.getId();
         }
-        boolean named = MusicSetUtil.isFolderLikeSet(musicSet) || musicSet.getId() == -6;
+        boolean named = MusicSetUtil.isTagSet(musicSet) || musicSet.getId() == -6;
         return "set_" + musicSet.getId() + (named ? "_" + musicSet.getName() : "");
     }
 
