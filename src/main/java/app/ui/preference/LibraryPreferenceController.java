@@ -87,9 +87,9 @@ public class LibraryPreferenceController extends PreferenceController implements
     public void onEvent(Object event) {
         // After a shuffle setting change, only the MainActivity refreshables are refreshed.
         if (event instanceof ShuffleSettingDialog.ShuffleChangedEvent) {
-            for (Refreshable p : AudioController.getInstance().getListeners()) {
-                if (p instanceof MainActivity) {
-                    ((MainActivity) p).refresh();
+            for (Refreshable refreshable : AudioController.getInstance().getListeners()) {
+                if (refreshable instanceof MainActivity) {
+                    refreshable.refresh();
                 }
             }
         }
