@@ -157,7 +157,6 @@ public class DuplicateFinderAdapter extends SectionedAdapter<RecyclerView.ViewHo
             album = itemView.findViewById(R.id.music_item_album);
             title = itemView.findViewById(R.id.music_item_title);
             artist = itemView.findViewById(R.id.music_item_artist);
-            ImageView menu = itemView.findViewById(R.id.music_item_menu);
             itemView.setOnClickListener(this);
         }
 
