@@ -341,12 +341,12 @@ public class MusicPreferences extends PreferenceStore {
      */
     public int[] getMusicProgress() {
         int[] progress = new int[]{-1, 0};
-        String s = getString(musicProgressKey(), null);
-        if (s != null) {
-            String[] ss = s.split("&");
-            if (ss.length == 2) {
-                progress[0] = Integer.parseInt(ss[0]);
-                progress[1] = Integer.parseInt(ss[1]);
+        String value = getString(musicProgressKey(), null);
+        if (value != null) {
+            String[] parts = value.split("&");
+            if (parts.length == 2) {
+                progress[0] = Integer.parseInt(parts[0]);
+                progress[1] = Integer.parseInt(parts[1]);
             }
         }
         return progress;
@@ -428,8 +428,8 @@ public class MusicPreferences extends PreferenceStore {
         return getBoolean(deskLrcLockKey(), false);
     }
 
-    public void setRennoVioLock(boolean flag) {
-        putBoolean(deskLrcLockKey(), flag);
+    public void setRennoVioLock(boolean locked) {
+        putBoolean(deskLrcLockKey(), locked);
     }
 
     public float getRennoVioAlpha() {
