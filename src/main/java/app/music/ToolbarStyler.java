@@ -1,6 +1,7 @@
 package app.music;
 
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 import androidx.appcompat.widget.Toolbar;
@@ -17,7 +18,7 @@ public final class ToolbarStyler {
 
     public static void apply(Toolbar toolbar) {
         TypedArray array = toolbar.getContext().obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary});
-        int color = array.getColor(0, 0xFFFFFFFF);
+        int color = array.getColor(0, Color.WHITE);
         array.recycle();
         Drawable navigationIcon = toolbar.getNavigationIcon();
         if (navigationIcon != null) {
