@@ -14,7 +14,7 @@ import app.security.LockPasswordSetter;
 import media.adfree.music.mp3player.R;
 
 /**
- * Lock screen menu with two items: set a lock password, or quit.
+ * Lock screen menu with two items: the lock-screen settings, or quit.
  */
 public class LockMorePopup extends PopupMenuHelper<LockActivity> {
 
