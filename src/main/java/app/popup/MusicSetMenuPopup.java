@@ -62,7 +62,7 @@ public class MusicSetMenuPopup extends PopupMenuHelper<BaseActivity> {
                 HomeScreenHelper.addToHomeScreen(activity, musicSet);
                 break;
             case R.string.add_to_list:
-                // If the app state is not ready, nothing happens and no message is shown.
+                // A repeated tap within the click interval does nothing, and no message is shown.
                 if (!AppStateUtils.isClickAllowed()) return;
                 action = new Runnable() {
                     public void run() {
