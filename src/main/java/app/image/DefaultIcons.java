@@ -34,19 +34,19 @@ public class DefaultIcons {
         return extra ? R.drawable.vector_default_folder_t : R.drawable.vector_default_lrc;
     }
 
-    // Get icon resource for a given sort type
-    public static int getIconForType(int sortType) {
+    // Get icon resource for a given set id
+    public static int getIconForType(int setId) {
         // Always the small variant. Callers that need the large genre, album or artist icon must
         // call getIconForTypeAndSize.
-        return getIconForTypeAndSize(sortType, false);
+        return getIconForTypeAndSize(setId, false);
     }
 
     // Genre, album and artist have large variants
-    public static int getIconForTypeAndSize(int sortType, boolean isLarge) {
+    public static int getIconForTypeAndSize(int setId, boolean isLarge) {
         // Only -8, -5 and -4 depend on isLarge. Any value without a case, including 0 and positive
         // values other than 1, gets the list icon. -14 gives vector_default_hidden_folder, which
         // is neither drawable that getHiddenFolderIcon returns.
-        switch (sortType) {
+        switch (setId) {
             case -16:
                 return R.drawable.vector_default_director;
             case -14:
@@ -77,10 +77,10 @@ public class DefaultIcons {
     /**
      * Same as getIconForTypeAndSize, but without the -16 case
      */
-    public static int getListIconForType(int sortType, boolean isLarge) {
+    public static int getListIconForType(int setId, boolean isLarge) {
         // Here -16 falls to the default branch and gets the list icon. The two switches are
         // otherwise identical, so a case added to one is not seen by the other.
-        switch (sortType) {
+        switch (setId) {
             case -14:
                 return R.drawable.vector_default_hidden_folder;
             case 1:

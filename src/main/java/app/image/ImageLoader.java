@@ -109,7 +109,7 @@ public class ImageLoader {
 
 
     public static void loadMusicSetCoverDefault(ImageView imageView, MusicSet musicSet, int sizeFlag) {
-        // The set id is used as the sort type, and the large icon is chosen only when sizeFlag is
+        // The set id picks the icon, and the large icon is chosen only when sizeFlag is
         // 5.
         loadMusicSetCover(imageView, musicSet, DefaultIcons.getIconForTypeAndSize(musicSet.getId(), sizeFlag == 5));
     }
