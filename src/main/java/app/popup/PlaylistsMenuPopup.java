@@ -57,8 +57,7 @@ public class PlaylistsMenuPopup extends PopupMenuHelper<BaseActivity> {
                 action = new Runnable() {
                     public void run() {
                         boolean succeed = false;
-                        MusicDataManager manager = MusicDataManager.getInstance();
-                        for (MusicSet set : manager.getMusicSets(false)) {
+                        for (MusicSet set : MusicDataManager.getInstance().getMusicSets(false)) {
                             // Only ids above 1 with zero songs are deleted. Id 1 and non-positive
                             // ids are never removed here, even when empty.
                             if (set.getId() > 1 && set.getMusicCount() == 0) {
