@@ -19,8 +19,8 @@ public class MusicSetEditAdapter extends MusicSetAdapter {
 
   @Override
   protected void bindCover(ImageView imageView, MusicSet musicSet, int position) {
-    // Sets with id -6 get a folder icon chosen from the path type of their name. Other sets get
-    // the default icon for their id and the current grid mode.
+    // Sets with id -6 get a folder icon chosen by whether their name is a path outside the primary
+    // storage. Other sets get the default icon for their id and the current grid mode.
     ImageLoader.loadMusicSetCover(imageView, musicSet, musicSet.getId() == -6 ? DefaultIcons.getFolderIcon(FileUtils.isOutsidePrimaryStorage(musicSet.getName())) : DefaultIcons.getIconForTypeAndSize(musicSet.getId(), grid));
   }
 }
