@@ -48,8 +48,8 @@ import util.MusicCompare;
 import app.util.ScreenUtil;
 
 /**
- * Lock-screen player shown over the keyguard. It mirrors AudioController state, and playController
- * reports clock and progress through LockListener. It is dismissed by sliding, never by the back
+ * Lock-screen player shown over the keyguard. It mirrors AudioController state, and lockClock
+ * reports the date and time through LockListener. It is dismissed by sliding, never by the back
  * key.
  */
 public class LockActivity extends BaseActivity
@@ -69,7 +69,7 @@ public class LockActivity extends BaseActivity
     private ImageView skinView;
     private ImageView favouriteView;
     private Music currentMusic;
-    private LockPasswordSetter playController;
+    private LockPasswordSetter lockClock;
     private TextView currentTimeView;
     private TextView totalTimeView;
 
@@ -161,13 +161,13 @@ public class LockActivity extends BaseActivity
 
     @Override
     protected boolean onPreCreate(Bundle savedInstanceState) {
-        // The lock time format preference is fixed at creation; the controller calls back into
+        // The lock time format preference is fixed at creation; the clock calls back into
         // this activity via setListener(this).
-        playController = new LockPasswordSetter(this, MusicPreferences.getInstance().getLockTimeFormat());
-        playController.setListener(this);
-        // init runs before super.initData so the controller exists when the base class continues
-        // setup.
-        playController.init();
+        lockClock = new LockPasswordSetter(this, MusicPreferences.getInstance().getLockTimeFormat());
+        lockClock.setListener(this);
+        // init lets the window show over the keyguard; it runs before super.onPreCreate, so before
+        // the content is built.
+        lockClock.init();
         return super.onPreCreate(savedInstanceState);
     }
 
@@ -214,28 +214,28 @@ public class LockActivity extends BaseActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // start() on an existing instance lands here, so its displayed data is refreshed rather
-        // than the activity being recreated.
-        playController.refresh();
+        // start() on an existing instance lands here, so the shown date and time are refreshed
+        // rather than the activity being recreated.
+        lockClock.refresh();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        // Pairs with pause() in onStop, so the controller only runs while the screen is visible.
-        playController.resume();
+        // Pairs with pause() in onStop, so the clock only runs while the screen is visible.
+        lockClock.resume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        playController.pause();
+        lockClock.pause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        playController.release();
+        lockClock.release();
     }
 
     @Override
