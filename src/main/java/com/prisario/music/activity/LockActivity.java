@@ -140,7 +140,7 @@ public class LockActivity extends BaseActivity
         contentView.findViewById(R.id.control_next).setOnClickListener(this);
         contentView.findViewById(R.id.lock_more).setOnClickListener(this);
         contentView.findViewById(R.id.lock_play_queue).setOnClickListener(this);
-        // Sync with the player's current state on creation. onMusicUpdated runs last and sets the
+        // Sync with the player's current state on creation. onMusicChanged runs last and sets the
         // seek bar max after the position is applied. It may zero the progress when the track
         // differs from currentMusic, which starts as null.
         onPlayStateChanged(AudioController.getInstance().isPlaying());
