@@ -96,13 +96,13 @@ public class LockActivity extends BaseActivity
 
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
-        currentTimeView = (TextView) contentView.findViewById(R.id.lock_curr_time);
-        totalTimeView = (TextView) contentView.findViewById(R.id.lock_total_time);
-        progressBar = (SeekBar) contentView.findViewById(R.id.lock_progress);
+        currentTimeView = contentView.findViewById(R.id.lock_curr_time);
+        totalTimeView = contentView.findViewById(R.id.lock_total_time);
+        progressBar = contentView.findViewById(R.id.lock_progress);
         progressBar.setOnSeekBarChangeListener(this);
-        albumView = (ImageView) contentView.findViewById(R.id.lock_play_album);
-        skinView = (ImageView) contentView.findViewById(R.id.lock_play_skin);
-        dragLayout = (LockRightLayout) findViewById(R.id.pull);
+        albumView = contentView.findViewById(R.id.lock_play_album);
+        skinView = contentView.findViewById(R.id.lock_play_skin);
+        dragLayout = findViewById(R.id.pull);
         // This anonymous listener hides the dragged view before ending the activity, so the screen
         // does not flash back while finishing.
         dragLayout.setOnSlideCompleteListener(new LockRightLayout.OnSlideCompleteListener() {
@@ -112,19 +112,19 @@ public class LockActivity extends BaseActivity
                 AndroidUtil.end(LockActivity.this);
             }
         });
-        timeView = (TextView) findViewById(R.id.lock_time);
-        dateView = (TextView) findViewById(R.id.lock_date);
-        lyricView = (LyricView) findViewById(R.id.lock_play_lrc);
-        titleView = (TextView) findViewById(R.id.lock_play_title);
-        playPauseView = (ImageView) findViewById(R.id.control_play_pause);
-        artistView = (TextView) findViewById(R.id.lock_play_artist);
-        modeView = (ImageView) findViewById(R.id.control_mode);
-        favouriteView = (ImageView) findViewById(R.id.lock_play_favourite);
+        timeView = findViewById(R.id.lock_time);
+        dateView = findViewById(R.id.lock_date);
+        lyricView = findViewById(R.id.lock_play_lrc);
+        titleView = findViewById(R.id.lock_play_title);
+        playPauseView = findViewById(R.id.control_play_pause);
+        artistView = findViewById(R.id.lock_play_artist);
+        modeView = findViewById(R.id.control_mode);
+        favouriteView = findViewById(R.id.lock_play_favourite);
 
         playPauseView.setOnClickListener(this);
         favouriteView.setOnClickListener(this);
         modeView.setOnClickListener(this);
-        SquareFrameLayout squareLayout = (SquareFrameLayout) findViewById(R.id.lock_play_square);
+        SquareFrameLayout squareLayout = findViewById(R.id.lock_play_square);
         if (squareLayout != null) {
             int mWidth = ScreenUtil.getScreenWidth(this);
             int mHeight = ScreenUtil.getScreenHeight(this);
@@ -132,7 +132,7 @@ public class LockActivity extends BaseActivity
             if (mHeight > mWidth / 2.0f) {
                 // Inside this branch (w/2)/h is always below 1, so min only caps it. Example:
                 // 1080x1920 gives 540/1920 = 0.28125, so the square becomes 1 : 0.28125.
-                float ratio = Math.min(1.0f, mWidth / 2.0f / (float) mHeight);
+                float ratio = Math.min(1.0f, mWidth / 2.0f / mHeight);
                 squareLayout.setSquare(SquareRatio.create(1, ratio));
             }
         }
