@@ -55,8 +55,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.P
     private EffectGroupHelper effectHelper;
 
     public static void start(Context context) {
-        Intent intent = new Intent(context, ActivityEffectGroup.class);
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, ActivityEffectGroup.class));
     }
 
     /**

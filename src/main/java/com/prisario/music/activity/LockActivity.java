@@ -77,8 +77,7 @@ public class LockActivity extends BaseActivity
         Intent intent = new Intent(context, LockActivity.class);
         // NEW_TASK lets this start from a non-activity context such as a service or receiver.
         // EXCLUDE_FROM_RECENTS keeps the lock screen out of the recents list.
-        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS;
-        intent.addFlags(flags);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         try {
             context.startActivity(intent);
         } catch (Exception e) {
