@@ -64,7 +64,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     private LinearLayout textParent;
     private SelectBox equalizerBox;
     private RecyclerView recyclerView;
-    private EqualizerAdapter presetAdapter;
+    private EqualizerAdapter bandAdapter;
     private SelectBox volumeBoostBox;
     private SelectBox balanceBox;
     private RotateStepBar bassRotate;
@@ -95,7 +95,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
      * before the views are refreshed.
      */
     private void resetEqualizer() {
-        presetAdapter.setBands(EqualizerHelper.getBands());
+        bandAdapter.setBands(EqualizerHelper.getBands());
         onEqualizerChanged(new EqualizerState.StateChange(false, false, false, true));
     }
 
@@ -120,7 +120,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
      * screen.
      */
     public void refreshViews() {
-        presetAdapter.notifyDataSetChanged();
+        bandAdapter.notifyDataSetChanged();
         bassRotate.setProgress((int) (EqualizerManager.getInstance().getBass() * bassRotate.getMax()));
         virtualRotate.setProgress((int) (EqualizerManager.getInstance().getVirtualizer() * virtualRotate.getMax()));
         volumeBoostBox.setSelected(EqualizerManager.getInstance().isVolumeBoostEnabled());
@@ -155,14 +155,14 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
             iconType.setVisibility(View.GONE);
         }
         recyclerView = findViewById(R.id.equalizer_recycler);
-        presetAdapter = new EqualizerAdapter(getLayoutInflater());
-        presetAdapter.setBands(EqualizerHelper.getBands());
-        presetAdapter.setOnSeekBarChangeListener(this);
-        presetAdapter.setBandsEnabled(EqualizerManager.getInstance().isEnabled());
+        bandAdapter = new EqualizerAdapter(getLayoutInflater());
+        bandAdapter.setBands(EqualizerHelper.getBands());
+        bandAdapter.setOnSeekBarChangeListener(this);
+        bandAdapter.setBandsEnabled(EqualizerManager.getInstance().isEnabled());
         SmoothLinearLayoutManager layoutManager = new SmoothLinearLayoutManager(this, RecyclerView
                 .HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(presetAdapter);
+        recyclerView.setAdapter(bandAdapter);
         // Attached only after the layout manager and adapter are both set on the list.
         layoutManager.attach(recyclerView);
 
@@ -370,7 +370,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         }
         if (stateChange.isEnabledChanged()) {
             boolean enable = EqualizerManager.getInstance().isEnabled();
-            presetAdapter.setBandsEnabled(enable);
+            bandAdapter.setBandsEnabled(enable);
             equalizerBox.setSelected(enable);
             ViewUtils.setEnabled(textParent, enable);
             ViewUtils.setEnabled(findViewById(R.id.equalizer_seek_parent), enable);
@@ -378,8 +378,8 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
             ViewUtils.setEnabled(findViewById(R.id.equalizer_reverb), enable);
         }
         // The null check covers events delivered before initView has created the adapter.
-        if (stateChange.isValueChanged() && presetAdapter != null) {
-            presetAdapter.updateBandValues();
+        if (stateChange.isValueChanged() && bandAdapter != null) {
+            bandAdapter.updateBandValues();
         }
     }
 
