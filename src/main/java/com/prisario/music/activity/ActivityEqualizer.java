@@ -86,8 +86,8 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
      * While true, the scroll view cannot intercept the gesture, so vertical scrolling does not
      * steal a drag on a knob or bar.
      */
-    private void setParentInterceptTouch(boolean isIntercept) {
-        scrollView.requestDisallowInterceptTouchEvent(isIntercept);
+    private void disallowParentIntercept(boolean disallow) {
+        scrollView.requestDisallowInterceptTouchEvent(disallow);
     }
 
     /**
@@ -275,7 +275,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Releases both the band list and the outer scroll view taken in onStartTrackingTouch.
         recyclerView.requestDisallowInterceptTouchEvent(false);
-        setParentInterceptTouch(false);
+        disallowParentIntercept(false);
     }
 
     @Override
@@ -386,7 +386,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         recyclerView.requestDisallowInterceptTouchEvent(true);
-        setParentInterceptTouch(true);
+        disallowParentIntercept(true);
     }
 
     @Override
@@ -411,6 +411,6 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     @Override
     public void onRotateTouch(RotateStepBar stepBar, boolean isTouch) {
         // Same intercept rule as the seek bars, applied while a knob is touched.
-        setParentInterceptTouch(isTouch);
+        disallowParentIntercept(isTouch);
     }
 }
