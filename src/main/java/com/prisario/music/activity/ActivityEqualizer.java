@@ -248,25 +248,25 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     }
 
     @Override
-    public void onSelectChanged(SelectBox selectBox, boolean isChecked, boolean isDraw) {
-        // View enabling follows isDraw on every call. The manager is written only when isChecked
-        // is true.
+    public void onSelectChanged(SelectBox selectBox, boolean isClick, boolean selected) {
+        // View enabling follows selected on every call. The manager is written only when isClick
+        // is true, that is when the user tapped the box.
         if (equalizerBox == selectBox) {
-            if (isChecked) {
-                EqualizerManager.getInstance().setEnabled(isDraw, true);
+            if (isClick) {
+                EqualizerManager.getInstance().setEnabled(selected, true);
             }
         } else if (volumeBoostBox == selectBox) {
-            volumeBoostSeek.setEnabled(isDraw);
-            if (isChecked) {
-                EqualizerManager.getInstance().setVolumeBoostEnabled(isDraw, true);
+            volumeBoostSeek.setEnabled(selected);
+            if (isClick) {
+                EqualizerManager.getInstance().setVolumeBoostEnabled(selected, true);
             }
         } else if (balanceBox == selectBox) {
-            leftRotate.setEnabled(isDraw);
-            rightRotate.setEnabled(isDraw);
-            findViewById(R.id.equalizer_left_text).setEnabled(isDraw);
-            findViewById(R.id.equalizer_right_text).setEnabled(isDraw);
-            if (isChecked) {
-                EqualizerManager.getInstance().setBalanceEnabled(isDraw, true);
+            leftRotate.setEnabled(selected);
+            rightRotate.setEnabled(selected);
+            findViewById(R.id.equalizer_left_text).setEnabled(selected);
+            findViewById(R.id.equalizer_right_text).setEnabled(selected);
+            if (isClick) {
+                EqualizerManager.getInstance().setBalanceEnabled(selected, true);
             }
         }
     }
