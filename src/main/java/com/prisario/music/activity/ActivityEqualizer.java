@@ -78,7 +78,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     /**
      * Picking a type in the dialog rebuilds the bands through resetEqualizer.
      */
-    private void onIconClick(View view) {
+    private void onTypeIconClick(View view) {
         EqualizerDialogs.showTypeDialog(this, this::resetEqualizer);
     }
 
@@ -149,7 +149,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         iconView.setOnClickListener(this);
         presetText = findViewById(R.id.equalizer_text);
         ImageView iconType = findViewById(R.id.menu_equalizer_type);
-        iconType.setOnClickListener(view -> onIconClick(view));
+        iconType.setOnClickListener(view -> onTypeIconClick(view));
         // The type menu icon is hidden whenever the ten-band equalizer is unsupported.
         if (!FeatureFlags.isSupported(FeatureFlags.TEN_BAND_EQUALIZER)) {
             iconType.setVisibility(View.GONE);
