@@ -73,12 +73,12 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.P
     }
 
     @Override
-    public void onEvent(Object object) {
-        super.onEvent(object);
+    public void onEvent(Object event) {
+        super.onEvent(event);
         // Events that arrive before initView has built the adapter are dropped. The helper is
         // created before the adapter, so a non-null adapter means effectHelper is set too.
-        if (object instanceof EventData && adapter != null) {
-            effectHelper.update((EventData) object);
+        if (event instanceof EventData && adapter != null) {
+            effectHelper.update((EventData) event);
             adapter.notifyEffectsChanged();
         }
     }
