@@ -111,7 +111,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.P
         adapter = new EffectAdapter(getLayoutInflater(), effectHelper.getHeader());
         recyclerView.setAdapter(adapter);
         // Seeds the list with the current group state. This must come after setAdapter, because
-        // handleData ignores events while adapter is null.
+        // onEvent ignores events while adapter is null.
         onEvent(new EventData(EqualizerManager.getInstance().isEnabled()));
         // Paired with removeListener in onDestroy. Without that removal the player would keep a
         // reference to a destroyed activity.
