@@ -49,7 +49,7 @@ public class ActivityVisualizer extends BaseActivity implements View.OnClickList
 		VisualizerManager.getInstance().addListener(this);
 
 		createVisualizer();
-		cancelShowControls();
+		scheduleHideControls();
 	}
 
 	private void createVisualizer() {
@@ -72,7 +72,7 @@ public class ActivityVisualizer extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	private void cancelShowControls() {
+	private void scheduleHideControls() {
 		// Runs toggleControls after 3000 ms. Right after the controls are shown, this hides them
 		// again.
 		controlHandler.postDelayed(toggleRunnable, 3000);
@@ -108,7 +108,7 @@ public class ActivityVisualizer extends BaseActivity implements View.OnClickList
 			controlHandler.removeCallbacks(toggleRunnable);
 		} else {
 			showControls();
-			cancelShowControls();
+			scheduleHideControls();
 		}
 	}
 
