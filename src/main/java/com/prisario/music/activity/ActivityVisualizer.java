@@ -38,10 +38,10 @@ public class ActivityVisualizer extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_visualizer);
-		container = (FrameLayout) findViewById(R.id.visuali_framelayout);
-		closeBtn = (ImageView) findViewById(R.id.visuali_close);
-		preBtn = (ImageView) findViewById(R.id.visuali_previous);
-		nextBtn = (ImageView) findViewById(R.id.visuali_next);
+		container = findViewById(R.id.visuali_framelayout);
+		closeBtn = findViewById(R.id.visuali_close);
+		preBtn = findViewById(R.id.visuali_previous);
+		nextBtn = findViewById(R.id.visuali_next);
 		preBtn.setOnClickListener(this);
 		nextBtn.setOnClickListener(this);
 		closeBtn.setOnClickListener(this);
