@@ -34,7 +34,7 @@ public class SkinDeleteDialog extends BaseDialogFragment implements View.OnClick
         // only if an item was read back.
         dismiss();
         if (v.getId() == R.id.skin_delete && themeItem != null) {
-            ((ActivityTheme) c).setCurrentTheme(themeItem);
+            ((ActivityTheme) c).removeSkinTheme(themeItem);
         }
     }
 

@@ -234,7 +234,7 @@ public class ActivityTheme extends BaseActivity {
         }
     }
 
-    public void setCurrentTheme(DefaultColorTheme theme) {
+    public void removeSkinTheme(DefaultColorTheme theme) {
         ((ThemeManager) ThemeManager.getInstance().getThemeStore()).removeSkinTheme(theme);
         if (adapter != null)
             adapter.removeTheme(theme);
