@@ -207,7 +207,7 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     }
 
     /**
-     * The theme is handed over through CacheStore under the key that onPreInit reads.
+     * The theme is handed over through CacheStore under the key that onPreCreate reads.
      */
     public static void openEditor(Context context, PictureColorTheme sourceTheme) {
         Intent intent = new Intent(context, ActivityThemeEdit.class);
