@@ -37,7 +37,6 @@ import java.util.List;
 import media.adfree.music.mp3player.R;
 
 import app.theme.Theme;
-import theme.ThemeManager;
 
 import app.data.AsyncRunner;
 

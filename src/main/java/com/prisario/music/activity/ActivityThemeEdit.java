@@ -38,7 +38,6 @@ import java.io.File;
 import media.adfree.music.mp3player.R;
 
 import app.theme.Theme;
-import theme.ThemeManager;
 
 import app.audio.AudioController;
 
