@@ -138,7 +138,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    protected Object loadInBackground(Object o) {
+    protected Object loadInBackground(Object data) {
         return ((ThemeManager) ThemeManager.getInstance().getThemeStore()).getPresetThemes(true);
     }
 
