@@ -201,35 +201,35 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object object, View view) {
-        if ("seekBar".equals(object)) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        if ("seekBar".equals(tag)) {
             SeekBar seekBar = (SeekBar) view;
             seekBar.setThumbColor(theme.getColor());
             Drawable background = DrawableUtils.createProgressDrawable(theme.isLight() ? 0x26000000 : 0x80ffffff, theme.getColor(), 20);
             seekBar.setProgressDrawable(background);
             return true;
         }
-        if ("playPauseButton".equals(object)) {
+        if ("playPauseButton".equals(tag)) {
             // The pressed state uses alpha 204 of 255, about 80% opacity.
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createPressedColorStateList(theme.getTextColor(), ColorMath.withAlpha(theme.getTextColor(), 204)));
             return true;
         }
-        if ("favorite".equals(object)) {
+        if ("favorite".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getTextColor(), 0xFFFF5A5A));
             ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getPressedColor()));
             return true;
         }
-        if ("controlButton".equals(object)) {
+        if ("controlButton".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
             ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getPressedColor()));
             return true;
         }
-        if ("previousView".equals(object) || "nextView".equals(object)) {
+        if ("previousView".equals(tag) || "nextView".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
             ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(theme.isLight() ? 0x1A000000 : 0x1AFFFFFF, theme.getPressedColor()));
             return true;
         }
-        return super.applyTheme(theme, object, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
