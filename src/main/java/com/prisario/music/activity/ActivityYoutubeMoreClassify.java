@@ -46,9 +46,9 @@ public class ActivityYoutubeMoreClassify extends BaseActivity implements View.On
 		youtubeGroup = getIntent().getParcelableExtra("key_items");
 		((TextView) findViewById(R.id.main_title)).setText(youtubeGroup.getTitle());
 		recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
-		LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-		gridLayoutManager.setAutoMeasureEnabled(false);
-		recyclerView.setLayoutManager(gridLayoutManager);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+		layoutManager.setAutoMeasureEnabled(false);
+		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
 		adapter = new GroupAdapter(this, youtubeGroup.getItems());
 		recyclerView.setAdapter(adapter);
