@@ -205,9 +205,9 @@ public class ActivityWidget extends BaseActivity {
             // 10% white on dark themes and 10% black on light ones. The background is computed
             // once per holder, so a later theme change does not recolour existing holders.
             int backgroundColor = !theme.isLight() ? 0x1AFFFFFF : 0x1A000000;
-            int foregroundColor = theme.getBackgroundColor();
+            int strokeColor = theme.getBackgroundColor();
             int cornerRadius = DensityUtil.dpToPx(ActivityWidget.this, 6);
-            ViewUtils.setBackground(itemView.findViewById(R.id.widget_item), DrawableUtils.createOutlinedDrawable(backgroundColor, foregroundColor, cornerRadius));
+            ViewUtils.setBackground(itemView.findViewById(R.id.widget_item), DrawableUtils.createOutlinedDrawable(backgroundColor, strokeColor, cornerRadius));
         }
 
         public void bind(WidgetItem widget) {
