@@ -271,9 +271,9 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             if (Build.VERSION.SDK_INT >= 21) {
                 // Eight values: an x and a y radius for each of the four corners, so the ripple
                 // mask matches the rounded background.
-                float[] c = new float[8];
-                Arrays.fill(c, radius);
-                RoundRectShape rr = new RoundRectShape(c, null, null);
+                float[] radii = new float[8];
+                Arrays.fill(radii, radius);
+                RoundRectShape rr = new RoundRectShape(radii, null, null);
                 ShapeDrawable shapeDrawable = new ShapeDrawable(rr);
                 result = new RippleDrawable(ColorStateList.valueOf(0x1AFFFFFF), radiusDrawable, shapeDrawable);
             } else {
