@@ -273,8 +273,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                 // mask matches the rounded background.
                 float[] radii = new float[8];
                 Arrays.fill(radii, radius);
-                RoundRectShape rr = new RoundRectShape(radii, null, null);
-                ShapeDrawable shapeDrawable = new ShapeDrawable(rr);
+                ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(radii, null, null));
                 result = new RippleDrawable(ColorStateList.valueOf(0x1AFFFFFF), radiusDrawable, shapeDrawable);
             } else {
                 GradientDrawable stateDrawable = new GradientDrawable();
