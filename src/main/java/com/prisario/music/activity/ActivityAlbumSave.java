@@ -268,7 +268,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             radiusDrawable.setColor(0x26000000);
 
             Drawable result;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Eight values: an x and a y radius for each of the four corners, so the ripple
                 // mask matches the rounded background.
                 float[] radii = new float[8];

@@ -68,7 +68,7 @@ public class ActivityWidget extends BaseActivity {
         AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(context);
         // Pinning requires API 26. isRequestPinAppWidgetSupported is false when the launcher lacks
         // support.
-        if (Build.VERSION.SDK_INT >= 26 && mAppWidgetManager.isRequestPinAppWidgetSupported()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mAppWidgetManager.isRequestPinAppWidgetSupported()) {
             ComponentName mComponentName = new ComponentName(context, clz);
             // The launcher sends this broadcast after the user confirms pinning. Request code 0
             // and one action are shared by all widgets.
@@ -100,7 +100,7 @@ public class ActivityWidget extends BaseActivity {
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_widget_add_success");
             // From Android 14 a receiver of app broadcasts must say whether others may send to it.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(receiver, filter);
