@@ -86,10 +86,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         // Forward and backward buttons appear only when this preference is on. Otherwise they are
         // hidden and previous, play/pause and next are enlarged to fill the row.
         if (MusicPreferences.getInstance().getBoolean("show_forward_backward", false)) {
-            ImageView btnForward = (ImageView) view.findViewById(R.id.drive_mode_forward);
+            ImageView btnForward = view.findViewById(R.id.drive_mode_forward);
             btnForward.setImageResource(MusicFormat.getForwardIcon());
             btnForward.setOnClickListener(this);
-            ImageView btnBackward = (ImageView) view.findViewById(R.id.drive_mode_backward);
+            ImageView btnBackward = view.findViewById(R.id.drive_mode_backward);
             btnBackward.setImageResource(MusicFormat.getBackwardIcon());
             btnBackward.setOnClickListener(this);
         } else {

@@ -24,8 +24,8 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        TextView cancel = (TextView) rootView.findViewById(R.id.drive_warning_cancel);
-        TextView confirm = (TextView) rootView.findViewById(R.id.drive_warning_confirm);
+        TextView cancel = rootView.findViewById(R.id.drive_warning_cancel);
+        TextView confirm = rootView.findViewById(R.id.drive_warning_confirm);
 
         int colorAccent = ThemeManager.getInstance().getCurrentTheme().getColor();
         int radius = DensityUtil.dpToPx(this, 100);

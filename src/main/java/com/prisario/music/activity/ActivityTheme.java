@@ -92,7 +92,7 @@ public class ActivityTheme extends BaseActivity {
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
-        toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
+        toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.lock_screen_theme);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -106,11 +106,11 @@ public class ActivityTheme extends BaseActivity {
         editMenuItem = toolbar.getMenu().findItem(R.id.menu_edit);
         toolbar.setOnMenuItemClickListener(this::onToolbarMenuClick);
 
-        floatButton = (CustomFloatingActionButton) findViewById(R.id.main_float_button);
+        floatButton = findViewById(R.id.main_float_button);
         floatButton.setShowEnabled(false);
-        locationView = (RecyclerLocationView) findViewById(R.id.recyclerview_location);
+        locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
-        scaleLayout = (ScaleRelativeLayout) contentView.findViewById(R.id.scale_relative_layout);
+        scaleLayout = contentView.findViewById(R.id.scale_relative_layout);
         scaleLayout.setInterceptTouchEvent(true);
         fragmentParent = contentView.findViewById(R.id.main_fragment_parent);
 

@@ -74,11 +74,11 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
     protected void initView(View contentView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
 
-        floatButton = (CustomFloatingActionButton) findViewById(R.id.main_float_button);
+        floatButton = findViewById(R.id.main_float_button);
         floatButton.setShowEnabled(false);
-        locationView = (RecyclerLocationView) findViewById(R.id.recyclerview_location);
+        locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
-        scaleLayout = (ScaleRelativeLayout) contentView.findViewById(R.id.scale_relative_layout);
+        scaleLayout = contentView.findViewById(R.id.scale_relative_layout);
         scaleLayout.setInterceptTouchEvent(true);
 
         getSupportFragmentManager()
@@ -87,8 +87,8 @@ public class ActivityThemeEdit extends BaseActivity implements SeekBar.OnSeekBar
                 .replace(R.id.main_bottom_control_container, MiniPlayerFragment.newInstance(), MiniPlayerFragment.class.getSimpleName())
                 .commitAllowingStateLoss();
 
-        alphaSeekBar = (SeekBar) contentView.findViewById(R.id.image_edit_alpha);
-        blurSeekBar = (SeekBar) contentView.findViewById(R.id.image_edit_blur);
+        alphaSeekBar = contentView.findViewById(R.id.image_edit_alpha);
+        blurSeekBar = contentView.findViewById(R.id.image_edit_blur);
         // Alpha slider range 0 to 255 maps directly to the mask's alpha byte. The blur slider
         // covers radius 0 to 50.
         alphaSeekBar.setMax(255);

@@ -123,7 +123,7 @@ public class ActivityWidget extends BaseActivity {
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
+        Toolbar toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.widget);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -134,7 +134,7 @@ public class ActivityWidget extends BaseActivity {
         });
         ToolbarStyler.apply(toolbar);
 
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
+        recyclerView = contentView.findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtil.dpToPx(this, 8)));
         updateGridColumns(ScreenUtil.isLandscape(this));
         WidgetAdapter adapter = new WidgetAdapter(getLayoutInflater());

@@ -45,7 +45,7 @@ public class ActivityYoutubeMoreClassify extends BaseActivity implements View.On
 		ThemeHelper.applyStatusBar(this);
 		youtubeGroup = getIntent().getParcelableExtra("key_items");
 		((TextView) findViewById(R.id.main_title)).setText(youtubeGroup.getTitle());
-		recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
+		recyclerView = findViewById(R.id.recyclerview);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		layoutManager.setAutoMeasureEnabled(false);
 		recyclerView.setLayoutManager(layoutManager);
@@ -71,8 +71,8 @@ public class ActivityYoutubeMoreClassify extends BaseActivity implements View.On
 
 		public ItemViewHolder(View view) {
 			super(view);
-			this.thumbView = (ImageView) view.findViewById(R.id.home_item_album);
-			this.titleView = (TextView) view.findViewById(R.id.home_item_title);
+			this.thumbView = view.findViewById(R.id.home_item_album);
+			this.titleView = view.findViewById(R.id.home_item_title);
 			view.setOnClickListener(this);
 		}
 

@@ -156,10 +156,10 @@ public class ActivityYoutubeWeb extends BaseActivity implements YoutubeWebView.W
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_youtube_web);
         initTitleBar();
-        failedParent = (ViewGroup) findViewById(R.id.youtube_failed_parent);
-        progressBar = (ProgressBar) findViewById(R.id.youtube_progress);
+        failedParent = findViewById(R.id.youtube_failed_parent);
+        progressBar = findViewById(R.id.youtube_progress);
 
-        container = (ViewGroup) findViewById(R.id.youtube_container);
+        container = findViewById(R.id.youtube_container);
         webView = YoutubeWebView.create(this);
         webView.setWebObserver(this);
         container.addView(webView);
