@@ -398,7 +398,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Does nothing when AppStateUtils.canClick() returns false.
+     * Does nothing when AppStateUtils.isClickAllowed() returns false.
      */
     private void runSelectedMusicsTask(View v, boolean withSubFolder) {
         if (!AppStateUtils.isClickAllowed()) {
