@@ -248,7 +248,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
                 updateSelectState();
                 break;
             case R.id.main_info_play: // 播放
-                // The boolean is passed through to MusicFormat.loadMusics. It is true for add,
+                // The boolean is passed through to MusicFormat.collectMusics. It is true for add,
                 // delete and share, and false for play and enqueue.
                 runSelectedMusicsTask(v, false);
                 break;
@@ -400,13 +400,13 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     /**
      * Does nothing when AppStateUtils.isClickAllowed() returns false.
      */
-    private void runSelectedMusicsTask(View v, boolean withSubFolder) {
+    private void runSelectedMusicsTask(View v, boolean unique) {
         if (!AppStateUtils.isClickAllowed()) {
             return;
         }
         // A snapshot, because the worker thread reads it while the UI may change the selection.
         List<MusicSet> list = new ArrayList<>(selectedMusicSetList);
-        ThreadPool.getExecutor().execute(new SelectedMusicsTask(this, list, withSubFolder, v));
+        ThreadPool.getExecutor().execute(new SelectedMusicsTask(this, list, unique, v));
     }
 
     /**
