@@ -18,22 +18,21 @@ import app.util.ToastUtil;
  */
 class SelectedMusicsTask implements Runnable {
     final ActivityMusicSetEdit activity;
-    final List list;
-    final boolean flag;
+    final List musicSets;
+    final boolean unique;
     final View anchor;
 
-    SelectedMusicsTask(ActivityMusicSetEdit edit, List list, boolean z, View view) {
-        activity = edit;
-        this.list = list;
-        flag = z;
+    SelectedMusicsTask(ActivityMusicSetEdit activity, List musicSets, boolean unique, View view) {
+        this.activity = activity;
+        this.musicSets = musicSets;
+        this.unique = unique;
         anchor = view;
     }
 
 
     @Override
     public void run() {
-        // flag is passed through unchanged from runSelectedMusicsTask.
-        final List<Music> musicList = MusicFormat.collectMusics(list, flag);
+        final List<Music> musicList = MusicFormat.collectMusics(musicSets, unique);
         if (musicList.isEmpty()) {
             ToastUtil.show(activity, R.string.select_musics_empty);
         } else {
