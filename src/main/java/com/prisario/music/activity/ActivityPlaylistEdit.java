@@ -213,11 +213,11 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         return SkinResolver.resolveThemeStyle(this, theme);
     }
 
-    private void loadAndDispatch(final View view, final boolean addToPlaylist) {
+    private void loadAndDispatch(final View view, final boolean unique) {
         // Copied because the task reads the list on a pool thread while the UI thread can still
         // change selectedSets.
         final List<MusicSet> musicSetList = new ArrayList<>(selectedSets);
-        ThreadPool.getExecutor().execute(new LoadSelectedTask(this, musicSetList, addToPlaylist, view));
+        ThreadPool.getExecutor().execute(new LoadSelectedTask(this, musicSetList, unique, view));
     }
 
     @Override
@@ -237,7 +237,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             case R.id.main_info_play:
             case R.id.main_info_enqueue:
             case R.id.main_info_add:
-                // Only the add button loads in add mode. The view travels with the task so its id
+                // Only add loads each song once. The view travels with the task so its id
                 // picks the action in handleMenuAction.
                 loadAndDispatch(v, v.getId() == R.id.main_info_add);
                 break;

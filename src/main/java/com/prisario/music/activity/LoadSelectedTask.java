@@ -18,20 +18,20 @@ import app.util.ToastUtil;
  */
 final class LoadSelectedTask implements Runnable {
     final List musicSets;
-    final boolean addMode;
+    final boolean unique;
     final View view;
     final ActivityPlaylistEdit activity;
 
-    LoadSelectedTask(ActivityPlaylistEdit activity, List musicSets, boolean addMode, View view) {
+    LoadSelectedTask(ActivityPlaylistEdit activity, List musicSets, boolean unique, View view) {
         this.activity = activity;
         this.musicSets = musicSets;
-        this.addMode = addMode;
+        this.unique = unique;
         this.view = view;
     }
 
     @Override
     public void run() {
-        final List<Music> musics = MusicFormat.collectMusics(musicSets, addMode);
+        final List<Music> musics = MusicFormat.collectMusics(musicSets, unique);
         if (musics.isEmpty()) {
             ToastUtil.show(activity, R.string.select_musics_empty);
         } else {
