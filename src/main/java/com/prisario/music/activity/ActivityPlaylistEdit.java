@@ -307,7 +307,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                                 // Back on the main thread. The list is changed and the adapter
                                 // notified before updateSelectionState and updateEmptyState, since
                                 // both read the adapter's count.
-                                clearLoaderCache();
+                                dismissDialogs();
                                 selectedSets.clear();
                                 musicSets.removeAll(toDelete);
                                 playlistEditAdapter.notifyDataSetChanged();
@@ -336,7 +336,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void clearLoaderCache() {
+    private void dismissDialogs() {
         PlaylistLoader.dismissAll();
     }
 
