@@ -74,7 +74,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     private RecyclerIndexHelper indexBarHelper;
 
     /**
-     * Same value as the getIntExtra default in initViews.
+     * Same value as the getIntExtra default in initView.
      */
     private int setId = -5;
     private final ArrayList<MusicSet> musicSetList = new ArrayList<>();
@@ -103,7 +103,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             }
         }
         // The result is discarded. This call is made only for its effect on the selected-list
-        // entry, which initViews later reads back.
+        // entry, which initView later reads back.
         CacheStore.get("ActivityMusicSetEdit_SetList_Selected", true);
         CacheStore.put("ActivityMusicSetEdit_SetList", sets);
 
@@ -227,7 +227,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The same 1 is passed to ActivityPlaylistSelect.start in onMenuItemClicked.
+        // The same 1 is passed to ActivityPlaylistSelect.startForResult in onMenuItemClicked.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             clearSelection();
         }
@@ -278,7 +278,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The lists travel through CacheStore, not the Bundle. initViews reads them back under the
+        // The lists travel through CacheStore, not the Bundle. initView reads them back under the
         // same keys.
         CacheStore.put("ActivityMusicSetEdit_SetList", musicSetList);
         CacheStore.put("ActivityMusicSetEdit_SetList_Selected", selectedMusicSetList);

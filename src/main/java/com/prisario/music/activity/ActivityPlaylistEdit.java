@@ -407,7 +407,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Puts both lists back under the keys bindView reads, so a recreated activity gets the
+        // Puts both lists back under the keys initView reads, so a recreated activity gets the
         // current sets and selection.
         CacheStore.put("ActivityPlaylistEdit_SetList", musicSets);
         CacheStore.put("ActivityPlaylistEdit_SetList_Selected", selectedSets);
