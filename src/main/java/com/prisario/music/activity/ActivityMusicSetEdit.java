@@ -378,14 +378,14 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         }
 
         // Set id -6 always uses the list layout. Otherwise a stored view mode of 1 means grid.
-        final int finalViewAs = setId == -6 ? 0 : MusicPreferences.getInstance().getViewAs(setId);
+        final int viewAs = setId == -6 ? 0 : MusicPreferences.getInstance().getViewAs(setId);
         // The old decoration is removed first so that decorations do not stack on each switch.
         if (this.itemDecoration != null) {
             recyclerView.removeItemDecoration(itemDecoration);
             itemDecoration = null;
         }
 
-        if (finalViewAs == 1) {
+        if (viewAs == 1) {
             setupItemDecoration();
             layoutManager = new GridLayoutManager(this, isLandscape ? 3 : 2);
             adapter.setGrid(true);
