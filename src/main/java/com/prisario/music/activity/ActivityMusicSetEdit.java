@@ -147,8 +147,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             setId = intent.getIntExtra("ActivityMusicSetEdit_SetId", -5);
         }
 
-        View statusBarSpace = rootView.findViewById(R.id.status_bar_space);
-        StatusBarUtil.applyStatusBarHeight(statusBarSpace);
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
 
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -235,8 +234,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.main_info_selectall:
                 // Toggles between selecting every set and selecting none.
                 v.setSelected(!v.isSelected());
