@@ -53,9 +53,9 @@ public class ActivityMusicAdd extends BaseActivity {
             return;
         }
 
-        CustomToolbarLayout toolbar = (CustomToolbarLayout) v.findViewById(R.id.custom_toolbar_layout);
+        CustomToolbarLayout toolbar = v.findViewById(R.id.custom_toolbar_layout);
         toolbar.setup(this, R.string.add_to_list);
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = v.findViewById(R.id.recyclerview);
 
         adapter = new AlbumAdapter(getLayoutInflater());
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(ActivityMusicAdd.this, LinearLayoutManager.VERTICAL, false));
@@ -156,10 +156,10 @@ public class ActivityMusicAdd extends BaseActivity {
 
         public AlbumViewHolder(View itemView) {
             super(itemView);
-            albumImage = (ImageView) itemView.findViewById(R.id.music_item_album);
-            menuButton = (ImageView) itemView.findViewById(R.id.music_item_menu);
-            titleText = (TextView) itemView.findViewById(R.id.music_item_title);
-            artistText = (TextView) itemView.findViewById(R.id.music_item_artist);
+            albumImage = itemView.findViewById(R.id.music_item_album);
+            menuButton = itemView.findViewById(R.id.music_item_menu);
+            titleText = itemView.findViewById(R.id.music_item_title);
+            artistText = itemView.findViewById(R.id.music_item_artist);
 
             this.itemView.setOnClickListener(this);
             menuButton.setVisibility(View.GONE);

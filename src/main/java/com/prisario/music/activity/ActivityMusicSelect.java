@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewStub;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -64,7 +63,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         adapter = new MusicEditAdapter(recyclerView, getLayoutInflater(), musicSet, false);
         adapter.setSelectionListener(this);
         recyclerView.setAdapter(adapter);
-        emptyHelper = new EmptyStateView(recyclerView, (ViewStub) findViewById(R.id.layout_list_empty));
+        emptyHelper = new EmptyStateView(recyclerView, findViewById(R.id.layout_list_empty));
         emptyHelper.setLoading(true);
         onSelectionCountChanged(0);
         startLoad();

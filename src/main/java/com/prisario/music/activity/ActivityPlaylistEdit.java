@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -150,7 +149,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
         playlistEditAdapter = new PlaylistEditAdapter(this, recyclerView, touchHelper, musicSets, selectedSets);
         recyclerView.setAdapter(playlistEditAdapter);
-        emptyStateView = new EmptyStateView(recyclerView, (ViewStub) root.findViewById(R.id.layout_list_empty));
+        emptyStateView = new EmptyStateView(recyclerView, root.findViewById(R.id.layout_list_empty));
         emptyStateView.setEmptyText(getString(R.string.playlist_is_empty));
         updateEmptyState();
 
