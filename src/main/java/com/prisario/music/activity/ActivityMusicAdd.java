@@ -35,7 +35,7 @@ import java.util.List;
 import media.adfree.music.mp3player.R;
 
 /**
- * Lets the user pick a playlist to add songs to. The songs arrive through TempDataStore under
+ * Lets the user pick a playlist to add songs to. The songs arrive through CacheStore under
  * "FragmentMusicAdd", not through the Intent.
  */
 public class ActivityMusicAdd extends BaseActivity {
