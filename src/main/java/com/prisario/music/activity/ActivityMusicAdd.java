@@ -204,9 +204,9 @@ public class ActivityMusicAdd extends BaseActivity {
     }
 
     public static void startWithMusic(Activity activity, Music item) {
-        ArrayList<Music> arrayList = new ArrayList<>(1);
-        arrayList.add(item);
-        startWithList(activity, arrayList, 0);
+        ArrayList<Music> musics = new ArrayList<>(1);
+        musics.add(item);
+        startWithList(activity, musics, 0);
     }
 
     public static void startWithMusicSet(Activity activity, MusicSet musicSet) {
