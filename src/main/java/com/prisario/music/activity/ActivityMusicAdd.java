@@ -101,8 +101,7 @@ public class ActivityMusicAdd extends BaseActivity {
         }
 
         public AlbumViewHolder newViewHolder(ViewGroup parent, int viewType) {
-            View view = inflater.inflate(R.layout.fragment_album_list_item, parent, false);
-            return new AlbumViewHolder(view);
+            return new AlbumViewHolder(inflater.inflate(R.layout.fragment_album_list_item, parent, false));
         }
 
         @Override

@@ -96,8 +96,7 @@ public class ActivityPlayQueue extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        int count = getSupportFragmentManager().getBackStackEntryCount();
-        if (count == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             // With no back stack, an expanded panel is collapsed instead of closing the screen.
             if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
                 slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);

@@ -1,7 +1,6 @@
 package com.prisario.music.activity;
 
 import android.os.Bundle;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.prisario.music.activity.fragment.SelectAlbumsFragment;
@@ -13,8 +12,7 @@ import media.adfree.music.mp3player.R;
 public class ActivitySelectAlbums extends BaseActivity {
 
 	public void showFragment(BaseFragment fragment, boolean addToBack) {
-		FragmentManager manager = getSupportFragmentManager();
-		FragmentTransaction transaction = manager.beginTransaction();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.setCustomAnimations(R.anim.right_in, R.anim.left_out, R.anim.left_in, R.anim.right_out);
 		// The tag is the fragment's simple class name, so the same name finds it through
 		// findFragmentByTag.
