@@ -74,13 +74,13 @@ public class ActivityPlayQueue extends BaseActivity {
         // On recreation, the fragment manager restores these fragments itself, so they are added
         // only on first creation.
         if (savedInstanceState == null) {
-            FragmentTransaction transition = getSupportFragmentManager().beginTransaction();
-            transition.replace(R.id.main_fragment_container, QueueFragment.newInstance(), QueueFragment.class.getSimpleName());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_fragment_container, QueueFragment.newInstance(), QueueFragment.class.getSimpleName());
             if (hasBottomControl) {
-                transition.replace(R.id.main_fragment_banner, MiniPlayerFragment.newInstance(), MiniPlayerFragment.class.getSimpleName());
-                transition.replace(R.id.main_fragment_banner_2, ControlFragment.newInstance(), ControlFragment.class.getSimpleName());
+                transaction.replace(R.id.main_fragment_banner, MiniPlayerFragment.newInstance(), MiniPlayerFragment.class.getSimpleName());
+                transaction.replace(R.id.main_fragment_banner_2, ControlFragment.newInstance(), ControlFragment.class.getSimpleName());
             }
-            transition.commitAllowingStateLoss();
+            transaction.commitAllowingStateLoss();
 
             if (hasBottomControl) {
                 // Attached only on first creation, and only when the bottom controls are shown.
