@@ -185,7 +185,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
 
         emptyViewHelper = new EmptyStateView(recyclerView, rootView.findViewById(R.id.layout_list_empty));
         emptyViewHelper.setEmptyText(getString(R.string.music_empty));
-        // Must follow the indexBarHelper setup, because refreshEmptyState calls update on it.
+        // Must follow the indexBarHelper setup, because refreshEmptyState calls setData on it.
         refreshEmptyState();
 
         findViewById(R.id.main_info_play).setOnClickListener(this); // 播放按鈕
