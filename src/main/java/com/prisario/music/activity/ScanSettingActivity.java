@@ -277,7 +277,7 @@ public class ScanSettingActivity extends BaseActivity implements ScanListener {
          * too. Example: /sdcard/Music with 10 songs and /sdcard/Music/Rock with 5 gives 15 for
          * /sdcard/Music.
          */
-        private int countItems(String path) {
+        private int countSongs(String path) {
             int size = 0;
             for (MusicSet musicSet : musicSets) {
                 if (musicSet.getPath() != null && (musicSet.getPath().equals(path) || musicSet.getPath().startsWith(path + "/"))) {
@@ -302,7 +302,7 @@ public class ScanSettingActivity extends BaseActivity implements ScanListener {
             // folders.
             checkBox.setSelected(selectedPaths.contains(item.getPath()));
             titleView.setText(item.getTitle());
-            extraView.setText(MusicSetUtil.formatSongCount(countItems(item.getPath())));
+            extraView.setText(MusicSetUtil.formatSongCount(countSongs(item.getPath())));
         }
 
         @Override
