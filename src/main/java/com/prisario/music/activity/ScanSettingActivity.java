@@ -128,8 +128,8 @@ public class ScanSettingActivity extends BaseActivity implements ScanListener {
         // The filter, validator and listeners are attached before start() so the first folder
         // event already reaches this activity.
         folderScanner = new FolderScanner(new FolderFilter());
-        // validateFolder returns true, after a toast, for a folder with no children.
-        folderScanner.setValidator((parent, folder) -> validateFolder(parent, folder));
+        // rejectEmptyFolder returns true, after a toast, for a folder with no children.
+        folderScanner.setValidator((parent, folder) -> rejectEmptyFolder(parent, folder));
         folderScanner.setListener(this);
         folderScanner.setClickListener(this);
 
@@ -330,7 +330,7 @@ public class ScanSettingActivity extends BaseActivity implements ScanListener {
         }
     }
 
-    private boolean validateFolder(ScanFolder parent, ScanFolder folder) {
+    private boolean rejectEmptyFolder(ScanFolder parent, ScanFolder folder) {
         if (folder.getChildCount() == 0) {
             ToastUtil.show(this, R.string.no_subfolders);
             return true;
