@@ -310,12 +310,11 @@ public class ScanSettingActivity extends BaseActivity implements ScanListener {
             // Only changes flagged as internal edit selectedPaths; other changes leave the set
             // untouched.
             if (internalChanged) {
-                Set<String> items = selectedPaths;
                 String path = item.getPath();
                 if (isSelected) {
-                    items.add(path);
+                    selectedPaths.add(path);
                 } else {
-                    items.remove(path);
+                    selectedPaths.remove(path);
                 }
             }
         }
