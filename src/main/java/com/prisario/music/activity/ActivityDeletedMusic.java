@@ -152,14 +152,14 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     @Override
-    protected Object loadInBackground(Object obj) {
+    protected Object loadInBackground(Object data) {
         return MusicDataManager.getInstance().getMusicList(musicSet);
     }
 
     @Override
-    protected void onDataLoaded(Object t, Object r) {
+    protected void onDataLoaded(Object data, Object result) {
         // Unchecked cast of the value returned by loadInBackground.
-        List<Music> list = (List<Music>) r;
+        List<Music> list = (List<Music>) result;
         adapter.setMusics(list);
         // The empty state follows the adapter count after the new list is applied.
         if (adapter.getItemCount() == 0) {
