@@ -159,8 +159,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     @Override
     protected void onDataLoaded(Object data, Object result) {
         // Unchecked cast of the value returned by loadInBackground.
-        List<Music> list = (List<Music>) result;
-        adapter.setMusics(list);
+        adapter.setMusics((List<Music>) result);
         // The empty state follows the adapter count after the new list is applied.
         if (adapter.getItemCount() == 0) {
             emptyLayout.show();
