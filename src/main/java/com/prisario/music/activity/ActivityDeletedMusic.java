@@ -105,10 +105,10 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         });
         // Inflated with no parent; the toolbar layout params are supplied by addView below.
         View selectAll = getLayoutInflater().inflate(R.layout.layout_select_all, null);
-        Toolbar.LayoutParams attr = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        Toolbar.LayoutParams params = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        attr.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-        toolbar.addView(selectAll, attr);
+        params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+        toolbar.addView(selectAll, params);
         selectAllView = selectAll.findViewById(R.id.main_info_selectall);
         selectAllView.setOnClickListener(this);
 
