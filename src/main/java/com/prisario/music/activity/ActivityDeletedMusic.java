@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -94,7 +93,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.batch_edit);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -120,7 +119,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         adapter.setSelectionListener(this);
         recyclerView.setAdapter(adapter);
 
-        emptyLayout = new EmptyStateView(this.recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
+        emptyLayout = new EmptyStateView(this.recyclerView, rootView.findViewById(R.id.layout_list_empty));
         emptyLayout.setEmptyText(getString(R.string.music_empty));
 
         findViewById(R.id.restore_deleted_music).setOnClickListener(this);
