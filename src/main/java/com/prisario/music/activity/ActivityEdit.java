@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewStub;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -67,7 +66,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         adapter = new MusicEditAdapter(recyclerView, getLayoutInflater(), musicSet, musicSet.getId() > 0);
         adapter.setSelectionListener(this);
         recyclerView.setAdapter(adapter);
-        emptyHelper = new EmptyStateView(recyclerView, (ViewStub) findViewById(R.id.layout_list_empty));
+        emptyHelper = new EmptyStateView(recyclerView, findViewById(R.id.layout_list_empty));
         emptyHelper.setLoading(true);
         findViewById(R.id.main_info_play).setOnClickListener(this);
         findViewById(R.id.main_info_enqueue).setOnClickListener(this);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewStub;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -67,7 +66,7 @@ public class ActivityHiddenFolders extends BaseActivity {
         folderList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         folderAdapter = new FolderListAdapter(this);
         folderList.setAdapter(folderAdapter);
-        emptyHelper = new EmptyStateView(folderList, (ViewStub) findViewById(R.id.layout_list_empty));
+        emptyHelper = new EmptyStateView(folderList, findViewById(R.id.layout_list_empty));
         emptyHelper.setButtonTextEnabled(false);
         emptyHelper.setEmptyImage(R.drawable.folder_empty_image);
         emptyHelper.setEmptyText(getString(R.string.no_hidden_folders));

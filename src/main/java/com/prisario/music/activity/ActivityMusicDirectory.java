@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -67,7 +66,7 @@ public class ActivityMusicDirectory extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter = new DirectoryAdapter();
         recyclerView.setAdapter(adapter);
-        emptyHelper = new EmptyStateView(recyclerView, (ViewStub) findViewById(R.id.layout_list_empty));
+        emptyHelper = new EmptyStateView(recyclerView, findViewById(R.id.layout_list_empty));
         emptyHelper.setLoading(true);
         startLoad();
     }
