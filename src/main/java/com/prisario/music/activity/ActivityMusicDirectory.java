@@ -200,8 +200,7 @@ public class ActivityMusicDirectory extends BaseActivity {
         @Override
         public void onBindViewHolder(RowHolder holder, int position) {
             if (position < subfolders.size()) {
-                String path = subfolders.get(position);
-                holder.bindFolder(path);
+                holder.bindFolder(subfolders.get(position));
             } else {
                 holder.bindMusic(musics.get(position - subfolders.size()));
             }
