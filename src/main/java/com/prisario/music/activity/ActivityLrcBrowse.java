@@ -28,7 +28,7 @@ import java.util.Comparator;
 import media.adfree.music.mp3player.R;
 
 /**
- * mode is the browsing depth. 0 is the storage root list, 1 is a directory opened from it, and
+ * The browsing depth: 0 is the storage root list, 1 is a directory opened from it, and
  * each deeper directory adds 1.
  */
 public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnItemClickListener {
@@ -62,7 +62,7 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 	private FileListAdapter adapter;
 	private String currentPath;
 	private String currentTitle;
-	private int mode;
+	private int depth;
 	private Music music;
 	private TextView pathView;
 	private ListView listView;
@@ -91,20 +91,20 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 
 	@Override
 	public void onBackPressed() {
-		if(mode==0)
+		if(depth==0)
 			super.onBackPressed();
-		else if(mode==1) {
-			mode--;
+		else if(depth==1) {
+			depth--;
 			showRoots();
 		}else {
-			mode--;
-			// Valid only for mode of 2 or more. Here currentPath is at least one level below the
+			depth--;
+			// Valid only for depth of 2 or more. Here currentPath is at least one level below the
 			// directory opened from the roots.
 			browseDirectory(new File(currentPath).getParentFile().getAbsolutePath());
 			// Restores the scroll position saved when this level was left. The entry is deleted so
 			// it is used once.
-			LrcFileBrowserState state = fixedStates.get(mode, null);
-			fixedStates.delete(mode);
+			LrcFileBrowserState state = fixedStates.get(depth, null);
+			fixedStates.delete(depth);
 			if (state != null)
 				listView.setSelectionFromTop(state.index, state.offset);
 		}
@@ -115,14 +115,14 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 			long id) {
 		File file = adapter.getFile(position);
 		if(file.isDirectory()){
-			// Saves this level's scroll position under the current mode before going one level
+			// Saves this level's scroll position under the current depth before going one level
 			// deeper. The offset is 0 when no row is laid out.
 			LrcFileBrowserState state = new LrcFileBrowserState();
 			state.index = listView.getFirstVisiblePosition();
 			View v = listView.getChildAt(0);
 			state.offset = v == null ? 0 : v.getTop();
-			fixedStates.put(mode, state);
-			mode++;
+			fixedStates.put(depth, state);
+			depth++;
 			browseDirectory(file.getAbsolutePath());
 		}else{
 			// Choosing a file binds it as lyrics to the music from the intent and closes the
@@ -133,7 +133,7 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 	}
 
 	private void loadStorageDirs() {
-		mode = 0;
+		depth = 0;
 		sdcardDirList.clear();
 		for (String path : StorageUtil.getStoragePaths(getApplicationContext())) {
 			sdcardDirList.add(new File(path));
@@ -182,7 +182,7 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 	 */
 	@Override
 	public void refresh() {
-		if (mode == 0)
+		if (depth == 0)
 			showRoots();
 		else
 			browseDirectory(currentPath);
