@@ -66,7 +66,7 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 	private Music music;
 	private TextView pathView;
 	private ListView listView;
-	private SparseArray<LrcFileBrowserState> fixedStates = new SparseArray<>();
+	private SparseArray<LrcFileBrowserState> savedStates = new SparseArray<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,8 +103,8 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 			browseDirectory(new File(currentPath).getParentFile().getAbsolutePath());
 			// Restores the scroll position saved when this level was left. The entry is deleted so
 			// it is used once.
-			LrcFileBrowserState state = fixedStates.get(depth, null);
-			fixedStates.delete(depth);
+			LrcFileBrowserState state = savedStates.get(depth, null);
+			savedStates.delete(depth);
 			if (state != null)
 				listView.setSelectionFromTop(state.index, state.offset);
 		}
@@ -121,7 +121,7 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 			state.index = listView.getFirstVisiblePosition();
 			View v = listView.getChildAt(0);
 			state.offset = v == null ? 0 : v.getTop();
-			fixedStates.put(depth, state);
+			savedStates.put(depth, state);
 			depth++;
 			browseDirectory(file.getAbsolutePath());
 		}else{
@@ -174,7 +174,7 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 		}
 		// Saved positions are dropped at the roots, so the root list's own position is never
 		// restored.
-		fixedStates.clear();
+		savedStates.clear();
 	}
 
 	/**
