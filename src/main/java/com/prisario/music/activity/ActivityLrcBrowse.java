@@ -111,7 +111,7 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		File file = adapter.getFile(position);
 		if(file.isDirectory()){
