@@ -75,9 +75,9 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 		setContentView(R.layout.activity_lrc_browser);
 		ThemeHelper.applyTheme(this);
 		ThemeHelper.applyStatusBar(this);
-		pathView = ((TextView) findViewById(R.id.lrc_browser_dir));
+		pathView = findViewById(R.id.lrc_browser_dir);
 
-		listView = (ListView) findViewById(R.id.lrc_browser_list);
+		listView = findViewById(R.id.lrc_browser_list);
 		adapter= new FileListAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
@@ -211,9 +211,9 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.lrc_browser_list_item, null);
 				holder = new ItemViewHolder();
-				holder.icon = (ImageView) convertView
+				holder.icon = convertView
 						.findViewById(R.id.lrc_browser_item_image);
-				holder.title = (TextView) convertView.findViewById(R.id.lrc_browser_item_title);
+				holder.title = convertView.findViewById(R.id.lrc_browser_item_title);
 				convertView.setTag(holder);
 			} else {
 				holder = (ItemViewHolder) convertView.getTag();
