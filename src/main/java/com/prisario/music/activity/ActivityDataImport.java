@@ -33,7 +33,7 @@ import util.ViewUtils;
 public class ActivityDataImport extends BActivity implements View.OnClickListener, DataSync.Listener {
     private View syncImage;
     private ViewFlipper flipper;
-    private int margin;
+    private int cornerRadius;
     private ProgressBar progressBar;
     private TextView progressText;
     private SyncTask syncTask;
@@ -156,8 +156,7 @@ public class ActivityDataImport extends BActivity implements View.OnClickListene
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        // 10dp, used as the corner radius of every button background below.
-        margin = DensityUtil.dpToPx(this, 10.0f);
+        cornerRadius = DensityUtil.dpToPx(this, 10.0f);
         flipper = view.findViewById(R.id.data_sync_flipper);
         syncImage = view.findViewById(R.id.data_sync_image);
         syncImage.setEnabled(false);
@@ -172,7 +171,7 @@ public class ActivityDataImport extends BActivity implements View.OnClickListene
     private void initRestartButton() {
         View restart = findViewById(R.id.data_sync_restart);
         restart.setOnClickListener(this);
-        ViewUtils.setBackground(restart, DrawableUtils.createRoundRippleDrawable(0xFF07C160, 654311423, this.margin));
+        ViewUtils.setBackground(restart, DrawableUtils.createRoundRippleDrawable(0xFF07C160, 654311423, this.cornerRadius));
     }
 
     private void initProgressViews() {
@@ -185,18 +184,18 @@ public class ActivityDataImport extends BActivity implements View.OnClickListene
     private void initOpenButtons() {
         View open = findViewById(R.id.data_sync_open);
         open.setOnClickListener(this);
-        ViewUtils.setBackground(open, DrawableUtils.createRoundRippleDrawable(0xFF07C160, 654311423, this.margin));
+        ViewUtils.setBackground(open, DrawableUtils.createRoundRippleDrawable(0xFF07C160, 654311423, this.cornerRadius));
         View openCancel = findViewById(R.id.data_sync_open_cancel);
         openCancel.setOnClickListener(this);
-        ViewUtils.setBackground(openCancel, DrawableUtils.createRoundRippleDrawable(0xFFF2F2F2, 436207616, this.margin));
+        ViewUtils.setBackground(openCancel, DrawableUtils.createRoundRippleDrawable(0xFFF2F2F2, 436207616, this.cornerRadius));
     }
 
     private void initCancelOkButtons() {
         View dataSyncCancel = findViewById(R.id.data_sync_cancel);
         dataSyncCancel.setOnClickListener(this);
-        ViewUtils.setBackground(dataSyncCancel, DrawableUtils.createRoundRippleDrawable(0xFFF2F2F2, 436207616, margin));
+        ViewUtils.setBackground(dataSyncCancel, DrawableUtils.createRoundRippleDrawable(0xFFF2F2F2, 436207616, cornerRadius));
         View dataSyncOk = findViewById(R.id.data_sync_ok);
         dataSyncOk.setOnClickListener(this);
-        ViewUtils.setBackground(dataSyncOk, DrawableUtils.createRoundRippleDrawable(0xFF07C160, 654311423, margin));
+        ViewUtils.setBackground(dataSyncOk, DrawableUtils.createRoundRippleDrawable(0xFF07C160, 654311423, cornerRadius));
     }
 }
