@@ -177,7 +177,7 @@ public class ActivityDataImport extends BActivity implements View.OnClickListene
     private void initProgressViews() {
         progressBar = findViewById(R.id.data_sync_progress);
         progressBar.setProgressDrawable(DrawableUtils.createProgressDrawable(0x26000000, 0xFF07C160, 20));
-        progressText = (TextView) findViewById(R.id.data_sync_progress_text);
+        progressText = findViewById(R.id.data_sync_progress_text);
         progressText.setTextColor(0xFF07C160);
     }
 
