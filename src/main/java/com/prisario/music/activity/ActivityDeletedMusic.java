@@ -135,7 +135,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 
     @Override
     protected boolean onPreCreate(Bundle savedInstanceState) {
-        // Created before the base setup continues, because both the adapter in initViews and
+        // Created before the base setup continues, because both the adapter in initView and
         // loadInBackground read it.
         musicSet = new MusicSet(-15);
         return super.onPreCreate(savedInstanceState);
