@@ -19,13 +19,10 @@ import app.music.AppExitHelper;
 import media.adfree.music.mp3player.R;
 
 /**
- * 播放列表Activity
+ * Screen that shows the play queue, with an optional bottom player panel.
  */
 public class ActivityPlayQueue extends BaseActivity {
 
-    /**
-     * Screen that shows the play queue, with an optional bottom player panel.
-     */
     private SlidingUpPanelLayout slidingPanel;
     private boolean hasBottomControl;
 
