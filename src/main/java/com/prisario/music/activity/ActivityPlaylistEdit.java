@@ -81,8 +81,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     private EmptyStateView emptyStateView;
 
     /**
-     * Sets with an id of 0 or 1 are filtered out. If nothing is left, a toast is shown and the
-     * screen is not opened.
+     * Only sets with an id above 1 (the user's own playlists) are kept. If nothing is left, a
+     * toast is shown and the screen is not opened.
      */
     public static void start(Context context, List<MusicSet> musicSets) {
         List<MusicSet> list = new ArrayList<>();
