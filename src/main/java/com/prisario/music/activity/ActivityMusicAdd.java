@@ -184,7 +184,7 @@ public class ActivityMusicAdd extends BaseActivity {
                         AudioController.getInstance().updateMusicList(musicList);
                     }
                     AudioController.getInstance().notifyPlayerUpdated();
-                    // A zero result shows the list_contains_music message instead of the success
+                    // A false result shows the list_contains_music message instead of the success
                     // message.
                     ToastUtil.show(ActivityMusicAdd.this, result ? R.string.set_fav_tips : R.string.list_contains_music);
 
