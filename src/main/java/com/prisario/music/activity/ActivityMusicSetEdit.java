@@ -3,7 +3,6 @@ package com.prisario.music.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -296,8 +295,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
                 normalColor = theme.getTextColor();
                 pressColor = theme.getBackgroundColor();
             }
-            ColorStateList selectAllCSL = ColorUtils.createColorStateList(normalColor, pressColor);
-            ImageViewCompat.setImageTintList((ImageView) view, selectAllCSL);
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(normalColor, pressColor));
         } else if ("bottomDivider".equals(tag)) {
             if (theme.isLight() && theme.isDividerVisible()) {
                 // ARGB black at alpha 0x1a, which is about 10% opacity.

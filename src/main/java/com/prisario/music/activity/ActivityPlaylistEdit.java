@@ -248,8 +248,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                     ToastUtil.show(this, R.string.playlist_is_empty);
                     return;
                 }
-                MusicSetsSharePopup popup = new MusicSetsSharePopup(this, new ArrayList<>(selectedSets));
-                popup.show(v);
+                new MusicSetsSharePopup(this, new ArrayList<>(selectedSets)).show(v);
                 break;
         }
     }

@@ -332,9 +332,8 @@ public class ActivityPlaylistSelect extends BaseActivity {
             if (holder.getItemViewType() == 1) {
                 return;
             }
-            ItemHolder itemHolder = (ItemHolder) holder;
             // Rows are shifted by the header: position 3 binds sets.get(2).
-            itemHolder.bind(sets.get(position - 1));
+            ((ItemHolder) holder).bind(sets.get(position - 1));
         }
 
         @NonNull
