@@ -20,13 +20,13 @@ class SelectedMusicsTask implements Runnable {
     final ActivityMusicSetEdit activity;
     final List musicSets;
     final boolean unique;
-    final View anchor;
+    final View view;
 
     SelectedMusicsTask(ActivityMusicSetEdit activity, List musicSets, boolean unique, View view) {
         this.activity = activity;
         this.musicSets = musicSets;
         this.unique = unique;
-        anchor = view;
+        this.view = view;
     }
 
 

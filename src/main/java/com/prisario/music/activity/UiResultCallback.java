@@ -19,7 +19,7 @@ class UiResultCallback implements Runnable {
     public void run() {
         // The activity may have been destroyed while the list was loading.
         if (!task.activity.isDestroyed()) {
-            task.activity.onMenuItemClicked(task.anchor.getId(), musicList);
+            task.activity.onMenuItemClicked(task.view.getId(), musicList);
         }
     }
 
