@@ -93,8 +93,7 @@ public class ActivityHiddenFolders extends BaseActivity {
     protected void onDataLoaded(Object requestParam, Object result) {
         // The loaded result, not requestParam, is cast. It must be a LoadRequest or the cast
         // throws.
-        LoadRequest request = (LoadRequest) result;
-        folderAdapter.setData(request);
+        folderAdapter.setData((LoadRequest) result);
         // The count after setData decides the state, so an empty result shows the empty image and
         // text.
         if (folderAdapter.getItemCount() == 0) {
