@@ -28,7 +28,7 @@ import java.util.Comparator;
 import media.adfree.music.mp3player.R;
 
 /**
- * The browsing depth: 0 is the storage root list, 1 is a directory opened from it, and
+ * depth is the browsing depth: 0 is the storage root list, 1 is a directory opened from it, and
  * each deeper directory adds 1.
  */
 public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnItemClickListener {
