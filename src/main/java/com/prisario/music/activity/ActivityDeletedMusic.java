@@ -222,8 +222,8 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         if ("selectAll".equals(tag)) {
             int mNormalColor;
             int mSelectedColor;
-            // When primary and accent are the same, the accent would not stand out. Hint and
-            // secondary text colors are used instead.
+            // When primary and accent are the same, the accent would not stand out. The secondary
+            // text color is used for both states instead.
             if (theme.getTextColor() == theme.getColor()) {
                 mNormalColor = theme.getSecondaryTextColor();
                 mSelectedColor = theme.getSecondaryTextColor();
