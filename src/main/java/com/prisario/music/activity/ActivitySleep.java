@@ -1,6 +1,7 @@
 package com.prisario.music.activity;
 
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -45,7 +46,7 @@ public class ActivitySleep extends BaseActivity implements SleepTimerManager.Sle
         SleepTimerManager timer = SleepTimerManager.getInstance();
         for (int minutes : MINUTES) {
             addOption(options, getString(R.string.sleep_minutes, minutes)).setOnClickListener(
-                    v -> timer.start(minutes * 60000L));
+                    v -> timer.start(minutes * DateUtils.MINUTE_IN_MILLIS));
         }
         addOption(options, getString(R.string.sleep_end_of_song)).setOnClickListener(v -> timer.stopAfterSong());
         turnOffRow = addOption(options, getString(R.string.sleep_turn_off));
