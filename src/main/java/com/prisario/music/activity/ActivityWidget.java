@@ -171,8 +171,8 @@ public class ActivityWidget extends BaseActivity {
             holder.bind(widgets.get(position));
         }
 
-        public void setWidgets(List<WidgetItem> widget) {
-            this.widgets = widget;
+        public void setWidgets(List<WidgetItem> widgets) {
+            this.widgets = widgets;
             this.notifyDataSetChanged();
         }
 
