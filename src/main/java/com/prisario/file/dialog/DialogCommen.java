@@ -30,10 +30,10 @@ public class DialogCommen extends BaseDialogActivity {
 			taskId = intent.getIntExtra("taskId", 0);
 		}
 
-		titleView = (TextView) findViewById(FileResourceIds.IdIds.libfile_dialog_title);
-		messageView = (TextView) findViewById(FileResourceIds.IdIds.libfile_dialog_message);
-		cancelButton = (TextView) findViewById(FileResourceIds.IdIds.libfile_dialog_button_cancel);
-		confirmButton = (TextView) findViewById(FileResourceIds.IdIds.dialog_button_confirm);
+		titleView = findViewById(FileResourceIds.IdIds.libfile_dialog_title);
+		messageView = findViewById(FileResourceIds.IdIds.libfile_dialog_message);
+		cancelButton = findViewById(FileResourceIds.IdIds.libfile_dialog_button_cancel);
+		confirmButton = findViewById(FileResourceIds.IdIds.dialog_button_confirm);
 		cancelButton.setOnClickListener(this);
 		confirmButton.setOnClickListener(this);
 
