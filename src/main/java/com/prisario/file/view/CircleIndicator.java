@@ -50,14 +50,14 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         if (animator.isRunning()) {
             animator.end();
         }
-        View Indicator = new View(getContext());
-        Indicator.setBackgroundResource(backgroundResId);
-        addView(Indicator, indicatorWidth, indicatorHeight);
-        LayoutParams lp = (LayoutParams) Indicator.getLayoutParams();
+        View indicator = new View(getContext());
+        indicator.setBackgroundResource(backgroundResId);
+        addView(indicator, indicatorWidth, indicatorHeight);
+        LayoutParams lp = (LayoutParams) indicator.getLayoutParams();
         lp.leftMargin = indicatorMargin;
         lp.rightMargin = indicatorMargin;
-        Indicator.setLayoutParams(lp);
-        animator.setTarget(Indicator);
+        indicator.setLayoutParams(lp);
+        animator.setTarget(indicator);
         animator.start();
     }
 
