@@ -1,5 +1,6 @@
 package com.prisario.file.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.HashSet;
@@ -23,7 +24,7 @@ public final class PathPermissionStore {
     }
 
     private static SharedPreferences prefs() {
-        return AppHolder.getInstance().getApplication().getSharedPreferences("libfile_permissions", 0);
+        return AppHolder.getInstance().getApplication().getSharedPreferences("libfile_permissions", Context.MODE_PRIVATE);
     }
 
     public synchronized void addPath(String root) {
