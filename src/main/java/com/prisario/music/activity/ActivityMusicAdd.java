@@ -175,11 +175,11 @@ public class ActivityMusicAdd extends BaseActivity {
                     }
 
                     boolean result = MusicDataManager.getInstance().addMusicsToSet(musicList, musicSet);
-                    // For set id 1, each song is also tagged with that id, and the player is given
+                    // For set id 1, each song is also marked favourite, and the player is given
                     // the updated songs.
                     if (musicSet.getId() == 1) {
                         for (Music item : musicList) {
-                            item.setPlaylistId(musicSet.getId());
+                            item.onAddedToPlaylist(musicSet.getId());
                         }
                         AudioController.getInstance().updateMusicList(musicList);
                     }

@@ -109,7 +109,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             // Songs added to the favourites get the heart in the queue too.
             if (musicSet.getId() == 1) {
                 for (Music music : selected) {
-                    music.setPlaylistId(1);
+                    music.onAddedToPlaylist(1);
                 }
                 AudioController.getInstance().updateMusicList(selected);
             }

@@ -188,10 +188,10 @@ public class ActivityPlaylistSelect extends BaseActivity {
             public void run() {
                 final boolean added = MusicDataManager.getInstance().addMusicsToSets(musicList, selectedSets);
                 // This test is true only if MusicSet equality matches a set built from id 1 alone.
-                // Tracks added to set 1 get playlist id 1 and are passed to AudioController.
+                // Tracks added to set 1 are marked favourite and passed to AudioController.
                 if (selectedSets.contains(new MusicSet(1))) {
                     for (Music music : musicList) {
-                        music.setPlaylistId(1);
+                        music.onAddedToPlaylist(1);
                     }
                     AudioController.getInstance().updateMusicList(musicList);
                 }

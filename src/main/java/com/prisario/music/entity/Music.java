@@ -235,7 +235,7 @@ public class Music implements Parcelable {
     /**
      * Called after the song was added to a playlist; set 1 is the favourites list.
      */
-    public void setPlaylistId(int playlistId) {
+    public void onAddedToPlaylist(int playlistId) {
         if (playlistId == 1) {
             favorite = true;
         }
