@@ -85,9 +85,9 @@ public class ThemeManager implements ThemeProvider {
         defaultTheme.setStartColor(colors[0]);
         defaultTheme.setEndColor(colors[1]);
         defaultTheme.setColor(colors[2]);
-        // Alpha holds the theme's own preset accent. setAccentColor compares against it to decide
+        // The preset color is the theme's own accent. setAccentColor compares against it to decide
         // use_accent_color.
-        defaultTheme.setAlpha(defaultTheme.getColor());
+        defaultTheme.setPresetColor(defaultTheme.getColor());
         if (preferences.getBoolean("use_accent_color", false))
             defaultTheme.setColor(preferences.getInt("theme_color", -12467));
         return defaultTheme;
@@ -110,7 +110,7 @@ public class ThemeManager implements ThemeProvider {
                     PictureColorTheme pictureColorTheme = new PictureColorTheme();
                     pictureColorTheme.setImagePath(str);
                     pictureColorTheme.setColor(-12467);
-                    pictureColorTheme.setAlpha(-12467);
+                    pictureColorTheme.setPresetColor(-12467);
                     list.add(pictureColorTheme);
                 }
             }
@@ -143,8 +143,8 @@ public class ThemeManager implements ThemeProvider {
             pictureColorTheme.setMaskColor(preferences.getInt("theme_overlay_color", 1291845632));
         }
         colorTheme2.setColor(preferences.getInt("theme_color", -12467));
-        // Without a stored preset accent, alpha falls back to the accent color itself.
-        colorTheme2.setAlpha(preferences.getInt("preset_theme_color", colorTheme2.getColor()));
+        // Without a stored preset accent, the preset color falls back to the accent color itself.
+        colorTheme2.setPresetColor(preferences.getInt("preset_theme_color", colorTheme2.getColor()));
         // Keeps the cover bitmap already loaded by the picture loader across reloads.
         if (currentTheme != null) {
             colorTheme2.setBitmap(((DefaultColorTheme) currentTheme).getBitmap());
@@ -256,7 +256,7 @@ public class ThemeManager implements ThemeProvider {
     public PictureColorTheme createPictureTheme(String imagePath) {
         PictureColorTheme pictureColorTheme = new PictureColorTheme();
 
-        pictureColorTheme.setAlpha(-12467);
+        pictureColorTheme.setPresetColor(-12467);
         pictureColorTheme.setColor(-12467);
         pictureColorTheme.setImagePath(imagePath);
         if (preferences.getBoolean("use_accent_color", false))
@@ -273,7 +273,7 @@ public class ThemeManager implements ThemeProvider {
             pureColorTheme.setStartColor(colors[0]);
             pureColorTheme.setEndColor(colors[1]);
             pureColorTheme.setColor(colors[2]);
-            pureColorTheme.setAlpha(pureColorTheme.getColor());
+            pureColorTheme.setPresetColor(pureColorTheme.getColor());
             skinThemes.add(pureColorTheme);
         }
         // With use_accent_color set, every listed theme, skins included, takes the user's accent.

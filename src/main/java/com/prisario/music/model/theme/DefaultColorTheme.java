@@ -16,24 +16,24 @@ import skin.RoundedDrawable;
 import util.AppHolder;
 
 /**
- * Base for colour themes. Only color and alpha are parceled; bitmap is not, so after a parcel
+ * Base for colour themes. Only color and presetColor are parceled; bitmap is not, so after a parcel
  * round trip the drawables fall back to the subclass defaults.
  */
 public abstract class DefaultColorTheme extends BaseTheme implements Parcelable {
     protected int color;
-    protected int alpha;
+    protected int presetColor;
     protected Bitmap bitmap;
 
     public DefaultColorTheme() {
     }
 
     /**
-     * Read order must match writeToParcel: color, then alpha. Subclasses read their own fields
+     * Read order must match writeToParcel: color, then presetColor. Subclasses read their own fields
      * after these.
      */
     public DefaultColorTheme(Parcel in) {
         this.color = in.readInt();
-        this.alpha = in.readInt();
+        this.presetColor = in.readInt();
     }
 
     @Override
@@ -101,8 +101,8 @@ public abstract class DefaultColorTheme extends BaseTheme implements Parcelable 
         this.bitmap = bitmap;
     }
 
-    public void setAlpha(int alpha) {
-        this.alpha = alpha;
+    public void setPresetColor(int presetColor) {
+        this.presetColor = presetColor;
     }
 
     @Override
@@ -132,7 +132,7 @@ public abstract class DefaultColorTheme extends BaseTheme implements Parcelable 
 
     @Override
     public int getPresetColor() {
-        return alpha;
+        return presetColor;
     }
 
     @Override
@@ -149,7 +149,7 @@ public abstract class DefaultColorTheme extends BaseTheme implements Parcelable 
     public void writeToParcel(Parcel dest, int flags) {
         // Order must match the Parcel constructor; subclasses append after this.
         dest.writeInt(this.color);
-        dest.writeInt(this.alpha);
+        dest.writeInt(this.presetColor);
     }
 
     @Override

@@ -20,7 +20,7 @@ import util.AppHolder;
 import util.MusicCompare;
 
 /**
- * Theme built from the image at imagePath. Only color, alpha and imagePath survive parceling, and
+ * Theme built from the image at imagePath. Only color, presetColor and imagePath survive parceling, and
  * the bitmaps are rebuilt by prepareResources.
  */
 public class PictureColorTheme extends DefaultColorTheme {
@@ -102,7 +102,7 @@ public class PictureColorTheme extends DefaultColorTheme {
     public PictureColorTheme copy(boolean withBitmap) {
         PictureColorTheme pictureColorTheme = new PictureColorTheme();
         pictureColorTheme.color = color;
-        pictureColorTheme.alpha = alpha;
+        pictureColorTheme.presetColor = presetColor;
         pictureColorTheme.imagePath = imagePath;
         pictureColorTheme.blurRadius = blurRadius;
         pictureColorTheme.maskColor = maskColor;

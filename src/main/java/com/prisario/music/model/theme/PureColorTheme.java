@@ -7,7 +7,7 @@ import android.os.Parcelable;
 
 /**
  * Two-color top-to-bottom gradient theme. startColor and endColor are parceled after the base
- * color and alpha.
+ * color and presetColor.
  */
 public class PureColorTheme extends DefaultColorTheme {
     public static final Parcelable.Creator<PureColorTheme> CREATOR = new Parcelable.Creator<PureColorTheme>() {
@@ -80,7 +80,7 @@ public class PureColorTheme extends DefaultColorTheme {
         if (o == null || getClass() != o.getClass())
             return false;
         PureColorTheme that = (PureColorTheme) o;
-        // All three colors must match; alpha is not compared.
+        // All three colors must match; presetColor is not compared.
         return startColor == that.startColor && endColor == that.endColor && color == that.color;
     }
 
