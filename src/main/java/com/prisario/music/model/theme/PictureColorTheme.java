@@ -36,7 +36,7 @@ public class PictureColorTheme extends DefaultColorTheme {
     /**
      * Full background blurred with blurRadius; smallBitmap is the same image blurred at radius 80.
      */
-    private Bitmap bitmap2;
+    private Bitmap fullBitmap;
     private int blurRadius = 0;
     private String imagePath;
     private int maskColor = 0x4d000000;
@@ -87,10 +87,10 @@ public class PictureColorTheme extends DefaultColorTheme {
     }
 
     public Drawable getGradientDrawable() {
-        if (bitmap2 == null) {
+        if (fullBitmap == null) {
             return createDefaultGradient();
         }
-        RoundedDrawable roundedDrawable = new RoundedDrawable(new BitmapDrawable(AppHolder.getInstance().getContext().getResources(), bitmap2));
+        RoundedDrawable roundedDrawable = new RoundedDrawable(new BitmapDrawable(AppHolder.getInstance().getContext().getResources(), fullBitmap));
         roundedDrawable.setShadowColor(maskColor);
         return roundedDrawable;
     }
@@ -107,7 +107,7 @@ public class PictureColorTheme extends DefaultColorTheme {
         pictureColorTheme.blurRadius = blurRadius;
         pictureColorTheme.maskColor = maskColor;
         if (withBitmap) {
-            pictureColorTheme.bitmap2 = bitmap2;
+            pictureColorTheme.fullBitmap = fullBitmap;
             pictureColorTheme.smallBitmap = smallBitmap;
             pictureColorTheme.bitmap = bitmap;
         }
@@ -115,11 +115,11 @@ public class PictureColorTheme extends DefaultColorTheme {
     }
 
     public Bitmap getFullBitmap() {
-        return bitmap2;
+        return fullBitmap;
     }
 
     public void setFullBitmap(Bitmap bitmap) {
-        this.bitmap2 = bitmap;
+        this.fullBitmap = bitmap;
     }
 
     public int getBlurRadius() {
@@ -184,13 +184,13 @@ public class PictureColorTheme extends DefaultColorTheme {
     public boolean prepareResources(Context context) {
         // Loads only a missing bitmap, so a new blurRadius takes effect only after
         // setFullBitmap(null).
-        if (bitmap2 == null) {
-            bitmap2 = ThemeBitmaps.loadRsBlurredBitmap(imagePath, blurRadius);
+        if (fullBitmap == null) {
+            fullBitmap = ThemeBitmaps.loadRsBlurredBitmap(imagePath, blurRadius);
         }
         if (smallBitmap == null) {
             smallBitmap = ThemeBitmaps.loadRsBlurredBitmap(imagePath, 80);
         }
         // Returns false if either load failed; a bitmap that did load is kept.
-        return bitmap2 != null && smallBitmap != null;
+        return fullBitmap != null && smallBitmap != null;
     }
 }
