@@ -142,8 +142,8 @@ public class PictureColorTheme extends DefaultColorTheme {
         return imagePath;
     }
 
-    public void setImagePath(String str) {
-        this.imagePath = str;
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
     public Drawable getPopupBackground() {
