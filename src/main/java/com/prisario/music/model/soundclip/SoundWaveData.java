@@ -271,9 +271,8 @@ public class SoundWaveData {
         List<TimePoint> timePoints = new ArrayList<>((int) duration);
         for (int i = 0; i <= max; ++i) {
             TimePoint timePoint = new TimePoint();
-            // A position in pixels, not a time: with 2 s spacing and 50 ms per line, labels are 40
-            // px apart.
-            timePoint.time = offsetX + i * interval * 1000 / msPerLine;
+            // With 2 s spacing and 50 ms per line, labels are 40 px apart.
+            timePoint.x = offsetX + i * interval * 1000 / msPerLine;
             timePoint.label = formatTime(i * interval);
             timePoints.add(timePoint);
         }
@@ -327,11 +326,8 @@ public class SoundWaveData {
         }
     }
 
-    /**
-     * time holds the label's x position in pixels.
-     */
     public static class TimePoint {
         String label;
-        float time;
+        float x;
     }
 }

@@ -61,7 +61,7 @@ public class SoundWaveView extends View {
         if (data.getAudio() == null) return;
         canvas.drawLines(data.getVisibleLines(0, Math.min(data.getLineCount(), getWidth())), wavePaint);
         for (SoundWaveData.TimePoint point : data.getTimePoints()) {
-            canvas.drawText(point.label, point.time, LABEL_HEIGHT - 10, textPaint);
+            canvas.drawText(point.label, point.x, LABEL_HEIGHT - 10, textPaint);
         }
         float start = startMs / data.getMsPerLine();
         float end = endMs / data.getMsPerLine();
