@@ -42,25 +42,25 @@ public class SoundWaveData {
     private void computeSamples() {// 进行数据归一化处理
         int sampleCount = audio.getSampleCount();
         int[] frame = audio.getSamples();
-        float[] data1 = new float[sampleCount];
+        float[] smoothed = new float[sampleCount];
         if (sampleCount == 1) {
-            data1[0] = frame[0];
+            smoothed[0] = frame[0];
         } else if (sampleCount == 2) {
-            data1[0] = frame[0];
-            data1[1] = frame[1];
+            smoothed[0] = frame[0];
+            smoothed[1] = frame[1];
         } else if (sampleCount > 2) {
-            data1[0] = frame[0] / 2.0f + frame[1] / 2.0f;
+            smoothed[0] = frame[0] / 2.0f + frame[1] / 2.0f;
             for (int i = 1; i < sampleCount - 1; i++) {
-                data1[i] = (float) frame[i - 1] / 3.0f + (float) frame[i] / 3.0f + (float) frame[i + 1] / 3.0f;
+                smoothed[i] = (float) frame[i - 1] / 3.0f + (float) frame[i] / 3.0f + (float) frame[i + 1] / 3.0f;
             }
-            data1[sampleCount - 1] = frame[sampleCount - 2] / 2.0f + frame[sampleCount - 1] / 2.0f;
+            smoothed[sampleCount - 1] = frame[sampleCount - 2] / 2.0f + frame[sampleCount - 1] / 2.0f;
         }
         // Starting at 1 means sampleScale only ever shrinks values: data that already fits 0..255
         // is used unscaled.
         float maxSample = 1;
         for (int i = 0; i < sampleCount; i++) {
-            if (data1[i] > maxSample) {
-                maxSample = data1[i];
+            if (smoothed[i] > maxSample) {
+                maxSample = smoothed[i];
             }
         }
 
@@ -74,7 +74,7 @@ public class SoundWaveData {
         int[] histogram = new int[256];
         int sampleMax = 0;
         for (int i = 0; i < sampleCount; i++) {
-            int value = (int) (data1[i] * sampleScale);
+            int value = (int) (smoothed[i] * sampleScale);
             if (value < 0) {
                 value = 0;
             } else if (value > 255) {
@@ -105,7 +105,7 @@ public class SoundWaveData {
         this.samples = new float[sampleCount];
         float scale = sampleMax - i;
         for (int j = 0; j < sampleCount; j++) {
-            float value = sampleScale * data1[j];
+            float value = sampleScale * smoothed[j];
             // Maps the floor i to 0 and sampleMax to 1. With i=10, sampleMax=110 and value 60,
             // this gives 0.5, stored as 0.25 after squaring.
             float newValue = (value - i) / scale;
@@ -150,19 +150,19 @@ public class SoundWaveData {
         if (this.samples == null || this.samples.length <= 0) {
             return null;
         }
-        int simple = getZoomFactor();// 缩放系数 2^level
-        Log.e("SoundWaveData","simple:"+simple);
-        if (simple <= 1) {
+        int factor = getZoomFactor();// 缩放系数 2^level
+        Log.e("SoundWaveData","simple:"+factor);
+        if (factor <= 1) {
             return samples;
         }
         //缩放系数大于1的时候 
-        int dataLength = this.samples.length / simple;// 缩放后的宽度
+        int dataLength = this.samples.length / factor;// 缩放后的宽度
         float[] data = new float[dataLength];
         for (int i = 0; i < dataLength; ++i) {
-            for (int j = 0; j < simple; ++j) {
+            for (int j = 0; j < factor; ++j) {
                 // Repeated halving weights later samples more. For factor 4 the weights are 1/16,
                 // 1/8, 1/4 and 1/2.
-                data[i] = data[i] / 2.0f + samples[simple * i + j] / 2.0f;
+                data[i] = data[i] / 2.0f + samples[factor * i + j] / 2.0f;
             }
         }
         return data;
@@ -310,8 +310,8 @@ public class SoundWaveData {
      * Formats as m:ss; 125 gives "2:05".
      */
     public String formatTime(int seconds) {
-        int ms = seconds % 60;
-        return seconds / 60 + ":" + (ms < 10 ? "0" + ms : ms);
+        int secs = seconds % 60;
+        return seconds / 60 + ":" + (secs < 10 ? "0" + secs : secs);
     }
 
     public void zoomOut() {
