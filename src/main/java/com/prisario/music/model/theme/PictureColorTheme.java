@@ -29,8 +29,8 @@ public class PictureColorTheme extends DefaultColorTheme {
             return new PictureColorTheme(parcel);
         }
 
-        public PictureColorTheme[] newArray(int i) {
-            return new PictureColorTheme[i];
+        public PictureColorTheme[] newArray(int size) {
+            return new PictureColorTheme[size];
         }
     };
     /**
