@@ -51,7 +51,7 @@ public class SoundWaveData {
         } else if (sampleCount > 2) {
             smoothed[0] = frame[0] / 2.0f + frame[1] / 2.0f;
             for (int i = 1; i < sampleCount - 1; i++) {
-                smoothed[i] = (float) frame[i - 1] / 3.0f + (float) frame[i] / 3.0f + (float) frame[i + 1] / 3.0f;
+                smoothed[i] = frame[i - 1] / 3.0f + frame[i] / 3.0f + frame[i + 1] / 3.0f;
             }
             smoothed[sampleCount - 1] = frame[sampleCount - 2] / 2.0f + frame[sampleCount - 1] / 2.0f;
         }
