@@ -42,7 +42,7 @@ public class LibraryPreferenceController extends PreferenceController implements
         super(activity);
 
         PreferenceItemView libraryOrderPref = activity.findViewById(R.id.preference_library_order);
-        libraryOrderPref.setSummeryOn(getLibraryOrderSummary());
+        libraryOrderPref.setSummaryOn(getLibraryOrderSummary());
         libraryOrderPref.setOnClickListener(this);
 
         activity.findViewById(R.id.preference_scan).setOnClickListener(this);

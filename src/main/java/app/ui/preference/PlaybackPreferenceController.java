@@ -357,7 +357,7 @@ public class PlaybackPreferenceController extends PreferenceController implement
         } else {
             mode = activity.getString(R.string.queue_search_result);
         }
-        searchQueuePref.setSummeryOn(mode);
+        searchQueuePref.setSummaryOn(mode);
     }
 
     public void refreshShakeLevel() {
@@ -365,7 +365,7 @@ public class PlaybackPreferenceController extends PreferenceController implement
         // The stored float is shown as an integer level. 0.0 gives 1, 0.5 gives 8 (8.5 truncated),
         // and 1.0 gives 16.
         int level = (int) (shakeLevel * 15 + 1);
-        shakeLevelPref.setSummeryOn(level + "");
+        shakeLevelPref.setSummaryOn(level + "");
     }
 
     private void refreshFadeDuration() {
@@ -379,7 +379,7 @@ public class PlaybackPreferenceController extends PreferenceController implement
     private void refreshTimeSkip() {
         // Defaults to 15 seconds when nothing is stored.
         int seconds = MusicPreferences.getInstance().getInt("time_forward_backward", 15);
-        timeSkipPref.setSummeryOn(seconds + "s");
+        timeSkipPref.setSummaryOn(seconds + "s");
     }
 
     private void showBluetoothLyricDialog() {

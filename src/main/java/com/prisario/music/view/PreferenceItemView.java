@@ -140,7 +140,7 @@ public class PreferenceItemView extends ConstraintLayout implements View.OnClick
         tipsView.setVisibility(VISIBLE);
     }
 
-    public void setSummeryOn(String summary) {
+    public void setSummaryOn(String summary) {
         this.summaryOn = summary;
         summaryView.setVisibility(VISIBLE);
         summaryView.setText(summary);
