@@ -119,13 +119,13 @@ public class MiniPlayerFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onPageSelected(int position, boolean setCurrent) {
-        if (setCurrent) {
+    public void onPageSelected(int position, boolean fromUser) {
+        if (fromUser) {
             if (pagerAdapter.slidingSwitch) {
                 MusicPreferences.getInstance().setSlidingSwitch(false);
                 pagerAdapter.setSliding(false);
             }
-            // Only selections flagged setCurrent change playback. The page is mapped back to the
+            // Only selections flagged fromUser change playback. The page is mapped back to the
             // full music list by song, not by page index, because songs may be shuffled or
             // repeated. The first such swipe also switches the sliding hint off and saves that
             // choice.

@@ -23,9 +23,9 @@ public class LoopViewPager extends ViewPager {
 
     public interface OnLoopPageChangeListener {
         /**
-         * @param setCurrent true when the user swiped to the page, false when it was set in code
+         * @param fromUser true when the user swiped to the page, false when it was set in code
          */
-        void onPageSelected(int position, boolean setCurrent);
+        void onPageSelected(int position, boolean fromUser);
 
         void onPageScrollStateChanged(int state);
 
