@@ -17,8 +17,6 @@ import media.adfree.music.mp3player.R;
 
 import util.DrawableUtils;
 
-import attr.StyleableAttrs;
-
 import preference.PreferenceStore;
 
 import app.util.DensityUtil;
@@ -42,17 +40,15 @@ public class PreferenceItemView extends ConstraintLayout implements View.OnClick
     public PreferenceItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.preference_list_item, this);
-        // The integer indexes below are positions in StyleableAttrs.PREFERENCE_ITEM_VIEW.
-        // Reordering that array changes which attribute each read returns.
-        TypedArray typedArray = getResources().obtainAttributes(attrs, StyleableAttrs.PREFERENCE_ITEM_VIEW);
-        String title = typedArray.getString(7);
-        String prefName = typedArray.getString(2);
-        int margin = typedArray.getDimensionPixelOffset(6, 0);
-        summaryOn = typedArray.getString(5);
-        summaryOff = typedArray.getString(4);
-        preferenceKey = typedArray.getString(3);
-        defaultValue = typedArray.getBoolean(1, false);
-        int checkIconId = typedArray.getResourceId(0, -1);
+        TypedArray typedArray = getResources().obtainAttributes(attrs, R.styleable.PreferenceItemView);
+        String title = typedArray.getString(R.styleable.PreferenceItemView_prefTitle);
+        String prefName = typedArray.getString(R.styleable.PreferenceItemView_prefFileName);
+        int margin = typedArray.getDimensionPixelOffset(R.styleable.PreferenceItemView_prefTipsMargin, 0);
+        summaryOn = typedArray.getString(R.styleable.PreferenceItemView_prefSummaryOn);
+        summaryOff = typedArray.getString(R.styleable.PreferenceItemView_prefSummaryOff);
+        preferenceKey = typedArray.getString(R.styleable.PreferenceItemView_prefKey);
+        defaultValue = typedArray.getBoolean(R.styleable.PreferenceItemView_prefDefaultValue, false);
+        int checkIconId = typedArray.getResourceId(R.styleable.PreferenceItemView_prefCheckIcon, -1);
         Drawable checkDrawable = checkIconId != -1 ? DrawableUtils.getDrawable(context, checkIconId) : null;
         typedArray.recycle();
         preferenceStore = new PreferenceStore(prefName);
