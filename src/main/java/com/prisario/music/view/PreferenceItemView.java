@@ -84,9 +84,9 @@ public class PreferenceItemView extends ConstraintLayout implements View.OnClick
         }
 
         // Without a key the row starts unselected and nothing is ever saved.
-        boolean key = preferenceKey != null ? preferenceStore.getBoolean(preferenceKey, defaultValue) : false;
+        boolean selected = preferenceKey != null ? preferenceStore.getBoolean(preferenceKey, defaultValue) : false;
         // The initial state is neither saved nor reported to the listener.
-        updateState(key, false, false);
+        updateState(selected, false, false);
         // Passing this reaches the real View listener; other listeners are only stored, see
         // setOnClickListener.
         setOnClickListener(this);
