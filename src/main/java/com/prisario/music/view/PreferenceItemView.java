@@ -69,12 +69,11 @@ public class PreferenceItemView extends ConstraintLayout implements View.OnClick
                 tipsView.setLayoutParams(params);
             }
         }
-        ImageView checkIcon = selectBox;
         if (checkDrawable != null) {
-            checkIcon.setVisibility(View.VISIBLE);
+            selectBox.setVisibility(View.VISIBLE);
             selectBox.setImageDrawable(checkDrawable);
         } else {
-            checkIcon.setVisibility(View.GONE);
+            selectBox.setVisibility(View.GONE);
         }
         if (title != null) {
             titleView.setText(title);
