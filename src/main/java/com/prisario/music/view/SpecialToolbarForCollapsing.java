@@ -36,7 +36,7 @@ public class SpecialToolbarForCollapsing extends Toolbar {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int size = getActionBarSize();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Extend the toolbar below the status bar
             int statusBarSize = ScreenUtil.getStatusBarHeight(getContext());
             // The top padding is overwritten on every measure, so any top padding from XML is
