@@ -132,7 +132,7 @@ public class LockActivity extends BaseActivity
                 // Inside this branch (w/2)/h is always below 1, so min only caps it. Example:
                 // 1080x1920 gives 540/1920 = 0.28125, so the square becomes 1 : 0.28125.
                 float ratio = Math.min(1.0f, mWidth / 2.0f / mHeight);
-                squareLayout.setSquare(SquareRatio.create(1, ratio));
+                squareLayout.setSquare(SquareRatio.create(SquareRatio.BASE_HEIGHT, ratio));
             }
         }
         contentView.findViewById(R.id.control_previous).setOnClickListener(this);
