@@ -22,8 +22,8 @@ public class SpecialToolbarForCollapsing extends Toolbar {
         super(context, attributeSet);
     }
 
-    public SpecialToolbarForCollapsing(Context context, AttributeSet attributeSet, int defStye) {
-        super(context, attributeSet, defStye);
+    public SpecialToolbarForCollapsing(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     private int getActionBarSize() {
