@@ -109,7 +109,7 @@ public class PreferenceItemView extends ConstraintLayout implements View.OnClick
         }
     }
 
-    private void updateState(boolean selected, boolean isCallback, boolean save) {
+    private void updateState(boolean selected, boolean notifyListener, boolean save) {
         if (save) {
             if (preferenceKey != null) {
                 preferenceStore.putBoolean(preferenceKey, selected);
@@ -121,7 +121,7 @@ public class PreferenceItemView extends ConstraintLayout implements View.OnClick
         if (summary != null) {
             summaryView.setText(summary);
         }
-        if (isCallback && listener != null) {
+        if (notifyListener && listener != null) {
             listener.onPreferenceChanged(this, selected);
         }
     }
