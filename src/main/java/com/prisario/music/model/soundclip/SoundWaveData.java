@@ -168,12 +168,12 @@ public class SoundWaveData {
         return data;
     }
 
-    public boolean canZoomOut() {
+    public boolean canZoomIn() {
         return level > 0;
     }
 
-    public boolean canZoomIn() {
-        // Zooming in stops at level 4 (factor 16). It is only allowed while the current lines span
+    public boolean canZoomOut() {
+        // Zooming out stops at level 4 (factor 16). It is only allowed while the current lines span
         // at least twice the view width, so the halved set still covers it.
         return level < 4 && getLineCount() + offsetX + margin >= width * 2;
     }
@@ -314,14 +314,14 @@ public class SoundWaveData {
         return seconds / 60 + ":" + (secs < 10 ? "0" + secs : secs);
     }
 
-    public void zoomOut() {
-        if (canZoomOut()) {
+    public void zoomIn() {
+        if (canZoomIn()) {
             setLevel(level - 1);
         }
     }
 
-    public void zoomIn() {
-        if (canZoomIn()) {
+    public void zoomOut() {
+        if (canZoomOut()) {
             setLevel(level + 1);
         }
     }

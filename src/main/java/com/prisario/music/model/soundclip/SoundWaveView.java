@@ -50,8 +50,8 @@ public class SoundWaveView extends View {
     private void fit() {
         data.setLevel(0);
         data.updateSize(getWidth(), getHeight(), LABEL_HEIGHT, 0, 0);
-        while (data.getLineCount() > getWidth() && data.canZoomIn()) {
-            data.zoomIn();
+        while (data.getLineCount() > getWidth() && data.canZoomOut()) {
+            data.zoomOut();
         }
         invalidate();
     }
