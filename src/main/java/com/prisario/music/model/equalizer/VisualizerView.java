@@ -94,8 +94,8 @@ public class VisualizerView extends View implements VisualizerManager.EqualizerL
     }
 
     @Override
-    public void onDataCapture(boolean accept, byte[] data) {
-        if (accept)
+    public void onDataCapture(boolean fft, byte[] data) {
+        if (fft)
             setData(data);
     }
 
