@@ -68,13 +68,13 @@ public abstract class DefaultColorTheme extends BaseTheme implements Parcelable 
 
     @Override
     public Drawable getDialogDrawable() {
-        Drawable drawable;
+        RoundedDrawable drawable;
         if (bitmap != null) {
             drawable = new RoundedDrawable(new BitmapDrawable(AppHolder.getInstance().getContext().getResources(), bitmap));
         } else {
             drawable = new RoundedDrawable(getDefaultDrawable());
         }
-        ((RoundedDrawable) drawable).setShadowColor(0x33000000);
+        drawable.setShadowColor(0x33000000);
         return drawable;
     }
 
