@@ -3,6 +3,7 @@ package com.prisario.music.model.lrc.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -80,7 +81,7 @@ public class LyricView extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LyricView);
         paint.setTextSize(a.getDimension(R.styleable.LyricView_lrcTextSize, spToPx(16)));
         normalColor = a.getColor(R.styleable.LyricView_lrcNormalColor, 0x99FFFFFF);
-        currentColor = a.getColor(R.styleable.LyricView_lrcCurrentColor, 0xFFFFFFFF);
+        currentColor = a.getColor(R.styleable.LyricView_lrcCurrentColor, Color.WHITE);
         lineSpacing = a.getDimensionPixelSize(R.styleable.LyricView_lrcLineSpacing, (int) (16 * density));
         a.recycle();
         emptyText = getResources().getString(R.string.lyric_view_empty);
