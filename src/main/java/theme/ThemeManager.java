@@ -123,33 +123,33 @@ public class ThemeManager implements ThemeProvider {
         // The legacy JSON preference is converted into the separate keys before they are read
         // below.
         if (colorTheme != null) saveLegacyColorTheme(colorTheme);
-        DefaultColorTheme colorTheme2;
+        DefaultColorTheme theme;
         // Type 99 is dark, type 1 (the default) is pure color, and any other value is a picture
         // theme.
         int themeType = preferences.getInt("theme_type", 1);
         if (themeType == 99) {
-            colorTheme2 = new DarkTheme();
+            theme = new DarkTheme();
         } else if (themeType == 1) {
-            colorTheme2 = new PureColorTheme();
+            theme = new PureColorTheme();
             int[] colors = PRESET_COLORS[0];
-            PureColorTheme pureColorTheme = (PureColorTheme) colorTheme2;
+            PureColorTheme pureColorTheme = (PureColorTheme) theme;
             pureColorTheme.setStartColor(preferences.getInt("top_color", colors[0]));
             pureColorTheme.setEndColor(preferences.getInt("bottom_color", colors[1]));
         } else {
-            colorTheme2 = new PictureColorTheme();
-            PictureColorTheme pictureColorTheme = (PictureColorTheme) colorTheme2;
+            theme = new PictureColorTheme();
+            PictureColorTheme pictureColorTheme = (PictureColorTheme) theme;
             pictureColorTheme.setImagePath(preferences.getString("picture_path", ""));
             pictureColorTheme.setBlurRadius(preferences.getInt("theme_blur", 0));
             pictureColorTheme.setMaskColor(preferences.getInt("theme_overlay_color", 1291845632));
         }
-        colorTheme2.setColor(preferences.getInt("theme_color", -12467));
+        theme.setColor(preferences.getInt("theme_color", -12467));
         // Without a stored preset accent, the preset color falls back to the accent color itself.
-        colorTheme2.setPresetColor(preferences.getInt("preset_theme_color", colorTheme2.getColor()));
+        theme.setPresetColor(preferences.getInt("preset_theme_color", theme.getColor()));
         // Keeps the cover bitmap already loaded by the picture loader across reloads.
         if (currentTheme != null) {
-            colorTheme2.setBitmap(((DefaultColorTheme) currentTheme).getBitmap());
+            theme.setBitmap(((DefaultColorTheme) currentTheme).getBitmap());
         }
-        return colorTheme2;
+        return theme;
     }
 
 
