@@ -101,14 +101,14 @@ public class ThemeManager implements ThemeProvider {
 
     private List<DefaultColorTheme> loadSkinThemes() {
         List<DefaultColorTheme> list = new ArrayList<>();
-        String string = preferences.getString("skin_uris", null);
-        if (!TextUtils.isEmpty(string)) {
+        String skinUris = preferences.getString("skin_uris", null);
+        if (!TextUtils.isEmpty(skinUris)) {
             // Paths are stored joined by "&&". Entries that are empty or do not start with "/" are
             // skipped, and a path containing "&&" would split in two.
-            for (String str : string.split("&&")) {
-                if (!TextUtils.isEmpty(str) && str.startsWith("/")) {
+            for (String path : skinUris.split("&&")) {
+                if (!TextUtils.isEmpty(path) && path.startsWith("/")) {
                     PictureColorTheme pictureColorTheme = new PictureColorTheme();
-                    pictureColorTheme.setImagePath(str);
+                    pictureColorTheme.setImagePath(path);
                     pictureColorTheme.setColor(-12467);
                     pictureColorTheme.setPresetColor(-12467);
                     list.add(pictureColorTheme);
