@@ -193,26 +193,26 @@ public class ThemeManager implements ThemeProvider {
     /**
      * Invalid JSON or missing fields fall back to type 1 and preset row 0.
      */
-    private void saveLegacyColorTheme(String str) {
+    private void saveLegacyColorTheme(String json) {
         int[] colors = PRESET_COLORS[0];
-        int i = 1;
-        int i2 = colors[0];
-        int i3 = colors[1];
-        int i4 = colors[2];
+        int type = 1;
+        int startColor = colors[0];
+        int endColor = colors[1];
+        int themeColor = colors[2];
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            i = jSONObject.optInt("type", 1);
-            i2 = jSONObject.optInt("leftBottomColor", i2);
-            i3 = jSONObject.optInt("rightTopColor", i3);
-            i4 = jSONObject.optInt("themeColor", i4);
+            JSONObject object = new JSONObject(json);
+            type = object.optInt("type", 1);
+            startColor = object.optInt("leftBottomColor", startColor);
+            endColor = object.optInt("rightTopColor", endColor);
+            themeColor = object.optInt("themeColor", themeColor);
         } catch (JSONException e) {
             AppLog.error(ThemeManager.class.getSimpleName(), e);
         }
         Map<String, Object> hashMap = new HashMap<>();
-        hashMap.put("theme_type", i);
-        hashMap.put("top_color", i2);
-        hashMap.put("bottom_color", i3);
-        hashMap.put("theme_color", i4);
+        hashMap.put("theme_type", type);
+        hashMap.put("top_color", startColor);
+        hashMap.put("bottom_color", endColor);
+        hashMap.put("theme_color", themeColor);
         preferences.putAllTo(hashMap, "preference_color_theme");
     }
 
