@@ -310,15 +310,15 @@ public class ThemeManager implements ThemeProvider {
         }
     }
 
-    public void replaceTheme(PictureColorTheme theme, PictureColorTheme pictureTheme) {
-        PictureColorTheme theme3;
+    public void replaceTheme(PictureColorTheme sourceTheme, PictureColorTheme editedTheme) {
+        PictureColorTheme existing;
         List<DefaultColorTheme> loadSkinThemes = loadSkinThemes();
         // Matched by image path and updated in place. An unmatched theme is appended at the end,
         // unlike addSkinTheme.
-        if ((theme3 = (PictureColorTheme) CollectionUtil.find(loadSkinThemes, input -> isSamePicture(theme, input))) != null) {
-            theme3.setImagePath(pictureTheme.getImagePath());
+        if ((existing = (PictureColorTheme) CollectionUtil.find(loadSkinThemes, input -> isSamePicture(sourceTheme, input))) != null) {
+            existing.setImagePath(editedTheme.getImagePath());
         } else {
-            loadSkinThemes.add(pictureTheme);
+            loadSkinThemes.add(editedTheme);
         }
         saveSkinThemes(loadSkinThemes);
     }
