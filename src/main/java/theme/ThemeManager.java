@@ -267,23 +267,23 @@ public class ThemeManager implements ThemeProvider {
     public List<DefaultColorTheme> getPresetThemes(boolean loadSkins) {
 
         // Skin themes come first, then the presets in PRESET_COLORS order.
-        List<DefaultColorTheme> skinThemes = loadSkins ? loadSkinThemes() : new ArrayList<DefaultColorTheme>();
+        List<DefaultColorTheme> themes = loadSkins ? loadSkinThemes() : new ArrayList<DefaultColorTheme>();
         for (int[] colors : PRESET_COLORS) {
             PureColorTheme pureColorTheme = new PureColorTheme();
             pureColorTheme.setStartColor(colors[0]);
             pureColorTheme.setEndColor(colors[1]);
             pureColorTheme.setColor(colors[2]);
             pureColorTheme.setPresetColor(pureColorTheme.getColor());
-            skinThemes.add(pureColorTheme);
+            themes.add(pureColorTheme);
         }
         // With use_accent_color set, every listed theme, skins included, takes the user's accent.
         if (preferences.getBoolean("use_accent_color", false)) {
-            int i = preferences.getInt("theme_color", -12467);
-            for (DefaultColorTheme theme : skinThemes) {
-                theme.setColor(i);
+            int accentColor = preferences.getInt("theme_color", -12467);
+            for (DefaultColorTheme theme : themes) {
+                theme.setColor(accentColor);
             }
         }
-        return skinThemes;
+        return themes;
     }
 
     public void updateMusicTheme(Music music) {
