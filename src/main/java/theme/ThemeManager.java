@@ -246,11 +246,11 @@ public class ThemeManager implements ThemeProvider {
     }
 
     public void addSkinTheme(PictureColorTheme pictureColorTheme) {
-        List<DefaultColorTheme> loadSkinThemes = loadSkinThemes();
+        List<DefaultColorTheme> skinThemes = loadSkinThemes();
         // New skins go first. One equal to an existing entry is not added again, but the list is
         // still rewritten.
-        if (!loadSkinThemes.contains(pictureColorTheme)) loadSkinThemes.add(0, pictureColorTheme);
-        saveSkinThemes(loadSkinThemes);
+        if (!skinThemes.contains(pictureColorTheme)) skinThemes.add(0, pictureColorTheme);
+        saveSkinThemes(skinThemes);
     }
 
     public PictureColorTheme createPictureTheme(String imagePath) {
@@ -291,9 +291,9 @@ public class ThemeManager implements ThemeProvider {
     }
 
     public void removeSkinTheme(DefaultColorTheme defaultColorTheme) {
-        List<DefaultColorTheme> loadSkinThemes = loadSkinThemes();
-        loadSkinThemes.remove(defaultColorTheme);
-        saveSkinThemes(loadSkinThemes);
+        List<DefaultColorTheme> skinThemes = loadSkinThemes();
+        skinThemes.remove(defaultColorTheme);
+        saveSkinThemes(skinThemes);
         Theme theme = getCurrentTheme();
         // Removing the active theme falls back to the default pure-color theme.
         if (MusicCompare.isSame(defaultColorTheme, theme)) {
@@ -312,15 +312,15 @@ public class ThemeManager implements ThemeProvider {
 
     public void replaceTheme(PictureColorTheme sourceTheme, PictureColorTheme editedTheme) {
         PictureColorTheme existing;
-        List<DefaultColorTheme> loadSkinThemes = loadSkinThemes();
+        List<DefaultColorTheme> skinThemes = loadSkinThemes();
         // Matched by image path and updated in place. An unmatched theme is appended at the end,
         // unlike addSkinTheme.
-        if ((existing = (PictureColorTheme) CollectionUtil.find(loadSkinThemes, input -> isSamePicture(sourceTheme, input))) != null) {
+        if ((existing = (PictureColorTheme) CollectionUtil.find(skinThemes, input -> isSamePicture(sourceTheme, input))) != null) {
             existing.setImagePath(editedTheme.getImagePath());
         } else {
-            loadSkinThemes.add(editedTheme);
+            skinThemes.add(editedTheme);
         }
-        saveSkinThemes(loadSkinThemes);
+        saveSkinThemes(skinThemes);
     }
 
     public void setAutoSkin(boolean enabled) {
