@@ -340,8 +340,7 @@ public class ThemeManager implements ThemeProvider {
             // Disabling prepares the restored theme off the main thread. ThemeRefreshTask applies
             // it only if theme_type is unchanged by then.
             preferences.putInt("theme_type", preferences.getInt("theme_type_last", 1));
-            DefaultColorTheme colorTheme2 = loadCurrentTheme();
-            AsyncRunner.execute(new ThemeApplyTask(this, colorTheme2));
+            AsyncRunner.execute(new ThemeApplyTask(this, loadCurrentTheme()));
         }
     }
 
