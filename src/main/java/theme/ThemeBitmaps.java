@@ -50,7 +50,7 @@ public class ThemeBitmaps {
             if (config == null) config = Bitmap.Config.ARGB_8888;
             // RenderScript is only tried on API 18+ with a radius under 25. Otherwise, or after an
             // RSRuntimeException, the Java blur is used.
-            if (Build.VERSION.SDK_INT >= 18 && radius < 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && radius < 25) {
                 try {
                     blurredBitmap = ImageBlur.blur(AppHolder.getInstance().getApplication(), bitmap, radius);
                 } catch (RSRuntimeException e) {
