@@ -123,17 +123,17 @@ public class ThemeBitmaps {
 
         @Override
         public Bitmap transform(Bitmap bitmap, LoadOptions loadOptions) {
-            Bitmap blurredBitmap = super.transform(bitmap, loadOptions);
-            if (blurredBitmap == null || blurredBitmap.isRecycled()) return null;
+            Bitmap scaledBitmap = super.transform(bitmap, loadOptions);
+            if (scaledBitmap == null || scaledBitmap.isRecycled()) return null;
             // A radius of zero or below returns the base result unblurred.
-            if (radius <= 0) return blurredBitmap;
-            Bitmap.Config config = blurredBitmap.getConfig();
+            if (radius <= 0) return scaledBitmap;
+            Bitmap.Config config = scaledBitmap.getConfig();
             if (config == null) config = Bitmap.Config.ARGB_8888;
             // The blur goes into a new bitmap of the same size and config. The base result is not
             // recycled here.
-            Bitmap newBitmap = Bitmap.createBitmap(blurredBitmap.getWidth(), blurredBitmap.getHeight(), config);
-            ImageBlur.blur(blurredBitmap, newBitmap, radius);
-            return newBitmap;
+            Bitmap blurredBitmap = Bitmap.createBitmap(scaledBitmap.getWidth(), scaledBitmap.getHeight(), config);
+            ImageBlur.blur(scaledBitmap, blurredBitmap, radius);
+            return blurredBitmap;
         }
     }
 
