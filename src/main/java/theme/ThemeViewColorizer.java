@@ -31,22 +31,22 @@ import app.util.EditTextUtils;
 import util.ViewUtils;
 
 /**
- * Styles a view according to the tag in obj. It returns true for every tag, including unknown
+ * Styles a view according to its tag. It returns true for every tag, including unknown
  * ones.
  */
 public class ThemeViewColorizer implements NativeAdListener {
 
     @Override
-    public boolean applyTheme(Theme theme, Object obj, View view) {
-        Drawable createRipple;
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        Drawable background;
 
-        // The background branches leave createRipple set and fall through to the common
+        // The background branches leave background set and fall through to the common
         // setBackground step.
-        if ("activityBackgroundColor".equals(obj)) {
-            createRipple = theme.getBackgroundDrawable();
-        } else if ("titleBackgroundColor".equals(obj)) {
-            createRipple = theme.getTitleBackground();
-        } else if ("themeColor".equals(obj)) {
+        if ("activityBackgroundColor".equals(tag)) {
+            background = theme.getBackgroundDrawable();
+        } else if ("titleBackgroundColor".equals(tag)) {
+            background = theme.getTitleBackground();
+        } else if ("themeColor".equals(tag)) {
             // Custom view types are tested before ImageView and TextView, so if they extend those
             // they get their own handling.
             if (view instanceof CustomFloatingActionButton)
@@ -60,25 +60,25 @@ public class ThemeViewColorizer implements NativeAdListener {
             else if (view instanceof RecyclerIndexBar)
                 ((RecyclerIndexBar) view).setColors(theme.getColor(), 1308622847);
             return true;
-        } else if ("itemBackground".equals(obj)) {
+        } else if ("itemBackground".equals(tag)) {
             // A transparent base with the text color used for the ripple.
-            createRipple = DrawableUtils.createRippleDrawable(0, theme.getPressedColor());
-        } else if ("selectBox".equals(obj)) {
+            background = DrawableUtils.createRippleDrawable(0, theme.getPressedColor());
+        } else if ("selectBox".equals(tag)) {
             if (view instanceof ImageView) ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createStateColorList(theme.getSecondaryTextColor(), theme.getColor(), SkinColorUtils.getSelectBoxColor(theme.isTransparent())));
             return true;
-        } else if ("lyricView".equals(obj)) {
+        } else if ("lyricView".equals(tag)) {
             if (view instanceof LyricView) {
                 ((LyricView) view).setCurrentTextColor(theme.getColor());
                 ((LyricView) view).setNormalTextColor(-1711276033);
             }
             return true;
-        } else if ("tabLayout".equals(obj)) {
+        } else if ("tabLayout".equals(tag)) {
             if (view instanceof TabLayout) {
                 ((TabLayout) view).setTabTextColors(-1, theme.getColor());
                 ((TabLayout) view).setSelectedTabIndicatorColor(theme.getColor());
             }
             return true;
-        } else if ("seekBar".equals(obj)) {
+        } else if ("seekBar".equals(tag)) {
             if (view instanceof SeekBar) {
                 ((SeekBar) view).setProgressDrawable(DrawableUtils.createProgressDrawable(-2130706433, theme.getColor(), 4));
                 ((SeekBar) view).setThumbColor(theme.getColor());
@@ -86,7 +86,7 @@ public class ThemeViewColorizer implements NativeAdListener {
                 ((ProgressBar) view).setProgressDrawable(DrawableUtils.createProgressDrawable(452984831, theme.getColor(), 4));
             }
             return true;
-        } else if ("itemTextColor".equals(obj)) {
+        } else if ("itemTextColor".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getTextColor());
                 return true;
@@ -95,13 +95,13 @@ public class ThemeViewColorizer implements NativeAdListener {
                 // Only icons with a click listener get a ripple, set through the common background
                 // step.
                 if (!view.hasOnClickListeners()) return true;
-                createRipple = DrawableUtils.createRippleDrawable(0, theme.getPressedColor());
+                background = DrawableUtils.createRippleDrawable(0, theme.getPressedColor());
             } else {
                 // Views that are neither text nor image get the color as their background.
                 view.setBackgroundColor(theme.getTextColor());
                 return true;
             }
-        } else if ("itemTextExtraColor".equals(obj)) {
+        } else if ("itemTextExtraColor".equals(tag)) {
             if (view instanceof TextView)
                 ((TextView) view).setTextColor(theme.getSecondaryTextColor());
             else if (view instanceof ImageView)
@@ -109,7 +109,7 @@ public class ThemeViewColorizer implements NativeAdListener {
             else
                 view.setBackgroundColor(theme.getSecondaryTextColor());
             return true;
-        } else if ("loadingProgressBar".equals(obj)) {
+        } else if ("loadingProgressBar".equals(tag)) {
             if (view instanceof ProgressBar) {
                 Drawable indeterminateDrawable = ((ProgressBar) view).getIndeterminateDrawable();
                 if (indeterminateDrawable != null)
@@ -120,7 +120,7 @@ public class ThemeViewColorizer implements NativeAdListener {
             // Unknown tags leave the view untouched.
             return true;
         }
-        ViewUtils.setBackground(view, createRipple);
+        ViewUtils.setBackground(view, background);
         return true;
     }
 
