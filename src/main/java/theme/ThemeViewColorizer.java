@@ -125,7 +125,7 @@ public class ThemeViewColorizer implements NativeAdListener {
     }
 
     /**
-     * Uses SkinManager's current theme, not a theme passed in.
+     * Uses ThemeManager's current theme, not a theme passed in.
      */
     public static void applyEditTextTheme(EditText editText) {
         Theme theme = ThemeManager.getInstance().getCurrentTheme();
