@@ -1,6 +1,7 @@
 package theme;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -74,7 +75,7 @@ public class ThemeViewColorizer implements NativeAdListener {
             return true;
         } else if ("tabLayout".equals(tag)) {
             if (view instanceof TabLayout) {
-                ((TabLayout) view).setTabTextColors(-1, theme.getColor());
+                ((TabLayout) view).setTabTextColors(Color.WHITE, theme.getColor());
                 ((TabLayout) view).setSelectedTabIndicatorColor(theme.getColor());
             }
             return true;
@@ -113,7 +114,7 @@ public class ThemeViewColorizer implements NativeAdListener {
             if (view instanceof ProgressBar) {
                 Drawable indeterminateDrawable = ((ProgressBar) view).getIndeterminateDrawable();
                 if (indeterminateDrawable != null)
-                    TintHelper.setTintList(indeterminateDrawable, ColorStateList.valueOf(theme.isTransparent() ? 0xff000000 : 0xFFFFFFFF));
+                    TintHelper.setTintList(indeterminateDrawable, ColorStateList.valueOf(theme.isTransparent() ? Color.BLACK : Color.WHITE));
             }
             return true;
         } else {
