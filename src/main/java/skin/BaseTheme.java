@@ -55,7 +55,7 @@ public abstract class BaseTheme implements Theme {
 
     @Override
     public int getTextColor() {
-        return isLight() ? 0xDE000000 : 0xFFFFFFFF;
+        return isLight() ? 0xDE000000 : Color.WHITE;
     }
 
     @Override
