@@ -20,7 +20,7 @@ public final class EqualizerHelper {
     /**
      * The number of bands of the current equalizer type.
      */
-    public static int getBands() {
+    public static int getBandCount() {
         return EqualizerManager.getInstance().getEqualizer().getBands().getCount();
     }
 
@@ -42,7 +42,7 @@ public final class EqualizerHelper {
      * The centre frequency of a band of the current type, e.g. "60Hz" or "3.6kHz".
      */
     public static String getBandLabel(int index) {
-        int hz = getCenters(getBands())[index];
+        int hz = getCenters(getBandCount())[index];
         if (hz < 1000) {
             return hz + "Hz";
         }

@@ -95,7 +95,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
      * before the views are refreshed.
      */
     private void resetEqualizer() {
-        bandAdapter.setBands(EqualizerHelper.getBands());
+        bandAdapter.setBands(EqualizerHelper.getBandCount());
         onEqualizerChanged(new EqualizerState.StateChange(false, false, false, true));
     }
 
@@ -156,7 +156,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         }
         recyclerView = findViewById(R.id.equalizer_recycler);
         bandAdapter = new EqualizerAdapter(getLayoutInflater());
-        bandAdapter.setBands(EqualizerHelper.getBands());
+        bandAdapter.setBands(EqualizerHelper.getBandCount());
         bandAdapter.setOnSeekBarChangeListener(this);
         bandAdapter.setBandsEnabled(EqualizerManager.getInstance().isEnabled());
         SmoothLinearLayoutManager layoutManager = new SmoothLinearLayoutManager(this, RecyclerView
