@@ -25,12 +25,8 @@ public final class ViewUtils {
         view.setVisibility(gone ? View.GONE : View.VISIBLE);
     }
 
-    /**
-     * Despite the name, the flag means "invisible", as all callers use it: true hides the view but
-     * keeps its space (INVISIBLE), false shows it. For example a progress bar gets false when
-     * loading starts and true when it ends.
-     */
-    public static void setVisible(View view, boolean invisible) {
+    /** true hides the view but keeps its space (INVISIBLE); false shows it. */
+    public static void setInvisible(View view, boolean invisible) {
         view.setVisibility(invisible ? View.INVISIBLE : View.VISIBLE);
     }
 

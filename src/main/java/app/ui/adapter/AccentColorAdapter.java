@@ -110,7 +110,7 @@ public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             drawable.setShape(GradientDrawable.OVAL);
             drawable.setColor(color);
             image.setImageDrawable(drawable);
-            ViewUtils.setVisible(selectIcon, !selected);
+            ViewUtils.setInvisible(selectIcon, !selected);
         }
 
         @Override
@@ -150,7 +150,7 @@ public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         public void bindState(boolean selected) {
-            ViewUtils.setVisible(selectIcon, !selected);
+            ViewUtils.setInvisible(selectIcon, !selected);
         }
 
         @Override

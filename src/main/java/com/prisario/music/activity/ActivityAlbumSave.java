@@ -117,9 +117,9 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        ViewUtils.setVisible(progressBar, true);
-        ViewUtils.setVisible(saveButton, true);
-        ViewUtils.setVisible(cancelButton, true);
+        ViewUtils.setInvisible(progressBar, true);
+        ViewUtils.setInvisible(saveButton, true);
+        ViewUtils.setInvisible(cancelButton, true);
         finish();
         // Called right after finish() so the exit uses this animation instead of the default.
         overridePendingTransition(0, R.anim.album_save_out);
@@ -194,7 +194,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         // the view as well as by state 0.
         saveButton.setEnabled(false);
         state = 0;
-        ViewUtils.setVisible(progressBar, false);
+        ViewUtils.setInvisible(progressBar, false);
         if (isGif) {
             Glide.with(this)
                     .asGif()
@@ -248,7 +248,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
 
     private void onLoadResult(boolean success) {
         supportStartPostponedEnterTransition();
-        ViewUtils.setVisible(progressBar, true);
+        ViewUtils.setInvisible(progressBar, true);
         state = success ? 2 : 1;
         saveButton.setEnabled(true);
     }
