@@ -25,8 +25,8 @@ public final class ConfirmDialog {
                 .setPositiveButton(builder.positiveText, null)
                 .setNegativeButton(builder.negativeText, null)
                 .create();
-        if (builder.contentMode != 0) {
-            dialog.getWindow().setSoftInputMode(builder.contentMode);
+        if (builder.softInputMode != 0) {
+            dialog.getWindow().setSoftInputMode(builder.softInputMode);
         }
         PlaylistLoader.show(dialog, builder.dismissListener);
         // The buttons exist once the dialog is shown; their own listeners replace the default
@@ -57,6 +57,6 @@ public final class ConfirmDialog {
         /** Shown below the message, e.g. an EditText. */
         public View contentView;
         /** The window's soft-input mode (WindowManager.LayoutParams.SOFT_INPUT_*); 0 keeps the default. */
-        public int contentMode;
+        public int softInputMode;
     }
 }

@@ -125,7 +125,7 @@ public final class EqualizerDialogs {
         ConfirmDialog.ConfirmDialogBuilder builder = DialogBuilder.create(activity);
         builder.title = activity.getString(titleRes);
         builder.contentView = content;
-        builder.contentMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
+        builder.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
         builder.positiveListener = (dialog, which) -> {
             String text = EditTextUtils.getTrimmedText(editText, false);
             if (TextUtils.isEmpty(text)) {

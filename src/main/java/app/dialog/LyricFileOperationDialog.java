@@ -164,7 +164,7 @@ public class LyricFileOperationDialog extends BaseDialogFragment implements View
         ConfirmDialogBuilder builder = DialogBuilder.create(activity);
         builder.title = activity.getString(R.string.rename);
         builder.contentView = editText;
-        builder.contentMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
+        builder.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
 
         DialogInterface.OnClickListener confirmListener = new RenameConfirmListener(this, editText, lrcFile);
 
