@@ -147,8 +147,7 @@ public class AudioFile {
         return samples;
     }
 
-    /** Samples per amplitude. */
-    public int getLength() {
+    public int getSamplesPerFrame() {
         return FRAME;
     }
 

@@ -180,7 +180,7 @@ public class SoundWaveData {
 
     public float getDurationMs() { // 时长ms
         // Returns 1 when there is no audio.
-        return audio == null ? 1 : audio.getLength() * 1000.0F / audio.getSampleRate() * audio.getSampleCount();
+        return audio == null ? 1 : audio.getSamplesPerFrame() * 1000.0F / audio.getSampleRate() * audio.getSampleCount();
     }
 
     public int xToTime(float x) {
@@ -230,7 +230,7 @@ public class SoundWaveData {
 
     public float getMsPerLine() {
         // Milliseconds covered by one pixel line, growing with the zoom factor.
-        return audio == null ? 1 : audio.getLength() * 1000.0F / audio.getSampleRate() * getZoomFactor();
+        return audio == null ? 1 : audio.getSamplesPerFrame() * 1000.0F / audio.getSampleRate() * getZoomFactor();
     }
 
     public AudioFile getAudio() {
