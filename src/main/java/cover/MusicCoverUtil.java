@@ -121,7 +121,7 @@ public class MusicCoverUtil {
     /**
      * Shows the drawable instead of a blurred cover, cancelling a cover load still running.
      */
-    public static void setBlurredBackground(ImageView view, Drawable drawable) {
+    public static void showDrawable(ImageView view, Drawable drawable) {
         Glide.with(view).clear(view);
         view.setImageDrawable(drawable);
     }

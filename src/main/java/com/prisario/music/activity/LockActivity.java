@@ -267,7 +267,7 @@ public class LockActivity extends BaseActivity
         if (MusicPreferences.getInstance().getInt("lock_background", 1) == 1) {
             ImageLoader.loadBlurredMusicCover(skinView, music, ThemeManager.getInstance().getCurrentTheme().getBackgroundDrawable());
         } else {
-            MusicCoverUtil.setBlurredBackground(skinView, ThemeManager.getInstance().getCurrentTheme().getBackgroundDrawable());
+            MusicCoverUtil.showDrawable(skinView, ThemeManager.getInstance().getCurrentTheme().getBackgroundDrawable());
         }
     }
 
