@@ -80,7 +80,7 @@ public class EmptyStateView {
         update();
     }
 
-    public void setButtonTextEnabled(boolean enabled) {
+    public void setButtonEnabled(boolean enabled) {
         this.buttonEnabled = enabled;
         update();
     }

@@ -134,7 +134,7 @@ public class MusicListFragment extends BaseFragment {
         // scanner; positive ids open track selection for this set.
         if (musicSet.getId() > 0 || musicSet.getId() == -1 || musicSet.getId() == -3) {
             if (musicSet.getId() == -1 || musicSet.getId() == -3) {
-                emptyViewHelper.setButtonTextEnabled(true);
+                emptyViewHelper.setButtonEnabled(true);
                 emptyViewHelper.setButtonText(activity.getString(R.string.rescan_library));
             }
             emptyViewHelper.setShowButton(true);

@@ -67,7 +67,7 @@ public class ActivityHiddenFolders extends BaseActivity {
         folderAdapter = new FolderListAdapter(this);
         folderList.setAdapter(folderAdapter);
         emptyHelper = new EmptyStateView(folderList, findViewById(R.id.layout_list_empty));
-        emptyHelper.setButtonTextEnabled(false);
+        emptyHelper.setButtonEnabled(false);
         emptyHelper.setEmptyImage(R.drawable.folder_empty_image);
         emptyHelper.setEmptyText(getString(R.string.no_hidden_folders));
         // The first load starts only after the adapter and empty view exist, because onDataLoaded
