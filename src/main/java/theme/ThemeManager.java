@@ -213,7 +213,7 @@ public class ThemeManager implements ThemeProvider {
         hashMap.put("top_color", startColor);
         hashMap.put("bottom_color", endColor);
         hashMap.put("theme_color", themeColor);
-        preferences.putAllTo(hashMap, "preference_color_theme");
+        preferences.putAllAndRemove(hashMap, "preference_color_theme");
     }
 
     @Override
