@@ -42,8 +42,8 @@ import util.StatusBarUtil;
 import util.ViewUtils;
 
 /**
- * Screen that lists the effect groups. It is a player listener so that refreshEffects can redraw
- * the list when player effects change.
+ * Screen that lists the effect groups. It is a player listener so that refreshEffects can move
+ * the volume bar when the player's volume changes.
  */
 public class ActivityEffectGroup extends BaseActivity implements PlayerManager.PlayerListener {
     private View toolbarParent;
@@ -59,8 +59,8 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.P
     }
 
     /**
-     * Player callback. It delegates to the helper, which owns the item list shared with the
-     * adapter.
+     * Player callback after a volume change. The helper sets its volume bar from the player's
+     * volume.
      */
     @Override
     public void refreshEffects() {
