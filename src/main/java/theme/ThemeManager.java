@@ -47,7 +47,7 @@ public class ThemeManager implements ThemeProvider {
     volatile Theme currentTheme;
     final PreferenceStore preferences = new PreferenceStore("preference_theme");
     /**
-     * Guards the first load of currentTheme in getTheme.
+     * Guards the first load of currentTheme in getCurrentTheme.
      */
     private final byte[] lock = new byte[0];
     private final ThemeViewColorizer colorizer = new ThemeViewColorizer();
