@@ -62,7 +62,7 @@ public class ThemeViewColorizer implements NativeAdListener {
                 ((RecyclerIndexBar) view).setColors(theme.getColor(), 1308622847);
             return true;
         } else if ("itemBackground".equals(tag)) {
-            // A transparent base with the text color used for the ripple.
+            // A transparent base with the pressed color used for the ripple.
             background = DrawableUtils.createRippleDrawable(0, theme.getPressedColor());
         } else if ("selectBox".equals(tag)) {
             if (view instanceof ImageView) ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createStateColorList(theme.getSecondaryTextColor(), theme.getColor(), SkinColorUtils.getSelectBoxColor(theme.isTransparent())));
