@@ -3,7 +3,7 @@ package b5;
 import java.util.List;
 
 /**
- * A folder of the folder scanner. Its entries are read once, when the scanner first needs them;
+ * A folder of the folder scanner. Its entries are read each time the scanner enters it;
  * it also keeps where its list was scrolled when the user went deeper.
  */
 public class ScanFolder extends ScanItem {
