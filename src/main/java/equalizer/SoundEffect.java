@@ -1,5 +1,7 @@
 package equalizer;
 
+import android.media.audiofx.PresetReverb;
+
 /**
  * One of the ready-made sound effects of the effect list (EffectAdapter, ids 0..5 in its order):
  * a built-in preset with the bass boost, virtualizer and reverb that go with it.
@@ -8,21 +10,21 @@ public class SoundEffect {
     /**
      * No effect in use.
      */
-    static final SoundEffect NONE = new SoundEffect(-1, 1, 0f, 0f, 0);
+    static final SoundEffect NONE = new SoundEffect(-1, 1, 0f, 0f, PresetReverb.PRESET_NONE);
 
     private static final SoundEffect[] EFFECTS = {
             // electronic tube: warm, a small room
-            new SoundEffect(0, 3, 0.4f, 0f, 1),
+            new SoundEffect(0, 3, 0.4f, 0f, PresetReverb.PRESET_SMALLROOM),
             // 3D rotate: the widest stereo
-            new SoundEffect(1, 2, 0f, 1f, 0),
+            new SoundEffect(1, 2, 0f, 1f, PresetReverb.PRESET_NONE),
             // tone low: deep bass
-            new SoundEffect(2, 7, 0.8f, 0f, 0),
+            new SoundEffect(2, 7, 0.8f, 0f, PresetReverb.PRESET_NONE),
             // surround sound: wide, in a large hall
-            new SoundEffect(3, 2, 0.2f, 0.8f, 5),
+            new SoundEffect(3, 2, 0.2f, 0.8f, PresetReverb.PRESET_LARGEHALL),
             // magic sound: bright, on a plate
-            new SoundEffect(4, 9, 0.3f, 0.5f, 6),
+            new SoundEffect(4, 9, 0.3f, 0.5f, PresetReverb.PRESET_PLATE),
             // live treble: bright, in a large room
-            new SoundEffect(5, 10, 0f, 0.3f, 3)
+            new SoundEffect(5, 10, 0f, 0.3f, PresetReverb.PRESET_LARGEROOM)
     };
 
     private final int id;
